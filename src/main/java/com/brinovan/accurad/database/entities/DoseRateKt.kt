@@ -1,0 +1,58 @@
+@file:JvmName("DoseRateKt")
+
+package com.brinovan.accurad.database.entities
+
+import android.location.Location
+import com.brinovan.accurad.home.colorResourceIndexFor
+import com.brinovan.accurad.models.Alarm
+import com.brinovan.accurad.raiden.models.datatransferobject.DoseMeasureUnit
+import com.brinovan.accurad.raphael.models.AlarmCategory
+
+/**
+ * Unit is always SIEVERT and category always LOW. A null id gives "null_doseRate". prdAddress
+ * holds eventId, not this record's prdAddress.
+ */
+fun DoseRate.toAlarm() = Alarm(
+    serialNumber = "${this.id}_doseRate",
+    prdAddress = this.eventId.toString(),
+    uploadId = this.groupId,
+    encodedData = "",
+    alarmType = AlarmCategory.LOW,
+    doseValue = this.doseValue_uSv_h,
+    doseUnit = DoseMeasureUnit.SIEVERT.toString(),
+    alarmDate = this.timestampStart,
+    alarmEndDate = this.timestampEnd,
+    latitude = this.latitude,
+    longitude = this.longitude
+)
+
+/**
+ * Only coordinates are copied. Altitude, bearing, speed and accuracy stay unset.
+ */
+fun DoseRate.toLocation() = Location("AccuradDb").apply {
+    latitude = this@toLocation.latitude
+    longitude = this@toLocation.longitude
+}
+
+fun List<DoseRate>.toLocations() = map { it.toLocation() }
+
+fun DoseRate.toAppGradientMapLocation(serialNumber: String, index: Int) = AppGradientMapLocation(
+    id = this.id,
+    colorIndex = this.doseValue_uSv_h.toFloat().colorResourceIndexFor(),
+    timestamp = this.addedOn,
+    sessionId = this.drawingSessionId,
+    prdAddress = serialNumber,
+    pos = index,
+    lat = this.latitude,
+    lon = this.longitude
+)
+
+/**
+ * pos is the list position, so input order decides it. Every entry takes the given serialNumber.
+ */
+fun List<DoseRate>.toAppGradientMapLocations(serialNumber: String) =
+    mapIndexed { index, doseRate ->
+        doseRate.toAppGradientMapLocation(
+            serialNumber = serialNumber, index = index
+        )
+    }

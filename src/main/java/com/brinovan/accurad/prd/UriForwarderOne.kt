@@ -1,0 +1,18 @@
+package com.brinovan.accurad.prd
+
+import android.net.Uri
+
+/**
+ * Passes the generated report URI on to [onFinishedGenerating].
+ */
+internal class UriForwarderOne(
+    private val onFinishedGenerating: (Uri?) -> Unit
+): (Uri?) -> Unit {
+
+    /**
+     * A null URI is forwarded unchanged, leaving failure handling to the receiver.
+     */
+    override operator fun invoke(uri: Uri?) {
+        onFinishedGenerating(uri)
+    }
+}

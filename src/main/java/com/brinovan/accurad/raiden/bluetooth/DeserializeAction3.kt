@@ -1,0 +1,8 @@
+package com.brinovan.accurad.raiden.bluetooth
+
+/**
+ * The info argument is ignored; only the readInt32 call sets what is consumed.
+ */
+object DeserializeAction3 : (Deserializer, DeserializeInfo) -> Int {
+    override fun invoke(deserializer: Deserializer, info: DeserializeInfo) = deserializer.readInt32()
+}

@@ -1,0 +1,15 @@
+package com.brinovan.accurad.raiden.bluetooth
+
+import kotlin.reflect.KAnnotatedElement
+import kotlin.reflect.KCallable
+
+/**
+ * Sort key: index of the first DeserializeInfo annotation, or null when the member has none.
+ */
+object FlushIntoDeserializeIndex : Function1<KCallable<*>, Comparable<*>?> {
+    override fun invoke(it: KCallable<*>): Comparable<*>? {
+        return (it as KAnnotatedElement).annotations.firstOrNull { annotation -> annotation is DeserializeInfo }
+                ?.let { deserialize -> deserialize as DeserializeInfo }
+                ?.index
+    }
+}

@@ -1,0 +1,15 @@
+package com.brinovan.accurad.raphael.events
+
+import kotlinx.coroutines.launch
+
+/**
+ * Returns true for every entry, so each one is dropped, while its map line is removed later on
+ * uiScope.
+ */
+private object ClearPolyLinesRemover : (PolyLineInfo) -> Boolean {
+  override fun invoke(p1: PolyLineInfo): Boolean {
+    val polyLine = p1.polyLine
+    uiScope.launch { polyLine.remove() }
+    return true
+  }
+}

@@ -1,0 +1,108 @@
+package com.brinovan.accurad.raphael.events
+
+import android.os.Bundle
+import android.view.View
+import androidx.recyclerview.widget.LinearLayoutManager
+import com.brinovan.accurad.raphael.models.SegmentControlDisplayItem
+import com.brinovan.accurad.raphael.shared.CollectionFragment
+import com.brinovan.accurad.raphael.shared.CollectionFragmentAdapter
+
+internal class SegmentControlFragment : CollectionFragment() {
+    private lateinit var adapter: CollectionFragmentAdapter<SegmentControlDisplayItem, SegmentControlItemViewHolder>
+
+    private var displayItems: List<SegmentControlDisplayItem>? = null
+    private var onSelect: ((id: String) -> Unit)? = null
+    private var selectedId: String? = null
+    private var itemWidth: Int? = null
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        // Width is read through a lambda, so a later itemWidth() call is seen whenever the adapter
+        // next reads it.
+        adapter = segmentControlAdapter(itemWidth = { itemWidth })
+            .onSelectItem { itemId ->
+                configureSelected(itemId)
+            }
+
+        recyclerView.layoutManager = LinearLayoutManager(view.context).apply {
+            orientation = LinearLayoutManager.HORIZONTAL
+        }
+        // No animator runs, so rows toggled by updateItemAt change without a change animation.
+        recyclerView.itemAnimator = null
+        recyclerView.adapter = adapter
+    }
+
+    override fun onResume() {
+        super.onResume()
+
+        // Pending values are applied once and then cleared. Items go in before the selection so
+        // that configureSelected can find the matching row.
+        displayItems?.also { configureItemsWith(it) }
+        displayItems = null
+
+        selectedId?.also { configureSelected(it) }
+        selectedId = null
+    }
+
+    fun displayItems(items: List<SegmentControlDisplayItem>): SegmentControlFragment {
+        // The adapter exists only after onViewCreated. Until then, values are stored for onResume.
+        return if (isAdapterInitialized) {
+            configureItemsWith(items)
+        } else {
+            this.displayItems = items
+            this
+        }
+    }
+
+    fun onSelect(listener: (id: String) -> Unit): SegmentControlFragment {
+        this.onSelect = listener
+        return this
+    }
+
+    fun select(id: String): SegmentControlFragment {
+        return if (isAdapterInitialized) {
+            configureSelected(id)
+        } else {
+            selectedId = id
+            this
+        }
+    }
+
+    fun itemWidth(value: Int?): SegmentControlFragment {
+        itemWidth = value
+        return this
+    }
+
+    private val isAdapterInitialized: Boolean
+        get() = ::adapter.isInitialized
+
+    private fun configureItemsWith(items: List<SegmentControlDisplayItem>): SegmentControlFragment {
+        adapter.run {
+            removeAllItems()
+            insertItems(items, 0)
+        }
+        return this
+    }
+
+    /**
+     * Only rows whose state changes are updated. onSelect fires even if the id is already selected
+     * or matches no item.
+     */
+    private fun configureSelected(id: String): SegmentControlFragment {
+        adapter.run {
+            (0 until itemCount).forEach { itemIndex ->
+                val item = itemAt(itemIndex) ?: return@forEach
+                val selected = item.id == id
+                if (item.isSelected != selected) {
+                    item.isSelected = selected
+                    updateItemAt(itemIndex)
+                }
+            }
+        }
+        // This runs for taps, for select() and for the replay in onResume, so listeners also see
+        // programmatic selections.
+        onSelect?.invoke(id)
+        return this
+    }
+}

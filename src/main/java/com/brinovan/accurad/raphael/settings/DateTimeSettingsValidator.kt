@@ -1,0 +1,13 @@
+package com.brinovan.accurad.raphael.settings
+
+import android.content.Context
+
+/**
+ * Decides, from the selected option and the available options, whether 24-hour time is in use.
+ */
+abstract class DateTimeSettingsValidator {
+
+	// Public
+
+	abstract fun is24HourFormat(context: Context, selected: String, options: List<String>): Boolean
+}

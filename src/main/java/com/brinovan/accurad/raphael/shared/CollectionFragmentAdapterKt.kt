@@ -1,0 +1,1 @@
+package com.brinovan.accurad.raphael.shared

@@ -1,0 +1,10 @@
+package com.brinovan.accurad.settings
+
+import com.brinovan.accurad.raphael.shared.SimplePromptFragment
+
+/**
+ * Stateless dismiss action for the data-deletion success prompt; shared singleton.
+ */
+internal object AppDataDeletionSuccessDismiss : (SimplePromptFragment) -> Unit {
+    override operator fun invoke(simplePromptFragment: SimplePromptFragment) = simplePromptFragment.dismiss()
+}

@@ -1,0 +1,11 @@
+package com.brinovan.accurad.settings
+
+import com.brinovan.accurad.raphael.settings.MainSettingsFragment
+
+/**
+ * Holds no state; all work is done by the given fragment.
+ */
+internal object BluetoothSettingsOpener : (MainSettingsFragment) -> Unit {
+    override fun invoke(fragment: MainSettingsFragment) =
+        fragment.showBluetoothSettingsFrom()
+}

@@ -1,0 +1,23 @@
+package com.brinovan.accurad.settings
+
+import com.brinovan.accurad.raphael.settings.IndicatorsSettingsFragment
+
+/**
+ * The [HeadphoneVolumeObserver] is a [Function1] with [Int] as argument that updates the UI when
+ * the [Int] state changes.
+ *
+ * @property fragment an instance of [IndicatorsSettingsFragment] used to perform the UI update.
+ *
+ * @see Function1
+ * @see IndicatorsSettingsFragment
+ */
+internal class HeadphoneVolumeObserver(private val fragment: IndicatorsSettingsFragment) : (Int) -> Unit {
+
+    /**
+     * The volume is forwarded as received; no range check or clamping happens here, so any Int
+     * reaches the fragment.
+     */
+    override fun invoke(headphoneVolumeValue: Int) {
+        fragment.updateHeadphoneVolume(headphoneVolumeValue)
+    }
+}

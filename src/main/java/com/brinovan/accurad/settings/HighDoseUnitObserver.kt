@@ -1,0 +1,18 @@
+package com.brinovan.accurad.settings
+
+import com.brinovan.accurad.models.getPrdSettings
+import com.brinovan.accurad.raphael.settings.AlarmsSettingsFragment
+
+/**
+ * Handles new high dose unit value.
+ */
+internal class HighDoseUnitObserver(private val fragment: AlarmsSettingsFragment): (Byte) -> Unit {
+    override fun invoke(newIndex: Byte) {
+        // Stored value with the new unit index; both texts are rebuilt because each takes the
+        // whole pair.
+        val highDose = Pair(getPrdSettings().alarmsSettingsItem.dose.high.first, newIndex)
+        val highDoseValue: String = fragment.valueConverter().highDoseValueText(highDose, fragment.context)
+        val highDoseUnitValue = fragment.optionsProvider().highDoseUnitText(highDose, fragment.context)
+        fragment.updateHighDoseValue(highDoseValue).updateHighDoseUnit(highDoseUnitValue)
+    }
+}

@@ -1,0 +1,13 @@
+package com.brinovan.accurad.settings
+
+import com.brinovan.accurad.raphael.settings.AlarmsSettingsFragment
+
+/**
+ * Handles new high dose usability value.
+ */
+internal class HighDoseUsabilityObserver(private val fragment: AlarmsSettingsFragment): (Boolean) -> Unit {
+    override fun invoke(newValue: Boolean) {
+        // Passed straight through; no stored settings are read or text built.
+        fragment.updateHighDoseUsability(newValue)
+    }
+}

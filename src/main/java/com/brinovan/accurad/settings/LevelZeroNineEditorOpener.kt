@@ -1,0 +1,12 @@
+package com.brinovan.accurad.settings
+
+import com.brinovan.accurad.raphael.settings.AlarmsSettingsFragment
+
+object LevelZeroNineEditorOpener : Function1<AlarmsSettingsFragment, Unit> {
+
+    override fun invoke(fragment: AlarmsSettingsFragment) {
+        // If no editor is returned, no save handler is attached.
+        fragment.showLevelZeroNineAlarmsEditor()?.onSaved(LevelZeroNineEditorSaved(fragment))
+    }
+
+}

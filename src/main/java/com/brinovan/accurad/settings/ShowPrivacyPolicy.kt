@@ -1,0 +1,10 @@
+package com.brinovan.accurad.settings
+
+import com.brinovan.accurad.raphael.settings.MainSettingsFragment
+
+object ShowPrivacyPolicy : (MainSettingsFragment) -> Unit {
+    override fun invoke(fragment: MainSettingsFragment) {
+        // Stateless entry point; all work happens in the fragment method.
+        fragment.showPrivacyPolicyFrom()
+    }
+}

@@ -1,0 +1,12 @@
+@file:JvmName("NavigationControllerFragmentKt")
+
+package com.brinovan.accurad.shared
+
+import androidx.fragment.app.Fragment
+
+/**
+ * Null unless the direct parent is a NavigationControllerFragment.
+ */
+fun Fragment.navigationController(): NavigationControllerFragment? {
+    return parentFragment as? NavigationControllerFragment
+}
