@@ -6,6 +6,6 @@ import com.brinovan.accurad.models.Alarm
 internal class AlarmSentLambda(val alarm: Alarm) : FindEventSent {
     override operator fun invoke(appAlarm: AppAlarm?) {
         // A missing stored alarm counts as not sent.
-        alarm.sent = if (appAlarm == null) false else appAlarm.isSent
+        alarm.isSent = if (appAlarm == null) false else appAlarm.isSent
     }
 }

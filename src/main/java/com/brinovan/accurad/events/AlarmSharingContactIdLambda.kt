@@ -7,6 +7,6 @@ import com.brinovan.accurad.models.ReachbackContact
  */
 internal class AlarmSharingContactIdLambda(val list: List<ReachbackContact>) : ReachbackContactIdForIndexTitle {
     override operator fun invoke(title: String) : String {
-        return idForIndex(list, title)
+        return list.idForIndex(title)
     }
 }

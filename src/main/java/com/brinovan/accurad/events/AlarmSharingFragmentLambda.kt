@@ -12,7 +12,8 @@ internal object AlarmSharingFragmentLambda : ReachbackSharingFragmentClosure {
             fragment.showLoadingView()
             // Weak, so the pending query does not keep the fragment alive.
             val weakFragment = WeakReference(fragment)
-            activity.queryReachbackContacts(
+            queryReachbackContacts(
+                activity,
                 AlarmSharingContactsLambda(
                     weakFragment
                 )

@@ -95,7 +95,7 @@ fun resetAlarmGroupFilter(context: Context) {
     calendar[Calendar.SECOND] = 59
     calendar[Calendar.MILLISECOND] = 999
     alarmGroupDateFilterMillis = calendar.timeInMillis
-    alarmGroupDateFilter = Calendar.getInstance().timeInMillis.formatDateTextWith()
+    alarmGroupDateFilter = formatDateTextWith(Calendar.getInstance().timeInMillis)
 }
 
 /**
@@ -113,7 +113,7 @@ fun createEventDetailFragment(alarm: Alarm): EventDetailFragment {
         .onResumed { fragment ->
             val context = fragment.requireContext()
 
-            context.getLastLocation()?.let {
+            getLastLocation(context)?.let {
                 fragment.fallbackLocation(it)
             }
 
@@ -122,8 +122,8 @@ fun createEventDetailFragment(alarm: Alarm): EventDetailFragment {
                 executePendingShare(context)
             }
 
-            eventDetailUnitOfMeasureObserver = unitOfMeasureObserver(unitOfMeasureCallback(fragment))
-            eventShareSentObserver = onEventShareSentObserver(eventShareSentCallback(fragment))
+            eventDetailUnitOfMeasureObserver = unitOfMeasureObserver(EventDetailReloadLambda(fragment))
+            eventShareSentObserver = onEventShareSentObserver(EventDetailReloadNoArgLambda(fragment))
 
             listOfNotNull(eventDetailUnitOfMeasureObserver, eventShareSentObserver).forEach {
                 LocalBroadcastManager.getInstance(context)
@@ -146,12 +146,12 @@ fun createEventDetailFragment(alarm: Alarm): EventDetailFragment {
             // built from alarm.
             alarmId.toIntOrNull()?.let { alarmIdInt ->
                 AccuradDb.getInstance(context)
-                    ?.getAppAlarmWithId(alarmIdInt, appAlarmLoadedCallback(alarm))
+                    ?.getAppAlarmWithId(alarmIdInt, AlarmSentLambda(alarm))
             }
 
             val alarmDetailDisplayItem = alarm.toAlarmDetailDisplayItem(context)
             val topMostHeaderDisplayItem = EventDetailTopMostHeaderDisplayItem(
-                alarmDetailDisplayItem = alarmDetailDisplayItem)
+                alarm = alarmDetailDisplayItem)
 
             val shareHistoryTitleText = Triple(
                 context.getString(R.string.share_history),
@@ -168,14 +168,14 @@ fun createEventDetailFragment(alarm: Alarm): EventDetailFragment {
                     queryShareHistoryOfAlarmWith(
                         context = context,
                         eventId = alarmId,
-                        completion = shareHistoryLoadedCallback(it, shareHistoryTitleText, alarm))
+                        completion = ShareHistoryListLambda(it, shareHistoryTitleText, alarm))
 
                     // Photos/Notes Data
                     alarmId.toIntOrNull()?.let { alarmIdInt ->
                         queryEventPhotos(
                             context = context,
                             alarmId =  alarmIdInt,
-                            callback = eventPhotosCallback(context, alarmIdInt, it))
+                            callback = EventNotesQueryLambda(context, alarmIdInt, it))
                     }
                 }
                 it.clear()
@@ -188,7 +188,7 @@ fun createEventDetailFragment(alarm: Alarm): EventDetailFragment {
             }
 
             listOf(
-                onWillToggleRadResponderShareLoadingView(toggleRadResponderShareLoadingViewObserver(alarmId, fragment))
+                onWillToggleRadResponderShareLoadingView(RadResponderShareLoadingLambda(alarmId, fragment))
             ).forEach {
                 LocalBroadcastManager.getInstance(context)
                     .registerReceiver(it.first, it.second)
@@ -196,15 +196,16 @@ fun createEventDetailFragment(alarm: Alarm): EventDetailFragment {
             }
         }
         .onWillCreateNotes {
-            it.showNotesCreatorFrom(callback = notesCreatedCallback(it, alarm))
+            showNotesCreatorFrom(it, onSaved = NoteSavedLambda(it, alarm))
         }
         .onWillEditNotes {
-            it.first.showNotesCreatorFrom(
-                callback = notesEditedCallback(it, alarm)
+            showNotesCreatorFrom(
+                it.first,
+                onSaved = NoteUpdatedLambda(it, alarm)
             )?.content(it.second)
         }
         .onWillSelectPhotos {
-            it.first.showPhotosSelectorFragment(callback = photosSelectedCallback(it, alarm))
+            showPhotosSelectorFragment(it.first, onAdded = PhotosUpdatedLambda(it, alarm))
                 ?.selectedImagePaths(it.second)
         }
         .onWillShareToReachback {
@@ -215,29 +216,29 @@ fun createEventDetailFragment(alarm: Alarm): EventDetailFragment {
             val alarmIdInt = alarm.id.toIntOrNull() ?: return@onWillShareToReachback
 
             CoroutineScope(Dispatchers.IO).launch {
-                shareToReachbackInBackground(context, fragment, alarmIdInt, it)
+                ShareWhenStreaming(context, fragment, alarmIdInt, it)
             }
         }
         .onWillNativeShare {
             val fragment = it.first
             // Native sharing proceeds only while the connected device reports it is streaming.
-            if (fragment.context.getConnectedPrdDisplayItem().isStreaming.not()) {
+            if (getConnectedPrdDisplayItem(fragment.context).isStreaming.not()) {
                 return@onWillNativeShare
             }
 
             val context = fragment.context ?: return@onWillNativeShare
             val childFragmentManager = fragment.childFragmentManager
 
-            val displayName = context.getReachbackSenderName()
-            val email = context.getReachbackSenderEmail()
+            val displayName = getReachbackSenderName(context)
+            val email = getReachbackSenderEmail(context)
             // The loading view is shown before the settings check; nativeShareSettingsCallback is
             // handed the fragment.
             fragment.showNativeShareLoadingView()
 
             checkReachbackSettings(
                 context = context,
-                supportFragmentManager = childFragmentManager,
-                callback = nativeShareSettingsCallback(
+                fragmentManager = childFragmentManager,
+                onSettingsOk = ShareNativeLambda(
                     context,
                     childFragmentManager,
                     fragment,
@@ -246,7 +247,7 @@ fun createEventDetailFragment(alarm: Alarm): EventDetailFragment {
                     alarm,
                     it))
         }
-        .onWillShareToRadResponder(radResponderShareCallback)
+        .onWillShareToRadResponder(RadResponderShareStartLambda)
         .onRemovedPhoto {
             // Removal needs an attached fragment and a numeric alarm id; otherwise it is ignored.
             it.first.context?.let { context ->
@@ -255,18 +256,18 @@ fun createEventDetailFragment(alarm: Alarm): EventDetailFragment {
                 }
             }
         }
-        .onViewWillDestroy(viewWillDestroyCallback)
+        .onViewWillDestroy(EventDetailObserversCleanupLambda)
 }
 
 fun createEventsFragment(): EventsFragment {
     return EventsFragment
         .newInstance()
-        .onStarted(eventsStartedCallback)
-        .onResumed(eventsResumedCallback)
-        .onPaused(eventsPausedCallback)
-        .onClickDatePicker(eventsDatePickerCallback)
-        .onLoaded(eventsLoadedCallback)
-        .onWillDestroyView(eventsWillDestroyViewCallback)
+        .onStarted(EventsFragmentSetupLambda)
+        .onResumed(EventsFragmentNoOpLambda)
+        .onPaused(UnregisterPrdAlarmReceivers)
+        .onClickDatePicker(AlarmDateFilterPicker)
+        .onLoaded(EventsFragmentSetup)
+        .onWillDestroyView(ClearEventsFragmentState)
 }
 
 fun createNotesCreatorFragment(): NotesCreatorFragment {
@@ -277,10 +278,10 @@ fun createNotesCreatorFragment(): NotesCreatorFragment {
 fun createPhotosSelectorFragment(): PhotosSelectorFragment {
     return PhotosSelectorFragment
         .newInstance()
-        .onNeededData(photosNeededDataCallback)
-        .onWillShowCamera(photosWillShowCameraCallback)
-        .createCameraFileOutput(cameraFileOutputCallback)
-        .onWillShowPermissionInfoMessage(photosPermissionInfoCallback)
+        .onNeededData(PhotosSelectorNeededDataHandler)
+        .onWillShowCamera(PhotosSelectorCaptureIntentStarter)
+        .createCameraFileOutput(JpgOutputFileResolver)
+        .onWillShowPermissionInfoMessage(PhotosSelectorPermissionPrompt)
 }
 
 fun createShareHistoryDetailFragment(): ShareHistoryDetailFragment {
@@ -293,7 +294,7 @@ fun createAlarmSharingFragment(): ReachbackSharingFragment {
     return ReachbackSharingFragment
         .newInstance()
         .indexTitles(defaultIndexTitles().map { ListIndexCellDisplayItem(it, it) })
-        .onNeededData(alarmSharingNeededDataCallback)
+        .onNeededData(AlarmSharingFragmentLambda)
 }
 
 fun defaultAlphabetIndexTitles(): List<String> {
@@ -316,9 +317,9 @@ fun defaultIndexTitles(): List<String> {
  */
 fun List<ReachbackContact>.idForIndex(title: String): String {
     val filter: ((ReachbackContact) -> Boolean)? = when {
-        title == "#" -> hashIndexFilter
+        title == "#" -> IsDigitFirstNameFilter
         title in defaultAlphabetIndexTitles() ->
-            { it.firstName.lowercase().startsWith(title.lowercase()) }
+            ({ contact: ReachbackContact -> contact.firstName.lowercase().startsWith(title.lowercase()) })
         else -> null
     }
 
@@ -374,11 +375,11 @@ private fun Context.loadImagePaths(): List<String> {
         return this.queryImageBucketPaths()
             .asSequence()
             .map { it.queryImageInfoIn(this) }
-            .filter(nonEmptyBucketFilter)
+            .filter(NonEmptyImagePathsFilter)
             .flatten()
-            .filter(validImageFilter)
+            .filter(FirstNotEmptyFilter)
             .sortedByDescending { it.third }
-            .map(imagePathOf)
+            .map(SecondElementSelector)
             .toList()
     } catch (exception: Exception) {
         writeDebugLog("EventsBuilder loadImagePaths exception=${exception.message ?: "no message"}")
@@ -557,7 +558,7 @@ fun queryEventsData(context: Context, completion: (List<Alarm>) -> Unit) {
             it.flatten().map {
                 writeDebugLog("EventsBuilder getAllAppAlarmGroupsWithinPeriod alarm=${it.eventId}, start=${it.timestamp}, end=${it.timestampEnd}")
             }
-            list.addAll(it.flatten().sortedWith(descendingAlarmComparator))
+            list.addAll(it.flatten().sortedWith(AlarmsByTimestampEndDescending<Alarm>()))
             completion(list)
         }
         else {
@@ -669,17 +670,16 @@ fun handleShareToRadresponder(weakFragment: WeakReference<EventDetailFragment>, 
     // When enabled, the share is broadcast. Otherwise the loading view is hidden and an error is
     // shown on the UI scope. Both paths clear the weak reference after use.
     if (getPrdSettings().reachbackSettingsItem.isRadResponderEnabled) {
-        weakFragment.get()?.context.notifyOnWillShareToRadResponder(alarmId)
+        notifyOnWillShareToRadResponder(weakFragment.get()?.context, alarmId)
         weakFragment.clear()
     } else {
         getUiScope().launch {
             weakFragment.let {
                 val fragment = it.get() ?: return@let
                 fragment.hideRadResponderShareLoadingView()
-                showDefaultErrorMessagePrompt(
-                    activityContext = fragment.context,
-                    supportFragmentManager = fragment.childFragmentManager,
-                    errorMessageText = fragment.context?.getString(R.string.rad_responder_not_enabled) ?: "")
+                fragment.context.showDefaultErrorMessagePrompt(
+                    fragment.childFragmentManager,
+                    fragment.context?.getString(R.string.rad_responder_not_enabled) ?: "")
             }
             weakFragment.clear()
         }
@@ -697,8 +697,8 @@ fun handleShareToReachback(fragment: EventDetailFragment, context: Context, alar
             db.saveAlarmShare(
                 alarmId = alarmId,
                 alarmStartedOn = dbAlarm.timestamp,
-                recipientIds = listOf(context.getString(R.string.other_apps)),
-                imagePaths = photos,
+                contacts = listOf(context.getString(R.string.other_apps)),
+                photos = photos,
                 notes = notes)
             fragment.reloadUi()
             dbAlarm.toN42Report(context).also { n42 ->
@@ -710,7 +710,7 @@ fun handleShareToReachback(fragment: EventDetailFragment, context: Context, alar
                     n42Xml = n42,
                     notes = notes,
                     imagePaths = photos,
-                    callback = shareFileDone)
+                    callback = ShareToReachbackNoOpCallback)
             }
         }
     }

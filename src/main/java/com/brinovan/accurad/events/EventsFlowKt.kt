@@ -36,6 +36,7 @@ import com.brinovan.accurad.services.getReachbackSenderEmail
 import com.brinovan.accurad.services.getReachbackSenderName
 import com.brinovan.accurad.shared.NavigationChildItem
 import com.brinovan.accurad.shared.PendingShare
+import com.brinovan.accurad.shared.configureSendGrid
 import com.brinovan.accurad.shared.createNavigationBarBackButton
 import com.brinovan.accurad.shared.createNavigationBarButton
 import com.brinovan.accurad.shared.insertIntoExternalContentUri
@@ -61,10 +62,10 @@ fun showEventDetailFrom(
     }
     fragment.parentFragment?.navigationController()?.push(
         NavigationChildItem(
-            item = eventDetailFragment,
+            fragment = eventDetailFragment,
             title = alarm.dateText(),
-            leftSideActions = listOf(backImageNavigationBarButton),
-            dismissOnOutsideTap = true
+            leftItems = listOf(backImageNavigationBarButton),
+            isBarShown = true
         )
     )
     eventDetailFragment
@@ -110,11 +111,11 @@ fun showNotesCreatorFrom(
     }
     fragment.parentFragment?.navigationController()?.push(
         NavigationChildItem(
-            item = notesCreatorFragment,
+            fragment = notesCreatorFragment,
             title = context.getString(R.string.add_notes),
-            leftSideActions = listOf(cancelButton),
-            rightSideActions = listOf(saveButton),
-            dismissOnOutsideTap = true
+            leftItems = listOf(cancelButton),
+            rightItems = listOf(saveButton),
+            isBarShown = true
         )
     )
     notesCreatorFragment
@@ -151,7 +152,7 @@ fun showPhotosSelectorFragment(
             // selector then closes.
             val capturedImageUri = it.second
             it.first.context?.also { context ->
-                val capturedImagePath = capturedImageUri.insertIntoExternalContentUri(context)
+                val capturedImagePath = insertIntoExternalContentUri(capturedImageUri, context)
 
                 if ((capturedImagePath?.toString() ?: "").isNotEmpty()) {
                     onAdded(
@@ -173,11 +174,11 @@ fun showPhotosSelectorFragment(
     }
     fragment.parentFragment?.navigationController()?.push(
         NavigationChildItem(
-            item = photosSelectorFragment,
+            fragment = photosSelectorFragment,
             title = context.getString(R.string.add_photos),
-            leftSideActions = listOf(cancelButton),
-            rightSideActions = listOf(addButton),
-            dismissOnOutsideTap = true
+            leftItems = listOf(cancelButton),
+            rightItems = listOf(addButton),
+            isBarShown = true
         )
     )
     photosSelectorFragment
@@ -243,18 +244,18 @@ fun showShareHistoryDetailFrom(
             alarm.timeText()
         )
         // The display item's own date is replaced by the longer "alarm on date at time" text.
-        val alarmDetail = alarmDisplayItem.copy(dateTime = alarmDateAndTimeText)
+        val alarmDetail = alarmDisplayItem.copy(timeText = alarmDateAndTimeText)
         val photos = shareHistory.photos.map { path ->
             ShareablePhotosDisplayItem(id = path, path = path)
         }
-        it.dateTime(value = dateAndTimeText)
-            .recipient(value = recipient)
-            .alarmDetail(item = alarmDetail)
-            .photos(items = photos)
+        it.dateTime(text = dateAndTimeText)
+            .recipient(text = recipient)
+            .alarmDetail(displayItem = alarmDetail)
+            .photos(displayItems = photos)
             .notes(
-                item = ShareableNotesDisplayItem(
+                displayItem = ShareableNotesDisplayItem(
                     id = "shareable-notes-for-alarm-${alarm.id}",
-                    value = shareHistory.notes
+                    contentText = shareHistory.notes
                 )
             )
     }.also {
@@ -264,10 +265,10 @@ fun showShareHistoryDetailFrom(
         }
         fragment.parentFragment?.navigationController()?.push(
             NavigationChildItem(
-                item = it,
+                fragment = it,
                 title = context.getString(R.string.share_history),
-                leftSideActions = listOf(backImageNavigationBarButton),
-                dismissOnOutsideTap = true
+                leftItems = listOf(backImageNavigationBarButton),
+                isBarShown = true
             )
         )
     }
@@ -291,8 +292,8 @@ fun showAlarmSharingFrom(
             )
             // Back navigation, screen input and the back button stay disabled until the share
             // completion runs, so the screen cannot be left mid-send.
-            weakFragmentController.get()?.canBackPress(canBackPress = false)
-            weakDisplayingFragment.get()?.isInteractive(interactive = false)?.showSendingLoadingView()
+            weakFragmentController.get()?.canBackPress(value = false)
+            weakDisplayingFragment.get()?.isInteractive(value = false)?.showSendingLoadingView()
             backImageNavigationBarButton.isEnabled = false
             val recipients = info.second
             val sendableContext = info.first.requireContext()
@@ -315,14 +316,14 @@ fun showAlarmSharingFrom(
                 // Controls are restored before the pop below, so the returned-to screen is back to
                 // normal.
                 backImageNavigationBarButton.isEnabled = true
-                weakFragmentController.get()?.canBackPress(canBackPress = true)
-                weakDisplayingFragment.get()?.isInteractive(interactive = true)?.hideLoadingView()
+                weakFragmentController.get()?.canBackPress(value = true)
+                weakDisplayingFragment.get()?.isInteractive(value = true)?.hideLoadingView()
                 weakFragmentController.clear()
                 weakDisplayingFragment.clear()
                 // Clicking the back button reuses its pop handler to leave the sharing screen once
                 // sending ends.
                 backImageNavigationBarButton.performClick()
-                info.first.requireContext().notifyEventShareSent()
+                notifyEventShareSent(info.first.requireContext())
             }
         }
     val addContactNavigationBarButton = context.createNavigationBarButton(R.string.add_contact)
@@ -335,11 +336,11 @@ fun showAlarmSharingFrom(
     }
     fragment.parentFragment?.navigationController()?.push(
         NavigationChildItem(
-            item = alarmSharingFragment,
+            fragment = alarmSharingFragment,
             title = context.getString(R.string.share_alarm),
-            leftSideActions = listOf(backImageNavigationBarButton),
-            rightSideActions = listOf(addContactNavigationBarButton),
-            dismissOnOutsideTap = true
+            leftItems = listOf(backImageNavigationBarButton),
+            rightItems = listOf(addContactNavigationBarButton),
+            isBarShown = true
         )
     )
     alarmSharingFragment
@@ -402,10 +403,10 @@ fun showReachbackContactSelection(
     // Item ids are the list indexes as strings, so the selected id maps straight back to an entry
     // of list. With no selection, the prompt just closes.
     fragmentManager.showMultipleSelectorPromptFragment()
-        ?.isSingleSelection(isSingleSelection = true)
+        ?.isSingleSelection(value = true)
         ?.title(context.getString(R.string.select_contact))
         ?.display(items = list.mapIndexed { index, item ->
-            MultipleSelectorPromptDisplayItem(id = "$index", title = item)
+            MultipleSelectorPromptDisplayItem(id = "$index", titleText = item)
         })
         ?.onWillTriggerPositiveAction { fragment ->
             fragment.selectedIds().firstOrNull()?.toIntOrNull()?.also { index ->
@@ -426,14 +427,14 @@ fun share(
 ) {
     alarm.id.toIntOrNull()?.also { alarmId ->
         AccuradDb.getInstance(context = context)?.also { dataBase ->
-            dataBase.getAppAlarmWithId(alarmId = alarmId) { appAlarm ->
+            dataBase.getAppAlarmWithId(id = alarmId) { appAlarm ->
                 if (appAlarm != null) {
                     // The share is recorded with all recipients before anything is sent, so the
                     // history entry exists even if both email and SMS fail.
                     dataBase.saveAlarmShare(
-                        sourceId = alarmId,
-                        alarmTimestamp = appAlarm.timestamp,
-                        recipients = emails.plus(numbers),
+                        alarmId = alarmId,
+                        alarmStartedOn = appAlarm.timestamp,
+                        contacts = emails.plus(numbers),
                         photos = photos,
                         notes = notes
                     )
@@ -444,17 +445,17 @@ fun share(
                         if (hasBeenSharedByEmail) {
                             setPendingShare(
                                 pendingShare = PendingShare(
-                                    appAlarm = appAlarm,
-                                    phoneNumbers = numbers,
+                                    alarm = appAlarm,
+                                    numbers = numbers,
                                     photos = photos,
                                     notes = notes
                                 )
                             )
-                            context.notifyOnAlarmsItemsLoaded()
+                            notifyOnAlarmsItemsLoaded(context)
                             completion(hasBeenSharedByEmail)
                         } else {
                             shareToNumbers(context, numbers, appAlarm, photos, notes) { hasBeenSharedBySms ->
-                                context.notifyOnAlarmsItemsLoaded()
+                                notifyOnAlarmsItemsLoaded(context)
                                 completion(hasBeenSharedBySms)
                             }
                         }
@@ -472,8 +473,8 @@ private fun Context.shareToEmails(
     notes: String,
     completion: (Boolean) -> Unit
 ) {
-    val senderEmail = this.getReachbackSenderEmail()
-    val senderName = this.getReachbackSenderName()
+    val senderEmail = getReachbackSenderEmail(this)
+    val senderName = getReachbackSenderName(this)
     // Email needs at least one address plus a sender address and name; if any is empty, this
     // reports false and the caller falls back to SMS.
     if (emails.isEmpty() || senderEmail.isEmpty() || senderName.isEmpty()) {
@@ -481,6 +482,8 @@ private fun Context.shareToEmails(
         return
     }
     val n42Report = appAlarm.toN42Report(this)
+    // The mail goes out through SendGrid with the reachback sender as its sender.
+    configureSendGrid(this, senderEmail, senderName)
     sendN42File(emails, connectedPrdInfo, appAlarm, n42Report, notes, photos) {
         completion(it)
     }
@@ -499,7 +502,7 @@ fun shareToNumbers(
         completion(false)
         return
     }
-    context.sendSms(list, alarm.toSmsContent(context))
+    sendSms(context, list, alarm.toSmsContent(context))
     // Success is reported as soon as sendSms returns, without any delivery result.
     completion(true)
 }

@@ -22,19 +22,19 @@ import kotlin.jvm.internal.Ref
 internal object EventsFragmentSetup : (EventsFragment) -> Unit {
     override fun invoke(fragment: EventsFragment) {
         // The alarms map is reset only when a last known location is available.
-        fragment.context?.getLastLocation()?.let { location ->
+        fragment.context?.let { getLastLocation(it) }?.let { location ->
             fragment.alarmsMapFallbackLocation(location).resetAlarmsMap()
         }
 
         // shared with the graph and alarm group callbacks, which update them
-        val graphSelectionBox = Ref.ObjectRef<GraphSelectionBox>()
+        val graphSelectionBox = Ref.ObjectRef<GraphSelectionBox?>()
         val showingAllCoordinateViews = Ref.BooleanRef()
         val coordinateViewInfo = Ref.ObjectRef<List<Triple<String, Double, Double>>>()
         val weakFragment = WeakReference(fragment)
         fragment.displayDate(alarmGroupDateFilterMillis.toDate())
         weakFragment.get()?.run {
             this.alarmsGraphSegmentDisplayItems(defaultAlarmsGraphSegmentDisplayItems(context))
-                .onWillRefresh(EventsRefreshHandler)
+                .onWillRefresh(ResetAlarmGroupFilter)
                 .onSelectSegment { info ->
                     fragment.context?.let { ctx ->
                         selectedSegmentId = info.second
@@ -42,7 +42,7 @@ internal object EventsFragmentSetup : (EventsFragment) -> Unit {
                         // The loader stays up across both chained queries and the chart build.
                         this@run.showLoader(true)
                         writeDebugLog("EventsBuilder queryEventsData start")
-                        ctx.queryEventsData { events: List<Alarm> ->
+                        queryEventsData(ctx) { events: List<Alarm> ->
                             writeDebugLog("EventsBuilder queryEventsData end")
                             // The fragment may have lost its context while the query ran, so it is
                             // checked again, and the loader is hidden before giving up because the
@@ -53,7 +53,7 @@ internal object EventsFragmentSetup : (EventsFragment) -> Unit {
                                 return@queryEventsData
                             }
                             writeDebugLog("EventsBuilder queryDoseRatesData start")
-                            eventsContext.queryDoseRatesData { startMillis, endMillis, doseRates ->
+                            queryDoseRatesData(eventsContext) { startMillis, endMillis, doseRates ->
 
                                 writeDebugLog("EventsBuilder queryDoseRatesData end startMillis=$startMillis, endMillis=$endMillis")
 
@@ -68,7 +68,7 @@ internal object EventsFragmentSetup : (EventsFragment) -> Unit {
 
                                 // groupBy keeps the order in which each groupId first appears.
                                 val groupedItems: List<List<Alarm>> = filteredEvents.groupBy { it.groupId }.values.toList()
-                                createAlarmGroupsFrom(alarmsList = groupedItems, context = this@run.context).forEach { group ->
+                                createAlarmGroupsFrom(alarmsLists = groupedItems, context = this@run.context).forEach { group ->
                                     this@run.insertAlarmGroup(group)
                                 }
 
@@ -77,9 +77,9 @@ internal object EventsFragmentSetup : (EventsFragment) -> Unit {
                                 // These handlers capture this query's filtered alarms, so each new
                                 // segment selection installs handlers with fresh data.
                                 info.first.alarmsMapDisplayItems(alarmsMapDisplayItems)
-                                    .onWillShowDetail(WillShowDetailHandler(fragment, filteredEvents))
-                                    .onAlarmGroupSelected(AlarmGroupSelectedHandler(graphSelectionBox, showingAllCoordinateViews, coordinateViewInfo, filteredEvents))
-                                    .onAlarmGroupDeselected(AlarmGroupDeselectedHandler(graphSelectionBox, showingAllCoordinateViews, coordinateViewInfo, filteredEvents))
+                                    .onWillShowDetail(ShowAlarmEventDetail(fragment, filteredEvents))
+                                    .onAlarmGroupSelected(SelectAlarmGroup(graphSelectionBox, showingAllCoordinateViews, coordinateViewInfo, filteredEvents))
+                                    .onAlarmGroupDeselected(ClearAlarmGroupSelection(graphSelectionBox, showingAllCoordinateViews, coordinateViewInfo, filteredEvents))
 
                                 // The line view height is read once and passed both to the chart
                                 // conversion and to every handler that maps dose values to y
@@ -87,7 +87,7 @@ internal object EventsFragmentSetup : (EventsFragment) -> Unit {
                                 val yAxisOriginalHeight: Int = info.first.heightOfAlarmsGraphLineView()
 
                                 // transform alarms to chart display points
-                                allEvents.toChartDisplayItems(segmentId = info.second, graphYAxisHeight = yAxisOriginalHeight, origin = alarmGroupDateFilterMillis.toDate()) { chartDisplayItems: List<ChartDisplayItem> ->
+                                allEvents.toChartDisplayItems(segmentId = info.second, lineHeight = yAxisOriginalHeight, defaultDate = alarmGroupDateFilterMillis.toDate()) { chartDisplayItems: List<ChartDisplayItem> ->
 
                                     val minAlarmTimeStamp: Long = (chartDisplayItems.minByOrNull { it.xValue }?.xValue ?: 0.0).toLong()
                                     val maxAlarmTimeStamp: Long = (chartDisplayItems.maxByOrNull { it.xValue }?.xValue ?: 0.0).toLong()
@@ -109,14 +109,14 @@ internal object EventsFragmentSetup : (EventsFragment) -> Unit {
                                     val maxAlarmValue: Double = filteredEvents.maxByOrNull { it.doseValue }?.doseValue ?: 0.0
                                     val alarmIconHeight: Double = 9.dpToPx().toDouble()
 
-                                    val highlightLines: (GraphSelectionBox) -> Unit = HighlightLinesHandler(alarmIconHeight, yAxisOriginalHeight, maxAlarmValue, filteredEvents, info)
+                                    val highlightLines: (GraphSelectionBox) -> Unit = EventsGraphHighlightLinesHandler(alarmIconHeight, yAxisOriginalHeight, maxAlarmValue, filteredEvents, info)
 
-                                    val showCoordinateViews: (GraphSelectionBox) -> Unit = ShowCoordinateViewsHandler(alarmIconHeight, yAxisOriginalHeight, maxAlarmValue, coordinateViewInfo, filteredEvents, info)
+                                    val showCoordinateViews: (GraphSelectionBox) -> Unit = EventsGraphShowCoordinateViewsHandler(alarmIconHeight, yAxisOriginalHeight, maxAlarmValue, coordinateViewInfo, filteredEvents, info)
 
                                     info.first.alarmsGraphDisplayItems(chartDisplayItems)
-                                        .onGraphSelectionBoxDeactivated(GraphSelectionDeactivatedHandler(graphSelectionBox, showingAllCoordinateViews, coordinateViewInfo, info, filteredEvents))
+                                        .onGraphSelectionBoxDeactivated(ClearBoxSelection(graphSelectionBox, showingAllCoordinateViews, coordinateViewInfo, info, filteredEvents))
                                         .onGraphSelectionBoxActivated(
-                                            GraphSelectionActivatedHandler(
+                                            SelectBoxFromRect(
                                                 graphSelectionBox,
                                                 showingAllCoordinateViews,
                                                 minAlarmTimeStamp,
@@ -127,7 +127,7 @@ internal object EventsFragmentSetup : (EventsFragment) -> Unit {
                                             )
                                         )
                                         .onGraphPointSelected(
-                                            GraphPointSelectedHandler(
+                                            EventsGraphPointTapHandler(
                                                 graphSelectionBox,
                                                 showingAllCoordinateViews,
                                                 coordinateViewInfo,
@@ -156,7 +156,7 @@ internal object EventsFragmentSetup : (EventsFragment) -> Unit {
                                         (selectedAlarmGroupId)?.let {
                                             info.first
                                                 .showAllCoordinateViewsFor(it)
-                                                .addGraphSelectionBoxFor(groupId = it)
+                                                .addGraphSelectionBoxFor(lineGroupId = it)
                                         }
                                     } else {
                                         info.first.scrollToLast()
@@ -166,9 +166,9 @@ internal object EventsFragmentSetup : (EventsFragment) -> Unit {
                                         graphSelectionBox.element?.let { box ->
 
                                             val rect = RectF(
-                                                box.minLinePointXInTimestamp.timestampToSelectedBoxX(minAlarmTimeStamp, maxAlarmTimeStamp, graphXStep, graphWidth.toDouble(), graphHeight.toDouble()).toFloat(),
+                                                timestampToSelectedBoxX(box.minLinePointXInTimestamp, minAlarmTimeStamp, maxAlarmTimeStamp, graphXStep, graphWidth.toDouble(), graphHeight.toDouble()).toFloat(),
                                                 box.minLinePointY.toFloat(),
-                                                box.maxLinePointXInTimestamp.timestampToSelectedBoxX(minAlarmTimeStamp, maxAlarmTimeStamp, graphXStep, graphWidth.toDouble(), graphHeight.toDouble()).toFloat(),
+                                                timestampToSelectedBoxX(box.maxLinePointXInTimestamp, minAlarmTimeStamp, maxAlarmTimeStamp, graphXStep, graphWidth.toDouble(), graphHeight.toDouble()).toFloat(),
                                                 box.maxLinePointY.toFloat()
                                             )
 
@@ -193,7 +193,7 @@ internal object EventsFragmentSetup : (EventsFragment) -> Unit {
             // posted when the fragment has no view.
             view?.post {
                 removeAllChartDisplayItemsInMemory()
-                this@run.selectAlarmsGraphSegment(segmentId = selectedSegmentId)
+                this@run.selectAlarmsGraphSegment(id = selectedSegmentId)
                 // After this, the weak reference no longer returns the fragment.
                 weakFragment.clear()
             }

@@ -14,11 +14,11 @@ object EventsFragmentSetupLambda : (EventsFragment) -> Unit {
     override fun invoke(fragment: EventsFragment) {
         // With no context, the filter reset and receiver registration are skipped.
         fragment.context?.let { ctx ->
-            ctx.resetAlarmGroupFilter()
+            resetAlarmGroupFilter(ctx)
             // Replaces the shared observer; on every load the filter is reset before alarms
             // reload.
             prdAlarmsListItemsLoadedRequestObserver = prdAlarmsListItemsLoadedRequestObserver {
-                ctx.resetAlarmGroupFilter()
+                resetAlarmGroupFilter(ctx)
                 fragment.reloadAlarms()
             }
             // mapNotNull skips registration when the observer is null.

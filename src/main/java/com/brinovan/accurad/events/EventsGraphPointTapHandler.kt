@@ -34,8 +34,8 @@ internal class EventsGraphPointTapHandler(
 
         val doseValuesWithGroupIds = filteredAlarmList.map { alarm ->
             Triple(
-                timestampToX(alarm.timestamp, minTimestamp, maxTimestamp, chartWidth),
-                doseValueToY(alarm.doseValue, alarmMaxDoseValue, lineHeight),
+                timestampToX(alarm.timestamp, minTimestamp, maxTimestamp, chartWidth.toDouble()),
+                doseValueToY(alarm.doseValue, alarmMaxDoseValue, lineHeight.toDouble()),
                 alarm.groupId
             )
         }

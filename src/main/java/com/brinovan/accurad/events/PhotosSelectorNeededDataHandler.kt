@@ -14,7 +14,7 @@ internal object PhotosSelectorNeededDataHandler: (PhotosSelectorFragment) -> Uni
 		fragment.showLoadingView()
 		val weakReference = WeakReference(fragment)
 		writeDebugLog("EventsBuilder createPhotosSelectorFragment onNeededData")
-		queryImagePaths(fragment.context) { imagePaths ->
+		fragment.context.queryImagePaths { imagePaths ->
 			writeDebugLog("EventsBuilder createPhotosSelectorFragment queryImagePaths list=" + imagePaths.size)
 			fragment.context?.also { dumpLogcat(it) }
 			// Results are shown only if the fragment is still reachable, and the reference is

@@ -7,6 +7,6 @@ internal object PhotosSelectorPermissionPrompt: (PhotosSelectorFragment) -> Unit
 	override fun invoke(fragment: PhotosSelectorFragment)
 	{
 		// Either argument is null when the fragment is detached from its activity.
-		showPhotoSelectorPermissionInfoMessagePrompt(fragment.context, fragment.activity?.supportFragmentManager)
+		fragment.context.showPhotoSelectorPermissionInfoMessagePrompt(fragment.activity?.supportFragmentManager)
 	}
 }

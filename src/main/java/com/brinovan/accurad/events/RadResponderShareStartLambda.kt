@@ -13,7 +13,7 @@ object RadResponderShareStartLambda : (Pair<EventDetailFragment, String>) -> Uni
         // Held weakly so the pending settings query does not keep the fragment alive.
         val currentFragment = WeakReference(info.first)
 
-        if (info.first.context.getConnectedPrdDisplayItem().isStreaming()) {
+        if (getConnectedPrdDisplayItem(info.first.context).isStreaming) {
             // Sharing to RadResponder starts only after the Reachback settings query answers.
             queryReachbackSettingsItem { _ ->
                 handleShareToRadresponder(currentFragment, alarmIndex)

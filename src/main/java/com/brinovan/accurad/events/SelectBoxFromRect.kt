@@ -28,19 +28,19 @@ class SelectBoxFromRect internal constructor(
             // right map to times on one scale.
             GraphSelectionBox(
                 xToSelectedBoxTimestamp(
-                    rect.left,
+                    rect.left.toDouble(),
                     minTimestamp,
-                    itemWidth,
+                    itemWidth.toDouble(),
                     timestampPerSegment
                 ),
                 xToSelectedBoxTimestamp(
-                    rect.right,
+                    rect.right.toDouble(),
                     minTimestamp,
-                    itemWidth,
+                    itemWidth.toDouble(),
                     timestampPerSegment
                 ),
-                it.top,
-                it.bottom
+                it.top.toDouble(),
+                it.bottom.toDouble()
             )
         }
         // Coordinate views are shown before lines are highlighted, and both get the box just

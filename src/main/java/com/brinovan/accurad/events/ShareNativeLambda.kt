@@ -47,14 +47,14 @@ class ShareNativeLambda(
             val otherRecipients = mutableListOf<String>()
             // The single chosen contact lands in exactly one list: a valid email address goes to
             // email recipients, anything else to other recipients.
-            if (contact.isValidReachbackEmail()) {
+            if (isValidReachbackEmail(contact)) {
                 emailRecipients.add(contact)
             } else {
                 otherRecipients.add(contact)
             }
 
             // Email recipients require a valid sender name and email
-            if (emailRecipients.isNotEmpty() && (senderName.isEmpty() || senderEmail.isEmpty() || !isValidEmail(
+            if (emailRecipients.isNotEmpty() && (senderName.isEmpty() || senderEmail.isEmpty() || !isValidReachbackEmail(
                     senderEmail
                 ))
             ) {
@@ -78,10 +78,10 @@ class ShareNativeLambda(
                 context, alarm.copy(),
                 emailRecipients, otherRecipients, info.second, info.third
             ) { _ ->
-                context.notifyEventShareSent()
+                notifyEventShareSent(context)
                 // The sent notification and the toast fire only from the share completion
                 // callback, not when share is called.
-                context.notifyOnShowCustomToast(context.getString(R.string.alarm_sent_to_reachback))
+                notifyOnShowCustomToast(context, context.getString(R.string.alarm_sent_to_reachback))
             }
         }
     }

@@ -14,16 +14,18 @@ fun ShareWhenStreaming(
 ) {
     // When streaming, the share waits until operating thresholds are fetched and runs in that
     // callback; otherwise it runs at once.
-    if (context.getConnectedPrdDisplayItem().isStreaming()) {
+    if (getConnectedPrdDisplayItem(context).isStreaming) {
         fetchOperatingThresholds { _ ->
-            fragment.handleShareToReachback(
+            handleShareToReachback(
+                fragment,
                 context,
                 alarmIndex,
                 info.second, info.third
             )
         }
     } else {
-        fragment.handleShareToReachback(
+        handleShareToReachback(
+            fragment,
             context,
             alarmIndex,
             info.second, info.third

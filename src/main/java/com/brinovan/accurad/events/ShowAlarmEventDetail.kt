@@ -18,7 +18,8 @@ class ShowAlarmEventDetail(
             filteredAlarmList.firstOrNull {
                 it.id == params.second
             }?.let { selectedAlarm ->
-                params.first.showEventDetailFrom(
+                showEventDetailFrom(
+                    params.first,
                     selectedAlarm.copy(
                         prdName = context.getString(R.string.format_prd_name, selectedAlarm.prdName.toPrdName())
                     )

@@ -123,14 +123,14 @@ class AlarmsMapFragment : Fragment(), OnMapReadyCallback {
     }
 
     fun deselectAll(): AlarmsMapFragment {
-        this.displayItems.forEach { it.selected = false }
+        this.displayItems.forEach { it.isSelected = false }
         return reset()
     }
 
     fun selectWith(ids: List<String>): AlarmsMapFragment {
         // Items whose id is not in ids are deselected. The flags change on the same list objects
         // the caller passed to display.
-        this.displayItems.forEach { it.selected = ids.contains(it.id) }
+        this.displayItems.forEach { it.isSelected = ids.contains(it.id) }
         return reset()
     }
 

@@ -191,11 +191,11 @@ class AlarmsVisualSelectorFragment : Fragment() {
                 listOf(
                         SegmentControlDisplayItem(
                                 id = SEGMENT_CONTROL_ITEM_GRAPH_ID,
-                                label = context?.getString(R.string.graph)?.toUpperCase() ?: ""
+                                titleText = context?.getString(R.string.graph)?.uppercase() ?: ""
                         ),
                         SegmentControlDisplayItem(
                                 id = SEGMENT_CONTROL_ITEM_MAP_ID,
-                                label = context?.getString(R.string.map)?.toUpperCase() ?: ""
+                                titleText = context?.getString(R.string.map)?.uppercase() ?: ""
                         )
                 )
         )?.onSelect {

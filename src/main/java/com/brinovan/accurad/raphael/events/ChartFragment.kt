@@ -4,7 +4,9 @@ import android.graphics.RectF
 import android.os.Bundle
 import android.util.TypedValue
 import android.view.Gravity
+import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet
@@ -171,7 +173,7 @@ class ChartFragment : CollectionFragment() {
             gravity = Gravity.CENTER
             setTextColor(ContextCompat.getColor(constraintLayout.context, R.color.gray_1))
             setTextSize(TypedValue.COMPLEX_UNIT_SP, 11f)
-            text = constraintLayout.context.spannableString(getString(R.string.no_data), R.font.semibold)
+            text = spannableString(constraintLayout.context, getString(R.string.no_data), R.font.semibold)
             constraintLayout.addView(this)
         }
 
@@ -951,5 +953,34 @@ class ChartFragment : CollectionFragment() {
         selectionBoxWidthLimit().let { selectionView.widthLimit(it) }
 
         return this
+    }
+}
+
+/**
+ * Half of 48 dp, converted to pixels. Integer division drops an odd remaining pixel, so 97 px
+ * becomes 48.
+ */
+private fun leftOffset() = 48.dpToPx() / 2
+
+private fun rightOffset() = 48.dpToPx() / 2
+
+private fun chartAdapter(): CollectionFragmentAdapter<ChartDisplayItem, ChartItemViewHolder> = object : CollectionFragmentAdapter<ChartDisplayItem, ChartItemViewHolder>() {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ChartItemViewHolder {
+        val view = LayoutInflater.from(parent.context).inflate(R.layout.cell_chart_item, parent, false)
+        return ChartItemViewHolder(view)
+    }
+
+    override fun onBindViewHolder(holder: ChartItemViewHolder, position: Int) {
+        val item: ChartDisplayItem? = itemAt(position)
+        // When itemAt returns null, the holder keeps whatever it was bound to before.
+        item?.let {
+            holder.xTitleTextView.text = it.xTitleText
+            holder.xSubtitleTextView.text = it.xSubtitleText
+            holder.lineView.points(it.points)
+            // Each setter invalidates its own view, so every layer redraws with the new item.
+            holder.coordinatesView.coordinates(it.coordinatesToBeShown)
+            holder.highlightedLineView.lines(it.highlightedLines)
+            holder.selectionBoxView.lines(it.selectionBoxLines)
+        }
     }
 }

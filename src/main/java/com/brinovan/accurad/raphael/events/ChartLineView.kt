@@ -24,13 +24,13 @@ class ChartLineView : View {
     constructor(context: Context) : super(context) {
         paint.color = context.getColor(R.color.gray_1)
         paint.style = Paint.Style.STROKE
-        paint.strokeWidth = dpToPx(2)
+        paint.strokeWidth = dpToPx(2).toFloat()
         paint.isAntiAlias = true
         paint.strokeCap = Paint.Cap.ROUND
         paint.strokeJoin = Paint.Join.ROUND
         clipToOutline = false
 
-        ptPaint.strokeWidth = dpToPx(2)
+        ptPaint.strokeWidth = dpToPx(2).toFloat()
         ptPaint.isAntiAlias = true
         ptPaint.strokeCap = Paint.Cap.ROUND
         ptPaint.strokeJoin = Paint.Join.ROUND
@@ -41,13 +41,13 @@ class ChartLineView : View {
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
         paint.color = context.getColor(R.color.gray_1)
         paint.style = Paint.Style.STROKE
-        paint.strokeWidth = dpToPx(2)
+        paint.strokeWidth = dpToPx(2).toFloat()
         paint.isAntiAlias = true
         paint.strokeCap = Paint.Cap.ROUND
         paint.strokeJoin = Paint.Join.ROUND
         clipToOutline = false
 
-        ptPaint.strokeWidth = dpToPx(2)
+        ptPaint.strokeWidth = dpToPx(2).toFloat()
         ptPaint.isAntiAlias = true
         ptPaint.strokeCap = Paint.Cap.ROUND
         ptPaint.strokeJoin = Paint.Join.ROUND
@@ -62,13 +62,13 @@ class ChartLineView : View {
     ) : super(context, attrs, defStyleAttr) {
         paint.color = context.getColor(R.color.gray_1)
         paint.style = Paint.Style.STROKE
-        paint.strokeWidth = dpToPx(2)
+        paint.strokeWidth = dpToPx(2).toFloat()
         paint.isAntiAlias = true
         paint.strokeCap = Paint.Cap.ROUND
         paint.strokeJoin = Paint.Join.ROUND
         clipToOutline = false
 
-        ptPaint.strokeWidth = dpToPx(2)
+        ptPaint.strokeWidth = dpToPx(2).toFloat()
         ptPaint.isAntiAlias = true
         ptPaint.strokeCap = Paint.Cap.ROUND
         ptPaint.strokeJoin = Paint.Join.ROUND
@@ -114,7 +114,7 @@ class ChartLineView : View {
                 canvas.drawCircle(
                     it.x.toFloat(),
                     it.y.toFloat(),
-                    dpToPx(3),
+                    dpToPx(3).toFloat(),
                     ptPaint
                 )
             }

@@ -66,7 +66,7 @@ class ChartSelectionView : View {
         paint.style = Paint.Style.STROKE
         paint.strokeJoin = Paint.Join.ROUND
         paint.strokeCap = Paint.Cap.ROUND
-        paint.strokeWidth = dpToPx(2)
+        paint.strokeWidth = dpToPx(2).toFloat()
         clipToOutline = false
     }
 
@@ -76,7 +76,7 @@ class ChartSelectionView : View {
         paint.style = Paint.Style.STROKE
         paint.strokeJoin = Paint.Join.ROUND
         paint.strokeCap = Paint.Cap.ROUND
-        paint.strokeWidth = dpToPx(2)
+        paint.strokeWidth = dpToPx(2).toFloat()
         clipToOutline = false
     }
 
@@ -90,7 +90,7 @@ class ChartSelectionView : View {
         paint.style = Paint.Style.STROKE
         paint.strokeJoin = Paint.Join.ROUND
         paint.strokeCap = Paint.Cap.ROUND
-        paint.strokeWidth = dpToPx(2)
+        paint.strokeWidth = dpToPx(2).toFloat()
         clipToOutline = false
     }
 
@@ -145,8 +145,8 @@ class ChartSelectionView : View {
         )
         canvas.drawRoundRect(
             rectF,
-            dpToPx(5),
-            dpToPx(5),
+            dpToPx(5).toFloat(),
+            dpToPx(5).toFloat(),
             paint
         )
     }

@@ -107,11 +107,11 @@ class DatedGroupAlarmListFragment : Fragment() {
     }
 
     private fun renderTopmostDate() {
-        val topmostIndex = groupedAlarmListFragment.getTopmostIndex()
+        val topmostIndex = groupedAlarmListFragment.topmostIndex
         // With no topmost index or an empty date text, the previously shown date stays unchanged.
         if (topmostIndex != null)
         {
-            val dateText = groupedAlarmListFragment.getAlarmGroups()[topmostIndex].getDateText()
+            val dateText = groupedAlarmListFragment.alarmGroups[topmostIndex].dateText
             if (dateText.length > 0) {
                 currentAlarmGroupDate.text = dateText
             }

@@ -240,12 +240,12 @@ class EventDetailFragment : Fragment() {
             !isAdded -> return this
         }
         // Existing photos are removed first, so the list replaces rather than appends; each id
-        // serves as both uuid and name. With no header yet, the update is dropped rather than
+        // serves as both id and path. With no header yet, the update is dropped rather than
         // queued.
         topMostHeaderFragment?.removeAllPhotos()?.addPhotos(list.map {
             ShareablePhotosDisplayItem(
-                uuid = it,
-                name = it
+                id = it,
+                path = it
             )
         })
 
@@ -390,13 +390,13 @@ class EventDetailFragment : Fragment() {
         }?.onWillEditNotes {
             // Header callbacks are forwarded with this fragment in place of the header as the
             // first element.
-            onWillEditNotes?.invoke(this to it.second)
+            onWillEditNotes?.invoke(this to it.second.orEmpty())
         }?.onWillSelectPhotos {
             onWillSelectPhotos?.invoke(this to it.second)
         }?.onWillShareToReachback {
-            onWillShareToReachback?.invoke(Triple(this, it.second, it.third))
+            onWillShareToReachback?.invoke(Triple(this, it.second, it.third.orEmpty()))
         }?.onWillNativeShare {
-            onWillNativeShare?.invoke(Triple(this, it.second, it.third))
+            onWillNativeShare?.invoke(Triple(this, it.second, it.third.orEmpty()))
         }?.onRemovedPhoto {
             onRemovedPhoto?.invoke(this to it)
         }?.onWillShareToRadResponder {

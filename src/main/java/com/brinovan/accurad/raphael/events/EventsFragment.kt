@@ -292,7 +292,7 @@ class EventsFragment : Fragment() {
         list: List<AlarmListCellItem>,
         groupId: String = ""
     ): EventsFragment {
-        this.alarmsListFragment()?.insert(list, belongsToGroupId = groupId)
+        this.alarmsListFragment()?.insert(list.toMutableList(), groupId = groupId)
         return this
     }
 

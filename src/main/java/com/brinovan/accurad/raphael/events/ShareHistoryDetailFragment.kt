@@ -272,25 +272,25 @@ class ShareHistoryDetailFragment : CollectionFragment() {
             mutableListOf<CollectionItem>().apply {
                 addAll(
                     listOf(
-                        VerticalSpacingDisplayItem(space = topSpacing),
+                        VerticalSpacingDisplayItem(spacing = topSpacing),
                         TitleAndSubtitleDisplayItem(
-                            title = this@ShareHistoryDetailFragment.getString(
+                            titleText = this@ShareHistoryDetailFragment.getString(
                                 R.string.date_shared
                             ),
-                            subtitle = dateTimeText
+                            subtitleText = dateTimeText
                         ),
-                        VerticalSpacingDisplayItem(space = separatorSpacing),
+                        VerticalSpacingDisplayItem(spacing = separatorSpacing),
                         TitleAndSubtitleDisplayItem(
-                            title = this@ShareHistoryDetailFragment.getString(
+                            titleText = this@ShareHistoryDetailFragment.getString(
                                 R.string.recipient
                             ),
-                            subtitle = recipientText
+                            subtitleText = recipientText
                         ),
-                        VerticalSpacingDisplayItem(space = missionSpacing),
+                        VerticalSpacingDisplayItem(spacing = missionSpacing),
                         HorizontalStripDisplayItem(),
-                        VerticalSpacingDisplayItem(space = secondSeparatorSpacing),
+                        VerticalSpacingDisplayItem(spacing = secondSeparatorSpacing),
                         AlarmDetailCellDisplayItem(
-                            displayItem = alarmDetailDisplayItem
+                            item = alarmDetailDisplayItem
                         )
                     )
                 )
@@ -300,10 +300,10 @@ class ShareHistoryDetailFragment : CollectionFragment() {
                 if (photosDisplayItems.isNotEmpty()) {
                     addAll(
                         listOf(
-                            VerticalSpacingDisplayItem(space = mapSpacing),
+                            VerticalSpacingDisplayItem(spacing = mapSpacing),
                             ShareablePhotosCellDisplayItem(
                                 id = "shared-photos-for-alarm-${alarmDetailDisplayItem.id}",
-                                displayItems = photosDisplayItems
+                                items = photosDisplayItems
                             )
                         )
                     )
@@ -314,13 +314,13 @@ class ShareHistoryDetailFragment : CollectionFragment() {
                 if (notesDisplayItem.contentText.isNotEmpty()) {
                     addAll(
                         listOf(
-                            VerticalSpacingDisplayItem(space = mapSpacing),
-                            ShareableNotesCellDisplayItem(displayItem = notesDisplayItem)
+                            VerticalSpacingDisplayItem(spacing = mapSpacing),
+                            ShareableNotesCellDisplayItem(item = notesDisplayItem)
                         )
                     )
                 }
 
-                add(VerticalSpacingDisplayItem(space = bottomSpacing))
+                add(VerticalSpacingDisplayItem(spacing = bottomSpacing))
             }
 
         // Items are inserted at position 0. This runs once, from the first onResume.

@@ -94,7 +94,7 @@ internal fun shareHistoryDetailAdapter(
                     item.bind(holder)
 
                 item is HorizontalStripDisplayItem && holder is HorizontalStripItemViewHolder ->
-                    item.bind(holder)
+                    bind(item, holder)
 
                 item is TitleAndSubtitleDisplayItem && holder is TitleAndSubtitleItemViewHolder ->
                     item.bind(holder)

@@ -6,7 +6,7 @@ import android.widget.TextView
 
 import com.brinovan.accurad.raphael.R
 
-private class ReachbackSelectorFirstStyleItemViewHolder(view: View) : ReachbackSelectorItemViewHolder(view) {
+internal class ReachbackSelectorFirstStyleItemViewHolder(view: View) : ReachbackSelectorItemViewHolder(view) {
     /**
      * The layout must hold both ids; a missing one makes this non-null assignment throw.
      */

@@ -1,8 +1,11 @@
 package com.brinovan.accurad.raphael.reachback
 
 import android.os.Bundle
+import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
+import com.brinovan.accurad.raphael.R
 import com.brinovan.accurad.raphael.models.ReachbackSelectorDisplayItem
 import com.brinovan.accurad.raphael.models.ReachbackSelectorFirstStyleDisplayItem
 import com.brinovan.accurad.raphael.models.ReachbackSelectorSecondStyleDisplayItem
@@ -43,7 +46,7 @@ class ReachbackSelectorFragment : CollectionFragment() {
         // The lambdas read adapter only when a row reports a tap, which is after this assignment,
         // so the lateinit is set by then.
         adapter = reachbackSelectorAdapter(
-            selectorWith = { pair ->
+            onToggleFirstRadioButton = { pair ->
                 val item = adapter.itemWith(pair.first)
                 item?.also {
                     // Both styles store the first selector in isFirstSelected. The second selector
@@ -58,7 +61,7 @@ class ReachbackSelectorFragment : CollectionFragment() {
                 tryToInvokeSelectedItemsExistenceCallback()
             },
 
-            secondSelectorWith = { pair ->
+            onToggleSecondRadioButton = { pair ->
                 val item = adapter.itemWith(pair.first)
                 item?.also {
                     when (it) {
@@ -223,8 +226,8 @@ class ReachbackSelectorFragment : CollectionFragment() {
                 if (smallestViewIndex >= 0 && largestViewIndex >= 0) {
                     iterable (smallestViewIndex..largestViewIndex) { adapter.updateItemAt(it) }
                 } else {
-                    if (smallestViewIndex >= 0) { adapter.updateItemAt(it = smallestViewIndex) }
-                    else if (largestViewIndex >= 0) { adapter.updateItemAt(it = largestViewIndex) }
+                    if (smallestViewIndex >= 0) { adapter.updateItemAt(position = smallestViewIndex) }
+                    else if (largestViewIndex >= 0) { adapter.updateItemAt(position = largestViewIndex) }
                 }
             }
         }
@@ -248,7 +251,7 @@ class ReachbackSelectorFragment : CollectionFragment() {
         if (isAdapterInitialized().not()) { return this }
 
         adapter.removeAllItems()
-        adapter.insertItems(items = items, insertPosition = 0)
+        adapter.insertItems(items = items, index = 0)
         // Resets the baseline for the select-all callbacks without firing them. Loading items that
         // are all checked, or no items, makes isOkayToSelectAll false.
         isOkayToSelectAll = areAllSelected().not()
@@ -352,3 +355,76 @@ class ReachbackSelectorFragment : CollectionFragment() {
         return this
     }
 }
+
+/**
+ * View type ids only need to differ from each other within this adapter; the values themselves
+ * carry no meaning.
+ */
+private const val REACHBACK_SELECTOR_FIRST_STYLE_ITEM_VIEW_TYPE = 8723
+private const val REACHBACK_SELECTOR_SECOND_STYLE_ITEM_VIEW_TYPE = 8724
+
+/**
+ * Every callback is optional; a null canSelect leaves the checkboxes clickable.
+ */
+internal fun reachbackSelectorAdapter(
+        onToggleFirstRadioButton: ((Pair<String, Boolean>) -> Unit)? = null, onToggleSecondRadioButton: ((Pair<String, Boolean>) -> Unit)? = null, canSelect: (() -> Boolean)? = null
+): CollectionFragmentAdapter<ReachbackSelectorDisplayItem, ReachbackSelectorItemViewHolder> =
+        object : CollectionFragmentAdapter<ReachbackSelectorDisplayItem, ReachbackSelectorItemViewHolder>() {
+
+            // Anything that is not a first-style item gets the second-style view type.
+            override fun getItemViewType(position: Int): Int {
+                return if (itemAt(position) is ReachbackSelectorFirstStyleDisplayItem) {
+                    REACHBACK_SELECTOR_FIRST_STYLE_ITEM_VIEW_TYPE
+                } else {
+                    REACHBACK_SELECTOR_SECOND_STYLE_ITEM_VIEW_TYPE
+                }
+            }
+
+            override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ReachbackSelectorItemViewHolder {
+                return if (viewType == REACHBACK_SELECTOR_FIRST_STYLE_ITEM_VIEW_TYPE) {
+                    val cellLayout = LayoutInflater.from(parent.context).inflate(R.layout.cell_reachback_selector_first_style, parent, false)
+                    ReachbackSelectorFirstStyleItemViewHolder(cellLayout).apply {
+                        // The item is looked up at event time by adapterPosition, not captured, so
+                        // the id stays right after recycling; a null item skips the callback.
+                        firstCheckBox.setOnCheckedChangeListener { _, isChecked -> itemAt(adapterPosition)?.also { onToggleFirstRadioButton?.invoke(it.id to isChecked) } }
+                    }
+                } else {
+                    val cellLayout = LayoutInflater.from(parent.context).inflate(R.layout.cell_reachback_selector_second_style, parent, false)
+                    ReachbackSelectorSecondStyleItemViewHolder(cellLayout).apply {
+                        // The first checkbox of both styles reports through
+                        // onToggleFirstRadioButton.
+                        firstCheckBox.setOnCheckedChangeListener { _, isChecked -> itemAt(adapterPosition)?.also { onToggleFirstRadioButton?.invoke(it.id to isChecked) } }
+                        secondCheckBox.setOnCheckedChangeListener { _, isChecked -> itemAt(adapterPosition)?.also { onToggleSecondRadioButton?.invoke(it.id to isChecked) } }
+                    }
+                }
+            }
+
+            override fun onBindViewHolder(holder: ReachbackSelectorItemViewHolder, position: Int) {
+                val item = itemAt(position)
+                // An item and holder of mismatched styles are left unbound.
+                if (item is ReachbackSelectorFirstStyleDisplayItem && holder is ReachbackSelectorFirstStyleItemViewHolder) {
+                    holder.firstCheckBox.text = item.firstText
+                    // Only update when changed so the checked-change listener is not fired needlessly
+                    if (holder.firstCheckBox.isChecked != item.isFirstSelected) {
+                        holder.firstCheckBox.isChecked = item.isFirstSelected
+                    }
+                    holder.titleTextView.text = item.titleText
+                    // canSelect is read only when binding, so a change takes effect only after the
+                    // row is rebound.
+                    holder.firstCheckBox.isClickable = canSelect?.invoke() ?: true
+                } else if (item is ReachbackSelectorSecondStyleDisplayItem && holder is ReachbackSelectorSecondStyleItemViewHolder) {
+                    holder.firstCheckBox.text = item.firstText
+                    holder.secondCheckBox.text = item.secondText
+                    // Same guard as above, applied to each checkbox.
+                    if (holder.firstCheckBox.isChecked != item.isFirstSelected) {
+                        holder.firstCheckBox.isChecked = item.isFirstSelected
+                    }
+                    if (holder.secondCheckBox.isChecked != item.isSecondSelected) {
+                        holder.secondCheckBox.isChecked = item.isSecondSelected
+                    }
+                    holder.titleTextView.text = item.titleText
+                    holder.firstCheckBox.isClickable = canSelect?.invoke() ?: true
+                    holder.secondCheckBox.isClickable = canSelect?.invoke() ?: true
+                }
+            }
+        }
