@@ -64,14 +64,14 @@ object EventsGradientMapLoaded : Function1<Pair<EventsGradientMapFragment, Boole
             }
             startOfTodayInMillis >= clearAllPolyLinesTime -> {
                 writeDebugLog("HomeBuilder EventsGradientMapFragment onLoaded startOfTodayInMillis >= clearAllPolyLinesTime")
-                gradientMapScope.launch(block = ClearOldPolylinesTask(dateFormat, startOfTodayInMillis, context, prdTimezone, startOfNextDayInMillis))
+                gradientMapScope.launch { context.removeAllPolyLinesOlderThanToday(dateFormat, startOfTodayInMillis, prdTimezone, startOfNextDayInMillis) }
             }
             else -> {
                 writeDebugLog("HomeBuilder EventsGradientMapFragment onLoaded else")
             }
         }
 
-        updateLevelTextsOf(context, currentUnitOfMeasure())
+        context.updateLevelTextsOf(currentUnitOfMeasure())
         // Level texts and map readiness are refreshed on every load, even when the receivers below
         // are already registered.
         if(isLocationGranted) { context.performOnOkayToUseMap() }else context.userInfo("user.info.key.map.okay.to.use", false)
@@ -80,7 +80,7 @@ object EventsGradientMapLoaded : Function1<Pair<EventsGradientMapFragment, Boole
         // Without an attached context the flag stays unset, so the next load tries registration
         // again.
         val contextContext = context.context ?: return
-        val statusInfo = StatusInfoToggler(context)
+        val statusInfo = StatusInfoTextViewToggle(context)
         if (context.listOfLocations().isEmpty()) {
             val lastLoc = getLastLocation(contextContext)
             if (lastLoc != null) {
@@ -89,12 +89,12 @@ object EventsGradientMapLoaded : Function1<Pair<EventsGradientMapFragment, Boole
                 val isLocRecent = System.currentTimeMillis() - lastLoc.time < 10_000
                 if (isLocRecent) {
                     writeDebugLog("HomeBuilder EventsGradientMapFragment set default location(${lastLoc.latitude},${lastLoc.longitude}) for EventsGradientMapFragment")
-                    gradientMapScope.launch(block = DefaultLocationMapUpdate(context, lastLoc))
+                    gradientMapScope.launch { context.applyInitialLocation(lastLoc) }
                 }
             }
         }
 
-        val locBr = LocationServiceChangedBroadcastReceiver(statusInfo)
+        val locBr = LocationServiceChangedReceiver(statusInfo)
         // This receiver is registered on the Context, not LocalBroadcastManager.
         // GradientMapViewDestroyed relies on that distinction to unregister it.
         contextContext.registerReceiver(locBr, IntentFilter(LocationManager.PROVIDERS_CHANGED_ACTION)); context.keepObserver(locBr)
@@ -114,7 +114,7 @@ object EventsGradientMapLoaded : Function1<Pair<EventsGradientMapFragment, Boole
         prdClearRequestObserver = prdClearRequestObs
         // Each pair holds a receiver and its filter. Keeping the receiver lets
         // GradientMapViewDestroyed unregister it.
-        listOf(locUpObserver, drObs, uomObs, prdCommObs, prdClearRequestObs).forEach {
+        listOfNotNull(locUpObserver, drObs, uomObs, prdCommObs, prdClearRequestObs).forEach {
             LocalBroadcastManager.getInstance(contextContext).registerReceiver(it.first, it.second)
             context.keepObserver(it.first)
         }

@@ -302,10 +302,10 @@ class HomeFragment : RetractableHeaderContainerFragment<PrdSnapshotFragment, Gro
 
     override fun createBodyFragment(): GroupedAlarmListFragment {
         return GroupedAlarmListFragment.newInstance(GroupedAlarmListFragment.DisplayOptions(
-            showControls = false,
-            showStatus = false,
-            showNextDate = true,
-            showAssignToEngineer = false
+            showGroupDate = false,
+            showGroupPrdId = false,
+            showCenteredGroupDate = true,
+            allowGroupTimeSelection = false
         ))
             .onWillViewDetail {
                 onWillViewAlarmDetail?.invoke(this to it.second)

@@ -19,7 +19,8 @@ object HomeFragmentSetup : Function1<HomeFragment, Unit> {
         val context = p1.context ?: return
         // Each update carries three values: whether the button is enabled, the PRD address, and
         // whether a snapshot is loading.
-        val snapshotButtonPair = onUpdateSendSnapshotButtonObserver { (isEnabled, prdAddress, isLoading) ->
+        val snapshotButtonPair = onUpdateSendSnapshotButtonObserver {
+            val (isEnabled, prdAddress, isLoading) = this
             if(isEnabled) p1.enableSendSnapshotButton() else p1.disableSendSnapshotButton()
             if(isLoading) p1.showLoadingOnSendingSnapshot() else p1.hideLoadingOnSendingSnapshot()
             p1.updateSendSnapshotButton(prdAddress)
@@ -48,7 +49,7 @@ object HomeFragmentSetup : Function1<HomeFragment, Unit> {
                         connectedPrdInfo.about.device.serialNumberText()
                         for(list in alarmData) {
                             list.firstOrNull { alarm -> alarm.id == it.second }?.let { alarm ->
-                                showEventDetailFrom(it.first, alarm.copy(name = ctx.getString(R.string.format_prd_name, alarm.prdName.toPrdName()))); return@onWillViewAlarmDetail
+                                showEventDetailFrom(it.first, alarm.copy(prdName = ctx.getString(R.string.format_prd_name, alarm.prdName.toPrdName()))); return@onWillViewAlarmDetail
                             }
                         }
                     }

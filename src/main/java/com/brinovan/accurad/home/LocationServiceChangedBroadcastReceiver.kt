@@ -7,8 +7,8 @@ import android.content.Intent
 /**
  * onReceive ignores every intent, so registering this receiver triggers no work.
  */
-internal class LocationServiceChangedBroadcastReceiver : BroadcastReceiver() {
+internal open class LocationServiceChangedBroadcastReceiver : BroadcastReceiver() {
     // Intentionally does nothing.
-    override fun onReceive(context: Context, intent: Intent) {
+    override fun onReceive(context: Context?, intent: Intent?) {
     }
 }

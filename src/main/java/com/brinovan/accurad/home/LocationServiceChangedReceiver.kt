@@ -3,7 +3,7 @@ package com.brinovan.accurad.home
 import android.content.Context
 import android.content.Intent
 
-class LocationServiceChangedReceiver(
+internal class LocationServiceChangedReceiver(
     val toggleStatusInfoTextView: (Context) -> Unit
 ) : LocationServiceChangedBroadcastReceiver() {
 

@@ -77,7 +77,7 @@ internal object OnOkayToUseMap : (EventsGradientMapFragment) -> Unit {
 
                         // Points are ordered by stringOrder, so the last one becomes the best
                         // location.
-                        val sortedListOfEventsGradientMapPointInfo: List<EventsGradientMapPointInfo> = listOfEventsGradientMapPointInfo.sortedBy { eventsGradientMapPointInfo: EventsGradientMapPointInfo -> eventsGradientMapPointInfo.stringOrder() }
+                        val sortedListOfEventsGradientMapPointInfo: List<EventsGradientMapPointInfo> = listOfEventsGradientMapPointInfo.sortedBy { eventsGradientMapPointInfo: EventsGradientMapPointInfo -> stringOrder(eventsGradientMapPointInfo) }
 
                         sortedListOfEventsGradientMapPointInfo.lastOrNull()?.let { eventsGradientMapPointInfo: EventsGradientMapPointInfo ->
                             val location = Location("").apply {

@@ -18,6 +18,6 @@ internal suspend fun EventsGradientMapFragment.removeAllPolyLinesOlderThanToday(
     // The time zone and next-day boundary are stored before the removal begins.
     userInfo("user.info.key.clear.all.polylines.time.zone", prdTimezone)
     userInfo("user.info.key.clear.all.polylines.time", startOfNextDayInMillis)
-    removeAllPolyLinesOlderThan(startOfTodayInMillis, this)
+    removeAllPolyLinesOlderThan(startOfTodayInMillis)
     isRemovingPolyLinesOlderThanGivenTime = false
 }

@@ -3,7 +3,7 @@ package com.brinovan.accurad.raphael.events
 import com.google.android.gms.maps.GoogleMap
 import kotlinx.coroutines.withContext
 
-suspend fun addPolylineUpdate(localAddedPolyLines: MutableList<PolyLineInfo>, map: GoogleMap, update: MapUpdate) {
+internal suspend fun addPolylineUpdate(localAddedPolyLines: MutableList<PolyLineInfo>, map: GoogleMap, update: MapUpdate) {
     // GoogleMap calls must run on the main thread, so the add switches context; the list add runs
     // back on the caller's.
     val polyLine = withContext(uiScope.coroutineContext) {

@@ -1,8 +1,17 @@
 package com.brinovan.accurad.raphael.events
 
+import android.Manifest
+import android.annotation.SuppressLint
 import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.pm.PackageManager
 import android.location.Location
+import android.location.LocationManager
+import android.os.Build
 import android.os.Bundle
+import android.provider.Settings
+import android.provider.Settings.SettingNotFoundException
+import android.util.Size
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -10,6 +19,7 @@ import android.widget.ImageButton
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet
+import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import com.google.android.gms.maps.CameraUpdate
@@ -31,9 +41,21 @@ import com.brinovan.accurad.raphael.models.EventsGradientMapAlarmItem
 import com.brinovan.accurad.raphael.shared.dpToPx
 import com.brinovan.accurad.raphael.shared.isDebug
 import com.brinovan.accurad.raphael.shared.log
+import java.math.BigInteger
+import java.nio.ByteBuffer
 import java.util.UUID
 import java.util.concurrent.TimeUnit
+import kotlin.math.PI
+import kotlin.math.floor
+import kotlin.math.ln
+import kotlin.math.max
+import kotlin.math.min
+import kotlin.math.sin
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.newSingleThreadContext
 import kotlinx.coroutines.withContext
 
 /**
@@ -153,7 +175,7 @@ class EventsGradientMapFragment : Fragment() {
         }
         currentLocationResetButton?.setOnClickListener {
             // The button only acts while the permissions are granted and location services are on.
-            if (view.context.areAllNeededPermissionsGranted() && context.isLocationEnabled()) { gradientMapProcessorScope.launch { resetToCurrentLocation() } }
+            if (view.context.areAllNeededPermissionsGranted() && context.isLocationEnabled()) { gradientMapScope.launch { resetToCurrentLocation() } }
         }
     }
 
@@ -276,11 +298,11 @@ class EventsGradientMapFragment : Fragment() {
         // Texts and colors are applied once and then cleared, so a later refresh changes nothing
         // until they are set again.
         levelTexts?.let { texts ->
-            levelTextViews.forEachIndexed { index, view -> if (index in validIndices) { uiScope.launch { view.showLevelText(texts, index) } } }
+            levelTextViews.forEachIndexed { index, view -> if (index in validIndices) { uiScope.launch { setTextAtIndex(view, texts, index) } } }
             levelTexts = null
         }
         levelColorResources?.let { colorResources ->
-            levelTextViews.forEachIndexed { index, view -> if (index in validIndices) { uiScope.launch { view.showLevelColor(colorResources, index) } } }
+            levelTextViews.forEachIndexed { index, view -> if (index in validIndices) { uiScope.launch { setBackgroundAtIndex(view, colorResources, index) } } }
             levelColorResources = null
         }
         return this
@@ -496,7 +518,7 @@ class EventsGradientMapFragment : Fragment() {
             // Options with a single point are skipped, so p4 in the example above draws nothing
             // now. Its point is still in addedLocations, so it can start the next batch's line.
             polylineOptionsList.filter { it.first.points.count() > 1 }.forEach { (polylineOptions, sessionId, addedOn) ->
-                val polyLine = withContext(uiScope.coroutineContext) { currentMap.drawPolyLine(polylineOptions) }
+                val polyLine = withContext(uiScope.coroutineContext) { addPolylineTo(currentMap, polylineOptions) }
                 addedPolyLines.add(
                     PolyLineInfo(
                         polyLine = polyLine,
@@ -748,13 +770,13 @@ class EventsGradientMapFragment : Fragment() {
             val latLng = LatLng(lastLocation.coordinate.first, lastLocation.coordinate.second)
             // The stored zoom is used for the first animated reset only. Later resets read the
             // map's current zoom on the UI context.
-            val zoom = cameraPositionZoom ?: withContext(uiScope.coroutineContext) { currentMap.mapZoomLevel }
+            val zoom = cameraPositionZoom ?: withContext(uiScope.coroutineContext) { cameraZoom(currentMap) }
             cameraPositionZoom = null
             cameraUpdate = CameraUpdateFactory.newLatLngZoom(latLng, zoom)
         } else {
             cameraUpdate = null
         }
-        uiScope.launch { currentMap.moveCameraToBounds(latestBoundsUpdate, cameraUpdate) }
+        uiScope.launch { animateCameraToBounds(currentMap, latestBoundsUpdate, cameraUpdate) }
         return this
     }
 
@@ -856,7 +878,7 @@ class EventsGradientMapFragment : Fragment() {
         addedLocations.clear()
         addedPolyLines.forEach { polyLineInfo ->
             val polyLine = polyLineInfo.polyLine
-            withContext(uiScope.coroutineContext) { removePolyLineFromMap(polyLine) }
+            withContext(uiScope.coroutineContext) { removePolyLine(polyLine) }
         }
         addedPolyLines.clear()
         return this
@@ -877,7 +899,7 @@ class EventsGradientMapFragment : Fragment() {
         addedLocations.clear()
         addedPolyLines.toList().forEach { polyLineInfo ->
             val polyLine = polyLineInfo.polyLine
-            withContext(uiScope.coroutineContext) { removePolyLineFromMap(polyLine) }
+            withContext(uiScope.coroutineContext) { removePolyLine(polyLine) }
         }
         addedPolyLines.clear()
         addListOfMapPointInfo(reAddAddedLocationFilteredCollection)
@@ -927,7 +949,7 @@ class EventsGradientMapFragment : Fragment() {
             log("EventsGradientMapFragment.resetMapCameraForLastRetrievedLocation bounds = $bounds")
             log("EventsGradientMapFragment.resetMapCameraForLastRetrievedLocation zoom = $zoom")
         }
-        uiScope.launch { currentMap.moveCameraForLastAddedLocation(latestBoundsUpdate) }
+        uiScope.launch { animateCameraForLastAddedLocation(currentMap, latestBoundsUpdate) }
         return this
     }
 
@@ -1013,7 +1035,7 @@ class EventsGradientMapFragment : Fragment() {
                         locations.forEach { log("superfluous configureAddingOfPolyLinesUsing appended point = ${Pair(it.latitude, it.longitude)}") }
                     }
                     withContext(uiScope.coroutineContext) {
-                        lastRetrievedPolyLine.polyLine.appendLocations(locations)
+                        addLocationsToPolyLine(lastRetrievedPolyLine, locations)
                     }
                     return this
                 }
@@ -1046,7 +1068,7 @@ class EventsGradientMapFragment : Fragment() {
                     googleMap?.setMapStyle(MapStyleOptions(it))
                     mapStyle = null
                 }
-                googleMap?.setMinZoomPreference(mapDefaultMinZoom)
+                googleMap?.setMinZoomPreference(getMapDefaultMinZoom())
                 googleMap?.setOnInfoWindowClickListener { marker->
                     val tag = marker.tag as? String ?: return@setOnInfoWindowClickListener
                     if (tag.isEmpty()) {
@@ -1060,9 +1082,9 @@ class EventsGradientMapFragment : Fragment() {
                 if (initialLocationLocal != null) {
                     initialLocation = null
                     gradientMapScope.launch {
-                        currentMap.moveToInitialLocation(
+                        placeCurrentLocationMarker(
                             location = initialLocationLocal,
-                            context = this@EventsGradientMapFragment,
+                            googleMap = currentMap,
                         )
                     }
                 }
@@ -1115,4 +1137,161 @@ class EventsGradientMapFragment : Fragment() {
         }
     }
 
+
+    private suspend fun EventsGradientMapFragment.placeCurrentLocationMarker(
+          location: Location,
+          googleMap: GoogleMap) {
+        val currentLatLng = LatLng(
+            location.latitude, location.longitude)
+        // An anchor of 0.5 centres the icon on the location.
+        val markerOptions = MarkerOptions()
+            .position(currentLatLng)
+            .anchor(0.5f, 0.5f)
+            .icon(BitmapDescriptorFactory.fromResource(R.drawable.current_location_icon))
+        val cameraUpdate = CameraUpdateFactory.newLatLngZoom(currentLatLng,
+                                                             getMapDefaultZoomLevel())
+        uiScope.launch {
+          // Removing the old marker first keeps only one current-location marker on the map.
+          lastRetrievedLocationMarker?.remove()
+          lastRetrievedLocationMarker = googleMap.addMarker(markerOptions)
+          // The camera is moved on the fragment's own map, not the one passed in
+          this@placeCurrentLocationMarker.googleMap?.animateCamera(cameraUpdate)
+        }
+      }
+
+    /**
+     * Marks and centres the device's newest last-known fix from the enabled providers; the reset
+     * button calls this only while fine location is granted and location is on.
+     */
+    @SuppressLint("MissingPermission")
+    private suspend fun resetToCurrentLocation() {
+        val currentMap = googleMap ?: return
+        val locationManager = context?.getSystemService(Context.LOCATION_SERVICE) as? LocationManager ?: return
+        val location = locationManager.getProviders(true)
+            .mapNotNull { locationManager.getLastKnownLocation(it) }
+            .maxByOrNull { it.time } ?: return
+        placeCurrentLocationMarker(location, currentMap)
+    }
+
 }
+
+private const val PERMISSION_REQUEST_CODE = 11235
+
+internal fun neededPermissions(): Array<String> = arrayOf(Manifest.permission.ACCESS_FINE_LOCATION)
+
+internal fun Context?.areAllNeededPermissionsGranted(): Boolean {
+    return isAccessFineLocationGranted()
+}
+
+private fun Context?.isAccessCoarseLocationGranted(): Boolean {
+    if (this == null) return false
+    return ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
+}
+
+internal fun Context?.isAccessFineLocationGranted(): Boolean {
+    if (this == null) return false
+    return ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+}
+
+internal fun Context?.isLocationEnabled(): Boolean {
+    if (this == null) return false
+    val locationManager = this.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+    return try {
+        // From API 26 the GPS or network provider counts; older versions read LOCATION_MODE.
+        if (Build.VERSION.SDK_INT >= 26)
+            locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
+                    || locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)
+        else
+            isGpsEnabled()
+    } catch (t: Throwable) {
+        false
+    }
+}
+
+private fun Context?.isGpsEnabled(): Boolean {
+    if (this == null) return false
+    return try {
+        val gpsMode = Settings.Secure.getInt(contentResolver, Settings.Secure.LOCATION_MODE)
+        // Only the modes that use the GPS sensor count as enabled
+        gpsMode != Settings.Secure.LOCATION_MODE_OFF && (gpsMode == Settings.Secure.LOCATION_MODE_SENSORS_ONLY || gpsMode != Settings.Secure.LOCATION_MODE_BATTERY_SAVING && gpsMode == Settings.Secure.LOCATION_MODE_HIGH_ACCURACY)
+    } catch (e: SettingNotFoundException) {
+        false
+    }
+}
+
+fun getMapDefaultMinZoom() = 8f
+
+fun getMapDefaultZoomLevel(bounds: LatLngBounds? = null, mapDim: Size? = null): Float =
+    17.09806f
+
+internal fun getBoundsDistance(topLeftCorner: LatLng, bottomRightCorner: LatLng): Float {
+    val cornerA = Location("").apply {
+        latitude = topLeftCorner.latitude
+        longitude = topLeftCorner.longitude
+    }
+    val cornerB = Location("").apply {
+        latitude = bottomRightCorner.latitude
+        longitude = bottomRightCorner.longitude
+    }
+
+    return cornerA.distanceTo(cornerB)
+}
+
+private const val TILE_SIZE = 256
+
+// Highest zoom level (capped at 21) at which the bounds fit into a map of the given pixel size
+fun getBoundsZoomLevel(bounds: LatLngBounds, mapDim: Size): Double {
+    val tileSize = Size(TILE_SIZE, TILE_SIZE)
+
+    val northEast = bounds.northeast
+    val southWest = bounds.southwest
+
+    val latFraction = (latRad(northEast.latitude) - latRad(southWest.latitude)) / PI
+    val lngDiff = northEast.longitude - southWest.longitude
+    // A negative difference means the bounds cross the antimeridian. Example: SW 170, NE -170
+    // gives -340, so 20, a fraction of 20/360.
+    val lngFraction = (if (lngDiff < 0) (lngDiff + 360) else lngDiff) / 360
+    val latZoom = zoom(mapDim.height, tileSize.height, latFraction)
+    val lngZoom = zoom(mapDim.width, tileSize.width, lngFraction)
+
+    return min(latZoom, min(lngZoom, 21.0))
+}
+
+// Mercator projection of the latitude, halved
+private fun latRad(lat: Double): Double {
+    val sin = sin(lat * PI / 180)
+    val radX2: Double = ln((1 + sin) / (1 - sin)) / 2
+    // Near the poles the log tends to infinity; clamping to ±PI keeps the halved result within
+    // ±PI/2.
+    return max(min(radX2, PI), -PI) / 2
+}
+
+/**
+ * floor(log2(mapPx / worldPx / fraction)). Example: 1024 px, 256 px tile, fraction 0.25 gives 16,
+ * so zoom 4. A zero fraction gives infinity, which the cap of 21 then limits.
+ */
+private fun zoom(mapPx: Int, worldPx: Int, fraction: Double) =
+    floor(ln(mapPx.toDouble() / worldPx / fraction) / ln(2.0))
+
+/**
+ * Packs addedOn and addedIndex big-endian into 16 bytes read as one signed number, so it sorts by
+ * addedOn, then addedIndex. Example: addedOn 1, addedIndex 2 gives 2^64 + 2 =
+ * "18446744073709551618". Compare as numbers: decimal strings of different length don't sort as
+ * text.
+ */
+fun stringOrder(info: EventsGradientMapPointInfo) =
+    BigInteger(
+        ByteBuffer.allocate(Long.SIZE_BYTES * 2).putLong(info.addedOn).putLong(
+            info.addedIndex.toLong()
+        ).array()
+    ).toString()
+
+/**
+ * A single thread means gradient map jobs never run in parallel.
+ */
+private val gradientMapProcessorDispatcher =
+    newSingleThreadContext("raphael.gradient.map.processor.dispatcher")
+
+val gradientMapScope = CoroutineScope(Job() + gradientMapProcessorDispatcher)
+
+internal val uiScope = CoroutineScope(Dispatchers.Main)
