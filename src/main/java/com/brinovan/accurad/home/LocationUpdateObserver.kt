@@ -1,7 +1,7 @@
 package com.brinovan.accurad.home
 
 import android.location.Location
-import com.brinovan.accurad.models.selectedPrdAddress
+import com.brinovan.accurad.models.getSelectedPrdAddress
 import com.brinovan.accurad.raiden.bluetooth.coroutine.isCommunicationOpenedOnPrdPeripheral
 import com.brinovan.accurad.raiden.shared.foreground
 import com.brinovan.accurad.raphael.events.EventsGradientMapFragment
@@ -19,7 +19,7 @@ internal class LocationUpdateObserver(
         // drawn.
         gradientMapScope.launch {
             // Nothing is drawn unless a PRD is selected and communication with it is open.
-            if(selectedPrdAddress.isNullOrEmpty() || !isCommunicationOpenedOnPrdPeripheral()) {
+            if(getSelectedPrdAddress().isNullOrEmpty() || !isCommunicationOpenedOnPrdPeripheral()) {
                 return@launch
             }
 

@@ -5,7 +5,7 @@ import android.location.Location
 import com.brinovan.accurad.database.AccuradDb
 import com.brinovan.accurad.database.entities.AppGradientMapLocation
 import com.brinovan.accurad.models.connectedPrdInfo
-import com.brinovan.accurad.models.selectedPrdAddress
+import com.brinovan.accurad.models.getSelectedPrdAddress
 import com.brinovan.accurad.raiden.models.datatransferobject.serialNumberText
 import com.brinovan.accurad.raphael.events.EventsGradientMapFragment
 import com.brinovan.accurad.raphael.events.EventsGradientMapPointInfo
@@ -51,7 +51,7 @@ internal object OnOkayToUseMap : (EventsGradientMapFragment) -> Unit {
             accuradDb?.let { db: AccuradDb ->
 
                 val serialNumber: String = connectedPrdInfo.about.device.serialNumberText()
-                val prdAddress: String = selectedPrdAddress ?: ""
+                val prdAddress: String = getSelectedPrdAddress() ?: ""
                 eventsGradientMap.userInfo("user.info.key.serial.number", serialNumber)
                 val endTime: Long = System.currentTimeMillis()
                 // Restore no earlier than the graph data minimum and the start of today
