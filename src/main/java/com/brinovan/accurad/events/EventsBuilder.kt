@@ -670,7 +670,7 @@ fun handleShareToRadresponder(weakFragment: WeakReference<EventDetailFragment>, 
     // When enabled, the share is broadcast. Otherwise the loading view is hidden and an error is
     // shown on the UI scope. Both paths clear the weak reference after use.
     if (getPrdSettings().reachbackSettingsItem.isRadResponderEnabled) {
-        notifyOnWillShareToRadResponder(weakFragment.get()?.context, alarmId)
+        weakFragment.get()?.context.notifyOnWillShareToRadResponder(alarmId)
         weakFragment.clear()
     } else {
         getUiScope().launch {

@@ -451,11 +451,11 @@ fun share(
                                     notes = notes
                                 )
                             )
-                            notifyOnAlarmsItemsLoaded(context)
+                            context.notifyOnAlarmsItemsLoaded()
                             completion(hasBeenSharedByEmail)
                         } else {
                             shareToNumbers(context, numbers, appAlarm, photos, notes) { hasBeenSharedBySms ->
-                                notifyOnAlarmsItemsLoaded(context)
+                                context.notifyOnAlarmsItemsLoaded()
                                 completion(hasBeenSharedBySms)
                             }
                         }

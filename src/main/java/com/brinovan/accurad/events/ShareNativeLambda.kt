@@ -81,7 +81,7 @@ class ShareNativeLambda(
                 notifyEventShareSent(context)
                 // The sent notification and the toast fire only from the share completion
                 // callback, not when share is called.
-                notifyOnShowCustomToast(context, context.getString(R.string.alarm_sent_to_reachback))
+                context.notifyOnShowCustomToast(context.getString(R.string.alarm_sent_to_reachback))
             }
         }
     }

@@ -173,7 +173,7 @@ class ChartFragment : CollectionFragment() {
             gravity = Gravity.CENTER
             setTextColor(ContextCompat.getColor(constraintLayout.context, R.color.gray_1))
             setTextSize(TypedValue.COMPLEX_UNIT_SP, 11f)
-            text = spannableString(constraintLayout.context, getString(R.string.no_data), R.font.semibold)
+            text = constraintLayout.context.spannableString(getString(R.string.no_data), R.font.semibold)
             constraintLayout.addView(this)
         }
 
