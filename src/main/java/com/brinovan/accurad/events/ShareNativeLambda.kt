@@ -63,9 +63,9 @@ class ShareNativeLambda(
                 fragment.hideNativeShareLoadingView()
                 fragmentManager.showSimplePromptFragment()
                     ?.apply {
-                        title(context.getString(R.string.error))
-                            .subtitle(context.getString(R.string.provide_reachback_sender))
-                            .positiveButton(context.getString(R.string.ok))
+                        title(this@ShareNativeLambda.context.getString(R.string.error))
+                            .subtitle(this@ShareNativeLambda.context.getString(R.string.provide_reachback_sender))
+                            .positiveButton(this@ShareNativeLambda.context.getString(R.string.ok))
                             .subtitleText(4)
                             .onWillTriggerPositiveAction { promptFragment ->
                                 promptFragment.dismiss()

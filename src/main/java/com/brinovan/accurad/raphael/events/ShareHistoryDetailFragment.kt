@@ -272,23 +272,23 @@ class ShareHistoryDetailFragment : CollectionFragment() {
             mutableListOf<CollectionItem>().apply {
                 addAll(
                     listOf(
-                        VerticalSpacingDisplayItem(spacing = topSpacing),
+                        VerticalSpacingDisplayItem(height = topSpacing),
                         TitleAndSubtitleDisplayItem(
                             titleText = this@ShareHistoryDetailFragment.getString(
                                 R.string.date_shared
                             ),
                             subtitleText = dateTimeText
                         ),
-                        VerticalSpacingDisplayItem(spacing = separatorSpacing),
+                        VerticalSpacingDisplayItem(height = separatorSpacing),
                         TitleAndSubtitleDisplayItem(
                             titleText = this@ShareHistoryDetailFragment.getString(
                                 R.string.recipient
                             ),
                             subtitleText = recipientText
                         ),
-                        VerticalSpacingDisplayItem(spacing = missionSpacing),
+                        VerticalSpacingDisplayItem(height = missionSpacing),
                         HorizontalStripDisplayItem(),
-                        VerticalSpacingDisplayItem(spacing = secondSeparatorSpacing),
+                        VerticalSpacingDisplayItem(height = secondSeparatorSpacing),
                         AlarmDetailCellDisplayItem(
                             item = alarmDetailDisplayItem
                         )
@@ -300,7 +300,7 @@ class ShareHistoryDetailFragment : CollectionFragment() {
                 if (photosDisplayItems.isNotEmpty()) {
                     addAll(
                         listOf(
-                            VerticalSpacingDisplayItem(spacing = mapSpacing),
+                            VerticalSpacingDisplayItem(height = mapSpacing),
                             ShareablePhotosCellDisplayItem(
                                 id = "shared-photos-for-alarm-${alarmDetailDisplayItem.id}",
                                 items = photosDisplayItems
@@ -314,13 +314,13 @@ class ShareHistoryDetailFragment : CollectionFragment() {
                 if (notesDisplayItem.contentText.isNotEmpty()) {
                     addAll(
                         listOf(
-                            VerticalSpacingDisplayItem(spacing = mapSpacing),
+                            VerticalSpacingDisplayItem(height = mapSpacing),
                             ShareableNotesCellDisplayItem(item = notesDisplayItem)
                         )
                     )
                 }
 
-                add(VerticalSpacingDisplayItem(spacing = bottomSpacing))
+                add(VerticalSpacingDisplayItem(height = bottomSpacing))
             }
 
         // Items are inserted at position 0. This runs once, from the first onResume.
