@@ -11,7 +11,7 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import com.brinovan.accurad.R
 import com.brinovan.accurad.raphael.shared.showSimplePromptFragment
-import com.brinovan.accurad.shared.inAppNotificationData
+import com.brinovan.accurad.shared.getInAppNotificationData
 import com.brinovan.accurad.shared.openTrainingApp
 
 class InAppNotificationFragment : Fragment() {
@@ -51,7 +51,7 @@ class InAppNotificationFragment : Fragment() {
     override fun onResume() {
         super.onResume()
         val context = context ?: return
-        val data = inAppNotificationData ?: return
+        val data = getInAppNotificationData() ?: return
         inAppNotificationIcon.setImageResource(data.iconResource)
         inAppNotificationBg.setBackgroundColor(ContextCompat.getColor(context, data.bgColorResource))
         inAppNotificationTitle.text = data.title
@@ -75,7 +75,7 @@ class InAppNotificationFragment : Fragment() {
      */
     private fun onClickLink() {
         val context = this.context ?: return
-        val data = inAppNotificationData ?: return
+        val data = getInAppNotificationData() ?: return
         val link = data.link ?: return
         // An empty link target means there is nothing to open, so no prompt is shown.
         if (link.data.isEmpty()) return
@@ -92,7 +92,7 @@ class InAppNotificationFragment : Fragment() {
                     it.dismiss()
                 }
                 .onWillTriggerPositiveAction {
-                    context.openTrainingApp(link.data)
+                    openTrainingApp(context, link.data)
                     it.dismiss()
                 }
         }

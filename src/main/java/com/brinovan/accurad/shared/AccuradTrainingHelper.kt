@@ -18,7 +18,7 @@ fun openTrainingApp(context: Context, page: String) : Boolean {
     // The PIN flag is set before the launch attempt, so it stays set even when the app is missing
     // and installation starts instead.
     shouldAskForPin( true )
-    if (openAccuRadTrainingAppWith(context, page).not()) {
+    if (context.openAccuRadTrainingAppWith(page).not()) {
         // Opening failed, so installation starts and the caller gets false.
         installAccuradTraining(context = context)
         return false

@@ -23,7 +23,10 @@ private val timerScope = CoroutineScope(Job() + timerDispatcher)
 /**
  * Coroutine scope to be used, when all codes must run on UIThread.
  */
+@get:JvmName("uiScope")
 val uiScope = CoroutineScope(Dispatchers.Main)
+
+fun getUiScope(): CoroutineScope = uiScope
 
 /**
  * Starts the new timer.

@@ -1,9 +1,12 @@
 package com.brinovan.accurad.shared
 
+import android.app.Activity
 import android.content.Context
+import android.content.Intent
 import android.content.SharedPreferences
 import android.os.Build
 import android.util.Log
+import androidx.core.content.FileProvider
 import androidx.core.content.edit
 import androidx.security.crypto.EncryptedSharedPreferences
 import androidx.security.crypto.EncryptedSharedPreferences.PrefKeyEncryptionScheme
@@ -11,9 +14,13 @@ import androidx.security.crypto.EncryptedSharedPreferences.PrefValueEncryptionSc
 import androidx.security.crypto.MasterKey
 import androidx.security.crypto.MasterKeys.AES256_GCM_SPEC
 import com.brinovan.accurad.BuildConfig
+import com.brinovan.accurad.prdtools.IDebugWriter
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import java.io.File
+import java.text.SimpleDateFormat
+import java.util.Date
 import java.util.Locale
 
 /**
@@ -63,6 +70,21 @@ private const val DEFAULT_ENABLE_SECURE_UI = false
 private const val SHARED_PREF_NAME = "DebugUtil.Preferences"
 private const val PREF_KEY_LOG_FILE = "DebugUtil.Preferences.LogFile"
 
+/**
+ * Modes of the location service. TIME asks for updates on the interval settings.
+ */
+object LocationServiceMode {
+    const val TIME = 0
+}
+
+/** The settings kept as numbers; their string forms are parsed on update. */
+private val INT_SETTINGS = setOf(
+    LOCATION_SERVICE_GEOHASH_PRECISION_IDLE, LOCATION_SERVICE_GEOHASH_PRECISION_MOVING,
+    LOCATION_SERVICE_GEOHASH_MIN_MATCH_COUNT, LOCATION_SERVICE_GEOHASH_EXPIRATION_MINUTES
+)
+private val LONG_SETTINGS = setOf(LOCATION_SERVICE_INTERVAL, LOCATION_SERVICE_FASTEST_INTERVAL)
+private val FLOAT_SETTINGS = setOf(LOCATION_SERVICE_GEOHASH_MOVEMENT_SPEED)
+
 /** The interval of the periodic activity check. */
 private const val activityCheckInterval = ONE_MINUTE
 
@@ -71,7 +93,7 @@ private const val activityCheckInterval = ONE_MINUTE
  */
 internal var instance: DebugUtil? = null
 
-class DebugUtil private constructor(context: Context) {
+class DebugUtil private constructor(context: Context) : IDebugWriter {
 
     companion object {
         // Singleton prevents multiple instances of EncryptedPrefs opening at the same time.
@@ -109,6 +131,19 @@ class DebugUtil private constructor(context: Context) {
      * Every persisted property below reads and writes this encrypted file.
      */
     private val prefs = getSharedPreferences(context)
+
+    /**
+     * The log file, named in the preferences under PREF_KEY_LOG_FILE so it survives restarts.
+     */
+    private val logFile: File = File(context.filesDir, "logs").let { dir ->
+        dir.mkdirs()
+        val name = prefs.getString(PREF_KEY_LOG_FILE, null) ?: "accurad_${System.currentTimeMillis()}.log".also {
+            prefs.edit(commit = true) { putString(PREF_KEY_LOG_FILE, it) }
+        }
+        File(dir, name)
+    }
+
+    private val logTimeFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US)
 
 
     /** The id of the PRD, if the device is connected. */
@@ -248,6 +283,74 @@ class DebugUtil private constructor(context: Context) {
         if (enableSecureUI.not())
             enableSecureUI = DEFAULT_ENABLE_SECURE_UI
     }
+
+//<editor-fold desc="IDebugWriter">
+    /**
+     * Logs to logcat and appends to the log file. A file past FILE_SIZE_LIMIT keeps only its
+     * newer half.
+     */
+    @Synchronized
+    override fun writeLog(tag: String, message: String) {
+        Log.d(tag, message)
+        try {
+            if (logFile.length() > FILE_SIZE_LIMIT) {
+                val text = logFile.readText()
+                logFile.writeText(text.substring(text.length / 2))
+            }
+            logFile.appendText("${logTimeFormat.format(Date())} [$tag] $message\n")
+        } catch (e: Exception) {
+            Log.w(TAG, "Cannot write the log file: $e")
+        }
+    }
+
+    /**
+     * Offers the log file to the apps that can send it (e-mail and the like).
+     */
+    override fun sendDebugLogs(activity: Activity) {
+        if (!logFile.exists()) return
+        val uri = FileProvider.getUriForFile(activity, fileProviderAuthorities(), logFile)
+        val intent = Intent(Intent.ACTION_SEND).apply {
+            type = "text/plain"
+            putExtra(Intent.EXTRA_SUBJECT, "AccuRad ${BuildConfig.VERSION_NAME} debug log")
+            putExtra(Intent.EXTRA_STREAM, uri)
+            addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+        }
+        activity.startActivity(Intent.createChooser(intent, null))
+    }
+
+    @Synchronized
+    override fun clearDebugLogs() {
+        logFile.delete()
+    }
+
+    /**
+     * The stored value as text, or "" when nothing is stored under the name.
+     */
+    override fun getStringSetting(name: String): String =
+        prefs.all[name]?.toString().orEmpty()
+
+    /**
+     * Numeric settings are stored as their numbers; a text that is not one removes the setting,
+     * so the default applies again.
+     */
+    override fun updateStringSetting(name: String, value: String) {
+        prefs.edit(commit = true) {
+            when (name) {
+                in INT_SETTINGS -> value.toIntOrNull()?.let { putInt(name, it) } ?: remove(name)
+                in LONG_SETTINGS -> value.toLongOrNull()?.let { putLong(name, it) } ?: remove(name)
+                in FLOAT_SETTINGS -> value.toFloatOrNull()?.let { putFloat(name, it) } ?: remove(name)
+                else -> putString(name, value)
+            }
+        }
+    }
+
+    override fun getBoolSetting(name: String): Boolean =
+        prefs.getBoolean(name, name == LOCATION_SERVICE_GEOHASH_FILTER_ENABLED)
+
+    override fun updateBoolSetting(name: String, value: Boolean) {
+        prefs.edit(commit = true) { putBoolean(name, value) }
+    }
+//</editor-fold>
 
     /**
      * The master key lives under the default Keystore alias as a 256-bit AES-GCM key.

@@ -10,3 +10,9 @@ import androidx.fragment.app.Fragment
 fun Fragment.navigationController(): NavigationControllerFragment? {
     return parentFragment as? NavigationControllerFragment
 }
+
+/**
+ * The controller of the given fragment, for callers that pass it as the argument.
+ */
+@JvmName("navigationControllerOf")
+fun navigationController(fragment: Fragment?): NavigationControllerFragment? = fragment?.navigationController()

@@ -46,7 +46,7 @@ private const val ON_GRADIENT_MAP_UPDATE_OBSERVER_NAME = "observer.name.on.gradi
 private const val ON_RESET_EVENTS_SCREEN_INTERVAL = "observer.name.on.reset.events.screen.interval"
 
 // Tab index observer
-fun tabIndexSelectionObserver(action: Int.() -> Unit): Pair<BroadcastReceiver, IntentFilter> {
+fun tabIndexSelectionObserver(action: (Int) -> Unit): Pair<BroadcastReceiver, IntentFilter> {
     // The receiver and filter are returned together. The caller registers both with
     // LocalBroadcastManager and must unregister this same receiver instance to stop delivery.
     val observer = object : BroadcastReceiver() {
@@ -66,7 +66,7 @@ fun tabIndexSelectionObserver(action: Int.() -> Unit): Pair<BroadcastReceiver, I
 }
 
 // Custom toast message observer
-fun customToastObserver(action: String.() -> Unit): Pair<BroadcastReceiver, IntentFilter>  {
+fun customToastObserver(action: (String) -> Unit): Pair<BroadcastReceiver, IntentFilter>  {
     val observer = object : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
             context ?: return
@@ -96,7 +96,7 @@ fun onWillShowPrdBatchSetupSettingsObserver(action: () -> Unit): Pair<BroadcastR
 }
 
 // Could / Couldn't clone PRD settings for batch setup
-fun onDoneWithBatchSetupObserver(action: Boolean.() -> Unit): Pair<BroadcastReceiver, IntentFilter>  {
+fun onDoneWithBatchSetupObserver(action: (Boolean) -> Unit): Pair<BroadcastReceiver, IntentFilter>  {
     val observer = object : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
             context ?: return
@@ -113,7 +113,7 @@ fun onDoneWithBatchSetupObserver(action: Boolean.() -> Unit): Pair<BroadcastRece
     return Pair(observer, IntentFilter(ON_DONE_WITH_BATCH_SETUP_OBSERVER_NAME))
 }
 
-fun onWillShowPinRequesterObserver(action: Int.() -> Unit): Pair<BroadcastReceiver, IntentFilter>  {
+fun onWillShowPinRequesterObserver(action: (Int) -> Unit): Pair<BroadcastReceiver, IntentFilter>  {
     val observer = object : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
             context ?: return
@@ -130,7 +130,7 @@ fun onWillShowPinRequesterObserver(action: Int.() -> Unit): Pair<BroadcastReceiv
     return Pair(observer, IntentFilter(ON_WILL_SHOW_PIN_REQUESTER_OBSERVER_NAME))
 }
 
-fun onPinRequestSuccessfulObserver(action: Int.() -> Unit): Pair<BroadcastReceiver, IntentFilter>  {
+fun onPinRequestSuccessfulObserver(action: (Int) -> Unit): Pair<BroadcastReceiver, IntentFilter>  {
     val observer = object : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
             context ?: return
@@ -145,7 +145,7 @@ fun onPinRequestSuccessfulObserver(action: Int.() -> Unit): Pair<BroadcastReceiv
     return Pair(observer, IntentFilter(ON_PIN_REQUEST_SUCCESSFUL_OBSERVER_NAME))
 }
 
-fun onWillSendSnapshotObserver(action: Boolean.() -> Unit): Pair<BroadcastReceiver, IntentFilter>  {
+fun onWillSendSnapshotObserver(action: (Boolean) -> Unit): Pair<BroadcastReceiver, IntentFilter>  {
     val observer = object : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
             context ?: return
@@ -163,7 +163,7 @@ fun onWillSendSnapshotObserver(action: Boolean.() -> Unit): Pair<BroadcastReceiv
     return Pair(observer, IntentFilter(ON_WILL_SEND_SNAPSHOT_OBSERVER_NAME))
 }
 
-fun onWillShareToRadResponderObserver(action: String.() -> Unit): Pair<BroadcastReceiver, IntentFilter>  {
+fun onWillShareToRadResponderObserver(action: (String) -> Unit): Pair<BroadcastReceiver, IntentFilter>  {
     val observer = object : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
             context ?: return
@@ -181,7 +181,7 @@ fun onWillShareToRadResponderObserver(action: String.() -> Unit): Pair<Broadcast
     return Pair(observer, IntentFilter(ON_WILL_SHARE_TO_RAD_RESPONDER))
 }
 
-fun onWillToggleRadResponderShareLoadingView(action: Pair<String, Boolean>.() -> Unit): Pair<BroadcastReceiver, IntentFilter>  {
+fun onWillToggleRadResponderShareLoadingView(action: (Pair<String, Boolean>) -> Unit): Pair<BroadcastReceiver, IntentFilter>  {
     val observer = object : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
             context ?: return
@@ -205,7 +205,7 @@ fun onWillToggleRadResponderShareLoadingView(action: Pair<String, Boolean>.() ->
     return Pair(observer, IntentFilter(ON_WILL_SHOW_OR_HIDE_RAD_RESPONDER_SHARE_LOADING_VIEW))
 }
 
-fun onUpdateSendSnapshotButtonObserver(action: Triple<Boolean, String, Boolean>.() -> Unit): Pair<BroadcastReceiver, IntentFilter>  {
+fun onUpdateSendSnapshotButtonObserver(action: (Triple<Boolean, String, Boolean>) -> Unit): Pair<BroadcastReceiver, IntentFilter>  {
     val observer = object : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
             context ?: return
@@ -242,7 +242,7 @@ fun onOkayToUseTheGradientMapObserver(action: () -> Unit): Pair<BroadcastReceive
     return Pair(observer, IntentFilter(ON_OKAY_USE_THE_GRADIENT_MAP_OBSERVER_NAME))
 }
 
-fun onLocationUpdateObserver(action: Location.() -> Unit): Pair<BroadcastReceiver, IntentFilter>  {
+fun onLocationUpdateObserver(action: (Location) -> Unit): Pair<BroadcastReceiver, IntentFilter>  {
     val observer = object : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
             context ?: return
@@ -259,7 +259,7 @@ fun onLocationUpdateObserver(action: Location.() -> Unit): Pair<BroadcastReceive
     return Pair(observer, IntentFilter(ON_LOCATION_UPDATE_OBSERVER_NAME))
 }
 
-fun onGradientMapUpdateObserver(action: Pair<Location, Float>.() -> Unit): Pair<BroadcastReceiver, IntentFilter>  {
+fun onGradientMapUpdateObserver(action: (Pair<Location, Float>) -> Unit): Pair<BroadcastReceiver, IntentFilter>  {
     val observer = object : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
             context ?: return

@@ -29,7 +29,7 @@ fun PhoneContact.toReachbackContact(): ReachbackContact {
     val name = displayName
     val email = emails.firstOrNull() ?: ""
     val number = numbers.firstOrNull() ?: "123-123-1234"
-    return ReachbackContact(id, name, email = email, number = number)
+    return ReachbackContact(id, name, emailAddress = email, phoneNumber = number)
 }
 
 /**

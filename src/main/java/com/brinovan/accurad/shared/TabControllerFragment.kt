@@ -16,6 +16,11 @@ import com.brinovan.accurad.raphael.shared.showSimplePromptFragment
  */
 var indexOfPageToDisplay: Int? = null
 
+@JvmName("displayPageAt")
+fun setIndexOfPageToDisplay(index: Int) {
+    indexOfPageToDisplay = index
+}
+
 class TabControllerFragment : Fragment() {
 
     companion object {

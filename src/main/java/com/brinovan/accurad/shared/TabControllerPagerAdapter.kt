@@ -37,8 +37,7 @@ internal class TabControllerPagerAdapter(manager: FragmentManager) :
                 // The settings tab uses its own navigation controller
                 createSettingsNavControllerFragment().designatedTab(i).root(
                     NavigationChildItem(
-                        fragment = creator.invoke(),
-                        dismissBeforePop = false
+                        fragment = creator.invoke()
                     )
                 )
             } else {

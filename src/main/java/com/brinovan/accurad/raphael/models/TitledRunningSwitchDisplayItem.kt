@@ -16,9 +16,11 @@ class TitledRunningSwitchDisplayItem(
     override val id: String = "",
     val titleText: String = "",
     @ColorRes var titleColorResource: Int = android.R.color.white,
-    var options : List<RunningSwitch.Item> = emptyList(),
+    items: List<RunningSwitch.Item> = emptyList(),
     var idOfSelectedItem : String? = null,
     var isSwitchClickable: Boolean = true,
 
     @DrawableRes var bgResourceOfSwitchSelectorView: Int = R.drawable.running_switch_default_selector_bg
-): CollectionItem(id)
+): CollectionItem(id) {
+    var options: List<RunningSwitch.Item> = items
+}

@@ -6,5 +6,7 @@ import com.brinovan.accurad.raphael.shared.CollectionItem
  * Represents a spacing between the items in pixels
  */
 data class VerticalSpacingDisplayItem(
-    override val id: String = "", val spacing: Int
-) : CollectionItem(id)
+    override val id: String = "", val height: Int
+) : CollectionItem(id) {
+    val spacing: Int get() = height
+}

@@ -16,7 +16,7 @@ class AlarmEventItemMoveDownAnimation(
 ): AnimationSet(true) {
     init {
         // Shrink grows with index: resizer 0.05 at index 2 gives 0.1, so the scale is 0.9.
-        val resizeOffset: Double = round((resizer * index), 3)
+        val resizeOffset: Double = (resizer * index).round(3)
         // ScaleAnimation without a pivot scales from the top-left. Shifting by half the lost width
         // keeps the item centred: width 400 at 0.1 gives 20 px.
         val warpOffset: Float = truncate(

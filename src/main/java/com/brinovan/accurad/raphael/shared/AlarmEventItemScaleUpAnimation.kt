@@ -18,7 +18,7 @@ class AlarmEventItemScaleUpAnimation(
     init {
         // Same shrink as the move-down animation, here undone: index 2 with resizer 0.05 grows
         // from 0.9 back to 1.
-        val resizeOffset: Double = round((resizer * index), 3)
+        val resizeOffset: Double = (resizer * index).round(3)
         val warpOffset: Float = truncate(
             (alarmItemWidth * resizeOffset / 2.0)
         ).toFloat()

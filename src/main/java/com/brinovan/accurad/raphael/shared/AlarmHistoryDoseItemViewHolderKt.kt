@@ -23,3 +23,9 @@ fun bind(item: AlarmHistoryDisplayItem?, holder: AlarmHistoryDoseItemViewHolder)
         true
     } else false
 }
+
+/**
+ * The same bind, called on the item.
+ */
+@JvmName("bindTo")
+fun AlarmHistoryDisplayItem?.bind(holder: AlarmHistoryDoseItemViewHolder) = bind(this, holder)

@@ -27,3 +27,9 @@ fun bind(item: AlarmHistoryDisplayItem?, holder: AlarmHistoryItemViewHolder): Bo
         true
     } else false
 }
+
+/**
+ * The same bind, called on the item.
+ */
+@JvmName("bindTo")
+fun AlarmHistoryDisplayItem?.bind(holder: AlarmHistoryItemViewHolder) = bind(this, holder)

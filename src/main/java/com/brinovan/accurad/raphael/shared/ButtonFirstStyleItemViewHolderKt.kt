@@ -13,7 +13,7 @@ const val BUTTON_FIRST_STYLE_ITEM_VIEW_TYPE = 51120
 /**
  * Returns false only for a null item, and leaves the holder untouched.
  */
-fun bind(item: ButtonFirstStyleDisplayItem?, viewHolder: ButtonFirstStyleItemViewHolder): Boolean {
+internal fun bind(item: ButtonFirstStyleDisplayItem?, viewHolder: ButtonFirstStyleItemViewHolder): Boolean {
     if (item == null) return false
 
     viewHolder.actionButton.text = item.titleText
@@ -41,3 +41,9 @@ fun bind(item: ButtonFirstStyleDisplayItem?, viewHolder: ButtonFirstStyleItemVie
 
     return true
 }
+
+/**
+ * The same bind, called on the item.
+ */
+@JvmName("bindTo")
+internal fun ButtonFirstStyleDisplayItem?.bind(viewHolder: ButtonFirstStyleItemViewHolder) = bind(this, viewHolder)

@@ -39,7 +39,7 @@ abstract class CollectionFragment : Fragment() {
         // Before the view exists this does nothing and still returns this.
         if (!isRecyclerViewInitialized()) return this
 
-        val collectionFragmentAdapter = recyclerView.adapter as? CollectionFragmentAdapter ?: return this
+        val collectionFragmentAdapter = recyclerView.adapter as? CollectionFragmentAdapter<*, *> ?: return this
 
         // Ids may repeat, in which case the last match is used; a negative index means no match.
         val targetIndex = collectionFragmentAdapter.lastIndexOfItemWith { it.id == id }

@@ -43,3 +43,9 @@ fun bind(item: DetailIndicatingDisplayItem?, viewHolder: DetailIndicatingItemVie
 
     return true
 }
+
+/**
+ * The same bind, called on the item.
+ */
+@JvmName("bindTo")
+fun DetailIndicatingDisplayItem?.bind(viewHolder: DetailIndicatingItemViewHolder) = bind(this, viewHolder)

@@ -25,3 +25,9 @@ internal fun bind(
 
     return true
 }
+
+/**
+ * The same bind, called on the item.
+ */
+@JvmName("bindTo")
+internal fun HorizontalStripDisplayItem?.bind(viewHolder: HorizontalStripItemViewHolder) = bind(this, viewHolder)

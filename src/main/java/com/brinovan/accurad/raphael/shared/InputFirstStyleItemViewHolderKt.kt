@@ -59,3 +59,9 @@ internal fun bind(
 
     return true
 }
+
+/**
+ * The same bind, called on the item.
+ */
+@JvmName("bindTo")
+internal fun InputFirstStyleDisplayItem?.bind(viewHolder: InputFirstStyleItemViewHolder) = bind(this, viewHolder)

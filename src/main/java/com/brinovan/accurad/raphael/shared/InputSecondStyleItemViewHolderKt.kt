@@ -17,3 +17,9 @@ internal fun bind(
 
     return true
 }
+
+/**
+ * The same bind, called on the item.
+ */
+@JvmName("bindTo")
+internal fun InputSecondStyleDisplayItem?.bind(viewHolder: InputSecondStyleItemViewHolder) = bind(this, viewHolder)

@@ -21,7 +21,7 @@ class ListIndexesFragment : CollectionFragment() {
             )
         }
 
-        getRecyclerView().apply {
+        recyclerView.apply {
             // Item animations are off, so full list replacements show at once.
             itemAnimator = null
             layoutManager = LinearLayoutManager(view.context)

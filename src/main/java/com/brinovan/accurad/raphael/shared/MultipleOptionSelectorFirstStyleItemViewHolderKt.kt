@@ -41,3 +41,9 @@ internal fun bind(
 
     return true
 }
+
+/**
+ * The same bind, called on the item.
+ */
+@JvmName("bindTo")
+internal fun MultipleOptionSelectorFirstStyleDisplayItem?.bind(viewHolder: MultipleOptionSelectorFirstStyleItemViewHolder) = bind(this, viewHolder)

@@ -8,6 +8,9 @@ import kotlin.math.roundToInt
  */
 internal fun dpToPx(dp: Int) = (dp * Resources.getSystem().displayMetrics.density).roundToInt()
 
+@JvmName("intDpToPx")
+internal fun Int.dpToPx() = dpToPx(this)
+
 internal fun pxToDp(px: Int) = (px / Resources.getSystem().displayMetrics.density).roundToInt()
 
 internal fun screenWidth() = Resources.getSystem().displayMetrics.widthPixels

@@ -17,6 +17,13 @@ fun FragmentManager?.showSimplePromptFragment(tag: String? = null): SimplePrompt
     }
 }
 
+/**
+ * The same prompt, for callers that pass the manager as the first argument.
+ */
+@JvmName("showSimplePromptFragmentIn")
+fun showSimplePromptFragment(fragmentManager: FragmentManager?, promptIdentifierTag: String? = null): SimplePromptFragment? =
+    fragmentManager.showSimplePromptFragment(promptIdentifierTag)
+
 fun FragmentManager?.showBgLocationPromptFragment(tag: String? = null): BgLocationPromptFragment? {
     return this?.let {
         BgLocationPromptFragment().apply {
@@ -26,3 +33,7 @@ fun FragmentManager?.showBgLocationPromptFragment(tag: String? = null): BgLocati
         }
     }
 }
+
+@JvmName("showBgLocationPromptFragmentIn")
+fun showBgLocationPromptFragment(fragmentManager: FragmentManager?, tag: String? = null): BgLocationPromptFragment? =
+    fragmentManager.showBgLocationPromptFragment(tag)

@@ -339,6 +339,6 @@ class RunningSwitch
 
         selectorView = selectorView1
 
-        return this
+        return this@RunningSwitch
     }
 }

@@ -31,3 +31,9 @@ fun bind(item: SeekBarFirstStyleDisplayItem?, viewHolder: SeekBarFirstStyleItemV
 
     return true
 }
+
+/**
+ * The same bind, called on the item.
+ */
+@JvmName("bindTo")
+fun SeekBarFirstStyleDisplayItem?.bind(viewHolder: SeekBarFirstStyleItemViewHolder) = bind(this, viewHolder)

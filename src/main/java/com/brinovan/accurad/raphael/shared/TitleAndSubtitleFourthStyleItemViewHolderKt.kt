@@ -52,3 +52,9 @@ fun bind(
 }
 
 const val TITLE_AND_SUBTITLE_FOURTH_STYLE_ITEM_VIEW_TYPE = 10914
+
+/**
+ * The same bind, called on the item.
+ */
+@JvmName("bindTo")
+fun TitleAndSubtitleFourthStyleDisplayItem?.bind(viewHolder: TitleAndSubtitleFourthStyleItemViewHolder) = bind(this, viewHolder)
