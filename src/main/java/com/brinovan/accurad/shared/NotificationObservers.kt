@@ -416,3 +416,18 @@ fun notifyResetEventsSceenInterval(context: Context) {
     val broadcaster = Intent(ON_RESET_EVENTS_SCREEN_INTERVAL)
     LocalBroadcastManager.getInstance(context).sendBroadcast(broadcaster)
 }
+
+/*
+ * The same notifications, for callers that send them from their context.
+ */
+@JvmName("notifyOnShowCustomToastFrom")
+fun Context?.notifyOnShowCustomToast(messageText: String) = notifyOnShowCustomToast(this, messageText)
+
+@JvmName("notifyOnWillShowPinRequesterFrom")
+fun Context?.notifyOnWillShowPinRequester(requestId: Int) = notifyOnWillShowPinRequester(this, requestId)
+
+@JvmName("notifyOnPinRequestSuccessfulFrom")
+fun Context?.notifyOnPinRequestSuccessful(requestId: Int) = notifyOnPinRequestSuccessful(this, requestId)
+
+@JvmName("notifyOnWillShareToRadResponderFrom")
+fun Context?.notifyOnWillShareToRadResponder(alarmId: String) = notifyOnWillShareToRadResponder(this, alarmId)

@@ -127,3 +127,6 @@ private const val EXTRA_EVENT_NOTES =
 
 private const val SYNC_PRD_DATE_TIME_OBSERVER_NAME =
 	"notification.observers.name.sync.prd.date.time"
+
+@JvmName("notifyOnAlarmsItemsLoadedFrom")
+fun Context.notifyOnAlarmsItemsLoaded() = notifyOnAlarmsItemsLoaded(this)

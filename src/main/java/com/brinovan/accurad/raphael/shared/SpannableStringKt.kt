@@ -57,3 +57,6 @@ fun spannableString(
 
     return spannableString
 }
+
+@JvmName("spannableStringIn")
+fun Context.spannableString(source: String, font: Int): SpannableString = spannableString(this, source, font)
