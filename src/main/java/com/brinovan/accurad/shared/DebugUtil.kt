@@ -135,7 +135,7 @@ class DebugUtil private constructor(context: Context) : IDebugWriter {
     /**
      * The log file, named in the preferences under PREF_KEY_LOG_FILE so it survives restarts.
      */
-    private val logFile: File = File(context.filesDir, "logs").let { dir ->
+    private val logFile: File = File(externalAppDirectory(context) ?: context.filesDir, "logs").let { dir ->
         dir.mkdirs()
         val name = prefs.getString(PREF_KEY_LOG_FILE, null) ?: "accurad_${System.currentTimeMillis()}.log".also {
             prefs.edit(commit = true) { putString(PREF_KEY_LOG_FILE, it) }

@@ -2,11 +2,14 @@ package com.brinovan.accurad.shared
 
 import android.content.ContentValues
 import android.content.Context
+import android.content.Intent
 import android.net.Uri
 import android.os.Build
 import android.os.Environment
 import android.provider.MediaStore
+import androidx.core.content.FileProvider
 import com.brinovan.accurad.R
+import com.brinovan.accurad.database.entities.DoseRate
 import java.io.File
 import java.io.FileInputStream
 import java.util.Date
@@ -149,4 +152,47 @@ fun insertIntoExternalContentUri(path: String, context: Context?): Uri? {
     }
 
     return uri
+}
+
+/**
+ * Writes *content* to *fileName* in *dir*, replacing an older file of that name, and returns the
+ * file's absolute path, or "" when it cannot be written.
+ */
+fun createLogFile(dir: File, fileName: String, content: String): String = try {
+    dir.mkdirs()
+    File(dir, fileName).apply { writeText(content) }.absolutePath
+} catch (e: Exception) {
+    ""
+}
+
+/**
+ * Deletes the files an earlier export left in this folder; the folder itself stays.
+ */
+fun File.cleanupAppDirectory() {
+    listFiles()?.forEach { it.deleteRecursively() }
+}
+
+/**
+ * Writes the positions of the dose rates to a CSV file in the export folder and offers it to the
+ * apps that can take it. Does nothing when the file cannot be written.
+ */
+fun exportLocationData(context: Context, items: List<DoseRate>) {
+    val content = buildString {
+        append("timestamp,latitude,longitude,altitude,accuracy,speed,bearing,doseRate_uSv_h\n")
+        items.forEach {
+            append("${it.timestampStart},${it.latitude},${it.longitude},${it.altitude},${it.accuracy},${it.speed},${it.bearing},${it.doseValue_uSv_h}\n")
+        }
+    }
+    val dir = File(context.getExternalFilesDir(null) ?: return, "export")
+    val path = createLogFile(dir, "locations_${Date().time}.csv", content)
+    if (path.isEmpty()) return
+    val uri = FileProvider.getUriForFile(context, fileProviderAuthorities(), File(path))
+    val intent = Intent(Intent.ACTION_SEND).apply {
+        type = "text/csv"
+        putExtra(Intent.EXTRA_STREAM, uri)
+        addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+    }
+    context.startActivity(
+        Intent.createChooser(intent, context.getString(R.string.share_with)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+    )
 }

@@ -8,7 +8,7 @@ import androidx.fragment.app.Fragment
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
 import com.brinovan.accurad.models.getConnectedPrdDisplayItem
-import com.brinovan.accurad.models.selectedPrdAddress
+import com.brinovan.accurad.models.getSelectedPrdAddress
 import com.brinovan.accurad.raiden.shared.prdCommunicationObserver
 
 /**
@@ -43,7 +43,7 @@ class PrdConnectionObservingNavControllerFragment : NavigationControllerFragment
 			// Connected means streaming or a non-empty selected address. toggleRoot uses the same
 			// test.
 			updateRoot(getConnectedPrdDisplayItem(context).isStreaming ||
-					(selectedPrdAddress.isNullOrEmpty() == false))
+					(getSelectedPrdAddress().isNullOrEmpty() == false))
 		}
 
 		if (isNeededToRegisterObservers) {
@@ -112,8 +112,8 @@ class PrdConnectionObservingNavControllerFragment : NavigationControllerFragment
 
 	private fun toggleRoot(context: Context) {
 		val isConnectedNow = getConnectedPrdDisplayItem(context).isStreaming ||
-				(selectedPrdAddress.isNullOrEmpty() == false)
-		writeDebugLog("toggleRoot $designatedTabIndex prd=$selectedPrdAddress, isConnectedPreviously=$connectionState, isNowConnected=$isConnectedNow")
+				(getSelectedPrdAddress().isNullOrEmpty() == false)
+		writeDebugLog("toggleRoot $designatedTabIndex prd=${getSelectedPrdAddress()}, isConnectedPreviously=$connectionState, isNowConnected=$isConnectedNow")
 		// The root is rebuilt only on a change, so repeated broadcasts keep the current stack.
 		if (connectionState != isConnectedNow) {
 			updateRoot(isConnectedNow)
