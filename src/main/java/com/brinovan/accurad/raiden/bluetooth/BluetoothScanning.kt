@@ -59,7 +59,7 @@ fun startSearchingForPrds(context: Context): Boolean {
         // false.
         bleScanner.startScan(scanFilters, scanSettings, scanCallback)
         isScanning = true
-        context.notifyOnStartedSearchingForPrds()
+        notifyOnStartedSearchingForPrds(context)
         true
 
     } catch (ex: Exception) {
@@ -77,7 +77,7 @@ fun stopSearchingForPrds(context: Context): Boolean {
 
         // stop search and flag it so
         bleScanner.stopScan(scanCallback)
-        context.notifyOnStoppedSearchingForPrds()
+        notifyOnStoppedSearchingForPrds(context)
         didStop = true
     }
     // State is reset even without a scanner, so the next start builds a fresh callback.
@@ -113,14 +113,14 @@ private fun tryToCreateScanCallback(context: Context): Boolean {
 
     scanCallback = object : ScanCallback() {
         override fun onScanFailed(errorCode: Int) {
-            context.notifyOnFailedToSearchForPrds(errorCode)
+            notifyOnFailedToSearchForPrds(context, errorCode)
         }
 
         override fun onScanResult(callbackType: Int, result: ScanResult?) {
             val device = result?.device
             // Only new devices, or known addresses with a changed name, are reported.
             if (device != null && insertIntoFoundDevices(device)) {
-                context.notifyOnFoundPrds(listOf(device.toPrdPeripheral()))
+                notifyOnFoundPrds(context, listOf(device.toPrdPeripheral()))
             }
         }
 
@@ -132,7 +132,7 @@ private fun tryToCreateScanCallback(context: Context): Boolean {
                     .map { it.device.toPrdPeripheral() }
 
                 if (mappedPeripherals.isNotEmpty()) {
-                    context.notifyOnFoundPrds(mappedPeripherals)
+                    notifyOnFoundPrds(context, mappedPeripherals)
                 }
             }
         }

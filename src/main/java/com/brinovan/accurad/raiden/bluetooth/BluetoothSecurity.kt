@@ -20,49 +20,49 @@ private const val POLYNOME16 = 0x5db7
  * member as a nested object.
  */
 val deserializeActions = mapOf<Conversion, (deserializer: Deserializer, info : DeserializeInfo) -> Any?>(
-        Conversion.BYTE to ::deserializeByteAction,
-        Conversion.SHORT to ::deserializeShortAction,
-        Conversion.INT to ::deserializeIntAction,
-        Conversion.U_INT to ::deserializeUIntAction,
-        Conversion.LONG to ::deserializeLongAction,
-        Conversion.SINGLE_TO_LONG to ::deserializeSingleToLongAction,
-        Conversion.DOUBLE to ::deserializeDoubleAction,
-        Conversion.INT16_TO_INT to ::deserializeInt16ToIntAction,
-        Conversion.BYTE_TO_INT to ::deserializeByteToIntAction,
-        Conversion.BYTE_ARRAY to ::deserializeByteArrayAction,
-        Conversion.DOSE_MEASURE_UNIT to ::deserializeDoseMeasureUnitAction,
-        Conversion.SYSTEM_STATE to ::deserializeSystemStateAction,
-        Conversion.BUTTON_STATE to ::deserializeButtonStateAction,
-        Conversion.OBJ_ARRAY to ::deserializeObjArrayAction,
-        Conversion.U_INT_ARRAY to ::deserializeUIntArrayAction,
-        Conversion.FLOAT to ::deserializeFloatAction,
-        Conversion.INT_ARRAY to ::deserializeIntArrayAction,
-        Conversion.FLOAT_ARRAY to ::deserializeFloatArrayAction,
-        Conversion.U_SHORT to ::deserializeUShortAction
+        Conversion.BYTE to DeserializeAction1,
+        Conversion.SHORT to DeserializeAction2,
+        Conversion.INT to DeserializeAction3,
+        Conversion.U_INT to DeserializeAction4,
+        Conversion.LONG to DeserializeAction5,
+        Conversion.SINGLE_TO_LONG to DeserializeAction6,
+        Conversion.DOUBLE to DeserializeAction7,
+        Conversion.INT16_TO_INT to DeserializeAction8,
+        Conversion.BYTE_TO_INT to DeserializeAction9,
+        Conversion.BYTE_ARRAY to DeserializeAction10,
+        Conversion.DOSE_MEASURE_UNIT to DeserializeAction11,
+        Conversion.SYSTEM_STATE to DeserializeAction12,
+        Conversion.BUTTON_STATE to DeserializeAction13,
+        Conversion.OBJ_ARRAY to DeserializeAction14,
+        Conversion.U_INT_ARRAY to DeserializeAction15,
+        Conversion.FLOAT to DeserializeAction16,
+        Conversion.INT_ARRAY to DeserializeAction17,
+        Conversion.FLOAT_ARRAY to DeserializeAction18,
+        Conversion.U_SHORT to DeserializeAction19
 )
 /**
  * A conversion with no entry here makes flushObjectInto write the member's value as a nested
  * object.
  */
-val serializeActions = mapOf<Conversion, (serializer: Serializer, value: Any?) -> Unit>(
-    Conversion.BYTE to ::serializeByteAction,
-    Conversion.SHORT to ::serializeShortAction,
-    Conversion.INT to ::serializeIntAction,
-    Conversion.U_INT to ::serializeUIntAction,
-    Conversion.LONG to ::serializeLongAction,
-    Conversion.SINGLE_TO_LONG to ::serializeSingleToLongAction,
-    Conversion.DOUBLE to ::serializeDoubleAction,
-    Conversion.INT16_TO_INT to ::serializeInt16ToIntAction,
-    Conversion.BYTE_TO_INT to ::serializeByteToIntAction,
-    Conversion.BYTE_ARRAY to ::serializeByteArrayAction,
-    Conversion.DOSE_MEASURE_UNIT to ::serializeDoseMeasureUnitAction,
-    Conversion.SYSTEM_STATE to ::serializeSystemStateAction,
-    Conversion.BUTTON_STATE to ::serializeButtonStateAction,
-    Conversion.U_INT_ARRAY to ::serializeUIntArrayAction,
-    Conversion.SHORT_ARRAY to ::serializeShortArrayAction,
-    Conversion.INT_ARRAY to ::serializeIntArrayAction,
-    Conversion.FLOAT to ::serializeFloatAction,
-    Conversion.U_SHORT to ::serializeUShortAction
+val serializeActions = mapOf<Conversion, (serializer: Serializer, value: Any) -> Any?>(
+    Conversion.BYTE to SerializeByte,
+    Conversion.SHORT to SerializeInt16,
+    Conversion.INT to SerializeInt32,
+    Conversion.U_INT to SerializeUInt32,
+    Conversion.LONG to BluetoothSecuritySerializeActions5,
+    Conversion.SINGLE_TO_LONG to BluetoothSecuritySerializeActions6,
+    Conversion.DOUBLE to BluetoothSecuritySerializeActions7,
+    Conversion.INT16_TO_INT to BluetoothSecuritySerializeActions8,
+    Conversion.BYTE_TO_INT to BluetoothSecuritySerializeActions9,
+    Conversion.BYTE_ARRAY to SerializeByteArray,
+    Conversion.DOSE_MEASURE_UNIT to SerializeDoseMeasureUnit,
+    Conversion.SYSTEM_STATE to SerializeSystemState,
+    Conversion.BUTTON_STATE to SerializeButtonState,
+    Conversion.U_INT_ARRAY to SerializeNullValue14,
+    Conversion.SHORT_ARRAY to SerializeNullValue15,
+    Conversion.INT_ARRAY to SerializeNullValue16,
+    Conversion.FLOAT to SerializeFloat,
+    Conversion.U_SHORT to SerializeUShort
 )
 
 /**
@@ -350,9 +350,9 @@ fun <T : Any> deserializeArray(deserializer: Deserializer, info: DeserializeInfo
 }
 
 fun <T : Any> flushInto(deserializer: Deserializer, model: T) {
-    // The offset only sets the reading order. The stream is read sequentially, so gaps between
-    // offsets are never skipped.
-    model::class.members.sortedWith(compareBy({ it.findAnnotation<DeserializeInfo>()?.offset }, { it.findAnnotation<DeserializeInfo>()?.length })).forEach { callable ->
+    // The index only sets the reading order. The stream is read sequentially, so gaps between
+    // indexes are never skipped.
+    model::class.members.sortedWith(compareBy(FlushIntoDeserializeIndex)).forEach { callable ->
         callable.findAnnotation<DeserializeInfo>()?.run {
             deserializeActions[this.conversion]?.let { action ->
                 when (this.conversion) {
@@ -428,7 +428,7 @@ fun <T: Any> serializeArray(serializer: Serializer, array : Array<T>, conversion
 }
 
 fun <T : Any> flushObjectInto(serializer: Serializer, model: T, paramsOnly : Boolean = false) {
-    model::class.members.sortedWith(compareBy({ it.findAnnotation<DeserializeInfo>()?.offset }, { it.findAnnotation<DeserializeInfo>()?.length })).forEach {
+    model::class.members.sortedWith(compareBy(FlushObjectIntoDeserializeIndex)).forEach {
         it.findAnnotation<DeserializeInfo>()?.run {
             if(!paramsOnly || this.isRequestParam) {
                 // A null property writes no bytes, so later fields move up.
@@ -481,14 +481,11 @@ fun <M: Any, T: Any> convertBits(inputClass : M, dataClass : T) : T {
                         acc.or(((1 shl (index + this.offset)) and inputClassIntRepresentation) shr this.offset)
                     }
                     try {
-                        // The property type must match: Byte up to 8 bits, Short up to 16, Int
-                        // above that. A mismatch throws and is skipped.
-                        if (this.length <= 8){
-                            (void as? KMutableProperty<*>)?.setter?.call(dataClass, value.toByte()) != null
-                        } else if (this.length <= 16) {
-                            (void as? KMutableProperty<*>)?.setter?.call(dataClass, value.toShort()) != null
-                        } else {
-                            (void as? KMutableProperty<*>)?.setter?.call(dataClass, value) != null
+                        // The value takes the property's type: Byte, Short, or Int for any other.
+                        when (void.returnType.classifier) {
+                            Byte::class -> (void as? KMutableProperty<*>)?.setter?.call(dataClass, value.toByte()) != null
+                            Short::class -> (void as? KMutableProperty<*>)?.setter?.call(dataClass, value.toShort()) != null
+                            else -> (void as? KMutableProperty<*>)?.setter?.call(dataClass, value) != null
                         }
                     } catch (e: Exception) {
                         // values that don't fit the property are skipped

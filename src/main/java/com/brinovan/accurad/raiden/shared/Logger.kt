@@ -18,6 +18,9 @@ fun log(message: String) {
     }
 }
 
+@JvmName("logText")
+fun String.log() = log(this)
+
 fun batchSetupLog(message: String) {
     log("[BatchSetup] $message")
 }
@@ -32,3 +35,6 @@ fun initRaidenLogger(debugWriter: IDebugWriter) {
 fun getBoolDebugSetting(key: String) = logger?.getBoolSetting(key) ?: false
 
 fun isDebug() = true
+
+@get:JvmName("isDebugSet")
+val isDebug get() = isDebug()

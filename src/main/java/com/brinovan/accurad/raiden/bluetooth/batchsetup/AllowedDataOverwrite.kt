@@ -1,9 +1,9 @@
 package com.brinovan.accurad.raiden.bluetooth.batchsetup
 
 /**
- * Private to this file, so no other file can reference these values.
+ * Parts of the user area that a batch setup deployment may overwrite.
  */
-private enum class AllowedDataOverwrite {
+enum class AllowedDataOverwrite {
     REACHBACK_PARTITION,
 
     SUPERVISION_PARTITION

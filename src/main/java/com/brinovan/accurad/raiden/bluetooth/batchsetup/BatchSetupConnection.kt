@@ -45,7 +45,7 @@ fun connectPrdWith(address: String, context: Context): Boolean {
     val device = foundBluetoothDevicesWith(address)
     if (device == null) {
         if (isDebug) batchSetupLog("${PrdConnectionFailure.NOT_AVAILABLE_TO_CONNECT}, address=$address")
-        notifyOnBatchSetupFailedToConnect(context, address, message = PrdConnectionFailure.NOT_AVAILABLE_TO_CONNECT.toString())
+        notifyOnBatchSetupFailedToConnect(context, address, failure = PrdConnectionFailure.NOT_AVAILABLE_TO_CONNECT.toString())
         return false
     }
 
@@ -56,7 +56,7 @@ fun connectPrdWith(address: String, context: Context): Boolean {
 
     // Connecting runs asynchronously. True means the attempt started, not that the device is
     // connected.
-    addDispatcherJob(coroutine = bluetoothScope.launch { connect(device, context) })
+    addDispatcherJob(bluetoothScope.launch { connect(device, context) })
 
     return true
 }
@@ -71,7 +71,7 @@ fun disconnectPrd(): Boolean {
     connectedBluetoothDevice = null
 
     gattConnection?.also { connection ->
-        addDispatcherJob(coroutine = bluetoothScope.launch {
+        addDispatcherJob(bluetoothScope.launch {
             connection.close(true)
             gattConnection = null
 
@@ -112,7 +112,7 @@ fun connectNfcPendingPrd(peripheral: PrdPeripheral, context: Context): Boolean {
     if (isDebug) batchSetupLog("Connecting to PRD: name=${peripheral.name}, address=${peripheral.address}")
     notifyOnBatchSetupConnecting(context, peripheral.address, peripheral.name)
 
-    addDispatcherJob(coroutine = bluetoothScope.launch { connect(remoteDevice, context) })
+    addDispatcherJob(bluetoothScope.launch { connect(remoteDevice, context) })
 
     return true
 }
@@ -137,7 +137,7 @@ private suspend fun connect(device: BluetoothDevice, context: Context): Boolean 
 
     if (isDebug) batchSetupLog("Starts listening for connection state changes")
     // The state listener starts before connect() so that no state change during setup is missed.
-    addDispatcherJob(coroutine = bluetoothScope.launch {
+    addDispatcherJob(bluetoothScope.launch {
         connection.stateChangeChannel.consumeEach { change ->
             if (isDebug) batchSetupLog("connection stateChange: $change")
             if (change.newState == BluetoothProfile.STATE_DISCONNECTED) {
@@ -190,7 +190,7 @@ private suspend fun connect(device: BluetoothDevice, context: Context): Boolean 
     if (isDebug) batchSetupLog("Establishing Gatt Connection")
     // The notification collector also starts before connecting, so the first UART notifications
     // after subscribing reach the deployment channel.
-    addDispatcherJob(coroutine = bluetoothScope.launch {
+    addDispatcherJob(bluetoothScope.launch {
         // Forward every UART notification to the deployment channel
         connection.notifyChannel.consumeEach { characteristic ->
             if (isDebug) batchSetupLog("notification for characteristic with uuid=${characteristic.uuid}")

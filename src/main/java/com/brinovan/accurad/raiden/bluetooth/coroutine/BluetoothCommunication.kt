@@ -125,6 +125,9 @@ fun setPrdCommunicationPhase(phase: PrdCommunicationPhase) {
 
 fun getPrdCommunicationPhase() = communicationPhase
 
+@get:JvmName("prdCommunicationPhase")
+val prdCommunicationPhase get() = communicationPhase
+
 fun isDiscreetModeEnabled(): Boolean? = isDiscreetModeEnabled
 
 fun isDiscreetModeEnabled(value: Boolean?) {
@@ -399,7 +402,7 @@ suspend fun runWatchdog(context: Context, prdInfo: PrdAllInfo) {
                     else -> updatedDoseRate
                 }
 
-            if (isDebug) log("Updated dose rate: $convertedDoseRate ${symbol(preferenceUnitOfMeasure)}/h")
+            if (isDebug) log("Updated dose rate: $convertedDoseRate ${preferenceUnitOfMeasure.symbol()}/h")
 
             // Broadcast dose rate update intent
             notifyOnUpdatedDoseRate(context, convertedDoseRate)

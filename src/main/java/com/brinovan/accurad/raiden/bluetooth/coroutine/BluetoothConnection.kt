@@ -39,7 +39,15 @@ private const val BLUETOOTH_DEVICE_CONNECTION_TIMEOUT = 30000L // 30 sec.
 
 private var connectedBluetoothDevice: ConnectedBluetoothDeviceInfo? = null
 
+@get:JvmName("currentConnectionPhase")
+@set:JvmName("updateConnectionPhase")
 var connectionPhase = PrdConnectionPhase.DISCONNECTED
+
+fun getConnectionPhase() = connectionPhase
+
+fun setConnectionPhase(phase: PrdConnectionPhase) {
+    connectionPhase = phase
+}
 
 internal fun connectPrdWith(address: String, context: Context): Boolean {
     // Inside with, this is the Boolean. The function refuses while a fully set up device is held.
@@ -197,7 +205,7 @@ private suspend fun connect(device: BluetoothDevice, context: Context): Boolean 
                             if (isDebug()) log("Disconnected from PRD: name=$deviceName, address=$deviceAddress")
                             notifyOnPrdDisconnected(context, deviceAddress, deviceName)
                         }
-                        else notifyOnFailedToConnectPrd(context, PrdConnectionFailure.SOMETHING_WENT_WRONG, address = deviceAddress, deviceName = deviceName)
+                        else notifyOnFailedToConnectPrd(context, PrdConnectionFailure.SOMETHING_WENT_WRONG, address = deviceAddress, name = deviceName)
                         // Captured once before closeCommunicationChannel, so the log and the flush
                         // reset below both see the same value.
                         val flushing = isFlushing()
@@ -258,9 +266,9 @@ private suspend fun connect(device: BluetoothDevice, context: Context): Boolean 
         bluetoothScope.launch {
             for (characteristic in connection.notifyChannel) {
                 // copyOf gives the channel its own array, independent of the characteristic's
-                // value buffer. Data is dropped when communicationChannel() is null or offer is
+                // value buffer. Data is dropped when communicationChannel() is null or trySend is
                 // refused.
-                communicationChannel()?.offer(characteristic.value.copyOf())
+                communicationChannel()?.trySend(characteristic.value.copyOf())
             }
         }
     )
@@ -272,7 +280,7 @@ private suspend fun connect(device: BluetoothDevice, context: Context): Boolean 
         } catch (ex: Throwable) {
             if (isDebug()) log("Something went wrong while connecting: ${ex.localizedMessage}")
             val failure = PrdConnectionFailure.SOMETHING_WENT_WRONG
-            notifyOnFailedToConnectPrd(context = context, failure = failure, trace = ex.localizedMessage ?: "", address = deviceAddress, deviceName = deviceName)
+            notifyOnFailedToConnectPrd(context = context, reason = failure, message = ex.localizedMessage ?: "", address = deviceAddress, name = deviceName)
         }
     } ?: run {
         var errorMessage = ""
@@ -282,7 +290,7 @@ private suspend fun connect(device: BluetoothDevice, context: Context): Boolean 
             ex.localizedMessage?.let { errorMessage = it }
         }
         if (isDebug()) log("Timed out while connecting: $errorMessage")
-        notifyOnFailedToConnectPrd(context, PrdConnectionFailure.TIMED_OUT, trace = errorMessage, address = deviceAddress, deviceName = deviceName)
+        notifyOnFailedToConnectPrd(context, PrdConnectionFailure.TIMED_OUT, message = errorMessage, address = deviceAddress, name = deviceName)
         sanitizeDispatcherJobs()
         cleanCommDispatch()
         return false
@@ -295,7 +303,7 @@ private suspend fun connect(device: BluetoothDevice, context: Context): Boolean 
     } catch (ex: Throwable) {
         if (isDebug()) log("Negotiation for MTU has failed: ${ex.localizedMessage}")
         connection.close()
-        notifyOnFailedToConnectPrd(context, PrdConnectionFailure.MTU_NEGOTIATION_FAILED, trace = ex.localizedMessage ?: "", address = deviceAddress, deviceName = deviceName)
+        notifyOnFailedToConnectPrd(context, PrdConnectionFailure.MTU_NEGOTIATION_FAILED, message = ex.localizedMessage ?: "", address = deviceAddress, name = deviceName)
         sanitizeDispatcherJobs()
         cleanCommDispatch()
         return false
@@ -308,7 +316,7 @@ private suspend fun connect(device: BluetoothDevice, context: Context): Boolean 
         } catch (ex: Throwable) {
             if (isDebug()) log("Something went wrong while discovering for services: ${ex.localizedMessage}")
             val failure = PrdConnectionFailure.SOMETHING_WENT_WRONG
-            notifyOnFailedToConnectPrd(context = context, failure = failure, trace = ex.localizedMessage ?: "", address = deviceAddress, deviceName = deviceName)
+            notifyOnFailedToConnectPrd(context = context, reason = failure, message = ex.localizedMessage ?: "", address = deviceAddress, name = deviceName)
         }
     } ?: run {
         var errorMessage = ""
@@ -318,7 +326,7 @@ private suspend fun connect(device: BluetoothDevice, context: Context): Boolean 
             ex.localizedMessage?.let { errorMessage = it }
         }
         if (isDebug()) log("Unable to discover services: $errorMessage")
-        notifyOnFailedToConnectPrd(context, PrdConnectionFailure.UNABLE_TO_DISCOVER_SERVICES, trace = errorMessage, address = deviceAddress, deviceName = deviceName)
+        notifyOnFailedToConnectPrd(context, PrdConnectionFailure.UNABLE_TO_DISCOVER_SERVICES, message = errorMessage, address = deviceAddress, name = deviceName)
         sanitizeDispatcherJobs()
         cleanCommDispatch()
         return false
@@ -328,7 +336,7 @@ private suspend fun connect(device: BluetoothDevice, context: Context): Boolean 
     if (gattUartService == null) {
         if (isDebug()) log("UART service not found")
         connection.close()
-        notifyOnFailedToConnectPrd(context, PrdConnectionFailure.NEEDED_SERVICES_NOT_FOUND, address = deviceAddress, deviceName = deviceName)
+        notifyOnFailedToConnectPrd(context, PrdConnectionFailure.NEEDED_SERVICES_NOT_FOUND, address = deviceAddress, name = deviceName)
         sanitizeDispatcherJobs()
         cleanCommDispatch()
         return false
@@ -338,7 +346,7 @@ private suspend fun connect(device: BluetoothDevice, context: Context): Boolean 
     if (gattUartCharacteristic == null) {
         if (isDebug()) log("UART characteristic not found")
         connection.close()
-        notifyOnFailedToConnectPrd(context, PrdConnectionFailure.NEEDED_CHARACTERISTICS_NOT_FOUND, address = deviceAddress, deviceName = deviceName)
+        notifyOnFailedToConnectPrd(context, PrdConnectionFailure.NEEDED_CHARACTERISTICS_NOT_FOUND, address = deviceAddress, name = deviceName)
         sanitizeDispatcherJobs()
         cleanCommDispatch()
         return false
@@ -364,7 +372,7 @@ private suspend fun connect(device: BluetoothDevice, context: Context): Boolean 
     } catch (ex: Throwable) {
         if (isDebug()) log("Unable to subscribe for the UART characteristic notification: ${ex.localizedMessage}")
         connection.close()
-        notifyOnFailedToConnectPrd(context, PrdConnectionFailure.UNABLE_TO_SUBSCRIBE, trace = ex.localizedMessage ?: "", address = deviceAddress, deviceName = deviceName)
+        notifyOnFailedToConnectPrd(context, PrdConnectionFailure.UNABLE_TO_SUBSCRIBE, message = ex.localizedMessage ?: "", address = deviceAddress, name = deviceName)
         sanitizeDispatcherJobs()
         cleanCommDispatch()
         return false

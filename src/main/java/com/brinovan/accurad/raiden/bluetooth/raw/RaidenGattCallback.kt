@@ -78,9 +78,9 @@ internal class RaidenGattCallback(
                 isNeededToDiscoverServices = true
                 notifyOnFailedToConnectPrd(
                     context,
-                    failureType = PrdConnectionFailure.UNABLE_TO_DISCOVER_SERVICES,
-                    prdDeviceAddress = address,
-                    prdDeviceName = name
+                    reason = PrdConnectionFailure.UNABLE_TO_DISCOVER_SERVICES,
+                    address = address,
+                    name = name
                 )
             }
         }
@@ -107,9 +107,9 @@ internal class RaidenGattCallback(
                     }
                     notifyOnFailedToConnectPrd(
                         context,
-                        failureType = PrdConnectionFailure.MTU_NEGOTIATION_FAILED,
-                        prdDeviceAddress = address,
-                        prdDeviceName = name
+                        reason = PrdConnectionFailure.MTU_NEGOTIATION_FAILED,
+                        address = address,
+                        name = name
                     )
                 }
             }
@@ -158,9 +158,9 @@ internal class RaidenGattCallback(
             }
             notifyOnFailedToConnectPrd(
                 context,
-                failureType = PrdConnectionFailure.NEEDED_SERVICES_NOT_FOUND,
-                prdDeviceAddress = address,
-                prdDeviceName = name
+                reason = PrdConnectionFailure.NEEDED_SERVICES_NOT_FOUND,
+                address = address,
+                name = name
             )
             return
         }
@@ -174,9 +174,9 @@ internal class RaidenGattCallback(
             }
             notifyOnFailedToConnectPrd(
                 context,
-                failureType = PrdConnectionFailure.NEEDED_CHARACTERISTICS_NOT_FOUND,
-                prdDeviceAddress = address,
-                prdDeviceName = name
+                reason = PrdConnectionFailure.NEEDED_CHARACTERISTICS_NOT_FOUND,
+                address = address,
+                name = name
             )
             return
         }

@@ -117,7 +117,7 @@ fun ByteArray.toAboutData(): AboutData {
     // wire layout.
     return AboutData(
         deserializer.toAboutDataDeviceInfo(),
-        deserializer.toBattery(),
+        toBattery(deserializer),
         deserializer.toAboutDataSiPmInfo(),
         deserializer.readUInt32(),
         deserializer.readByte(),

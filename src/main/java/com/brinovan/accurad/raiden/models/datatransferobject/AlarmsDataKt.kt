@@ -65,36 +65,36 @@ fun toAlarmsData(hmiParams: HmiParams, sedPrdAlgoParams: SedPrdAlgoParams, opera
     // so an empty source gives an empty list, never null.
     return AlarmsData(
         low = LowAlarmsData(
-            isSigmaEnabled = isSigmaEnabled(sedPrdAlgoParams),
-            sigmaCount = sedPrdAlgoParams.lowAlarmThresholds.sigma,
-            isDoseRateEnabled = isDoseRateEnabled(sedPrdAlgoParams),
-            doseRateThresholdValue = sedPrdAlgoParams.lowAlarmThresholds.doseRate,
-            doseRateUnitMultiplier = doseRateUnitMultiplierLowAlarm,
-            isVbsEnabled = isVbsEnabled(sedPrdAlgoParams),
-            maxBackgroundDoseRate = backgroundDoseRateThreshold
+            isSigmaEnabled = sedPrdAlgoParams.isSigmaEnabled(),
+            sigmaValue = sedPrdAlgoParams.lowAlarmThresholds.sigma,
+            isDoseRateEnabled = sedPrdAlgoParams.isDoseRateEnabled(),
+            doseRateValue = sedPrdAlgoParams.lowAlarmThresholds.doseRate,
+            doseRateUnit = doseRateUnitMultiplierLowAlarm,
+            isVbsEnabled = sedPrdAlgoParams.isVbsEnabled(),
+            highBackgroundDoseRateValue = backgroundDoseRateThreshold
         ),
         highAndDanger = DoseRateAlarmsData(
-            isHighAlarmEnabled = isHighDoseRateAlarmEnabled(operatingThresholds),
-            highAlarmThresholdValue = operatingThresholds.nuclearThresholds.doseRate.standard.highAlarm,
-            highAlarmUnitMultiplier = doseRateUnitMultiplierHighAlarm,
-            dangerAlarmThresholdValue = operatingThresholds.nuclearThresholds.doseRate.standard.danger,
-            dangerAlarmUnitMultiplier = doseRateUnitMultiplierDangerAlarm
+            isHighEnabled = operatingThresholds.isHighDoseRateAlarmEnabled(),
+            highValue = operatingThresholds.nuclearThresholds.doseRate.standard.highAlarm,
+            highUnit = doseRateUnitMultiplierHighAlarm,
+            dangerValue = operatingThresholds.nuclearThresholds.doseRate.standard.danger,
+            dangerUnit = doseRateUnitMultiplierDangerAlarm
         ),
         dose = DoseAlarmsData(
-            isHighAlarmEnabled = isHighDoseAlarmEnabled(operatingThresholds),
-            highAlarmThresholdValue = operatingThresholds.nuclearThresholds.dose.highAlarm,
-            highAlarmUnitMultiplier = doseUnitMultiplierAlarm,
-            dangerAlarmThresholdValue = operatingThresholds.nuclearThresholds.dose.danger,
-            dangerAlarmUnitMultiplier = doseUnitMultiplierDanger
+            isHighEnabled = operatingThresholds.isHighDoseAlarmEnabled(),
+            highValue = operatingThresholds.nuclearThresholds.dose.highAlarm,
+            highUnit = doseUnitMultiplierAlarm,
+            dangerValue = operatingThresholds.nuclearThresholds.dose.danger,
+            dangerUnit = doseUnitMultiplierDanger
         ),
         saturationValue = 0.0f,
         saturationUnit = 0,
         unitOfMeasure = hmiParams.display.unit,
         zeroNineMode = ZeroNineModeAlarmsData(
-            isEnabled = isZeroNineModeEnabled(hmiParams.display),
-            levels = operatingThresholds.nuclearThresholds.doseRate.unitLess.levels.map { it.toFloat() },
-            highAlarmIndex = operatingThresholds.nuclearThresholds.doseRate.unitLess.highAlarmIndex,
-            dangerAlarmIndex = operatingThresholds.nuclearThresholds.doseRate.unitLess.dangerIndex
+            isEnabled = hmiParams.display.isZeroNineModeEnabled,
+            doseRateLevels = operatingThresholds.nuclearThresholds.doseRate.unitLess.levels.map { it.toFloat() },
+            indexOfHighDoseRateLevel = operatingThresholds.nuclearThresholds.doseRate.unitLess.highAlarmIndex.toInt(),
+            indexOfDangerDoseRateLevel = operatingThresholds.nuclearThresholds.doseRate.unitLess.dangerIndex.toInt()
         )
     )
 }
@@ -116,13 +116,13 @@ private fun doseRateUnitString(doseUnitMultiplier: Byte, unitOfMeasure: DoseMeas
  */
 private fun doseUnitString(doseUnitMultiplier: Byte, unitOfMeasure: DoseMeasureUnit): String {
     return if (doseUnitMultiplier == 0.toByte()) {
-        abbreviatedSymbol(unitOfMeasure)
+        unitOfMeasure.abbreviatedSymbol()
     } else if (doseUnitMultiplier == 1.toByte()) {
-        "milli${abbreviatedSymbol(unitOfMeasure).capitalize()}"
+        "milli${unitOfMeasure.abbreviatedSymbol().capitalize()}"
     } else if (doseUnitMultiplier == 2.toByte()) {
-        "micro${abbreviatedSymbol(unitOfMeasure).capitalize()}"
+        "micro${unitOfMeasure.abbreviatedSymbol().capitalize()}"
     } else if (doseUnitMultiplier == 3.toByte()) {
-        "nano${abbreviatedSymbol(unitOfMeasure).capitalize()}"
+        "nano${unitOfMeasure.abbreviatedSymbol().capitalize()}"
     } else {
         ""
     }

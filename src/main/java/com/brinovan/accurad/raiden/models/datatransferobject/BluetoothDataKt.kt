@@ -9,6 +9,6 @@ package com.brinovan.accurad.raiden.models.datatransferobject
 internal fun toBluetoothData(deviceBehavior: DeviceBehavior,
                              internalRamParams: InternalRamParams): BluetoothData =
         BluetoothData(
-                isBluetoothAlwaysCanBeConnected(deviceBehavior),
-                nameText(internalRamParams.bluetooth),
-                addressText(internalRamParams.bluetooth))
+                deviceBehavior.isBluetoothAlwaysCanBeConnected(),
+                internalRamParams.bluetooth.nameText(),
+                internalRamParams.bluetooth.addressText())

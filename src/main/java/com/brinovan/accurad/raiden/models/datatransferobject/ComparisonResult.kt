@@ -3,7 +3,7 @@ package com.brinovan.accurad.raiden.models.datatransferobject
 /**
  * Result of a comparison operation between two values.
  */
-internal enum class ComparisonResult {
+enum class ComparisonResult {
     /**
      * Both values are the same.
      */

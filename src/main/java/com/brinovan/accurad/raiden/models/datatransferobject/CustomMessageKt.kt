@@ -70,7 +70,7 @@ fun ByteArray.toCustomMessage(): CustomMessage {
     val deserializer = Deserializer(input)
     // Reads 1 option byte, then 40 data bytes, then the flags.
     return CustomMessage(
-        option = deserializer.readByte(),
+        option = deserializer.readByte().toInt(),
         data = deserializer.readBytes(CUSTOM_MESSAGE_SIZE),
         flags = deserializer.readInt32()
     )

@@ -21,10 +21,10 @@ fun toDisplayData(hmiParams: HmiParams, behavior: DeviceBehavior, aboutData: Abo
         searchUnit = if (hmiParams.display.isSearchUnitInCps) "CPS" else unit,
         isZeroNineModeEnabled = hmiParams.display.isZeroNineModeEnabled,
         shouldSearchAfterAcknowledgementOfAlarm = hmiParams.display.shouldSearchAfterAcknowledgementOfAlarm(),
-        shouldSleepDisplay = info.enableTimeoutAutoDisplayOff == 1,
+        shouldSleepDisplay = info.enableTimeoutAutoDisplayOff.toInt() == 1,
         timeOutToTurnOffDisplay = (0x0000FFFF and behavior.display.displayOffTimeout.toInt()),
-        shouldDisplayBackLight = info.autoDisplayBackLight == 1,
-        showTrendCurveWhen = if (trendInfo == 3) "Both" else if (trendInfo == 2) "Search only" else "",
+        shouldDisplayBackLight = info.autoDisplayBackLight.toInt() == 1,
+        showTrendCurveWhen = if (trendInfo.toInt() == 3) "Both" else if (trendInfo.toInt() == 2) "Search only" else "",
         language = when (currentLanguage.toInt()) {
             // Any code not listed, including 0, falls back to English.
             2 -> "Español"
@@ -38,7 +38,7 @@ fun toDisplayData(hmiParams: HmiParams, behavior: DeviceBehavior, aboutData: Abo
             else -> "English"
         },
         firmwareVersion = aboutData.softwareVersionText(),
-        darkMode = (info.reverseVideoFront == 1).and(info.reverseVideoSide == 1),
-        lockKeys = info.lockKeyboard == 1
+        darkMode = (info.reverseVideoFront.toInt() == 1).and(info.reverseVideoSide.toInt() == 1),
+        lockKeys = info.lockKeyboard.toInt() == 1
     )
 }

@@ -8,7 +8,7 @@ import com.brinovan.accurad.raiden.bluetooth.Deserializer
  */
 fun Deserializer.toDoseInfo(): DoseInfo {
     return DoseInfo(
-        dose = readSingle().toDouble(),
-        time = readSingle().toLong()
+        value = readSingle().toDouble(),
+        duration = readSingle().toLong()
     )
 }

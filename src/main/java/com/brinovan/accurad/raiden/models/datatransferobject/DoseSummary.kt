@@ -4,7 +4,7 @@ import com.brinovan.accurad.raiden.bluetooth.coroutine.ProtocolInfo
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
-import java.util.concurrent.TimeUnit
+import kotlin.time.DurationUnit
 import kotlin.math.roundToLong
 import kotlin.time.toDuration
 
@@ -33,4 +33,4 @@ fun DoseLogData.startDateText(): String =
  * Rounds to whole seconds first, so 3661.4 becomes 3661 s and is written as "PT1H1M1S".
  */
 fun DoseLogData.durationIsoString(): String =
-    this.operationalTime.roundToLong().toDuration(TimeUnit.SECONDS).toIsoString()
+    this.operationalTime.roundToLong().toDuration(DurationUnit.SECONDS).toIsoString()

@@ -1,13 +1,20 @@
 package com.brinovan.accurad.raiden.models.datatransferobject
 
+import com.brinovan.accurad.raiden.bluetooth.BitConfig
+import com.brinovan.accurad.raiden.bluetooth.Conversion
+
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.TimeZone
 
 data class PrdDate(
+    @BitConfig(Conversion.U_INT, length = 3, offset = 0)
     var dayOfWeek: Int = 0,
+    @BitConfig(Conversion.U_INT, length = 5, offset = 3)
     var day: Int = 0,
+    @BitConfig(Conversion.U_INT, length = 4, offset = 8)
     var month: Int = 0,
+    @BitConfig(Conversion.U_INT, length = 20, offset = 12)
     var year: Int = 0
 ) {
     /**

@@ -12,7 +12,7 @@ fun toSedPrd15Kev(binaryReader: Deserializer) : SedPrd15Kev {
 
 fun toSedPrd15KevMeasurement(binaryReader: Deserializer) : SedPrd15Kev.Measurement {
     // Wire order is date, dose, dose rate, count rate, unlike the constructor's argument order.
-    val dt = binaryReader.toDateTime()
+    val dt = toDateTime(binaryReader)
     val dose = binaryReader.toDoseInfo()
     val doseRate = binaryReader.readSingle().toDouble()
     val countRate = binaryReader.readSingle().toDouble()

@@ -11,10 +11,10 @@ fun ByteArray.toSedPrd15KevMergedMeasurementBattery(): SedPrd15KevMergedMeasurem
     // Reads must follow the payload layout in order: a 32-bit state, then the info, 15 keV, merged
     // measurement and battery blocks. Reordering them would misparse every later field.
     val state = deserializer.readInt32()
-    val info = deserializer.toSedPrdInfo()
-    val kev = deserializer.toSedPrd15Kev()
-    val mergedMeasurement = deserializer.toMergedMeasurement()
-    val battery = deserializer.toBattery()
+    val info = toSedPrdInfo(deserializer)
+    val kev = toSedPrd15Kev(deserializer)
+    val mergedMeasurement = toMergedMeasurement(deserializer)
+    val battery = toBattery(deserializer)
 
     deserializer.close()
     inputStream.close()

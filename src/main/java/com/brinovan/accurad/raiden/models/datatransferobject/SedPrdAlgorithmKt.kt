@@ -12,7 +12,7 @@ internal fun toSedPrdAlgorithm(binaryReader: Deserializer): SedPrdAlgorithm {
     val coarseMeasurement = toSedPrdAlgorithmMeasurement(binaryReader)
     val fineMeasurement = toSedPrdAlgorithmMeasurement(binaryReader)
     val instantaneousMeasurement = toSedPrdAlgorithmInstantaneousMeasurement(binaryReader)
-    val thrScaleCorr = binaryReader.readSingle()
+    val thrScaleCorr = binaryReader.readSingle().toDouble()
 
     return SedPrdAlgorithm(
             coarseMeasurement, fineMeasurement, instantaneousMeasurement,

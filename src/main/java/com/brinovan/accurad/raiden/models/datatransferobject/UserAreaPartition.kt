@@ -11,13 +11,15 @@ data class UserAreaPartition(
     var data: ByteArray = byteArrayOf()
 ) {
     @Suppress("MagicNumber")
+    internal val gzipData get() = gzipData()
+
     internal fun gzipData(): ByteArray {
         // Empty data gives an empty array without reading anything.
         if (data.isEmpty()) return ByteArray(size = 0)
         val deserializer = Deserializer(ByteArrayInputStream(data))
         // Skip the leading byte, then read the length-prefixed payload
         deserializer.skip(1)
-        val size = deserializer.readUInt16()
+        val size = deserializer.readUInt16().toInt()
         return if (size > 0) deserializer.readBytes(size) else byteArrayOf()
     }
 
