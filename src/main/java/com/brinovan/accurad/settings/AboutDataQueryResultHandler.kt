@@ -18,7 +18,7 @@ class AboutDataQueryResultHandler(
     override fun invoke(dataQueryResult: Boolean) {
         if (dataQueryResult) {
             weakFragment.get()?.let { fragment ->
-                fragment.display(prdSettings.getAboutSettingsItem())
+                fragment.display(prdSettings.aboutSettingsItem)
                     .isInteractive(true)
                     .hideLoadingView()
             }

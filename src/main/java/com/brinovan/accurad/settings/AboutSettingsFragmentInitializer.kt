@@ -11,7 +11,7 @@ object AboutSettingsFragmentInitializer : (AboutSettingsFragment) -> Unit {
 
         // Cached data is shown at once, and no query or loading view is needed.
         if (prdSettings.isNeededToQueryAboutSettingsData.not()) {
-            fragment.display(prdSettings.getAboutSettingsItem())
+            fragment.display(prdSettings.aboutSettingsItem)
             registerObservers()
             return
         }

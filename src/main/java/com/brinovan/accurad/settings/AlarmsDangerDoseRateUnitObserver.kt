@@ -12,7 +12,7 @@ class AlarmsDangerDoseRateUnitObserver(
      * new pair, since each depends on it.
      */
     override operator fun invoke(unit: Byte) {
-        val value = prdSettings.getAlarmsSettingsItem().doseRate.danger.first
+        val value = prdSettings.alarmsSettingsItem.doseRate.danger.first
         val valueUnit = Pair(value, unit)
         val dangerDoseRateValueText = fragment.valueConverter()
                 .dangerDoseRateValueText(valueUnit, fragment.context)

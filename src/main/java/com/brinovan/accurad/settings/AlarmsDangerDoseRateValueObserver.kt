@@ -12,7 +12,7 @@ class AlarmsDangerDoseRateValueObserver(
      * provider receives the whole pair.
      */
     override operator fun invoke(value: Float) {
-        val unit = prdSettings.getAlarmsSettingsItem().doseRate.danger.second
+        val unit = prdSettings.alarmsSettingsItem.doseRate.danger.second
         val valueUnit = Pair(value, unit)
         val dangerDoseRateValueText = fragment.valueConverter()
                 .dangerDoseRateValueText(valueUnit, fragment.context)

@@ -12,7 +12,7 @@ class AlarmsDangerDoseUnitObserver(
      * rebuilt from that pair.
      */
     override operator fun invoke(unit: Byte) {
-        val value = prdSettings.getAlarmsSettingsItem().dose.danger.first
+        val value = prdSettings.alarmsSettingsItem.dose.danger.first
         val valueUnit = Pair(value, unit)
         val dangerDoseValueText = fragment.valueConverter()
             .dangerDoseValueText(valueUnit, fragment.context)

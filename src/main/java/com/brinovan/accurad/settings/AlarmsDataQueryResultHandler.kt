@@ -18,8 +18,8 @@ class AlarmsDataQueryResultHandler(
     override fun invoke(dataQueryResult: Boolean) {
         if (dataQueryResult) {
             weakFragment.get()?.let { fragment ->
-                val isSigmaEnabled = prdSettings.getAlarmsSettingsItem().isSigmaEnabled
-                fragment.display(prdSettings.getAlarmsSettingsItem())
+                val isSigmaEnabled = prdSettings.alarmsSettingsItem.isSigmaEnabled
+                fragment.display(prdSettings.alarmsSettingsItem)
                     .isInteractive(true)
                     .hideLoadingView()
                 fragment.configuredLockedOrUnlocked()

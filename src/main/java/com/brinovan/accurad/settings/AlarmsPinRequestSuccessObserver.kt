@@ -16,7 +16,7 @@ class AlarmsPinRequestSuccessObserver(
                 fragment.isLocked(false)
                     .hideLockButton()
                 // Control usability follows the sigma flag currently stored in the settings.
-                fragment.updateVbsAndLowDoseRateUsability(prdSettings.getAlarmsSettingsItem().isSigmaEnabled)
+                fragment.updateVbsAndLowDoseRateUsability(prdSettings.alarmsSettingsItem.isSigmaEnabled)
             }
         }
     }

@@ -9,7 +9,7 @@ object AlarmsSettingsFragmentSetup : Function1<AlarmsSettingsFragment, Unit> {
     override fun invoke(fragment: AlarmsSettingsFragment) {
         with(fragment) {
             // Handle attempt to edit data.
-            onWillUnlock(WillUnlockHandler(this))
+            onWillUnlock(AlarmsSubSettingsCallback(this))
 
             val registerObservers = RegisterObservers(this)
 
@@ -28,7 +28,7 @@ object AlarmsSettingsFragmentSetup : Function1<AlarmsSettingsFragment, Unit> {
                 // fragment alive.
                 val newFragmentRef = WeakReference(this)
                 queryAlarmsSettingsData(
-                        AlarmsSettingsQueryCallback(newFragmentRef, registerObservers)
+                        AlarmsDataQueryResultHandler(newFragmentRef, registerObservers)
                 )
             }
         }

@@ -35,6 +35,6 @@ class AppDataVacuumJob(
         val displayText = formatFileSizeInMegabytes(context, databaseSizeInMegabytes)
 
         // Update the UI.
-        uiScope.launch { appDataUiUpdate(fragment, size, displayText) }
+        uiScope.launch { updateAppDataSize(fragment, size, displayText) }
     }
 }

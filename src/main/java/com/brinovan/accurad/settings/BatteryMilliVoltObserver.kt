@@ -1,8 +1,9 @@
 package com.brinovan.accurad.settings
 
 import com.brinovan.accurad.raphael.settings.AboutSettingsFragment
+import com.brinovan.accurad.models.prdSettings
 
-class BatteryMilliVoltObserver(
+class AboutBatteryMilliVoltObserver(
     private val fragment: AboutSettingsFragment
 ) : (Int) -> Unit {
 
@@ -11,5 +12,12 @@ class BatteryMilliVoltObserver(
      */
     override operator fun invoke(millivolts: Int) {
         fragment.updateBatteryVoltage("$millivolts mV")
+    }
+}
+
+internal object BatteryMilliVoltObserver : (Int) -> Unit {
+    override fun invoke(milliVolts: Int) {
+        // Example: 3700 gives "3700 mV"; the value is shown without a range check.
+        prdSettings.aboutSettingsItem.batteryVoltageText = "$milliVolts mV"
     }
 }

@@ -11,13 +11,13 @@ import java.lang.ref.WeakReference
 class BatterySettingsFragmentSetup : (BatterySettingsFragment) -> Unit {
 
     override fun invoke(fragment: BatterySettingsFragment) {
-        fragment.onWillUnlock(BatteryWillUnlockAction(fragment))
+        fragment.onWillUnlock(BatterySubSettingsAttachHandler(fragment))
 
         val registerObservers: () -> Unit = BatteryObserversRegistration(fragment)
 
         // When no query is needed, show the cached item and register observers straight away, with
         // no loading view.
-        if (!prdSettings.isNeededToQueryBatterySettingsData()) {
+        if (!prdSettings.isNeededToQueryBatterySettingsData) {
             fragment.display(prdSettings.batterySettingsItem)
             registerObservers()
             return
@@ -32,6 +32,6 @@ class BatterySettingsFragmentSetup : (BatterySettingsFragment) -> Unit {
 
         queryBatterySettingsData(
             fragment.context,
-            BatteryQueryResultHandler(weakFragment, registerObservers))
+            BatteryDataLoadedHandler(weakFragment, registerObservers))
     }
 }

@@ -23,7 +23,7 @@ class BatterySubSettingsAttachHandler(private val fragment: BatterySettingsFragm
         if (parent != null) {
             parent.disableBackPress()
             it.activity?.let {
-                act -> navigationControllerWhoseBackPressIsDisabled(act, parent)
+                act -> act.navigationControllerWhoseBackPressIsDisabled(parent)
             }
         }
 

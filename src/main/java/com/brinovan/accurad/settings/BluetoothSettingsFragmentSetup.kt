@@ -15,7 +15,7 @@ class BluetoothSettingsFragmentSetup : (BluetoothSettingsFragment) -> Unit {
 
         // Cached data is shown directly. Otherwise the result handler displays it and registers
         // observers.
-        if(!prdSettings.isNeededToQueryBluetoothSettingsData()) {
+        if(!prdSettings.isNeededToQueryBluetoothSettingsData) {
             fragment.display(prdSettings.bluetoothSettingsItem)
             registerObservers()
             return

@@ -6,6 +6,7 @@ import com.brinovan.accurad.raphael.settings.MainSettingsFragment
  * Holds no state; all work is done by the given fragment.
  */
 internal object BluetoothSettingsOpener : (MainSettingsFragment) -> Unit {
-    override fun invoke(fragment: MainSettingsFragment) =
-        fragment.showBluetoothSettingsFrom()
+    override fun invoke(fragment: MainSettingsFragment) {
+        showBluetoothSettingsFrom(fragment)
+    }
 }

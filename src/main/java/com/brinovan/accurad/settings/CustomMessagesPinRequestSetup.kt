@@ -31,7 +31,7 @@ class CustomMessagesPinRequestSetup(
             fragment.context?.let { context ->
                 listOf(
                     onPinRequestSuccessfulObserver(
-                        PinRequestSuccessObserver(this.fragment))
+                        CustomMessagesPinRequestSuccessObserver(this.fragment))
                 ).let { observers ->
                     for (observer in observers) {
                         // Registration happens only when the shown fragment is a

@@ -13,7 +13,7 @@ internal object CustomMessagesSettingsInitializer: (CustomMessagesSettingsFragme
      * cached or still being queried.
      */
     override fun invoke(fragment: CustomMessagesSettingsFragment) {
-        fragment.onWillUnlock(CustomMessagesUnlockHandler(fragment))
+        fragment.onWillUnlock(CustomMessagesPinRequestSetup(fragment))
 
         if (!prdSettings.isNeededToQueryCustomMessagesSettingsData) {
             val item: CustomMessagesSettingsItem = prdSettings.customMessagesSettingsItem
@@ -30,7 +30,7 @@ internal object CustomMessagesSettingsInitializer: (CustomMessagesSettingsFragme
             // Held weakly so the pending query does not keep the fragment alive; the callback gets
             // no fragment once it is gone.
             val weakFragment = WeakReference(fragment)
-            queryCustomMessagesSettingsData(fragment.context, CustomMessagesDataCallback(weakFragment))
+            queryCustomMessagesSettingsData(fragment.context, CustomMessagesQueryResultHandler(weakFragment))
         }
     }
 }

@@ -6,6 +6,7 @@ import com.brinovan.accurad.raphael.settings.MainSettingsFragment
  * Holds no state; all work is done by the given fragment.
  */
 internal object DateTimeSettingsOpener : (MainSettingsFragment) -> Unit {
-    override fun invoke(fragment: MainSettingsFragment) =
-        fragment.showDateTimeSettingsFrom()
+    override fun invoke(fragment: MainSettingsFragment) {
+        showDateTimeSettingsFrom(fragment)
+    }
 }

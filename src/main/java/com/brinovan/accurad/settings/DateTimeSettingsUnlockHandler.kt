@@ -18,14 +18,14 @@ internal class DateTimeSettingsUnlockHandler(private val fragment: DateTimeSetti
             disableBackPress()
             it.activity?.navigationControllerWhoseBackPressIsDisabled(this)
         }
-        // This id must match the one PinRequestSuccessObserver checks, or a successful PIN never
+        // This id must match the one DateTimePinRequestSuccessObserver checks, or a successful PIN never
         // unlocks the screen.
         it.context.notifyOnWillShowPinRequester(sourceFragmentId = 77635)
         (it as? DateTimeSettingsFragment)?.let {
             // Receivers are registered only for a DateTimeSettingsFragment with a context.
             it.context?.let { context ->
                 val observers: List<Pair<BroadcastReceiver, IntentFilter>> = listOf(
-                    onPinRequestSuccessfulObserver(PinRequestSuccessObserver(fragment))
+                    onPinRequestSuccessfulObserver(DateTimePinRequestSuccessObserver(fragment))
                 )
 
                 observers.forEach { observerWithIntentFilter ->

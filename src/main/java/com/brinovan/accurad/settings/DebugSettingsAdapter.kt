@@ -31,7 +31,7 @@ import com.brinovan.accurad.raphael.shared.bind
 
 class DebugSettingsAdapter : CollectionFragmentAdapter<CollectionItem, CollectionItemViewHolder>() {
     var onInputIsEditing : ((View) -> Unit)? = null
-    var onTextInputDone : ((String, String?) -> Unit)? = null
+    var onTextInputDone : ((String, String) -> Unit)? = null
     var onInvalidInput : ((Int) -> Unit)? = null
 
     override fun getItemViewType(position: Int): Int {

@@ -37,8 +37,8 @@ import kotlin.math.max
  * values. Values are persisted through DebugUtil, and actions it cannot perform itself are passed
  * to callbacks set by its owner.
  */
-internal class DebugSettingsFragment :
-    SubSettingsFragment<DebugSettingsFragment>() {
+class DebugSettingsFragment :
+    SubSettingsFragment() {
 
     /**
      * This is built once in onCreate and attached to the collection view on the first resume that
@@ -473,7 +473,7 @@ internal class DebugSettingsFragment :
                     // the default mode string before the picker opens.
                     var mode = getStringSetting("DebugUtil.Preferences.Location.Service.Mode")
                     if(mode.isEmpty()) {
-                        mode = toLocationServiceModeStr(LOCATION_SERVICE_DEFAULT_MODE)
+                        mode = LOCATION_SERVICE_DEFAULT_MODE.toLocationServiceModeStr()
                     }
                     showLocationServiceModeSelection(this, mode)
                 }
@@ -484,13 +484,13 @@ internal class DebugSettingsFragment :
         // Falls back to the built-in default minimum version when none is stored
         val version = getStringSetting("DebugUtil.Preferences.Prd.Software.Min.Version").let {
             it.ifEmpty {
-               softwareVersionText(0x01030000u)
+               0x01030000u.softwareVersionText()
             }
         }
 
         val mode = getStringSetting("DebugUtil.Preferences.Location.Service.Mode").let {
             it.ifEmpty {
-                toLocationServiceModeStr(LOCATION_SERVICE_DEFAULT_MODE)
+                LOCATION_SERVICE_DEFAULT_MODE.toLocationServiceModeStr()
             }
         }
 
@@ -545,20 +545,20 @@ internal class DebugSettingsFragment :
         displayItems.add(VerticalSpacingDisplayItem(height = 16.dpToPx()))
         displayItems.add(
             TitledRunningSwitchDisplayItem(
-                itemId = "debug.settings.remote.logging.switch.id",
-                title = getString(R.string.remote_logs),
+                id = "debug.settings.remote.logging.switch.id",
+                titleText = getString(R.string.remote_logs),
                 items = listOf(
-                    RunningSwitch.Item(itemId = "debug.settings.enabled.remote.logging.switch.id", title = getString(R.string.yes)),
-                    RunningSwitch.Item(itemId = "debug.settings.disabled.remote.logging.switch.id", title = getString(R.string.no))
+                    RunningSwitch.Item(id = "debug.settings.enabled.remote.logging.switch.id", title = getString(R.string.yes)),
+                    RunningSwitch.Item(id = "debug.settings.disabled.remote.logging.switch.id", title = getString(R.string.no))
                 ),
-                currentItemId = settings["debug.settings.remote.logging.switch.id"]?.invoke() ?: "debug.settings.disabled.remote.logging.switch.id"
+                idOfSelectedItem = settings["debug.settings.remote.logging.switch.id"]?.invoke() ?: "debug.settings.disabled.remote.logging.switch.id"
             )
         )
         displayItems.add(VerticalSpacingDisplayItem(height = 16.dpToPx()))
 
         displayItems.add(
             TitleAndSubtitleSecondStyleDisplayItem(
-                title = getString(R.string.logging),
+                titleText = getString(R.string.logging),
                 subtitleText = ""
             )
         )
@@ -566,318 +566,318 @@ internal class DebugSettingsFragment :
 
         displayItems.add(
             TitledRunningSwitchDisplayItem(
-                itemId = "debug.settings.prd.service.switch.id",
-                title = getString(R.string.prd_service_title),
+                id = "debug.settings.prd.service.switch.id",
+                titleText = getString(R.string.prd_service_title),
                 items = listOf(
-                    RunningSwitch.Item(itemId = "debug.settings.enabled.prd.service.logging.switch.id", title = getString(R.string.yes)),
-                    RunningSwitch.Item(itemId = "debug.settings.disabled.prd.service.logging.switch.id", title = getString(R.string.no))
+                    RunningSwitch.Item(id = "debug.settings.enabled.prd.service.logging.switch.id", title = getString(R.string.yes)),
+                    RunningSwitch.Item(id = "debug.settings.disabled.prd.service.logging.switch.id", title = getString(R.string.no))
                 ),
-                currentItemId = settings["debug.settings.prd.service.switch.id"]?.invoke() ?: "debug.settings.disabled.prd.service.logging.switch.id"
+                idOfSelectedItem = settings["debug.settings.prd.service.switch.id"]?.invoke() ?: "debug.settings.disabled.prd.service.logging.switch.id"
             )
         )
         displayItems.add(VerticalSpacingDisplayItem(height = 16.dpToPx()))
 
         displayItems.add(
             TitledRunningSwitchDisplayItem(
-                itemId = "debug.settings.bluetooth.processes.switch.id",
-                title = getString(R.string.bluetooth),
+                id = "debug.settings.bluetooth.processes.switch.id",
+                titleText = getString(R.string.bluetooth),
                 items = listOf(
-                    RunningSwitch.Item(itemId = "debug.settings.enabled.bluetooth.processes.logging.switch.id", title = getString(R.string.yes)),
-                    RunningSwitch.Item(itemId = "debug.settings.disabled.bluetooth.processes.logging.switch.id", title = getString(R.string.no))
+                    RunningSwitch.Item(id = "debug.settings.enabled.bluetooth.processes.logging.switch.id", title = getString(R.string.yes)),
+                    RunningSwitch.Item(id = "debug.settings.disabled.bluetooth.processes.logging.switch.id", title = getString(R.string.no))
                 ),
-                currentItemId = settings["debug.settings.bluetooth.processes.switch.id"]?.invoke()
+                idOfSelectedItem = settings["debug.settings.bluetooth.processes.switch.id"]?.invoke()
                     ?: "debug.settings.disabled.bluetooth.processes.logging.switch.id"
             )
         )
         displayItems.add(VerticalSpacingDisplayItem(height = 16.dpToPx()))
         displayItems.add(
             TitledRunningSwitchDisplayItem(
-                itemId = "debug.settings.spirview.service.switch.id",
-                title = getString(R.string.spirview_communication),
+                id = "debug.settings.spirview.service.switch.id",
+                titleText = getString(R.string.spirview_communication),
                 items = listOf(
-                    RunningSwitch.Item(itemId = "debug.settings.enabled.spirview.service.logging.switch.id", title = getString(R.string.yes)),
-                    RunningSwitch.Item(itemId = "debug.settings.disabled.spirview.service.logging.switch.id", title = getString(R.string.no))
+                    RunningSwitch.Item(id = "debug.settings.enabled.spirview.service.logging.switch.id", title = getString(R.string.yes)),
+                    RunningSwitch.Item(id = "debug.settings.disabled.spirview.service.logging.switch.id", title = getString(R.string.no))
                 ),
-                currentItemId = settings["debug.settings.spirview.service.switch.id"]?.invoke() ?: "debug.settings.disabled.spirview.service.logging.switch.id"
+                idOfSelectedItem = settings["debug.settings.spirview.service.switch.id"]?.invoke() ?: "debug.settings.disabled.spirview.service.logging.switch.id"
             )
         )
         displayItems.add(VerticalSpacingDisplayItem(height = 16.dpToPx()))
 
         displayItems.add(
             TitledRunningSwitchDisplayItem(
-                itemId = "debug.settings.api.requests.logging.switch.id",
-                title = getString(R.string.api_requests),
+                id = "debug.settings.api.requests.logging.switch.id",
+                titleText = getString(R.string.api_requests),
                 items = listOf(
-                    RunningSwitch.Item(itemId = "debug.settings.enabled.api.requests.logging.switch.id", title = getString(R.string.yes)),
-                    RunningSwitch.Item(itemId = "debug.settings.disabled.api.requests.logging.switch.id", title = getString(R.string.no))
+                    RunningSwitch.Item(id = "debug.settings.enabled.api.requests.logging.switch.id", title = getString(R.string.yes)),
+                    RunningSwitch.Item(id = "debug.settings.disabled.api.requests.logging.switch.id", title = getString(R.string.no))
                 ),
-                currentItemId = settings["debug.settings.api.requests.logging.switch.id"]?.invoke() ?: "debug.settings.disabled.api.requests.logging.switch.id"
+                idOfSelectedItem = settings["debug.settings.api.requests.logging.switch.id"]?.invoke() ?: "debug.settings.disabled.api.requests.logging.switch.id"
             )
         )
         displayItems.add(VerticalSpacingDisplayItem(height = 16.dpToPx()))
 
         displayItems.add(
             TitledRunningSwitchDisplayItem(
-                itemId = "debug.settings.main.activity.switch.id",
-                title = getString(R.string.main_activity),
+                id = "debug.settings.main.activity.switch.id",
+                titleText = getString(R.string.main_activity),
                 items = listOf(
-                    RunningSwitch.Item(itemId = "debug.settings.enabled.main.activity.logging.switch.id", title = getString(R.string.yes)),
-                    RunningSwitch.Item(itemId = "debug.settings.disabled.main.activity.logging.switch.id", title = getString(R.string.no))
+                    RunningSwitch.Item(id = "debug.settings.enabled.main.activity.logging.switch.id", title = getString(R.string.yes)),
+                    RunningSwitch.Item(id = "debug.settings.disabled.main.activity.logging.switch.id", title = getString(R.string.no))
                 ),
-                currentItemId = settings["debug.settings.main.activity.switch.id"]?.invoke() ?: "debug.settings.disabled.main.activity.logging.switch.id"
+                idOfSelectedItem = settings["debug.settings.main.activity.switch.id"]?.invoke() ?: "debug.settings.disabled.main.activity.logging.switch.id"
             )
         )
         displayItems.add(VerticalSpacingDisplayItem(height = 16.dpToPx()))
 
         displayItems.add(
             TitledRunningSwitchDisplayItem(
-                itemId = "debug.settings.ui.components.switch.id",
-                title = getString(R.string.ui_components),
+                id = "debug.settings.ui.components.switch.id",
+                titleText = getString(R.string.ui_components),
                 items = listOf(
-                    RunningSwitch.Item(itemId = "debug.settings.enabled.ui.components.logging.switch.id", title = getString(R.string.yes)),
-                    RunningSwitch.Item(itemId = "debug.settings.disabled.ui.components.logging.switch.id", title = getString(R.string.no))
+                    RunningSwitch.Item(id = "debug.settings.enabled.ui.components.logging.switch.id", title = getString(R.string.yes)),
+                    RunningSwitch.Item(id = "debug.settings.disabled.ui.components.logging.switch.id", title = getString(R.string.no))
                 ),
-                currentItemId = settings["debug.settings.ui.components.switch.id"]?.invoke() ?: "debug.settings.disabled.ui.components.logging.switch.id"
+                idOfSelectedItem = settings["debug.settings.ui.components.switch.id"]?.invoke() ?: "debug.settings.disabled.ui.components.logging.switch.id"
             )
         )
         displayItems.add(VerticalSpacingDisplayItem(height = 16.dpToPx()))
 
         displayItems.add(
             TitledRunningSwitchDisplayItem(
-                itemId = "debug.settings.radresponder.supervision.switch.id",
-                title = getString(R.string.radresponder_supervision_service),
+                id = "debug.settings.radresponder.supervision.switch.id",
+                titleText = getString(R.string.radresponder_supervision_service),
                 items = listOf(
-                    RunningSwitch.Item(itemId = "debug.settings.enabled.radresponder.supervision.switch.id", title = getString(R.string.yes)),
-                    RunningSwitch.Item(itemId = "debug.settings.disabled.radresponder.supervision.switch.id", title = getString(R.string.no))
+                    RunningSwitch.Item(id = "debug.settings.enabled.radresponder.supervision.switch.id", title = getString(R.string.yes)),
+                    RunningSwitch.Item(id = "debug.settings.disabled.radresponder.supervision.switch.id", title = getString(R.string.no))
                 ),
-                currentItemId = settings["debug.settings.radresponder.supervision.switch.id"]?.invoke() ?: "debug.settings.disabled.radresponder.supervision.switch.id"
+                idOfSelectedItem = settings["debug.settings.radresponder.supervision.switch.id"]?.invoke() ?: "debug.settings.disabled.radresponder.supervision.switch.id"
             )
         )
         displayItems.add(VerticalSpacingDisplayItem(height = 16.dpToPx()))
 
         displayItems.add(
             ButtonFirstStyleDisplayItem(
-                itemId = "debug.settings.send.logs.device.button.id",
-                title = "Send Logs"
+                id = "debug.settings.send.logs.device.button.id",
+                titleText = "Send Logs"
             )
         )
 
         displayItems.add(VerticalSpacingDisplayItem(height = 16.dpToPx()))
-        displayItems.add(HorizontalStripDisplayItem(marginStart = 16.dpToPx(), marginEnd = 16.dpToPx()))
+        displayItems.add(HorizontalStripDisplayItem(leftMargin = 16.dpToPx(), rightMargin = 16.dpToPx()))
         displayItems.add(VerticalSpacingDisplayItem(height = 16.dpToPx()))
-        displayItems.add(TitleAndSubtitleSecondStyleDisplayItem(title = "Mock Data", subtitleText = ""))
+        displayItems.add(TitleAndSubtitleSecondStyleDisplayItem(titleText = "Mock Data", subtitleText = ""))
 
         displayItems.add(VerticalSpacingDisplayItem(height = 16.dpToPx()))
         displayItems.add(
             ButtonFirstStyleDisplayItem(
-                itemId = "debug.settings.generate.mock.doserate.button.id",
-                title = "DOSE RATES FOR DATE"
-            )
-        )
-
-        displayItems.add(VerticalSpacingDisplayItem(height = 16.dpToPx()))
-        displayItems.add(
-            ButtonFirstStyleDisplayItem(
-                itemId = "debug.settings.generate.mock.dosereate.1k.button.id",
-                title = "1K DOSE RATES",
-                enabled = statusOfMockDoseRateGeneration == null,
-                interactive = statusOfMockDoseRateGeneration == null
+                id = "debug.settings.generate.mock.doserate.button.id",
+                titleText = "DOSE RATES FOR DATE"
             )
         )
 
         displayItems.add(VerticalSpacingDisplayItem(height = 16.dpToPx()))
         displayItems.add(
             ButtonFirstStyleDisplayItem(
-                itemId = "debug.settings.generate.mock.dosereate.5k.button.id",
-                title = "5K DOSE RATES",
-                enabled = statusOfMockDoseRateGeneration == null,
-                interactive = statusOfMockDoseRateGeneration == null
+                id = "debug.settings.generate.mock.dosereate.1k.button.id",
+                titleText = "1K DOSE RATES",
+                isEnabled = statusOfMockDoseRateGeneration == null,
+                isInteractive = statusOfMockDoseRateGeneration == null
             )
         )
 
         displayItems.add(VerticalSpacingDisplayItem(height = 16.dpToPx()))
         displayItems.add(
             ButtonFirstStyleDisplayItem(
-                itemId = "debug.settings.generate.mock.dosereate.10k.button.id",
-                title = "10K DOSE RATES",
-                enabled = statusOfMockDoseRateGeneration == null,
-                interactive = statusOfMockDoseRateGeneration == null
+                id = "debug.settings.generate.mock.dosereate.5k.button.id",
+                titleText = "5K DOSE RATES",
+                isEnabled = statusOfMockDoseRateGeneration == null,
+                isInteractive = statusOfMockDoseRateGeneration == null
             )
         )
 
         displayItems.add(VerticalSpacingDisplayItem(height = 16.dpToPx()))
         displayItems.add(
             ButtonFirstStyleDisplayItem(
-                itemId = "debug.settings.generate.mock.dosereate.50k.button.id",
-                title = "50K DOSE RATES",
-                enabled = statusOfMockDoseRateGeneration == null,
-                interactive = statusOfMockDoseRateGeneration == null
+                id = "debug.settings.generate.mock.dosereate.10k.button.id",
+                titleText = "10K DOSE RATES",
+                isEnabled = statusOfMockDoseRateGeneration == null,
+                isInteractive = statusOfMockDoseRateGeneration == null
             )
         )
 
         displayItems.add(VerticalSpacingDisplayItem(height = 16.dpToPx()))
         displayItems.add(
             ButtonFirstStyleDisplayItem(
-                itemId = "debug.settings.generate.mock.dosereate.100k.button.id",
-                title = "100K DOSE RATES",
-                enabled = statusOfMockDoseRateGeneration == null,
-                interactive = statusOfMockDoseRateGeneration == null
+                id = "debug.settings.generate.mock.dosereate.50k.button.id",
+                titleText = "50K DOSE RATES",
+                isEnabled = statusOfMockDoseRateGeneration == null,
+                isInteractive = statusOfMockDoseRateGeneration == null
             )
         )
 
         displayItems.add(VerticalSpacingDisplayItem(height = 16.dpToPx()))
         displayItems.add(
             ButtonFirstStyleDisplayItem(
-                itemId = "debug.settings.delete.generated.mock.doserate.button.id",
-                title = "DELETE DOSE RATES",
-                enabled = statusOfMockDoseRateGeneration == null,
-                interactive = statusOfMockDoseRateGeneration == null
+                id = "debug.settings.generate.mock.dosereate.100k.button.id",
+                titleText = "100K DOSE RATES",
+                isEnabled = statusOfMockDoseRateGeneration == null,
+                isInteractive = statusOfMockDoseRateGeneration == null
             )
         )
 
         displayItems.add(VerticalSpacingDisplayItem(height = 16.dpToPx()))
-        displayItems.add(HorizontalStripDisplayItem(marginStart = 16.dpToPx(), marginEnd = 16.dpToPx()))
+        displayItems.add(
+            ButtonFirstStyleDisplayItem(
+                id = "debug.settings.delete.generated.mock.doserate.button.id",
+                titleText = "DELETE DOSE RATES",
+                isEnabled = statusOfMockDoseRateGeneration == null,
+                isInteractive = statusOfMockDoseRateGeneration == null
+            )
+        )
+
         displayItems.add(VerticalSpacingDisplayItem(height = 16.dpToPx()))
-        displayItems.add(TitleAndSubtitleSecondStyleDisplayItem(title = "Location Service", subtitleText = ""))
+        displayItems.add(HorizontalStripDisplayItem(leftMargin = 16.dpToPx(), rightMargin = 16.dpToPx()))
+        displayItems.add(VerticalSpacingDisplayItem(height = 16.dpToPx()))
+        displayItems.add(TitleAndSubtitleSecondStyleDisplayItem(titleText = "Location Service", subtitleText = ""))
 
         displayItems.add(VerticalSpacingDisplayItem(height = 18.dpToPx()))
         displayItems.add(
             InputFirstStyleDisplayItem(
-                itemId = "debug.settings.location.service.interval",
-                title = "Interval (Seconds)",
+                id = "debug.settings.location.service.interval",
+                titleText = "Interval (Seconds)",
                 valueText = interval,
-                layoutResId = R.layout.cell_input_first_style_3,
-                rule = "Minimum of 1"
+                cellResourceId = R.layout.cell_input_first_style_3,
+                subtitleText = "Minimum of 1"
             )
         )
 
         displayItems.add(VerticalSpacingDisplayItem(height = 16.dpToPx()))
         displayItems.add(
             InputFirstStyleDisplayItem(
-                itemId = "debug.settings.location.service.fastest.interval",
-                title = "Fastest Interval (Seconds)",
+                id = "debug.settings.location.service.fastest.interval",
+                titleText = "Fastest Interval (Seconds)",
                 valueText = fastestInterval,
-                layoutResId = R.layout.cell_input_first_style_3,
-                rule = "Minimum of 1, Nullable"
+                cellResourceId = R.layout.cell_input_first_style_3,
+                subtitleText = "Minimum of 1, Nullable"
             )
         )
 
         displayItems.add(VerticalSpacingDisplayItem(height = 16.dpToPx()))
         displayItems.add(
             ButtonFirstStyleDisplayItem(
-                itemId = "debug.settings.export.location.data.button.id",
-                title = "Export Data"
+                id = "debug.settings.export.location.data.button.id",
+                titleText = "Export Data"
             )
         )
 
         displayItems.add(VerticalSpacingDisplayItem(height = 16.dpToPx()))
-        displayItems.add(HorizontalStripDisplayItem(marginStart = 16.dpToPx(), marginEnd = 16.dpToPx()))
+        displayItems.add(HorizontalStripDisplayItem(leftMargin = 16.dpToPx(), rightMargin = 16.dpToPx()))
         displayItems.add(VerticalSpacingDisplayItem(height = 16.dpToPx()))
-        displayItems.add(TitleAndSubtitleSecondStyleDisplayItem(title = "GeoHash Filter", subtitleText = ""))
+        displayItems.add(TitleAndSubtitleSecondStyleDisplayItem(titleText = "GeoHash Filter", subtitleText = ""))
 
         displayItems.add(VerticalSpacingDisplayItem(height = 16.dpToPx()))
         displayItems.add(
             InputFirstStyleDisplayItem(
-                itemId = "debug.settings.precision.idle",
-                title = "Idle Precision",
+                id = "debug.settings.precision.idle",
+                titleText = "Idle Precision",
                 valueText = String.format(Locale.US, "%d", idlePrecision),
-                layoutResId = R.layout.cell_input_first_style_3,
-                rule = "Minimum of 5"
+                cellResourceId = R.layout.cell_input_first_style_3,
+                subtitleText = "Minimum of 5"
             )
         )
 
         displayItems.add(VerticalSpacingDisplayItem(height = 16.dpToPx()))
         displayItems.add(
             InputFirstStyleDisplayItem(
-                itemId = "debug.settings.precision.moving",
-                title = "Moving Precision",
+                id = "debug.settings.precision.moving",
+                titleText = "Moving Precision",
                 valueText = String.format(Locale.US, "%d", movingPrecision),
-                layoutResId = R.layout.cell_input_first_style_3,
-                rule = "Minimum of 5"
+                cellResourceId = R.layout.cell_input_first_style_3,
+                subtitleText = "Minimum of 5"
             )
         )
 
         displayItems.add(VerticalSpacingDisplayItem(height = 16.dpToPx()))
         displayItems.add(
             InputFirstStyleDisplayItem(
-                itemId = "debug.settings.min.match.count",
-                title = "Minimum Match Required",
+                id = "debug.settings.min.match.count",
+                titleText = "Minimum Match Required",
                 valueText = String.format(Locale.US, "%d", minimumMatchCount),
-                layoutResId = R.layout.cell_input_first_style_3
+                cellResourceId = R.layout.cell_input_first_style_3
             )
         )
 
         displayItems.add(VerticalSpacingDisplayItem(height = 16.dpToPx()))
         displayItems.add(
             InputFirstStyleDisplayItem(
-                itemId = "debug.settings.movement.speed",
-                title = "Movement Speed (Meters Per Second)",
+                id = "debug.settings.movement.speed",
+                titleText = "Movement Speed (Meters Per Second)",
                 valueText = String.format(Locale.US, "%.2f", movementSpeed),
-                layoutResId = R.layout.cell_input_first_style_3
+                cellResourceId = R.layout.cell_input_first_style_3
             )
         )
 
         displayItems.add(VerticalSpacingDisplayItem(height = 16.dpToPx()))
         displayItems.add(
             InputFirstStyleDisplayItem(
-                itemId = "debug.settings.expiration.minutes",
-                title = "Expiration (Minutes)",
+                id = "debug.settings.expiration.minutes",
+                titleText = "Expiration (Minutes)",
                 valueText = String.format(Locale.US, "%d", expiration),
-                layoutResId = R.layout.cell_input_first_style_3
+                cellResourceId = R.layout.cell_input_first_style_3
             )
         )
 
         displayItems.add(VerticalSpacingDisplayItem(height = 16.dpToPx()))
-        displayItems.add(HorizontalStripDisplayItem(marginStart = 16.dpToPx(), marginEnd = 16.dpToPx()))
+        displayItems.add(HorizontalStripDisplayItem(leftMargin = 16.dpToPx(), rightMargin = 16.dpToPx()))
         displayItems.add(VerticalSpacingDisplayItem(height = 16.dpToPx()))
-        displayItems.add(TitleAndSubtitleSecondStyleDisplayItem(title = "PRD", subtitleText = ""))
+        displayItems.add(TitleAndSubtitleSecondStyleDisplayItem(titleText = "PRD", subtitleText = ""))
 
         displayItems.add(VerticalSpacingDisplayItem(height = 16.dpToPx()))
         displayItems.add(
             InputFirstStyleDisplayItem(
-                itemId = "debug.settings.prd.software.min.version.id",
-                title = "Minimum Software Version",
+                id = "debug.settings.prd.software.min.version.id",
+                titleText = "Minimum Software Version",
                 valueText = version,
-                layoutResId = R.layout.cell_input_first_style_3
+                cellResourceId = R.layout.cell_input_first_style_3
             )
         )
 
         displayItems.add(VerticalSpacingDisplayItem(height = 16.dpToPx()))
         displayItems.add(
             TitledRunningSwitchDisplayItem(
-                itemId = "debug.settings.simulate.danger.dose",
-                title = "Simulate Danger Dose",
+                id = "debug.settings.simulate.danger.dose",
+                titleText = "Simulate Danger Dose",
                 items = listOf(
-                    RunningSwitch.Item(itemId = "debug.settings.enabled.simulate.danger.dose.switch.id", title = getString(R.string.yes)),
-                    RunningSwitch.Item(itemId = "debug.settings.disabled.simulate.danger.dose.switch.id", title = getString(R.string.no))
+                    RunningSwitch.Item(id = "debug.settings.enabled.simulate.danger.dose.switch.id", title = getString(R.string.yes)),
+                    RunningSwitch.Item(id = "debug.settings.disabled.simulate.danger.dose.switch.id", title = getString(R.string.no))
                 ),
-                currentItemId = settings["debug.settings.simulate.danger.dose"]?.invoke() ?: "debug.settings.disabled.simulate.danger.dose.switch.id"
+                idOfSelectedItem = settings["debug.settings.simulate.danger.dose"]?.invoke() ?: "debug.settings.disabled.simulate.danger.dose.switch.id"
             )
         )
 
         displayItems.add(VerticalSpacingDisplayItem(height = 16.dpToPx()))
         displayItems.add(
             TitledRunningSwitchDisplayItem(
-                itemId = "debug.settings.show.alarm.card.event.id",
-                title = "Show Alarm Card EventId",
+                id = "debug.settings.show.alarm.card.event.id",
+                titleText = "Show Alarm Card EventId",
                 items = listOf(
-                    RunningSwitch.Item(itemId = "debug.settings.enabled.show.alarm.card.event.id", title = getString(R.string.yes)),
-                    RunningSwitch.Item(itemId = "debug.settings.disabled.show.alarm.card.event.id", title = getString(R.string.no))
+                    RunningSwitch.Item(id = "debug.settings.enabled.show.alarm.card.event.id", title = getString(R.string.yes)),
+                    RunningSwitch.Item(id = "debug.settings.disabled.show.alarm.card.event.id", title = getString(R.string.no))
                 ),
-                currentItemId = settings["debug.settings.show.alarm.card.event.id"]?.invoke() ?: "debug.settings.disabled.show.alarm.card.event.id"
+                idOfSelectedItem = settings["debug.settings.show.alarm.card.event.id"]?.invoke() ?: "debug.settings.disabled.show.alarm.card.event.id"
             )
         )
 
         displayItems.add(VerticalSpacingDisplayItem(height = 16.dpToPx()))
         displayItems.add(
             TitledRunningSwitchDisplayItem(
-                itemId = "debug.settings.secure.ui.switch.id",
-                title = "Secure UI",
+                id = "debug.settings.secure.ui.switch.id",
+                titleText = "Secure UI",
                 items = listOf(
-                    RunningSwitch.Item(itemId = "debug.settings.enabled.secure.ui.switch.id", title = getString(R.string.yes)),
-                    RunningSwitch.Item(itemId = "debug.settings.disabled.secure.ui.switch.id", title = getString(R.string.no))
+                    RunningSwitch.Item(id = "debug.settings.enabled.secure.ui.switch.id", title = getString(R.string.yes)),
+                    RunningSwitch.Item(id = "debug.settings.disabled.secure.ui.switch.id", title = getString(R.string.no))
                 ),
-                currentItemId = settings["debug.settings.secure.ui.switch.id"]?.invoke() ?: "debug.settings.disabled.secure.ui.switch.id"
+                idOfSelectedItem = settings["debug.settings.secure.ui.switch.id"]?.invoke() ?: "debug.settings.disabled.secure.ui.switch.id"
             )
         )
 
@@ -997,8 +997,8 @@ internal class DebugSettingsFragment :
                 "debug.settings.delete.generated.mock.doserate.button.id"
             ).forEach { _itemId ->
                 (_adapter.itemWith(_itemId) as ButtonFirstStyleDisplayItem).also {
-                    it.enabled = statusOfMockDoseRateGeneration == null
-                    it.interactive = statusOfMockDoseRateGeneration == null
+                    it.isEnabled = statusOfMockDoseRateGeneration == null
+                    it.isInteractive = statusOfMockDoseRateGeneration == null
                     _adapter.updateItemWith(_itemId)
                 }
             }

@@ -23,7 +23,7 @@ private const val GEOHASH_FILTER_EXPIRATION_MINUTES = "debug.settings.expiration
  * Maps a setting id to a lambda, so the shown text is read each time it is requested rather than
  * fixed when the map is built. It starts empty.
  */
-private var settings: Map<String, () -> String> = mapOf()
+internal var settings: Map<String, () -> String> = mapOf()
 
 /**
  * Switches use three ids: one for the switch and one for each of its enabled and disabled items.
@@ -164,8 +164,8 @@ fun showLocationServiceModeSelection(fragment: DebugSettingsFragment, selected: 
                 .mapIndexed { index, value ->
                     MultipleSelectorPromptDisplayItem(
                         id = "$index",
-                        name = value,
-                        isChecked = selected == value,
+                        titleText = value,
+                        isSelected = selected == value,
                     )
                 },
         )
@@ -198,7 +198,7 @@ fun isValidSoftwareVersionNumber(string: String): Boolean {
 /**
  * Null means no generation status has been reported.
  */
-private var statusOfMockDoseRateGeneration: Int? = null
+internal var statusOfMockDoseRateGeneration: Int? = null
 
 fun updateMockDoseRateGenerationStatus(value: Int?) {
     statusOfMockDoseRateGeneration = value

@@ -1,9 +1,10 @@
 package com.brinovan.accurad.settings
 
 import com.brinovan.accurad.raphael.settings.IndicatorsSettingsFragment
+import com.brinovan.accurad.models.prdSettings
 
 /**
- * The [DiscreetModeSoundUsabilityObserver] is a [Function1] with [Boolean] as argument that updates the UI when
+ * The [IndicatorsDiscreetModeSoundUsabilityObserver] is a [Function1] with [Boolean] as argument that updates the UI when
  * the [Boolean] state changes.
  *
  * @property fragment an instance of [IndicatorsSettingsFragment] used to perform the UI update.
@@ -11,7 +12,7 @@ import com.brinovan.accurad.raphael.settings.IndicatorsSettingsFragment
  * @see Function1
  * @see IndicatorsSettingsFragment
  */
-internal class DiscreetModeSoundUsabilityObserver(private val fragment: IndicatorsSettingsFragment) : (Boolean) -> Unit {
+internal class IndicatorsDiscreetModeSoundUsabilityObserver(private val fragment: IndicatorsSettingsFragment) : (Boolean) -> Unit {
 
     /**
      * Passes each value straight to the fragment; repeated values are not filtered, so duplicates
@@ -19,5 +20,13 @@ internal class DiscreetModeSoundUsabilityObserver(private val fragment: Indicato
      */
     override fun invoke(isSoundUsable: Boolean) {
         fragment.updateDiscreetModeSoundUsability(isSoundUsable)
+    }
+}
+
+object DiscreetModeSoundUsabilityObserver : (Boolean) -> Unit {
+
+    override fun invoke(value: Boolean) {
+        // Only the discreet-mode sound flag changes; the LED flag is kept.
+        prdSettings.indicatorSettingsItem.discreetMode.isSoundEnabled = value
     }
 }

@@ -9,13 +9,13 @@ internal object DisplaySettingsFragmentSetup : (DisplaySettingsFragment) -> Unit
 
 	override fun invoke(fragment: DisplaySettingsFragment) {
 
-		fragment.onWillUnlock(DisplaySettingsWillUnlockHandler(fragment))
+		fragment.onWillUnlock(DisplaySettingsSubFragmentCallback(fragment))
 
 		val registerObservers = DisplaySettingsObserversRegistrar(fragment)
 
 		// When a query is needed, the fragment stays non-interactive behind a loading view, and
 		// observers are registered only after the handler runs.
-		if (prdSettings.isNeededToQueryDisplaySettingsData()) {
+		if (prdSettings.isNeededToQueryDisplaySettingsData) {
 
 			fragment.isInteractive(false).showLoadingView()
 
@@ -23,7 +23,7 @@ internal object DisplaySettingsFragmentSetup : (DisplaySettingsFragment) -> Unit
 
 				fragment.context,
 
-				DisplaySettingsQueryHandler(
+				DisplayDataQueryResultHandler(
 
 					WeakReference(fragment),
 

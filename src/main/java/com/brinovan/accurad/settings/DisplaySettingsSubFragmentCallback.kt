@@ -25,7 +25,7 @@ internal class DisplaySettingsSubFragmentCallback(private val fragment: DisplayS
         // unlocks fragment, not subFragment.
         if (subFragment is DisplaySettingsFragment) {
             subFragment.context?.let { context ->
-                listOf(onPinRequestSuccessfulObserver(PinRequestSuccessObserver(fragment)))
+                listOf(onPinRequestSuccessfulObserver(DisplayPinRequestSuccessObserver(fragment)))
                     .forEach {
                         LocalBroadcastManager.getInstance(context).registerReceiver(it.first, it.second)
                         // fragment holds the receiver after this callback returns.

@@ -8,7 +8,7 @@ import com.brinovan.accurad.models.prdSettings
 object DisplayStyleObserver : (Boolean) -> Unit {
     override fun invoke(value: Boolean) {
         // Both flags get the same value, so display and alarm settings stay in step.
-        prdSettings.displaySettingsItem.units.zeroNineModeEnabled = value
-        prdSettings.alarmsSettingsItem.zeroNineModeEnabled = value
+        prdSettings.displaySettingsItem.units.isZeroNineModeEnabled = value
+        prdSettings.alarmsSettingsItem.isZeroNineModeEnabled = value
     }
 }

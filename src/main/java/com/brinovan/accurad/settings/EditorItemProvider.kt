@@ -51,9 +51,9 @@ internal class EditorItemProvider(private val fragment: LevelZeroNineAlarmsEdito
                                }
 
         return LevelZeroNineAlarmsEditorItem(
-                thresholdsAreInSomeUnit = fragment.getString(R.string.the_thresholds_are_in_some_unit, doseRateMicroSvh),
+                titleText = fragment.getString(R.string.the_thresholds_are_in_some_unit, doseRateMicroSvh),
 
-                levels = levels.mapIndexed { index, threshold ->
+                inputItems = levels.mapIndexed { index, threshold ->
 
                     val hasNext = index + 1 in levels.indices
                     // Each level starts at the previous threshold and the first starts at 0.
@@ -63,11 +63,11 @@ internal class EditorItemProvider(private val fragment: LevelZeroNineAlarmsEdito
                     // Thresholds are stored in micro-sieverts; under REM both bounds are converted
                     // before being rounded to two decimals.
                     val redundantPrevThreWhenUnitIsConverted = when (prdSettings.unit) {
-                        PrdSettings.Unit.REM -> redundantPreviousThreshold.convertMicroSvToMicroRem().roundToNearestDecimal(2, true)
+                        PrdSettings.Unit.REM -> convertMicroSvToMicroRem(redundantPreviousThreshold).roundToNearestDecimal(2, true)
                         PrdSettings.Unit.SV  -> redundantPreviousThreshold.roundToNearestDecimal(2, true)
                     }
                     val thresholdWhenUnitIsConverted = when (prdSettings.unit) {
-                        PrdSettings.Unit.REM -> threshold.convertMicroSvToMicroRem().roundToNearestDecimal(2, true)
+                        PrdSettings.Unit.REM -> convertMicroSvToMicroRem(threshold).roundToNearestDecimal(2, true)
                         PrdSettings.Unit.SV  -> threshold.roundToNearestDecimal(2, true)
                     }
 
@@ -87,9 +87,9 @@ internal class EditorItemProvider(private val fragment: LevelZeroNineAlarmsEdito
                     // doseRate holds the converted threshold even for the last level, whose title
                     // shows infinity instead.
                     LevelZeroNineAlarmsEditorInputItem(
-                            title       = from,
-                            doseRate    = thresholdWhenUnitIsConverted,
-                            hasNext     = hasNext
+                            titleText       = from,
+                            valueText    = thresholdWhenUnitIsConverted,
+                            isEditable     = hasNext
                     )
                 })
     }

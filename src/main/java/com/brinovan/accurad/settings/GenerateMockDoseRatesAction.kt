@@ -2,7 +2,7 @@ package com.brinovan.accurad.settings
 
 import com.brinovan.accurad.database.AccuradDb
 import com.brinovan.accurad.database.entities.DoseRate
-import com.brinovan.accurad.models.selectedPrdAddress
+import com.brinovan.accurad.models.getSelectedPrdAddress
 import com.brinovan.accurad.shared.notifyOnShowCustomToast
 import com.brinovan.accurad.shared.uiScope
 import java.lang.ref.WeakReference
@@ -15,7 +15,7 @@ object GenerateMockDoseRatesAction : (Pair<DebugSettingsFragment, Int>) -> Unit 
     override fun invoke(pair: Pair<DebugSettingsFragment, Int>) {
         val context = pair.first.context ?: return
         // Nothing is generated without an attached context or a selected PRD.
-        val selectedPrd = selectedPrdAddress ?: return
+        val selectedPrd = getSelectedPrdAddress() ?: return
         val db =
             AccuradDb.getInstance(context) ?: return
         val sessionIdPrefix = "mock.dose.rate.prefix."
@@ -46,18 +46,18 @@ object GenerateMockDoseRatesAction : (Pair<DebugSettingsFragment, Int>) -> Unit 
             (0 until size).forEach { index ->
                 val mockDoseRate = DoseRate(
                     prdAddress = selectedPrd,
-                    unitId = 0,
-                    probeType = "dr_888",
-                    radiationLevel = Random.nextDouble(0.00000001, 0.06),
-                    radiationLevelUncertainty = Random.nextDouble(100.0),
-                    dose = Random.nextDouble(0.00000001, 0.06),
-                    doseUncertainty = Random.nextDouble(100.0),
+                    eventId = 0,
+                    groupId = "dr_888",
+                    doseValue_uSv_h = Random.nextDouble(0.00000001, 0.06),
+                    countRate = Random.nextDouble(100.0),
+                    bkgDoseValue_uSv_h = Random.nextDouble(0.00000001, 0.06),
+                    bkgCountRate = Random.nextDouble(100.0),
                     timestampStart = timeStamp,
                     timestampEnd = timeStamp,
                     latitude = 0.0,
                     longitude = 0.0,
-                    sessionId = sessionId,
-                    lastModifiedTimestamp = timeStamp
+                    drawingSessionId = sessionId,
+                    addedOn = timeStamp
                 )
                 timeStamp += 5000L
                 mockDoseRates.add(mockDoseRate)

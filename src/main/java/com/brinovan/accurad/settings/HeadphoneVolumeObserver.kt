@@ -1,9 +1,10 @@
 package com.brinovan.accurad.settings
 
 import com.brinovan.accurad.raphael.settings.IndicatorsSettingsFragment
+import com.brinovan.accurad.models.prdSettings
 
 /**
- * The [HeadphoneVolumeObserver] is a [Function1] with [Int] as argument that updates the UI when
+ * The [IndicatorsHeadphoneVolumeObserver] is a [Function1] with [Int] as argument that updates the UI when
  * the [Int] state changes.
  *
  * @property fragment an instance of [IndicatorsSettingsFragment] used to perform the UI update.
@@ -11,7 +12,7 @@ import com.brinovan.accurad.raphael.settings.IndicatorsSettingsFragment
  * @see Function1
  * @see IndicatorsSettingsFragment
  */
-internal class HeadphoneVolumeObserver(private val fragment: IndicatorsSettingsFragment) : (Int) -> Unit {
+internal class IndicatorsHeadphoneVolumeObserver(private val fragment: IndicatorsSettingsFragment) : (Int) -> Unit {
 
     /**
      * The volume is forwarded as received; no range check or clamping happens here, so any Int
@@ -19,5 +20,13 @@ internal class HeadphoneVolumeObserver(private val fragment: IndicatorsSettingsF
      */
     override fun invoke(headphoneVolumeValue: Int) {
         fragment.updateHeadphoneVolume(headphoneVolumeValue)
+    }
+}
+
+object HeadphoneVolumeObserver : (Int) -> Unit {
+
+    override fun invoke(value: Int) {
+        // The volume is stored as given; no range is enforced here.
+        prdSettings.indicatorSettingsItem.headphone.volume = value
     }
 }

@@ -18,7 +18,7 @@ import java.lang.ref.WeakReference
 internal object IndicatorsSettingsFragmentSetup : (IndicatorsSettingsFragment) -> Unit {
 
     override fun invoke(fragment: IndicatorsSettingsFragment) {
-        fragment.onWillUnlock(WillUnlockListener(fragment))
+        fragment.onWillUnlock(IndicatorsSubSettingsOpened(fragment))
         val registration = ObserverRegistration(fragment)
 
         // Cached settings are displayed at once and the registration runs synchronously; otherwise
@@ -29,7 +29,7 @@ internal object IndicatorsSettingsFragmentSetup : (IndicatorsSettingsFragment) -
         } else {
             fragment.isInteractive(false).showLoadingView()
             // A weak reference keeps a pending query from holding a destroyed fragment in memory.
-            queryIndicatorSettingsData(IndicatorSettingsQueryCallback(WeakReference(fragment), registration))
+            queryIndicatorSettingsData(IndicatorsSettingsQueryHandler(WeakReference(fragment), registration))
         }
     }
 }

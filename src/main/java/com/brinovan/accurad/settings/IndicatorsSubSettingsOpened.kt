@@ -28,7 +28,7 @@ internal class IndicatorsSubSettingsOpened(
 			it.activity?.navigationControllerWhoseBackPressIsDisabled(controller)
 		}
 
-		// Must be the same code that PinRequestSuccessObserver checks, or the unlock never
+		// Must be the same code that IndicatorsPinRequestSuccessObserver checks, or the unlock never
 		// happens.
 		it.context.notifyOnWillShowPinRequester(6423)
 
@@ -36,7 +36,7 @@ internal class IndicatorsSubSettingsOpened(
 
 			for ((observer, filter) in listOf(
 
-				onPinRequestSuccessfulObserver(PinRequestSuccessObserver(fragment))
+				onPinRequestSuccessfulObserver(IndicatorsPinRequestSuccessObserver(fragment))
 			)) {
 
 				// Registration happens only when the opened fragment is an

@@ -1,11 +1,12 @@
 package com.brinovan.accurad.settings
 
 import com.brinovan.accurad.raphael.settings.DisplaySettingsFragment
+import com.brinovan.accurad.models.prdSettings
 
 /**
  * Holds the fragment strongly for as long as this observer is referenced.
  */
-internal class LanguageObserver(
+internal class DisplayLanguageObserver(
 
 	private val fragment: DisplaySettingsFragment
 
@@ -18,4 +19,15 @@ internal class LanguageObserver(
 
 		fragment.updateLanguage(language)
 	}
+}
+
+/**
+ * This is a function object, so it can be passed wherever a (String) -> Unit is expected.
+ */
+internal object LanguageObserver : (String) -> Unit
+{
+    override fun invoke(param: String)
+    {
+        prdSettings.displaySettingsItem.language.selectedText = param
+    }
 }

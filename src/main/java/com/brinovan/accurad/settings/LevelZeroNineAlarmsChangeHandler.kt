@@ -95,7 +95,7 @@ object LevelZeroNineAlarmsChangeHandler : Function1<Triple<LevelZeroNineAlarmsEd
 				)
 				params.first
 					.updateTextsOfLevelAt(levelIndex, oldLabelText, maxText)
-					.updateTextsOfLevelAt(nextLevelIndex, newLabelText, newPreviousValueText, withErrorState = false)
+					.updateTextsOfLevelAt(nextLevelIndex, newLabelText, newPreviousValueText, isEditable = false)
 				params.first
 					.updateLastValidValueOfLevelAt(levelIndex, value.toFloat())
 					.updateLastValidValueOfLevelAt(nextLevelIndex, newValue.toFloat())
@@ -176,7 +176,7 @@ object LevelZeroNineAlarmsChangeHandler : Function1<Triple<LevelZeroNineAlarmsEd
 				)
 				params.first
 					.updateTextsOfLevelAt(levelIndex, oldLabelText, maxText)
-					.updateTextsOfLevelAt(nextLevelIndex, newLabelText, newPreviousValueText, withErrorState = false)
+					.updateTextsOfLevelAt(nextLevelIndex, newLabelText, newPreviousValueText, isEditable = false)
 				params.first
 					.updateLastValidValueOfLevelAt(levelIndex, value.toFloat())
 					.updateLastValidValueOfLevelAt(nextLevelIndex, newValue.toFloat())
@@ -190,7 +190,7 @@ object LevelZeroNineAlarmsChangeHandler : Function1<Triple<LevelZeroNineAlarmsEd
 					?.positiveButton(params.first.getString(R.string.ok))
 					?.subtitleText(View.TEXT_ALIGNMENT_CENTER)
 					?.onWillTriggerPositiveAction { it.dismiss() }
-				params.first.updateTextsOfLevelAt(levelIndex, value = undoValue.alarmLevelToText())
+				params.first.updateTextsOfLevelAt(levelIndex, newValueText = undoValue.alarmLevelToText())
 			}
 			hasPreviousLevel && hasNextLevel && value < previousLevelValue -> {
 				params.first.childFragmentManager.showSimplePromptFragment()
@@ -199,7 +199,7 @@ object LevelZeroNineAlarmsChangeHandler : Function1<Triple<LevelZeroNineAlarmsEd
 					?.positiveButton(params.first.getString(R.string.ok))
 					?.subtitleText(View.TEXT_ALIGNMENT_CENTER)
 					?.onWillTriggerPositiveAction { it.dismiss() }
-				params.first.updateTextsOfLevelAt(levelIndex, value = undoValue.alarmLevelToText())
+				params.first.updateTextsOfLevelAt(levelIndex, newValueText = undoValue.alarmLevelToText())
 			}
 			hasPreviousLevel && hasNextLevel && value == previousLevelValue -> {
 				params.first.childFragmentManager.showSimplePromptFragment()
@@ -208,7 +208,7 @@ object LevelZeroNineAlarmsChangeHandler : Function1<Triple<LevelZeroNineAlarmsEd
 					?.positiveButton(params.first.getString(R.string.ok))
 					?.subtitleText(View.TEXT_ALIGNMENT_CENTER)
 					?.onWillTriggerPositiveAction { it.dismiss() }
-				params.first.updateTextsOfLevelAt(levelIndex, value = undoValue.alarmLevelToText())
+				params.first.updateTextsOfLevelAt(levelIndex, newValueText = undoValue.alarmLevelToText())
 			}
 			hasPreviousLevel && hasNextLevel && value > nextLevelValue -> {
 				params.first.childFragmentManager.showSimplePromptFragment()
@@ -217,7 +217,7 @@ object LevelZeroNineAlarmsChangeHandler : Function1<Triple<LevelZeroNineAlarmsEd
 					?.positiveButton(params.first.getString(R.string.ok))
 					?.subtitleText(View.TEXT_ALIGNMENT_CENTER)
 					?.onWillTriggerPositiveAction { it.dismiss() }
-				params.first.updateTextsOfLevelAt(levelIndex, value = undoValue.alarmLevelToText())
+				params.first.updateTextsOfLevelAt(levelIndex, newValueText = undoValue.alarmLevelToText())
 			}
 		}
 	}

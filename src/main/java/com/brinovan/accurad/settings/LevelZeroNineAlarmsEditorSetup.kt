@@ -28,7 +28,7 @@ internal object LevelZeroNineAlarmsEditorSetup: (LevelZeroNineAlarmsEditorFragme
         // With no context no receivers are registered, so the screen will not react to unit or
         // mode changes.
         fragment.context?.let { context ->
-            listOf(
+            listOfNotNull(
                     unitOfMeasureObserver(UnitOfMeasureObserver(fragment, editorItem)),
                     displayStyleObserver(ZeroNineModeObserver(fragment))
             ).forEach { (broadcastReceiver, intentFilter) ->

@@ -6,7 +6,7 @@ object LevelZeroNineEditorOpener : Function1<AlarmsSettingsFragment, Unit> {
 
     override fun invoke(fragment: AlarmsSettingsFragment) {
         // If no editor is returned, no save handler is attached.
-        fragment.showLevelZeroNineAlarmsEditor()?.onSaved(LevelZeroNineEditorSaved(fragment))
+        showLevelZeroNineAlarmsEditor(fragment)?.onSaved(LevelZeroNineEditorSaved(fragment))
     }
 
 }

@@ -2,11 +2,12 @@ package com.brinovan.accurad.settings
 
 import com.brinovan.accurad.models.getPrdSettings
 import com.brinovan.accurad.raphael.settings.AlarmsSettingsFragment
+import com.brinovan.accurad.models.prdSettings
 
 /**
  * Handles new low dose rate unit value.
  */
-internal class LowDoseRateUnitObserver(private val fragment: AlarmsSettingsFragment): (Byte) -> Unit {
+internal class AlarmsLowDoseRateUnitObserver(private val fragment: AlarmsSettingsFragment): (Byte) -> Unit {
     override fun invoke(newIndex: Byte) {
         // Keeps the stored value and swaps in the new unit index; both texts are rebuilt because
         // each takes the whole pair.
@@ -16,5 +17,15 @@ internal class LowDoseRateUnitObserver(private val fragment: AlarmsSettingsFragm
         val lowDoseRateUnitValue = fragment.optionsProvider()
             .lowDoseRateUnitText(lowDoseRate, fragment.context)
         fragment.updateLowDoseRateValue(lowDoseRateValue).updateLowDoseRateUnit(lowDoseRateUnitValue)
+    }
+}
+
+internal object LowDoseRateUnitObserver : (Byte) -> Unit
+{
+    override fun invoke(param: Byte)
+    {
+        // The copy replaces only the second component and keeps the low dose rate value.
+        prdSettings.alarmsSettingsItem.doseRate.low =
+            prdSettings.alarmsSettingsItem.doseRate.low.copy(second = param)
     }
 }

@@ -7,7 +7,7 @@ object MainFragmentHandler : (MainSettingsFragment) -> Unit {
         fragment.let {
             // Starts a connection check whose result ConnectionHandler applies to this fragment.
             hasPRDConnection(
-                    PrdConnectionCheck(ConnectionHandler(it), it)
+                    PrdConnectionRegistrar(ConnectionHandler(it), it)
             )
         }
     }

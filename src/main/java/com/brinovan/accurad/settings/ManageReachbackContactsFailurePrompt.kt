@@ -20,7 +20,7 @@ object ManageReachbackContactsFailurePrompt : (ManageReachbackContactsFragment, 
                 .subtitle(message)
                 .positiveButton(fragment.getString(R.string.ok))
                 .subtitleText(View.TEXT_ALIGNMENT_CENTER)
-                .onWillTriggerPositiveAction(ManageReachbackContactsPromptDismissed)
+                .onWillTriggerPositiveAction(DismissPrompt)
         }
     }
 }

@@ -203,8 +203,8 @@ class PrdBatchSetUpSettingsContainerFragment : Fragment() {
                                                         val name = formattedName
                                                         val address = batchSetupDevice.address
                                                         PrdBatchSetupFoundDeviceDisplayItem(
-                                                            address = address,
-                                                            name = name.ifEmpty { listOf(
+                                                            id = address,
+                                                            nameText = name.ifEmpty { listOf(
                                                                 context.getString(R.string.unnamed),
                                                                 batchSetupDevice.address
                                                             ).joinToString(" ") },
@@ -230,10 +230,10 @@ class PrdBatchSetUpSettingsContainerFragment : Fragment() {
                                             // connection attempt below still runs.
                                             if (fragment.hasFoundDevice(peripheral.address) == false) {
                                                 fragment.addFoundDevices(
-                                                    devices = listOf(
+                                                    foundDevices = listOf(
                                                         PrdBatchSetupFoundDeviceDisplayItem(
-                                                            address = peripheral.address,
-                                                            name = (peripheral.name.split("_").firstOrNull() ?: "").ifEmpty {
+                                                            id = peripheral.address,
+                                                            nameText = (peripheral.name.split("_").firstOrNull() ?: "").ifEmpty {
                                                                 listOf(
                                                                     context.getString(R.string.unnamed),
                                                                     peripheral.address
@@ -380,7 +380,7 @@ class PrdBatchSetUpSettingsContainerFragment : Fragment() {
                                                     val displayItems = listOf(
                                                         PrdBatchSetupProcessedDeviceDisplayItem(
                                                             id = "${batchSetupResult.prdPeripheral.address}.processed.device.id",
-                                                            name = name
+                                                            nameText = name
                                                         )
                                                     )
 
@@ -449,7 +449,7 @@ class PrdBatchSetUpSettingsContainerFragment : Fragment() {
                     // rows were removed.
                     notifyOnDoneWithBatchSetup(
                         context = context,
-                        isExpectingDevicesViaNfc = !fragment.hasCloneDisplayItems()
+                        didClone = !fragment.hasCloneDisplayItems()
                     )
                     // Releases the receivers registered after cloning. Unless this view is
                     // destroyed, they would stay registered with LocalBroadcastManager.
@@ -473,7 +473,7 @@ class PrdBatchSetUpSettingsContainerFragment : Fragment() {
                     // false, for example when a deployment starts or the view is destroyed.
                     startTimer(
                         10000L,
-                        until = { !fragment.isSearching() }
+                        isCancelled = { !fragment.isSearching() }
                     ) {
                         // The timer can fire after the child left the screen, so its state is
                         // checked before touching views.

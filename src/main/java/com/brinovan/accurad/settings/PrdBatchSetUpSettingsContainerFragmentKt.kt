@@ -1,11 +1,11 @@
 package com.brinovan.accurad.settings
 
 private const val BATCH_SETUP_PROCESS_VARIANT = 1
-private val isDebug = false
+internal fun isDebug() = false
 
 /**
  * Writes to standard output with a prefix, so these lines can be filtered.
  */
-private fun logBatchSetupMessage(message: String) {
+internal fun logBatchSetupMessage(message: String) {
     println("[BATCH_SETUP] $message")
 }

@@ -22,7 +22,7 @@ internal class PrdConnectionRegistrar(
         // Every call builds and registers a new observer around the same handler.
         prdCommunicationObserver(
             PrdCommunicationPhaseListener(connectionHandler)
-        ).also {
+        )?.also {
             fragment.context?.let { itemContext ->
                 LocalBroadcastManager
                     .getInstance(itemContext)

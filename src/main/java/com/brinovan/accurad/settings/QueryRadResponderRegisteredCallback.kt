@@ -19,7 +19,7 @@ internal class QueryRadResponderRegisteredCallback internal constructor(
         if (isRegistered == null) {
             uiHandler.post { completion(null) }
         } else if (isRegistered) {
-            serialNumber.fetchActiveEvents(
+            fetchActiveEvents(serialNumber,
                 QueryRadResponderEventsCallback(
                     uiHandler,
                     completion,

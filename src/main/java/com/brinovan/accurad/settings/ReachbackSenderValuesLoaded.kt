@@ -15,8 +15,8 @@ class ReachbackSenderValuesLoaded(
     override operator fun invoke(loaded: Boolean) {
 
         // Read even when the fragment is gone. The loaded flag is never checked.
-        val senderName = context.getReachbackSenderName()
-        val senderEmail = context.getReachbackSenderEmail()
+        val senderName = getReachbackSenderName(context)
+        val senderEmail = getReachbackSenderEmail(context)
 
         weakFragment.get()?.let { fragment ->
 

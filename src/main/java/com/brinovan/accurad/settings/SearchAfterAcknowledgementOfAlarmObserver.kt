@@ -1,11 +1,12 @@
 package com.brinovan.accurad.settings
 
 import com.brinovan.accurad.raphael.settings.DisplaySettingsFragment
+import com.brinovan.accurad.models.prdSettings
 
 /**
  * Holds the fragment strongly for as long as this observer is referenced.
  */
-internal class SearchAfterAcknowledgementOfAlarmObserver(
+internal class DisplaySearchAfterAcknowledgementOfAlarmObserver(
 
 	private val fragment: DisplaySettingsFragment
 
@@ -18,4 +19,17 @@ internal class SearchAfterAcknowledgementOfAlarmObserver(
 
 		fragment.updateSearchAfterAcknowledgementOfAlarmUsability(usable)
 	}
+}
+
+/**
+ * This is a stateless singleton. Each call writes the latest Boolean into the shared settings.
+ */
+internal object SearchAfterAcknowledgementOfAlarmObserver : (Boolean) ->
+Unit
+{
+    override fun invoke(param: Boolean)
+    {
+        prdSettings.displaySettingsItem.behavior.shouldSearchAfterAcknowledgementOfAlarm =
+            param
+    }
 }

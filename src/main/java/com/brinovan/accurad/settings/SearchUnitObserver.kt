@@ -1,11 +1,12 @@
 package com.brinovan.accurad.settings
 
 import com.brinovan.accurad.raphael.settings.DisplaySettingsFragment
+import com.brinovan.accurad.models.prdSettings
 
 /**
  * Holds the fragment strongly for as long as this observer is referenced.
  */
-internal class SearchUnitObserver(
+internal class DisplaySearchUnitObserver(
 
 	private val fragment: DisplaySettingsFragment
 
@@ -18,4 +19,14 @@ internal class SearchUnitObserver(
 
 		fragment.updateSearchUnit(searchUnit)
 	}
+}
+
+internal object SearchUnitObserver : (String) -> Unit
+{
+    override fun invoke(param: String)
+    {
+        // This sets only the search unit text. Alarm threshold units are set by the unit
+        // observers.
+        prdSettings.displaySettingsItem.units.searchUnit.selectedText = param
+    }
 }

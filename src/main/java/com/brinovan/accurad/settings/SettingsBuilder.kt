@@ -14,9 +14,9 @@ import androidx.sqlite.db.SimpleSQLiteQuery
 import com.brinovan.accurad.R
 import com.brinovan.accurad.database.AccuradDb
 import com.brinovan.accurad.models.PrdSettings
-import com.brinovan.accurad.models.connectedPrdInfo
+import com.brinovan.accurad.models.getConnectedPrdInfo
 import com.brinovan.accurad.models.prdSettings
-import com.brinovan.accurad.models.radResponderEvents
+import com.brinovan.accurad.models.getRadResponderEvents
 import com.brinovan.accurad.models.versionName
 import com.brinovan.accurad.raiden.bluetooth.coroutine.fetchAboutData
 import com.brinovan.accurad.raiden.bluetooth.coroutine.fetchAlarmsData
@@ -157,320 +157,94 @@ const val SUPERVISION_SERVICE_NONE = "supervision.service.none"
 
 const val SUPERVISION_SERVICE_SPIRVIEW_MOBILE = "supervision.service.spirview.mobile"
 
-private var onRadResponderEventsListUpdate: Pair<BroadcastReceiver, IntentFilter>? = null
+internal var onRadResponderEventsListUpdate: Pair<BroadcastReceiver, IntentFilter>? = null
 
-private var settingsFragmentHiddenActionDoneObserver: Pair<BroadcastReceiver, IntentFilter>? = null
+internal var settingsFragmentHiddenActionDoneObserver: Pair<BroadcastReceiver, IntentFilter>? = null
 
 private var shouldAskForPin = true
 
 fun createMainSettingsFragment() = MainSettingsFragment.newInstance()
-    .onCreatedView { fragment ->
-        configuredLockedOrUnlocked(fragment.parentFragment as? SubSettingsFragment)
-    }
-    .onResume { fragment ->
-        if (SHOULD_OBSERVE_SETTINGS_DATA) {
-            hasPRDConnection { connection ->
-                fragment.prdConnectivity(connection)
-            }
-        }
-    }.onPause { fragment ->
-        fragment.context?.let { context ->
-            settingsFragmentHiddenActionDoneObserver?.let {
-                // The receiver is unregistered before the reference is cleared. The reference is
-                // cleared only when a context is available, so a detached fragment leaves it set.
-                LocalBroadcastManager.getInstance(context).unregisterReceiver(it.first)
-            }
-            settingsFragmentHiddenActionDoneObserver = null
-        }
-    }.onNeededPrdConnectivityObserver { fragment ->
-        hasPRDConnection { connection ->
-            fragment.prdConnectivity(connection)
-        }
-    }.onWillCleanUpObservers { fragment ->
-        fragment.context?.let { context ->
-            onRadResponderEventsListUpdate?.let {
-                // Both this and the supervision onPaused clear the same shared RadResponder
-                // receiver, so either path may run first.
-                LocalBroadcastManager.getInstance(context).unregisterReceiver(it.first)
-            }
-            onRadResponderEventsListUpdate = null
-        }
-    }.onWillShowTermsAndConditions { fragment ->
-        fragment.removeAllChildFragmentsNow()
-        // Existing children are removed first so that only one sub-screen is shown at a time.
-        fragment.showShortFragment(
-            fragment.childFragmentManager,
-            createTermsAndConditionsFragment()
-        )
-    }.onWillShowPrivacyPolicy { fragment ->
-        fragment.removeAllChildFragmentsNow()
-        fragment.showShortFragment(
-            fragment.childFragmentManager,
-            createPrivacyPolicyFragment()
-        )
-    }.onWillShowAlarms { fragment ->
-        fragment.removeAllChildFragmentsNow()
-        if (configuredLockedOrUnlocked(fragment)) {
-            fragment.showShortFragment(
-                fragment.childFragmentManager,
-                createAlarmsSettingsFragment()
-            )
-        }
-    }.onWillShowIndicators { fragment ->
-        fragment.removeAllChildFragmentsNow()
-        if (configuredLockedOrUnlocked(fragment)) {
-            fragment.showShortFragment(
-                fragment.childFragmentManager,
-                createIndicatorsSettingsFragment()
-            )
-        }
-    }.onWillShowDisplay { fragment ->
-        fragment.removeAllChildFragmentsNow()
-        if (configuredLockedOrUnlocked(fragment)) {
-            fragment.showShortFragment(
-                fragment.childFragmentManager,
-                createDisplaySettingsFragment()
-            )
-        }
-    }.onWillShowAbout { fragment ->
-        fragment.removeAllChildFragmentsNow()
-        if (configuredLockedOrUnlocked(fragment)) {
-            fragment.showShortFragment(
-                fragment.childFragmentManager,
-                createAboutSettingsFragment()
-            )
-        }
-    }.onWillShowBluetooth { fragment ->
-        fragment.removeAllChildFragmentsNow()
-        if (configuredLockedOrUnlocked(fragment)) {
-            fragment.showShortFragment(
-                fragment.childFragmentManager,
-                createBluetoothSettingsFragment()
-            )
-        }
-    }.onWillShowBattery { fragment ->
-        fragment.removeAllChildFragmentsNow()
-        if (configuredLockedOrUnlocked(fragment)) {
-            fragment.showShortFragment(
-                fragment.childFragmentManager,
-                createBatterySettingsFragment()
-            )
-        }
-    }.onWillShowDateTime { fragment ->
-        fragment.removeAllChildFragmentsNow()
-        if (configuredLockedOrUnlocked(fragment)) {
-            fragment.showShortFragment(
-                fragment.childFragmentManager,
-                createDateTimeSettingsFragment()
-            )
-        }
-    }.onWillShowCustomMessages { fragment ->
-        fragment.removeAllChildFragmentsNow()
-        if (configuredLockedOrUnlocked(fragment)) {
-            fragment.showShortFragment(
-                fragment.childFragmentManager,
-                createCustomMessagesSettingsFragment()
-            )
-        }
-    }.onWillShowBatchSetup { fragment ->
-        fragment.removeAllChildFragmentsNow()
-        if (configuredLockedOrUnlocked(fragment)) {
-            fragment.showShortFragment(
-                fragment.childFragmentManager,
-                createPrdBatchSetupSettingsContainerFragment()
-            )
-        }
-    }.onWillShowSupervision { fragment ->
-        fragment.removeAllChildFragmentsNow()
-        if (configuredLockedOrUnlocked(fragment)) {
-            fragment.showShortFragment(
-                fragment.childFragmentManager,
-                createSupervisionSettingsFragment()
-            )
-        }
-    }.onWillShowReachback { fragment ->
-        fragment.removeAllChildFragmentsNow()
-        if (configuredLockedOrUnlocked(fragment)) {
-            fragment.showShortFragment(
-                fragment.childFragmentManager,
-                createReachbackSettingsFragment()
-            )
-        }
-    }.onWillShowManageAppData { fragment ->
-        fragment.showShortFragment(
-            fragment.childFragmentManager,
-            createAppDataManagerFragment()
-        )
-    }
+    .onCreatedView(MainSettingsVersionText)
+    .onResume(MainSettingsReceiverRegistrar)
+    .onPause(MainSettingsReceiverUnregistrar)
+    .onNeededPrdConnectivityObserver(MainFragmentHandler)
+    .onWillCleanUpObservers(ConnectionLostHandler)
+    .onWillShowTermsAndConditions(ShowTermsAndConditions)
+    .onWillShowPrivacyPolicy(ShowPrivacyPolicy)
+    .onWillShowAlarms(ShowAlarmsSettings)
+    .onWillShowIndicators(ShowIndicatorsSettings)
+    .onWillShowDisplay(DisplaySettingsOpener)
+    .onWillShowAbout(AboutSettingsOpener)
+    .onWillShowBluetooth(BluetoothSettingsOpener)
+    .onWillShowBattery(BatterySettingsOpener)
+    .onWillShowDateTime(DateTimeSettingsOpener)
+    .onWillShowCustomMessages(CustomMessagesSettingsOpener)
+    .onWillShowBatchSetup(PrdBatchSetupNotifier)
+    .onWillShowSupervision(SupervisionSettingsOpener)
+    .onWillShowReachback(ReachbackSettingsOpener)
+    .onWillShowManageAppData(ManageAppDataOpener)
 
-fun createTermsAndConditionsFragment() = TooLongDidNotReadFragment.newInstance().onCreatedView { fragment ->
-    fragment.context?.let { context ->
-        fragment.setData(
-            TooLongDidNotReadFragment.Data(
-                context.getString(R.string.terms_and_conditions_title),
-                context.getString(R.string.terms_of_service),
-                context.getString(R.string.loading)
-            )
-        )
-    }
-}
+fun createTermsAndConditionsFragment() = TooLongDidNotReadFragment.newInstance()
+    .onCreatedView(TermsAndConditionsFragmentSetup)
 
-fun createAppDataManagerFragment() = AppDataManagerFragment.newInstance().onLoaded { fragment ->
-    fragment.context?.let { context ->
-        val sizeInMB = getDatabaseFileSizeInMegabytes(context)
-        fragment.showAppData(
-            AppDataManagerFragment.AppData(
-                formatFileSizeInMegabytes(context, sizeInMB),
-                AppDataAlertSize.sizeComparedTo(
-                    sizeInMB,
-                    getPreferredAppDataAlertSize(context)
-                ) == AppDataAlertSize.GREATER_THAN,
-                getPreferredAppDataAlertSize(context)
-            )
-        )
-    }
-}.onWillDeleteAll { fragment ->
-    fragment.context?.let { context ->
-        deleteAllAppData(context) {
-            fragment.onCompleteDeleteAll()
-        }
-    }
-}.onWillDeleteByAge { fragment ->
-    fragment.context?.let { context ->
-        deleteAppDataByAge(context, fragment.selectedAgeOfAppData) {
-            fragment.onCompleteDeleteByAge()
-        }
-    }
-}.onSelectedAppDataAlertSize {
-    it.context?.let { context ->
-        handleOnAppDataAlertSizeSelected(context, it.appDataAlertSize)
-    }
-}
+fun createAppDataManagerFragment() = AppDataManagerFragment.newInstance()
+    .onLoaded(AppDataFragmentAttachHandler)
+    .onWillDeleteAll(AppDataDeleteConfirmHandler)
+    .onWillDeleteByAge(AgeDeleteConfirmHandler)
+    .onSelectedAppDataAlertSize(AlertSizeSelectedHandler)
 
-fun createPrivacyPolicyFragment() = TooLongDidNotReadFragment.newInstance().onCreatedView { fragment ->
-    fragment.context?.let { context ->
-        fragment.setData(
-            TooLongDidNotReadFragment.Data(
-                context.getString(R.string.privacy_policy),
-                context.getString(R.string.privacy_policy),
-                context.getString(R.string.loading)
-            )
-        )
-    }
-}
+fun createPrivacyPolicyFragment() = TooLongDidNotReadFragment.newInstance()
+    .onCreatedView(PrivacyPolicyTitleSetup)
 
-fun createIndicatorsSettingsFragment() = IndicatorsSettingsFragment.newInstance().onLoaded { fragment ->
-    queryIndicatorSettingsData { isSuccess ->
-        if (isSuccess) {
-            fragment.indicatorsLoadDataSucceed()
-        } else {
-            fragment.indicatorsLoadDataFailed()
-        }
-    }
-}.onViewWillDestroy { }
+fun createIndicatorsSettingsFragment() = IndicatorsSettingsFragment.newInstance()
+    .onLoaded(IndicatorsSettingsFragmentSetup)
+    .onViewWillDestroy(IndicatorsSettingsFragmentCleanup)
 
 fun createDisplaySettingsFragment() = DisplaySettingsFragment.newInstance()
     .languageValidator(displaySettingsLanguageValidator())
-    .onLoaded { fragment ->
-        queryDisplaySettingsData(fragment.context) { isSuccess ->
-            if (isSuccess) {
-                fragment.displayLoadDataSucceed()
-            } else {
-                fragment.displayLoadDataFailed()
-            }
-        }
-    }.onViewWillDestroy { }
+    .onLoaded(DisplaySettingsFragmentSetup)
+    .onViewWillDestroy(DisplaySettingsFragmentTeardown)
 
 fun createAlarmsSettingsFragment() = AlarmsSettingsFragment.newInstance()
     .optionsProvider(alarmsSettingsOptionsProvider())
     .valueConverter(alarmsSettingsValueConverter())
-    .onLoaded { fragment ->
-        queryAlarmsSettingsData { isSuccess ->
-            if (isSuccess) {
-                fragment.alarmsLoadDataSucceed()
-            } else {
-                fragment.alarmsLoadDataFailed()
-            }
-        }
-    }.onViewWillDestroy { }
-    .onWillShowLevelZeroNineAlarmsEditor { fragment ->
-        fragment.showShortFragment(
-            fragment.childFragmentManager,
-            createLevelZeroNineAlarmsEditorFragment()
-        )
-    }
+    .onLoaded(AlarmsSettingsFragmentSetup)
+    .onViewWillDestroy(AlarmsSettingsFragmentCleanup)
+    .onWillShowLevelZeroNineAlarmsEditor(LevelZeroNineEditorOpener)
 
-fun createLevelZeroNineAlarmsEditorFragment() =
-    LevelZeroNineAlarmsEditorFragment.newInstance().onLoaded { fragment ->
-        queryAlarmsSettingsData { isSuccess ->
-            if (isSuccess) {
-                fragment.levelsLoadDataSucceed()
-            } else {
-                fragment.levelsLoadDataFailed()
-            }
-        }
-    }.onWillValidateZeroNineAlarmAtIndex { }
-    .onViewWillDestroy { }
+fun createLevelZeroNineAlarmsEditorFragment() = LevelZeroNineAlarmsEditorFragment.newInstance()
+    .onLoaded(LevelZeroNineAlarmsEditorSetup)
+    .onWillValidateZeroNineAlarmAtIndex(LevelZeroNineAlarmsChangeHandler)
+    .onViewWillDestroy(UnregisterKeptReceivers)
 
-fun createAboutSettingsFragment() = AboutSettingsFragment.newInstance().onLoaded { fragment ->
-    queryAboutSettingsData { isSuccess ->
-        if (isSuccess) {
-            fragment.aboutLoadDataSucceed()
-        } else {
-            fragment.aboutLoadDataFailed()
-        }
-    }
-}.onViewWillDestroy { }
+fun createAboutSettingsFragment() = AboutSettingsFragment.newInstance()
+    .onLoaded(AboutSettingsFragmentInitializer)
+    .onViewWillDestroy(AboutSettingsFragmentDisposer)
 
-fun createBluetoothSettingsFragment() = BluetoothSettingsFragment.newInstance().onLoaded { fragment ->
-    queryBluetoothSettingsData(fragment.context) { isSuccess ->
-        if (isSuccess) {
-            fragment.bluetoothLoadDataSucceed()
-        } else {
-            fragment.bluetoothLoadDataFailed()
-        }
-    }
-}.onViewWillDestroy { }
+fun createBluetoothSettingsFragment() = BluetoothSettingsFragment.newInstance()
+    .onLoaded(BluetoothSettingsFragmentSetup())
+    .onViewWillDestroy(BluetoothSettingsFragmentTeardown())
 
-fun createBatterySettingsFragment() = BatterySettingsFragment.newInstance().onLoaded { fragment ->
-    queryBatterySettingsData(fragment.context) { isSuccess ->
-        if (isSuccess) {
-            fragment.batteryLoadDataSucceed()
-        } else {
-            fragment.batteryLoadDataFailed()
-        }
-    }
-}.onViewWillDestroy { }
+fun createBatterySettingsFragment() = BatterySettingsFragment.newInstance()
+    .onLoaded(BatterySettingsFragmentSetup())
+    .onViewWillDestroy(BatterySettingsFragmentTeardown())
 
 fun createDateTimeSettingsFragment() = DateTimeSettingsFragment.newInstance()
     .validator(dateTimeSettingsValidator())
     .formatter(dateTimeSettingsFormatter())
-    .onLoaded { fragment ->
-        queryDateTimeSettingsData(fragment.context) { isSuccess ->
-            if (isSuccess) {
-                fragment.dateTimeLoadDataSucceed()
-            } else {
-                fragment.dateTimeLoadDataFailed()
-            }
-        }
-    }.onViewWillDestroy { }
+    .onLoaded(DateTimeSettingsInitializer)
+    .onViewWillDestroy(DateTimeSettingsDisposer)
 
-fun createCustomMessagesSettingsFragment() = CustomMessagesSettingsFragment.newInstance().onLoaded { fragment ->
-    queryCustomMessagesSettingsData(fragment.context) { isSuccess ->
-        if (isSuccess) {
-            fragment.customMessagesLoadDataSucceed()
-        } else {
-            fragment.customMessagesLoadDataFailed()
-        }
-    }
-}.onViewWillDestroy { }
+fun createCustomMessagesSettingsFragment() = CustomMessagesSettingsFragment.newInstance()
+    .onLoaded(CustomMessagesSettingsInitializer)
+    .onViewWillDestroy(CustomMessagesSettingsDisposer)
 
 fun createPrdBatchSetupSettingsContainerFragment() =
     PrdBatchSetUpSettingsContainerFragment.newInstance()
 
 fun supervisionSettingsEquipmentCheck(fragment: SupervisionSettingsFragment) {
     val context = fragment.context ?: return
-    val list = radResponderEvents
+    val list = getRadResponderEvents()
     // With no cached events no picker is shown. A load is started and the screen refreshed
     // instead.
     if (list.isNotEmpty()) {
@@ -503,7 +277,7 @@ fun showRadResponderEventSelection(fragment: SupervisionSettingsFragment, list: 
             if (index != null) {
                 val event = list[index]
                 drEvent = event
-                fragment.updateRadResponderEventSelection(eventName = event.name)
+                fragment.updateRadResponderEventSelection(subtitleText = event.name)
             }
             prompt.dismiss()
         }
@@ -518,8 +292,8 @@ fun refreshSupervisionSettingsFragmentData(fragment: SupervisionSettingsFragment
         isSupervisionEnabled,
         isDrAuthorized,
         drAccessToken.isNotEmpty(),
-        isRadResponderEquipmentRegistered,
-        isLoadingRadResponderData,
+        isRadResponderEquipmentRegistered(),
+        isLoadingRadResponderData(),
         eventName
     )
     // Items are removed before being re-added so that repeated refreshes do not duplicate rows.
@@ -530,102 +304,40 @@ fun refreshSupervisionSettingsFragmentData(fragment: SupervisionSettingsFragment
 }
 
 fun createSupervisionSettingsFragment() = SupervisionSettingsFragment.newInstance()
-    .onResumed { fragment ->
-        refreshSupervisionSettingsFragmentData(fragment)
-    }.onPaused { fragment ->
-        fragment.context?.let { context ->
-            onRadResponderEventsListUpdate?.let {
-                LocalBroadcastManager.getInstance(context).unregisterReceiver(it.first)
-            }
-            onRadResponderEventsListUpdate = null
-        }
-    }.onLoaded { fragment ->
-        querySupervisionSettingsData { isSuccess ->
-            if (isSuccess) {
-                fragment.supervisionLoadDataSucceed()
-            } else {
-                fragment.supervisionLoadDataFailed()
-            }
-            // The RadResponder section is refreshed whether or not the supervision load succeeded.
-            refreshSupervisionSettingsFragmentData(fragment)
-        }
-    }.onPressRadResponderButton { fragment ->
-        refreshSupervisionSettingsFragmentData(fragment)
-    }.onPressRadResponderRegister { fragment ->
-        fragment.showShortFragment(
-            fragment.childFragmentManager,
-            createRadResponderSettingsFragment()
-        )
-    }.onPressRadResponderSelectEvent { fragment ->
-        supervisionSettingsEquipmentCheck(fragment)
-    }.onWillCheckRadResponderState { fragment ->
-        refreshSupervisionSettingsFragmentData(fragment)
-    }.onChangeRadResponderState { fragment ->
-        refreshSupervisionSettingsFragmentData(fragment)
-    }.showInvalidInputMessage { fragment, message ->
-        showDefaultErrorMessagePrompt(fragment.context, fragment.childFragmentManager, message)
-    }.onViewWillDestroy { }
+    .onResumed(AttachSupervisionEventsListener)
+    .onPaused(UnregisterEventListUpdate)
+    .onLoaded(SupervisionSettingsFragmentSetup)
+    .onPressRadResponderButton(SupervisionRadResponderAction)
+    .onPressRadResponderRegister(SupervisionRegistrationWebPage)
+    .onPressRadResponderSelectEvent(SupervisionEquipmentCheck)
+    .onWillCheckRadResponderState(SupervisionDataRefresh)
+    .onChangeRadResponderState(SupervisionEnabledSaver)
+    .showInvalidInputMessage(SupervisionToastNotifier)
+    .onViewWillDestroy(UnregisterKeptObservers)
 
-fun createReachbackSettingsFragment() = ReachbackSettingsFragment.newInstance().onLoaded { fragment ->
-    queryReachbackSettingsItem { isSuccess ->
-        if (isSuccess) {
-            fragment.reachbackLoadDataSucceed()
-        } else {
-            fragment.reachbackLoadDataFailed()
-        }
-    }
-}.onViewWillDestroy { }
-    .showInvalidInputMessage { fragment, message ->
-        showDefaultErrorMessagePrompt(fragment.context, fragment.childFragmentManager, message)
-    }.onWillShowRadResponder { fragment ->
-        fragment.showShortFragment(
-            fragment.childFragmentManager,
-            createRadResponderSettingsFragment()
-        )
-    }.onWilShowManageReachbackContacts { fragment ->
-        fragment.showShortFragment(
-            fragment.childFragmentManager,
-            createManageReachbackContactsFragment(fragment)
-        )
-    }
+fun createReachbackSettingsFragment() = ReachbackSettingsFragment.newInstance()
+    .onLoaded(ReachbackFragmentSetup)
+    .onViewWillDestroy(ReachbackFragmentTeardown)
+    .showInvalidInputMessage(ShowReachbackErrorPrompt)
+    .onWillShowRadResponder(ShowRadResponderSettings)
+    .onWilShowManageReachbackContacts(ShowManageReachbackContacts)
 
 fun createRadResponderSettingsFragment() = RadResponderSettingsFragment.newInstance()
-    .onLoaded { fragment ->
-        queryRadResponderSettingsData { data ->
-            if (data == null) {
-                fragment.loadingDataFailed()
-                return@queryRadResponderSettingsData
-            }
-            fragment.setData(RadResponderSettingsFragment.ExternalData(data.second))
-        }
-    }.onWillRefresh { fragment ->
-        queryRadResponderSettingsData { data ->
-            if (data == null) {
-                fragment.refreshDataFailed()
-                return@queryRadResponderSettingsData
-            }
-            fragment.setData(RadResponderSettingsFragment.ExternalData(data.second))
-        }
-    }.onWillRegister { fragment ->
-        queryRadResponderSettingsData { data ->
-            if (data == null) {
-                fragment.registrationFailed()
-            }
-        }
-    }.onViewWillDestroy { }
+    .onLoaded(RadResponderRefreshAction)
+    .onWillRefresh(RadResponderRefreshAction)
+    .onWillRegister(RadResponderWebPageOpener)
+    .onViewWillDestroy(RadResponderRefreshCleanup)
 
 fun createManageReachbackContactsFragment(fragment: ReachbackSettingsFragment? = null) =
     ManageReachbackContactsFragment(
         fragment?.updatedValues ?: prdSettings.reachbackSettingsItem
-    ).showInvalidInputMessage { contactsFragment, message ->
-        showDefaultErrorMessagePrompt(contactsFragment.context, contactsFragment.childFragmentManager, message)
-    }
+    ).showInvalidInputMessage(ManageReachbackContactsFailurePrompt)
 
 fun createDebugSettingsFragment() = DebugSettingsFragment()
-    .onWillDeleteGeneratedMockDoseRate { }
-    .onWillGenerateMockDoseRateBySize { }
-    .onPressGenerateMockDoseRate { }
-    .onPressExportLocationData { }
+    .onWillDeleteGeneratedMockDoseRate(DeleteMockDoseRatesAction)
+    .onWillGenerateMockDoseRateBySize(GenerateMockDoseRatesAction)
+    .onPressGenerateMockDoseRate(MockDoseRateDateSelector)
+    .onPressExportLocationData(LocationExportStarter)
     .onNeedRestart { fragment ->
         (fragment.context as? AppCompatActivity)?.let { activity ->
             val intent = Intent(
@@ -639,15 +351,13 @@ fun createDebugSettingsFragment() = DebugSettingsFragment()
             activity.startActivity(intent)
         }
     }
-    .showInvalidInputMessage { fragment, message ->
-        showDefaultErrorMessagePrompt(fragment.context, fragment.childFragmentManager, message)
-    }
+    .showInvalidInputMessage(DebugToastShower)
 
 /**
  * A null fragment returns false, and callers then skip showing the child screen. shouldAskForPin
  * is one global flag shared by every settings screen.
  */
-private fun configuredLockedOrUnlocked(fragment: SubSettingsFragment?): Boolean {
+internal fun configuredLockedOrUnlocked(fragment: SubSettingsFragment?): Boolean {
     if (fragment == null) {
         return false
     }
@@ -660,11 +370,13 @@ private fun configuredLockedOrUnlocked(fragment: SubSettingsFragment?): Boolean 
     return true
 }
 
-private fun hasPRDConnection(completion: (Boolean) -> Unit) {
+internal fun SubSettingsFragment.configuredLockedOrUnlocked() = configuredLockedOrUnlocked(this)
+
+internal fun hasPRDConnection(completion: (Boolean) -> Unit) {
     completion(isCommunicationOpenedOnPrdPeripheral())
 }
 
-private fun queryIndicatorSettingsData(completion: (Boolean) -> Unit) {
+internal fun queryIndicatorSettingsData(completion: (Boolean) -> Unit) {
     // Unlike the about, Bluetooth and similar queries, this one does the prdSettings update inside
     // the post, on the caller's looper thread.
     val handler = Handler()
@@ -696,7 +408,7 @@ private fun IndicatorsData.toIndicatorsSettingsItem(): IndicatorsSettingsItem {
     )
 }
 
-private fun queryDisplaySettingsData(context: Context?, completion: (Boolean) -> Unit) {
+internal fun queryDisplaySettingsData(context: Context?, completion: (Boolean) -> Unit) {
     if (context == null) {
         completion(false)
         return
@@ -732,7 +444,7 @@ private fun queryDisplaySettingsData(context: Context?, completion: (Boolean) ->
     }
 }
 
-private fun queryAlarmsSettingsData(completion: (Boolean) -> Unit) {
+internal fun queryAlarmsSettingsData(completion: (Boolean) -> Unit) {
     val handler = Handler()
     fetchAlarmsData {
         handler.post {
@@ -825,28 +537,28 @@ private fun DisplayData.toDisplaySettingsItem(context: Context?): DisplaySetting
         }
     return DisplaySettingsItem(
         DisplaySettingsUnits(
-            measurementUnits = SelectionItem(
+            measurementUnit = SelectionItem(
                 measurementUnit,
                 listOf(
                     context.getString(R.string.rem),
                     context.getString(R.string.sievert),
                 )
             ),
-            searchUnits = SelectionItem(
+            searchUnit = SelectionItem(
                 searchUnit,
                 listOf(
                     context.getString(R.string.cps),
                     measurementUnit,
                 )
             ),
-            zeroNineMode = isZeroNineModeEnabled
+            isZeroNineModeEnabled = isZeroNineModeEnabled
         ),
         DisplaySettingsBehavior(
             shouldSearchAfterAcknowledgementOfAlarm = shouldSearchAfterAcknowledgementOfAlarm,
-            shouldTurnOffDisplay = shouldSleepDisplay,
+            shouldSleepDisplay = shouldSleepDisplay,
             timeOutToTurnOffDisplay = timeOutToTurnOffDisplay,
-            shouldDisplayBacklight = shouldDisplayBackLight,
-            showTrendCurve = SelectionItem(
+            shouldDisplayBackLight = shouldDisplayBackLight,
+            showTrendCurveOn = SelectionItem(
                 showTrendCurveWhen,
                 listOf(
                     context.getString(R.string.search_only),
@@ -887,26 +599,26 @@ private fun AlarmsData.toAlarmsSettingsItem(): AlarmsSettingsItem {
     val isHighDoseEnabled = dose.isHighEnabled
     val alarmsSigmaValueItem = low.sigmaValue
     val alarmsDoseRateValuesItem = AlarmsSettingsDoseRate(
-        lowDoseRateValueItem = Pair(
+        low = Pair(
             low.doseRateValue.round(5),
             alarmsLowDoseRateValueUnitMultiplier,
         ),
-        highDoseRateValueItem = Pair(
+        high = Pair(
             highAndDanger.highValue.round(5),
             alarmsHighDoseRateValueUnitMultiplier,
         ),
-        dangerDoseRateValueItem = Pair(
+        danger = Pair(
             highAndDanger.dangerValue.round(5),
             alarmsDangerDoseRateValueUnitMultiplier,
         ),
-        highBackgroundDoseRateValueItem = Pair(
+        highBackground = Pair(
             low.highBackgroundDoseRateValue.round(5),
             highBackgroundDoseRateValueUnitMultiplier,
         )
     )
     val alarmsDoseValuesItem = AlarmsSettingsDose(
-        highDoseValueItem = Pair(dose.highValue.round(5), alarmsHighDoseValueUnitMultiplier),
-        dangerDoseValueItem = Pair(dose.dangerValue.round(5), alarmsDangerDoseValueUnitMultiplier),
+        high = Pair(dose.highValue.round(5), alarmsHighDoseValueUnitMultiplier),
+        danger = Pair(dose.dangerValue.round(5), alarmsDangerDoseValueUnitMultiplier),
     )
     val isZeroNineModeEnabled = zeroNineMode.isEnabled
     val alarmsZeroNineModeItem = AlarmsSettingsZeroNineMode(
@@ -983,7 +695,7 @@ private fun Set<DoseRateLevelIndexesValidationResult>.toDoseRateLevelIndexesVali
         messages.joinToString(". ") + if (messages.size > 1) "." else ""
     }
 
-private fun DoseMeasureUnit.toPrdSettingsUnit() =
+internal fun DoseMeasureUnit.toPrdSettingsUnit() =
     when (this) {
         DoseMeasureUnit.ROENTGEN -> PrdSettings.Unit.REM
         DoseMeasureUnit.SIEVERT -> PrdSettings.Unit.SV
@@ -1069,7 +781,7 @@ fun alarmsSettingsOptionsProvider(): AlarmsSettingsOptionsProvider = object : Al
             .mapIndexed { index, value ->
                 val level = value.toFloat()
                 val doseText = when (prdSettings.unit) {
-                    PrdSettings.Unit.REM -> level.convertMicroSvToMicroRem().roundToNearestDecimal(2, true)
+                    PrdSettings.Unit.REM -> convertMicroSvToMicroRem(level).roundToNearestDecimal(2, true)
                     PrdSettings.Unit.SV -> level.roundToNearestDecimal(2, true)
                 }
                 val doseRateText = when (prdSettings.unit) {
@@ -1213,14 +925,15 @@ fun relativeValueTextOf(value: Pair<Float, Byte>): String {
     )
 }
 
-private fun alarmLevelToText(value: Float): String {
+internal fun Float.alarmLevelToText(): String {
+    val value = this
     return when (prdSettings.unit) {
         PrdSettings.Unit.SV -> value.roundToNearestDecimal(2, true)
-        PrdSettings.Unit.REM -> value.convertMicroSvToMicroRem().roundToNearestDecimal(2, true)
+        PrdSettings.Unit.REM -> convertMicroSvToMicroRem(value).roundToNearestDecimal(2, true)
     }
 }
 
-private fun queryAboutSettingsData(completion: (Boolean) -> Unit) {
+internal fun queryAboutSettingsData(completion: (Boolean) -> Unit) {
     // Handler() binds to the calling thread's looper, so this must be called on a looper thread.
     // prdSettings is written on the fetch callback's thread, and only completion is posted back.
     val handler = Handler()
@@ -1235,12 +948,12 @@ private fun queryAboutSettingsData(completion: (Boolean) -> Unit) {
             isNeededToQueryAboutSettingsData = true
             aboutSettingsItem = AboutSettingsItem(
                 appVersionText = versionName(),
-                prdNameText = it.device.nameText(),
-                prdSerialNumberText = it.device.serialNumberText(),
-                prdPartNumberText = it.device.partNumberText(),
-                prdSoftwareVersionText = it.softwareVersionText(),
-                prdHardwareVersionText = it.hardwareVersionText(),
-                prdBatteryVoltageText = "${it.battery.filtered.milliVolt} mV"
+                nameText = it.device.nameText(),
+                serialNumberText = it.device.serialNumberText(),
+                partNumberText = it.device.partNumberText(),
+                firmwareReleaseText = it.softwareVersionText(),
+                hardwareReleaseText = it.hardwareVersionText(),
+                batteryVoltageText = "${it.battery.filtered.milliVolt} mV"
             )
         }
         handler.post {
@@ -1249,7 +962,7 @@ private fun queryAboutSettingsData(completion: (Boolean) -> Unit) {
     }
 }
 
-private fun queryBluetoothSettingsData(context: Context?, completion: (Boolean) -> Unit) {
+internal fun queryBluetoothSettingsData(context: Context?, completion: (Boolean) -> Unit) {
     if (context == null) {
         completion(false)
         return
@@ -1265,7 +978,7 @@ private fun queryBluetoothSettingsData(context: Context?, completion: (Boolean) 
         prdSettings.run {
             isNeededToQueryBluetoothSettingsData = true
             bluetoothSettingsItem = BluetoothSettingsItem(
-                 bluetoothModeText =  context.getString(
+                 connectionTypeText =  context.getString(
                      when (it.isOpen) {
                          true -> R.string.open
                          else -> R.string.manual
@@ -1281,7 +994,7 @@ private fun queryBluetoothSettingsData(context: Context?, completion: (Boolean) 
     }
 }
 
-private fun queryBatterySettingsData(context: Context?, completion: (Boolean) -> Unit) {
+internal fun queryBatterySettingsData(context: Context?, completion: (Boolean) -> Unit) {
     if (context == null) {
         completion(false)
         return
@@ -1303,8 +1016,8 @@ private fun queryBatterySettingsData(context: Context?, completion: (Boolean) ->
             prdSettings.run {
                 isNeededToQueryBatterySettingsData = true
                 batterySettingsItem = BatterySettingsItem(
-                    prdBatteryTypeOptions = batteryTypeOptionsList,
-                    prdBatteryTypeText = batteryTypeOptionsList[settingsItemBatteryTypeOptionsIndex]
+                    optionTexts = batteryTypeOptionsList,
+                    valueText = batteryTypeOptionsList[settingsItemBatteryTypeOptionsIndex]
                 )
             }
             handler.post {
@@ -1318,7 +1031,7 @@ private fun queryBatterySettingsData(context: Context?, completion: (Boolean) ->
     }
 }
 
-private fun queryDateTimeSettingsData(context: Context?, completion: (Boolean) -> Unit) {
+internal fun queryDateTimeSettingsData(context: Context?, completion: (Boolean) -> Unit) {
     if (context == null) {
         completion(false)
         return
@@ -1333,7 +1046,7 @@ private fun queryDateTimeSettingsData(context: Context?, completion: (Boolean) -
         }
         // The zone used to format the date comes from connectedPrdInfo, while the zone text shown
         // comes from the fetched timezone index.
-        val timeZone = connectedPrdInfo.hmiParams.dateTime.timezone.toPrdTimeZone().timeZone
+        val timeZone = getConnectedPrdInfo().hmiParams.dateTime.timezone.toPrdTimeZone().timeZone
         SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").apply {
             this.timeZone = timeZone
         }
@@ -1353,10 +1066,10 @@ private fun queryDateTimeSettingsData(context: Context?, completion: (Boolean) -
         val prdTimeZoneOptions = prdTimezoneDisplayTexts()
         // An out-of-range format index falls back to the first option. The list is non-empty
         // because context was checked above.
-        val prdDateFormatText = prdDateFormatOptions.getOrNull(it.dateFormat) ?: prdDateFormatOptions.first()
-        val prdTimeFormatText = prdTimeFormatOptions.getOrNull(it.timeFormat) ?: prdTimeFormatOptions.first()
+        val prdDateFormatText = prdDateFormatOptions.getOrNull(it.dateFormat.toInt()) ?: prdDateFormatOptions.first()
+        val prdTimeFormatText = prdTimeFormatOptions.getOrNull(it.timeFormat.toInt()) ?: prdTimeFormatOptions.first()
         // An unknown timezone index shows the London-group timezone text rather than failing.
-        val prdTimeZoneText = prdTimeZoneOptions.getOrNull(it.timezone) ?: PrdTimezone.AccraCasablancaDakarDublinLisbonLondon.toDisplayText()
+        val prdTimeZoneText = prdTimeZoneOptions.getOrNull(it.timezone.toInt()) ?: PrdTimezone.AccraCasablancaDakarDublinLisbonLondon.toDisplayText()
         val prdDateText = formatter.toDateText(
             context,
             prdDateYear,
@@ -1374,14 +1087,14 @@ private fun queryDateTimeSettingsData(context: Context?, completion: (Boolean) -
                 prdTimeFormatText
             )
             dateTimeSettingsItem = DateTimeSettingsItem(
-                prdDateText = prdDateText,
-                prdDateFormat = prdDateFormatText,
-                prdTimeText = prdTimeText,
-                prdTimeFormat = prdTimeFormatText,
-                prdTimeZoneText = prdTimeZoneText,
-                prdDateFormatOptions = prdDateFormatOptions,
-                prdTimeFormatOptions = prdTimeFormatOptions,
-                prdTimeZoneOptions = prdTimeZoneOptions
+                date = prdDateText,
+                dateFormat = prdDateFormatText,
+                time = prdTimeText,
+                timeFormat = prdTimeFormatText,
+                timezone = prdTimeZoneText,
+                dateFormats = prdDateFormatOptions,
+                timeFormats = prdTimeFormatOptions,
+                timezones = prdTimeZoneOptions
             )
         }
         handler.post {
@@ -1390,7 +1103,7 @@ private fun queryDateTimeSettingsData(context: Context?, completion: (Boolean) -
     }
 }
 
-private fun querySupervisionSettingsData(completion: (Boolean) -> Unit) {
+internal fun querySupervisionSettingsData(completion: (Boolean) -> Unit) {
     val handler = Handler()
     fetchSupervisionData {
         if (it == null) {
@@ -1610,7 +1323,7 @@ fun dateTimeSettingsFormatter(): DateTimeSettingsFormatter =
             }
         }
 
-private fun queryCustomMessagesSettingsData(context: Context?, completion: (Boolean) -> Unit) {
+internal fun queryCustomMessagesSettingsData(context: Context?, completion: (Boolean) -> Unit) {
     if (context == null) {
         completion(false)
         return
@@ -1634,18 +1347,18 @@ private fun queryCustomMessagesSettingsData(context: Context?, completion: (Bool
         prdSettings.run {
             isNeededToQueryCustomMessagesSettingsData = true
             customMessagesSettingsItem = CustomMessagesSettingsItem(
-                prdCustomMessageItems = it.map { prdCustomMessage ->
+                items = it.map { prdCustomMessage ->
                     CustomMessageItem(
-                        prdCustomMessageOptionsValue = prdCustomMessage.option,
-                        prdCustomMessageOptionsText = optionsText(prdCustomMessage.option, context),
-                        isPrdCustomMessageActive = prdCustomMessage.isEnabled,
-                        prdCustomMessageText = when {
+                        id = prdCustomMessage.option,
+                        titleText = optionsText(prdCustomMessage.option, context),
+                        isEnabled = prdCustomMessage.isEnabled(),
+                        messageText = when {
                             // Messages containing katakana are decoded as Unicode and all others
                             // as UTF-8.
                             prdCustomMessage.containsKatagana() -> prdCustomMessage.toTextUnicode()
                             else -> prdCustomMessage.toTextUtf8()
                         },
-                        prdCustomMessageFlags = prdCustomMessage.flags
+                        flags = prdCustomMessage.flags
                     )
                 }
             )
@@ -1689,10 +1402,10 @@ fun queryReachbackSettingsItem(completion: (Boolean) -> Unit) {
         prdSettings.run {
             isNeededToQueryReachbackSettingsData = true
             reachbackSettingsItem = ReachbackSettingsItem(
-                prdEmailRecipientAddresses = prdEmailRecipientAddresses,
-                prdPhoneRecipientNumbers = prdPhoneRecipientNumbers,
+                emails = prdEmailRecipientAddresses,
+                mobilePhoneNumbers = prdPhoneRecipientNumbers,
                 isRadResponderEnabled = data.isRadResponderEnabled,
-                prdRadResponderSystemId = data.serialNumber
+                serialNumber = data.serialNumber
             )
         }
         handler.post {
@@ -1706,7 +1419,7 @@ fun queryReachbackSettingsItem(completion: (Boolean) -> Unit) {
  * missing or the token request fails, otherwise a pair of the registration flag and the events
  * held in radResponderEvents at that moment.
  */
-private fun queryRadResponderSettingsData(completion: (Pair<Boolean, List<RadResponderSettingsEventDisplayItem>>?) -> Unit): Handler {
+internal fun queryRadResponderSettingsData(completion: (Pair<Boolean, List<RadResponderSettingsEventDisplayItem>>?) -> Unit): Handler {
     val handler = Handler()
     fetchSerialNumber { serialNumber ->
         if (serialNumber == null) {
@@ -1731,8 +1444,8 @@ private fun queryRadResponderSettingsData(completion: (Pair<Boolean, List<RadRes
                     handler.post {
                         completion(
                             Pair(
-                                isRegistered,
-                                radResponderEvents.map { event -> event.toRadResponderSettingsEventDisplayItem() }
+                                isRegistered == true,
+                                getRadResponderEvents().map { event -> event.toRadResponderSettingsEventDisplayItem() }
                             )
                         )
                     }
@@ -1744,10 +1457,10 @@ private fun queryRadResponderSettingsData(completion: (Pair<Boolean, List<RadRes
     return handler
 }
 
-private fun Event.toRadResponderSettingsEventDisplayItem() =
+internal fun Event.toRadResponderSettingsEventDisplayItem() =
     RadResponderSettingsEventDisplayItem(
-        radResponderEventId = id.toString(),
-        radResponderEventDisplayText = name
+        id = id.toString(),
+        name = name
     )
 
 private fun displaySettingsLanguageValidator(): LanguageValidator =
@@ -1765,8 +1478,7 @@ private fun displaySettingsLanguageValidator(): LanguageValidator =
             // When the language is unsupported, an error prompt is shown as well as returning
             // false. With a null fragment the prompt gets no context.
             if (!isSupported) {
-                showDefaultErrorMessagePrompt(
-                    fragment?.context,
+                fragment?.context.showDefaultErrorMessagePrompt(
                     fragment?.childFragmentManager,
                     fragment?.context?.getString(R.string.language_not_yet_supported) ?: ""
                 )
@@ -1779,7 +1491,7 @@ fun shouldAskForPin(value: Boolean) {
     shouldAskForPin = value
 }
 
-private fun handleOnAppDataAlertSizeSelected(context: Context, size: AppDataAlertSize) {
+internal fun handleOnAppDataAlertSizeSelected(context: Context, size: AppDataAlertSize) {
     setPreferredAppDataAlertSize(context, size)
 }
 
@@ -1787,7 +1499,7 @@ private fun handleOnAppDataAlertSizeSelected(context: Context, size: AppDataAler
  * Offsets are negative, so ageLimit is now minus 30, 60 or 90 days in milliseconds. Rows older
  * than that are removed from every listed table.
  */
-private fun deleteAppDataByAge(context: Context, age: AgeOfAppData, completion: (() -> Unit)? = null) {
+internal fun deleteAppDataByAge(context: Context, age: AgeOfAppData, completion: (() -> Unit)? = null) {
     val days = when (age) {
         AgeOfAppData.DAYS_30 -> -30
         AgeOfAppData.DAYS_60 -> -60
@@ -1818,7 +1530,7 @@ private fun deleteAppDataByAge(context: Context, age: AgeOfAppData, completion: 
     }
 }
 
-private fun deleteAllAppData(context: Context, completion: (() -> Unit)? = null) {
+internal fun deleteAllAppData(context: Context, completion: (() -> Unit)? = null) {
     AccuradDb.getInstance(context)?.let { database ->
         database.scope().launch {
             database.doseRateDao().deleteAll()

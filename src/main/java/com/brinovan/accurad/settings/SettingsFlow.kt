@@ -98,6 +98,7 @@ import com.brinovan.accurad.shared.NavigationChildItem
 import com.brinovan.accurad.shared.createNavigationBarBackButton
 import com.brinovan.accurad.shared.navigationController
 import com.brinovan.accurad.shared.notifyOnShowCustomToast
+import com.brinovan.accurad.shared.notifyOnWillShowPinRequester
 import com.brinovan.accurad.shared.writeDebugLog
 
 import java.lang.ref.WeakReference
@@ -123,9 +124,9 @@ fun showTermsAndConditionsFrom(fragment: Fragment): TooLongDidNotReadFragment? {
         }
 
         val navigationChildItem = NavigationChildItem(
-            contentFragment = tooLongDidNotReadFragment,
-            leftNavigationBarButtons = listOf(backButton),
-            isNavigationBarVisible = true
+            fragment = tooLongDidNotReadFragment,
+            leftItems = listOf(backButton),
+            isBarShown = true
         )
 
         fragment.parentFragment?.let { parent ->
@@ -156,9 +157,9 @@ fun showManageAppDataFrom(fragment: Fragment): AppDataManagerFragment? {
         }
 
         val navigationChildItem = NavigationChildItem(
-            contentFragment = appDataManagerFragment,
-            leftNavigationBarButtons = listOf(backButton),
-            isNavigationBarVisible = true
+            fragment = appDataManagerFragment,
+            leftItems = listOf(backButton),
+            isBarShown = true
         )
 
         fragment.parentFragment?.let { parent ->
@@ -187,7 +188,7 @@ fun showAppDataDeletionConfirmation(
                 .negativeButton(context.getString(R.string.no))
                 .positiveButton(context.getString(R.string.yes))
                 .subtitleText(4)
-                .onWillTriggerNegativeAction(appDataDeletionConfirmationNegativeAction())
+                .onWillTriggerNegativeAction(AppDataDeletionConfirmationDismiss)
                 .onWillTriggerPositiveAction {
                     onYes()
                     it.dismiss()
@@ -208,7 +209,7 @@ fun showAppDataDeletionSuccess(fragment: Fragment): SimplePromptFragment? {
                 .subtitle(context.getString(R.string.success))
                 .positiveButton(context.getString(R.string.ok))
                 .subtitleText(4)
-                .onWillTriggerPositiveAction(appDataDeletionSuccessPositiveAction())
+                .onWillTriggerPositiveAction(AppDataDeletionSuccessDismiss)
         }
     } else {
         null
@@ -227,9 +228,9 @@ fun showPrivacyPolicyFrom(fragment: Fragment): TooLongDidNotReadFragment? {
         }
 
         val navigationChildItem = NavigationChildItem(
-            contentFragment = tooLongDidNotReadFragment,
-            leftNavigationBarButtons = listOf(backButton),
-            isNavigationBarVisible = true
+            fragment = tooLongDidNotReadFragment,
+            leftItems = listOf(backButton),
+            isBarShown = true
         )
 
         fragment.parentFragment?.let { parent ->
@@ -287,9 +288,9 @@ fun showIndicatorsSettingsFrom(fragment: Fragment): IndicatorsSettingsFragment? 
         }
 
         val navigationChildItem = NavigationChildItem(
-            contentFragment = indicatorsSettingsFragment,
-            leftNavigationBarButtons = listOf(saveButton),
-            isNavigationBarVisible = true
+            fragment = indicatorsSettingsFragment,
+            leftItems = listOf(saveButton),
+            isBarShown = true
         )
 
         fragment.parentFragment?.let { parent ->
@@ -354,7 +355,7 @@ fun showDisplaySettingsFrom(fragment: Fragment): DisplaySettingsFragment? {
                                     .subtitle(fragment.getString(R.string.after_changing_zero_nine_mode_warning_message))
                                     .positiveButton(fragment.getString(R.string.ok))
                                     .subtitleText(4)
-                                    .onWillTriggerPositiveAction(displayZeroNineWarningPositiveAction())
+                                    .onWillTriggerPositiveAction(DisplaySettingsDismiss)
                             }
                         }
 
@@ -367,9 +368,9 @@ fun showDisplaySettingsFrom(fragment: Fragment): DisplaySettingsFragment? {
         }
 
         val navigationChildItem = NavigationChildItem(
-            contentFragment = displaySettingsFragment,
-            leftNavigationBarButtons = listOf(saveButton),
-            isNavigationBarVisible = true
+            fragment = displaySettingsFragment,
+            leftItems = listOf(saveButton),
+            isBarShown = true
         )
 
         fragment.parentFragment?.let { parent ->
@@ -430,9 +431,9 @@ fun showAlarmsSettingsFrom(fragment: Fragment): AlarmsSettingsFragment? {
         }
 
         val navigationChildItem = NavigationChildItem(
-            contentFragment = alarmsSettingsFragment,
-            leftNavigationBarButtons = listOf(saveButton),
-            isNavigationBarVisible = true
+            fragment = alarmsSettingsFragment,
+            leftItems = listOf(saveButton),
+            isBarShown = true
         )
 
         fragment.parentFragment?.let { parent ->
@@ -498,9 +499,9 @@ fun showLevelZeroNineAlarmsEditor(fragment: Fragment): LevelZeroNineAlarmsEditor
         }
 
         val navigationChildItem = NavigationChildItem(
-            contentFragment = levelZeroNineAlarmsEditorFragment,
-            leftNavigationBarButtons = listOf(button),
-            isNavigationBarVisible = true
+            fragment = levelZeroNineAlarmsEditorFragment,
+            leftItems = listOf(button),
+            isBarShown = true
         )
 
         fragment.parentFragment?.let { parent ->
@@ -529,9 +530,9 @@ fun showAboutSettingsFrom(fragment: Fragment): AboutSettingsFragment? {
             }
         }
         val navigationChildItem = NavigationChildItem(
-            contentFragment = aboutSettingsFragment,
-            leftNavigationBarButtons = listOf(backButton),
-            isNavigationBarVisible = true
+            fragment = aboutSettingsFragment,
+            leftItems = listOf(backButton),
+            isBarShown = true
         )
         fragment.parentFragment?.let { parent ->
             navigationController(parent)?.push(navigationChildItem)
@@ -559,9 +560,9 @@ fun showBluetoothSettingsFrom(fragment: Fragment): BluetoothSettingsFragment? {
             }
         }
         val navigationChildItem = NavigationChildItem(
-            contentFragment = aboutSettingsFragment,
-            leftNavigationBarButtons = listOf(backButton),
-            isNavigationBarVisible = true
+            fragment = aboutSettingsFragment,
+            leftItems = listOf(backButton),
+            isBarShown = true
         )
         fragment.parentFragment?.let { parent ->
             navigationController(parent)?.push(navigationChildItem)
@@ -615,9 +616,9 @@ fun showBatterySettingsFrom(fragment: Fragment): BatterySettingsFragment? {
         }
 
         val navigationChildItem = NavigationChildItem(
-            contentFragment = batterySettingsFragment,
-            leftNavigationBarButtons = listOf(saveButton),
-            isNavigationBarVisible = true
+            fragment = batterySettingsFragment,
+            leftItems = listOf(saveButton),
+            isBarShown = true
         )
 
         fragment.parentFragment?.let { parent ->
@@ -675,9 +676,9 @@ fun showDateTimeSettingsFrom(fragment: Fragment): DateTimeSettingsFragment? {
         }
 
         val navigationChildItem = NavigationChildItem(
-            contentFragment = dateTimeSettingsFragment,
-            leftNavigationBarButtons = listOf(saveButton),
-            isNavigationBarVisible = true
+            fragment = dateTimeSettingsFragment,
+            leftItems = listOf(saveButton),
+            isBarShown = true
         )
 
         fragment.parentFragment?.let { parent ->
@@ -745,9 +746,9 @@ fun showCustomMessagesSettingsFrom(fragment: Fragment): CustomMessagesSettingsFr
         }
 
         val navigationChildItem = NavigationChildItem(
-            contentFragment = customMessagesSettingsFragment,
-            leftNavigationBarButtons = listOf(saveButton),
-            isNavigationBarVisible = true
+            fragment = customMessagesSettingsFragment,
+            leftItems = listOf(saveButton),
+            isBarShown = true
         )
 
         fragment.parentFragment?.let { parent ->
@@ -755,8 +756,8 @@ fun showCustomMessagesSettingsFrom(fragment: Fragment): CustomMessagesSettingsFr
         }
 
         customMessagesSettingsFragment
-            .onWillShowCustomMessageOnPrd(customMessageShowAction())
-            .onWillHideCustomMessageOnPrd(customMessageHideAction())
+            .onWillShowCustomMessageOnPrd(ShowCustomMessagesSettingsInfoHandler)
+            .onWillHideCustomMessageOnPrd(HideCustomMessageInfoHandler)
 
         customMessagesSettingsFragment
     } else {
@@ -845,7 +846,7 @@ fun showSupervisionSettingsFrom(fragment: Fragment): SupervisionSettingsFragment
                             } else if (this.context != null) {
                                 // Keep the entered supervision values for the connected PRD
                                 val connectedPrdSupervision =
-                                    context.getConnectedPrdSupervision()
+                                    getConnectedPrdSupervision(context)
                                 connectedPrdSupervision.brinovanSupervisionUrl =
                                     updatedValue.brinovanSupervisionUrl
                                 connectedPrdSupervision.brinovanSupervisionPort =
@@ -855,8 +856,8 @@ fun showSupervisionSettingsFrom(fragment: Fragment): SupervisionSettingsFragment
                                 connectedPrdSupervision.brinovanSupervisionPassword =
                                     updatedValue.brinovanSupervisionPassword
 
-                                this.context?.getConnectedPrdDisplayItem()
-                                    ?.setSupervisionEnabled(updatedValue.spirViewIsEnabled)
+                                getConnectedPrdDisplayItem(this.context)
+                                    ?.supervisionEnabled = updatedValue.spirViewIsEnabled
                             }
                         }
                         supervisionSettingsFragmentWeakReference.clear()
@@ -870,9 +871,9 @@ fun showSupervisionSettingsFrom(fragment: Fragment): SupervisionSettingsFragment
         }
 
         val navigationChildItem = NavigationChildItem(
-            contentFragment = supervisionSettingsFragment,
-            leftNavigationBarButtons = listOf(saveButton),
-            isNavigationBarVisible = true
+            fragment = supervisionSettingsFragment,
+            leftItems = listOf(saveButton),
+            isBarShown = true
         )
 
         fragment.parentFragment?.let { parent ->
@@ -935,13 +936,13 @@ fun showReachbackSettingsFrom(fragment: Fragment): ReachbackSettingsFragment? {
                     saveRadResponderUsability(updatedValue.isRadResponderEnabled, updatedValue.emails, updatedValue.mobilePhoneNumbers){ isOkay ->
                         val connectedPrdInfo = getConnectedPrdInfo()
                         val userAreaAddressAlarms = UserAreaReachbackInfo(
-                            areContactsEnabled = updatedValue.isRadResponderEnabled || updatedValue.emails.isNotEmpty()
+                            isEnabled = updatedValue.isRadResponderEnabled || updatedValue.emails.isNotEmpty()
                                     || updatedValue.mobilePhoneNumbers.isNotEmpty(),
-                            mobilePhoneNumbers = updatedValue.mobilePhoneNumbers,
+                            phoneNumbers = updatedValue.mobilePhoneNumbers,
                             emailAddresses = updatedValue.emails,
                             isRadResponderEnabled = updatedValue.isRadResponderEnabled
                         )
-                        connectedPrdInfo.setUserAreaReachbackInfo(userAreaAddressAlarms)
+                        connectedPrdInfo.userAreaReachbackInfo = userAreaAddressAlarms
 
                         setReachbackSenderName(it,senderName)
                         setReachbackSenderEmail(it,senderEmail)
@@ -961,9 +962,9 @@ fun showReachbackSettingsFrom(fragment: Fragment): ReachbackSettingsFragment? {
             }
         }
         val navigationChildItem = NavigationChildItem(
-            contentFragment = reachbackSettingsFragment,
-            leftNavigationBarButtons = listOf(saveButton),
-            isNavigationBarVisible = true
+            fragment = reachbackSettingsFragment,
+            leftItems = listOf(saveButton),
+            isBarShown = true
         )
         fragment.parentFragment?.let { parent ->
             navigationController(parent)?.push(navigationChildItem)
@@ -995,9 +996,9 @@ fun showRadResponderSettingsFrom(fragment: Fragment): RadResponderSettingsFragme
         }
 
         val navigationChildItem = NavigationChildItem(
-            contentFragment = radResponderSettingsFragment,
-            leftNavigationBarButtons = listOf(backButton),
-            isNavigationBarVisible = true
+            fragment = radResponderSettingsFragment,
+            leftItems = listOf(backButton),
+            isBarShown = true
         )
 
         fragment.parentFragment?.let { parent ->
@@ -1039,9 +1040,9 @@ fun showManageReachbackContactsFrom(fragment: Fragment): ManageReachbackContacts
         }
 
         val navigationChildItem = NavigationChildItem(
-            contentFragment = manageReachbackContactsFragment,
-            leftNavigationBarButtons = listOf(backButton),
-            isNavigationBarVisible = true
+            fragment = manageReachbackContactsFragment,
+            leftItems = listOf(backButton),
+            isBarShown = true
         )
 
         fragment.parentFragment?.let { parent ->
@@ -1088,9 +1089,9 @@ fun showDebugSettingsFrom(fragment: Fragment): DebugSettingsFragment? {
         }
 
         val navigationChildItem = NavigationChildItem(
-            contentFragment = debugSettingsFragment,
-            leftNavigationBarButtons = listOf(backButton),
-            isNavigationBarVisible = true
+            fragment = debugSettingsFragment,
+            leftItems = listOf(backButton),
+            isBarShown = true
         )
 
         fragment.parentFragment?.let { parent ->
@@ -1271,7 +1272,7 @@ private fun saveBatterySettingsWith(newItem: BatterySettingsItem, completion: (B
         // The battery type byte is the position of valueText in optionTexts. A value that is
         // missing from the list gives -1, which is sent as the byte -1.
         updateBatteryType(
-            batteryType = newItem.optionTexts.indexOf(newItem.valueText).toByte(),
+            newValue = newItem.optionTexts.indexOf(newItem.valueText).toByte(),
             completion = { isOkay ->
                 handler.post {
                     if (isOkay) {
@@ -1327,10 +1328,10 @@ private fun saveSupervisionSettingsWith(newItem: SupervisionSettingsItem, comple
         })?.toInt() ?: 0
         val supervisionInfo = BrinovanSupervisionInfo(
             newItem.spirViewIsEnabled,
-            url = newItem.brinovanSupervisionUrl,
-            port = port,
-            username = newItem.brinovanSupervisionUsername,
-            password = newItem.brinovanSupervisionPassword
+            ipServer = newItem.brinovanSupervisionUrl,
+            ipPort = port,
+            userLogin = newItem.brinovanSupervisionUsername,
+            userPass = newItem.brinovanSupervisionPassword
         ).toJsonString()
         val handler = Handler()
 
@@ -1362,28 +1363,28 @@ private fun saveSupervisionSettingsWith(newItem: SupervisionSettingsItem, comple
 
 private fun IndicatorsSettingsItem.toIndicatorsData(): IndicatorsData {
     return IndicatorsData(
-        isLowBeepEnabled = discreetMode.isSoundEnabled,
-        isLowLedEnabled = discreetMode.isLedEnabled,
-        isVibrationEnabled = searchMode.isChirpVibrationEnabled,
-        isHighBeepEnabled = searchMode.isSoundEnabled,
-        isHighLedEnabled = searchMode.isLedEnabled,
+        isSoundEnabledInDiscreetMode = discreetMode.isSoundEnabled,
+        isLedEnabledInDiscreetMode = discreetMode.isLedEnabled,
+        isChirpVibrationEnabledInSearchMode = searchMode.isChirpVibrationEnabled,
+        isSoundEnabledInSearchMode = searchMode.isSoundEnabled,
+        isLedEnabledInSearchMode = searchMode.isLedEnabled,
         headphoneVolume = headphone.volume
     )
 }
 
 private fun DisplaySettingsItem.toDisplayData(): DisplayData {
     return DisplayData(
-        unit = units.measurementUnit.selectedText,
+        measurementUnit = units.measurementUnit.selectedText,
         searchUnit = units.searchUnit.selectedText,
         isZeroNineModeEnabled = units.isZeroNineModeEnabled,
-        isSearchUnitSyncedWithPrimary = behavior.shouldSearchAfterAcknowledgementOfAlarm,
-        isDisplaySleepEnabled = behavior.shouldSleepDisplay,
-        displaySleepTimeInMinutes = behavior.timeOutToTurnOffDisplay,
-        isBacklightEnabled = behavior.shouldDisplayBackLight,
-        displayTrendSetting = behavior.showTrendCurveOn.selectedText,
+        shouldSearchAfterAcknowledgementOfAlarm = behavior.shouldSearchAfterAcknowledgementOfAlarm,
+        shouldSleepDisplay = behavior.shouldSleepDisplay,
+        timeOutToTurnOffDisplay = behavior.timeOutToTurnOffDisplay,
+        shouldDisplayBackLight = behavior.shouldDisplayBackLight,
+        showTrendCurveWhen = behavior.showTrendCurveOn.selectedText,
         language = language.selectedText,
-        isDarkModeEnabled = behavior.darkMode,
-        isScreenLocked = behavior.lockKeys
+        darkMode = behavior.darkMode,
+        lockKeys = behavior.lockKeys
     )
 }
 
@@ -1394,33 +1395,33 @@ fun AlarmsSettingsItem.toAlarmsData(): AlarmsData {
     val unit = prdSettings.unit.toDoseMeasureUnit()
     return AlarmsData(
         LowAlarmsData(
-            isAutoAlarmEnabled = isSigmaEnabled,
-            sigma = sigmaValue,
-            isLowDoseRateAlarmEnabled = isLowDoseRateAlarmEnabled,
-            lowDoseRate = doseRate.low.first.toFloat(),
-            lowDoseRateUnit = doseRate.low.second.toByte(),
+            isSigmaEnabled = isSigmaEnabled,
+            sigmaValue = sigmaValue,
+            isDoseRateEnabled = isLowDoseRateAlarmEnabled,
+            doseRateValue = doseRate.low.first.toFloat(),
+            doseRateUnit = doseRate.low.second.toByte(),
             isVbsEnabled = isVbsEnabled,
-            highBkgDoseRate = doseRate.highBackground.first.toFloat()
+            highBackgroundDoseRateValue = doseRate.highBackground.first.toFloat()
         ),
         DoseRateAlarmsData(
-            isHighDoseRateAlarmEnabled = isHighDoseRateAlarmEnabled,
-            highDoseRate = doseRate.high.first.toFloat(),
-            highDoseRateUnit = doseRate.high.second.toByte(),
-            dangerDoseRate = doseRate.danger.first.toFloat(),
-            dangerDoseRateUnit = doseRate.danger.second.toByte()
+            isHighEnabled = isHighDoseRateAlarmEnabled,
+            highValue = doseRate.high.first.toFloat(),
+            highUnit = doseRate.high.second.toByte(),
+            dangerValue = doseRate.danger.first.toFloat(),
+            dangerUnit = doseRate.danger.second.toByte()
         ),
         DoseAlarmsData(
-            isHighDoseAlarmEnabled = isHighDoseAlarmEnabled,
-            highDose = dose.high.first.toFloat(),
-            highDoseUnit = dose.high.second.toByte(),
-            dangerDose = dose.danger.first.toFloat(),
-            dangerDoseUnit = dose.danger.second.toByte()
+            isHighEnabled = isHighDoseAlarmEnabled,
+            highValue = dose.high.first.toFloat(),
+            highUnit = dose.high.second.toByte(),
+            dangerValue = dose.danger.first.toFloat(),
+            dangerUnit = dose.danger.second.toByte()
         ),
-        unit = unit,
-        zeroNineModeAlarmsData = ZeroNineModeAlarmsData(
-            levels = zeroNineMode.levels.map { it.toFloat() },
-            indexOfHigh = zeroNineMode.indexOfHigh,
-            indexOfDanger = zeroNineMode.indexOfDanger
+        unitOfMeasure = unit,
+        zeroNineMode = ZeroNineModeAlarmsData(
+            doseRateLevels = zeroNineMode.levels.map { it.toFloat() },
+            indexOfHighDoseRateLevel = zeroNineMode.indexOfHigh,
+            indexOfDangerDoseRateLevel = zeroNineMode.indexOfDanger
         )
     )
 }
@@ -1440,9 +1441,9 @@ fun DateTimeSettingsItem.toDateTimeData(): DateTimeData? {
 
     return if (dos >=0 && tos >= 0 && timezoneIndex >= 0 && isTimezoneIndexValid) {
         val is24HourClockValueOk: Boolean = dateTimeSettingsValidator().is24HourFormat(
-            activityContext = null,
-            userMessageText = timeFormat,
-            timeFormatOptions = timeFormats
+            context = null,
+            selected = timeFormat,
+            options = timeFormats
         )
 
         // Only upper-case D and Y are lowered, so "DD.MM.YYYY" becomes "dd.MM.yyyy"; M stays upper
@@ -1494,7 +1495,7 @@ fun saveCustomMessagesSettingsWith(list: List<CustomMessageItem>, completion: (B
     val handler = Handler()
 
     updateCustomMessages(
-        customMessages = list.map {
+        list = list.map {
             it.toCustomMessage(messageCountLimit)
         },
         completion = { isOkay ->
@@ -1535,8 +1536,8 @@ private fun CustomMessageItem.toCustomMessage(messageCountLimit: Int): CustomMes
         this.messageText.isPureAscii().not()
     )
     return CustomMessage(
-        id = this.id,
-        messageText = this.messageText.take(messageCountLimit).toByteArray(Charsets.UTF_8),
+        option = this.id,
+        data = this.messageText.take(messageCountLimit).toByteArray(Charsets.UTF_8),
         flags = updatedFlags
     )
 }
@@ -1552,7 +1553,7 @@ fun showErrorOnSaveFrom(fragmentManager: FragmentManager?, context: Context? = n
                 .subtitle(context.getString(R.string.unable_to_save))
                 .positiveButton(context.getString(R.string.ok))
                 .subtitleText(4)
-                .onWillTriggerPositiveAction(errorOnSavePositiveAction())
+                .onWillTriggerPositiveAction(ErrorOnSaveDismiss)
         }
 
         true
@@ -1946,3 +1947,9 @@ private fun validateHighAndDangerDoseValues(context: Context, alarmsSettingsItem
 
     return errors
 }
+
+// The settings screens call these notifications on a context.
+internal fun Context?.notifyOnShowCustomToast(messageText: String) = notifyOnShowCustomToast(this, messageText)
+
+internal fun Context?.notifyOnWillShowPinRequester(sourceFragmentId: Int) =
+    notifyOnWillShowPinRequester(this, sourceFragmentId)

@@ -1,11 +1,12 @@
 package com.brinovan.accurad.settings
 
 import com.brinovan.accurad.raphael.settings.DisplaySettingsFragment
+import com.brinovan.accurad.models.prdSettings
 
 /**
  * Holds the fragment strongly for as long as this observer is referenced.
  */
-internal class ShouldDisplayBackLightObserver(
+internal class DisplayShouldDisplayBackLightObserver(
 
 	private val fragment: DisplaySettingsFragment
 
@@ -18,4 +19,15 @@ internal class ShouldDisplayBackLightObserver(
 
 		fragment.updateDisplayBackLightUsability(usable)
 	}
+}
+
+/**
+ * The last call wins, because this object holds no state of its own.
+ */
+internal object ShouldDisplayBackLightObserver : (Boolean) -> Unit
+{
+    override fun invoke(param: Boolean)
+    {
+        prdSettings.displaySettingsItem.behavior.shouldDisplayBackLight = param
+    }
 }

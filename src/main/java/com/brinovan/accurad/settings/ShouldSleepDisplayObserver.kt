@@ -1,11 +1,12 @@
 package com.brinovan.accurad.settings
 
 import com.brinovan.accurad.raphael.settings.DisplaySettingsFragment
+import com.brinovan.accurad.models.prdSettings
 
 /**
  * Holds the fragment strongly for as long as this observer is referenced.
  */
-internal class ShouldSleepDisplayObserver(
+internal class DisplayShouldSleepDisplayObserver(
 
 	private val fragment: DisplaySettingsFragment
 
@@ -18,4 +19,15 @@ internal class ShouldSleepDisplayObserver(
 
 		fragment.updateSleepDisplayUsability(usable)
 	}
+}
+
+/**
+ * The value is kept only in prdSettings.displaySettingsItem.behavior, not in this object.
+ */
+internal object ShouldSleepDisplayObserver : (Boolean) -> Unit
+{
+    override fun invoke(param: Boolean)
+    {
+        prdSettings.displaySettingsItem.behavior.shouldSleepDisplay = param
+    }
 }

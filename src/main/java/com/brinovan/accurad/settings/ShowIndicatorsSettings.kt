@@ -5,6 +5,6 @@ import com.brinovan.accurad.raphael.settings.MainSettingsFragment
 object ShowIndicatorsSettings : (MainSettingsFragment) -> Unit {
     override fun invoke(fragment: MainSettingsFragment) {
         // Stateless entry point; all work happens in the fragment method.
-        fragment.showIndicatorsSettingsFrom()
+        showIndicatorsSettingsFrom(fragment)
     }
 }

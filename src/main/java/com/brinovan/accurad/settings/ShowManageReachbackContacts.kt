@@ -7,7 +7,7 @@ internal object ShowManageReachbackContacts : Function1<ReachbackSettingsFragmen
     override fun invoke(reachBackSettingsFragment: ReachbackSettingsFragment) {
 
         // If the contacts screen is not shown (null), no save handler is attached.
-        val settings = reachBackSettingsFragment.showManageReachbackContactsFrom()
+        val settings = showManageReachbackContactsFrom(reachBackSettingsFragment)
         settings?.let {
 
             it.onSaved(ReachbackContactsSavedHandler(reachBackSettingsFragment))

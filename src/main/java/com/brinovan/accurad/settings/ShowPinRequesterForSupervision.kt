@@ -40,7 +40,7 @@ internal class ShowPinRequesterForSupervision(private val fragment: SupervisionS
 
                 it.context?.let { ctx ->
 
-                    onPinRequestSuccessfulObserver(PinRequestSuccessObserver(fragment, ctx)).apply {
+                    onPinRequestSuccessfulObserver(SupervisionPinRequestSuccessObserver(fragment, ctx)).apply {
 
                         listOf(this).forEach { (receiver, filter) ->
 

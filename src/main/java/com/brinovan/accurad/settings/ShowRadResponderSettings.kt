@@ -8,7 +8,7 @@ internal object ShowRadResponderSettings : Function1<ReachbackSettingsFragment, 
     override fun invoke(reachbackSettingsFragment: ReachbackSettingsFragment) {
 
         // A null result means the sub-screen was not shown, so nothing is configured.
-        val settings = reachbackSettingsFragment.showRadResponderSettingsFrom()
+        val settings = showRadResponderSettingsFrom(reachbackSettingsFragment)
         settings?.let {
 
             // The sub-screen always opens as not connected. Its status text is empty when the

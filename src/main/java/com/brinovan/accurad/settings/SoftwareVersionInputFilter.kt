@@ -19,7 +19,7 @@ class SoftwareVersionInputFilter : InputFilter {
             val newVal = StringBuilder(dest)
                 .insert(dstart, source.subSequence(start, end)).toString()
 
-            return if (newVal.isValidSoftwareVersionNumber())
+            return if (isValidSoftwareVersionNumber(newVal))
                 // Null tells InputFilter to accept the edit unchanged.
                 null
             else

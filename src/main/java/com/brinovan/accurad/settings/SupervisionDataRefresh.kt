@@ -2,7 +2,7 @@ package com.brinovan.accurad.settings
 
 import com.brinovan.accurad.raphael.settings.SupervisionSettingsFragment
 
-private object SupervisionDataRefresh : (SupervisionSettingsFragment) -> Unit {
+internal object SupervisionDataRefresh : (SupervisionSettingsFragment) -> Unit {
     /**
      * This is the same refresh that runs after a successful token call.
      */

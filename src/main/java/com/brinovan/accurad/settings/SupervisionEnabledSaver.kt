@@ -3,7 +3,7 @@ package com.brinovan.accurad.settings
 import com.brinovan.accurad.raphael.settings.SupervisionSettingsFragment
 import com.brinovan.accurad.services.setRadResponderSupervisionEnabled
 
-private object SupervisionEnabledSaver : (Pair<SupervisionSettingsFragment, Boolean>) -> Unit {
+internal object SupervisionEnabledSaver : (Pair<SupervisionSettingsFragment, Boolean>) -> Unit {
     /**
      * The pair's second value is the new enabled state. Nothing is saved when the fragment has no
      * context.
@@ -12,7 +12,7 @@ private object SupervisionEnabledSaver : (Pair<SupervisionSettingsFragment, Bool
         pair.first.context?.let { context ->
             setRadResponderSupervisionEnabled(
                 context = context,
-                isEnabled = pair.second
+                value = pair.second
             )
         }
     }

@@ -2,13 +2,13 @@ package com.brinovan.accurad.settings
 
 import com.brinovan.accurad.raphael.settings.SupervisionSettingsFragment
 
-private object SupervisionEquipmentCheck : (SupervisionSettingsFragment) -> Unit {
+internal object SupervisionEquipmentCheck : (SupervisionSettingsFragment) -> Unit {
     /**
      * The equipment check runs only while the fragment has a context.
      */
     override fun invoke(fragment: SupervisionSettingsFragment) {
         fragment.context?.let {
-            fragment.supervisionSettingsEquipmentCheck()
+            supervisionSettingsEquipmentCheck(fragment)
         }
     }
 }

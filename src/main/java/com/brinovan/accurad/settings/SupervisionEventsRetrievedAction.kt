@@ -21,7 +21,7 @@ internal class SupervisionEventsRetrievedAction(
         notifyOnShowCustomToast(context, msg)
 
         with(fragment) {
-            refreshSupervisionSettingsFragmentData()
+            refreshSupervisionSettingsFragmentData(this)
         }
     }
 }

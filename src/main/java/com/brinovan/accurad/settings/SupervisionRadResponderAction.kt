@@ -17,11 +17,11 @@ import com.brinovan.accurad.services.radresponder.showRadResponderDoseRateAuthor
     If the button is tapped when the device is not authorized
     to read DoseRate information, prompt to get authorization.
  */
-private object SupervisionRadResponderAction : (SupervisionSettingsFragment) -> Unit {
+internal object SupervisionRadResponderAction : (SupervisionSettingsFragment) -> Unit {
     override fun invoke(fragment: SupervisionSettingsFragment) {
         // Nothing happens while the fragment has no activity.
         fragment.activity?.let { context ->
-            if (isDrAuthorized()) {
+            if (isDrAuthorized) {
                 // The button stays disabled while a token call is pending, so repeated taps start
                 // no second request. Only a failed call re-enables it.
                 fragment.updateRadResponderButton(

@@ -12,9 +12,9 @@ import com.brinovan.accurad.services.radresponder.isLoadingRadResponderData
 import com.brinovan.accurad.services.radresponder.isRadResponderEquipmentRegistered
 import java.lang.ref.WeakReference
 
-private object SupervisionSettingsFragmentSetup : (SupervisionSettingsFragment) -> Unit {
+internal object SupervisionSettingsFragmentSetup : (SupervisionSettingsFragment) -> Unit {
     override fun invoke(fragment: SupervisionSettingsFragment) {
-        fragment.onWillUnlock(supervisionWillUnlockHandler(fragment))
+        fragment.onWillUnlock(ShowPinRequesterForSupervision(fragment))
 
         // The loading view stays up and input stays off until the query callback runs, successful
         // or not.
@@ -35,12 +35,12 @@ private object SupervisionSettingsFragmentSetup : (SupervisionSettingsFragment) 
                 isInteractive(true).hideLoadingView()
                 context?.let { context ->
                     val supervisionOptions = SupervisionSettingsFragment.RadreponderViewOptions(
-                        isSupervisionEnabled = isRadResponderSupervisionEnabled(context),
-                        isUserAuthorized = isDrAuthorized(),
-                        hasRadResponderData = drAccessToken.isNotEmpty(),
-                        isEquipmentRegistered = isRadResponderEquipmentRegistered(),
-                        isLoadingRadResponderData = isLoadingRadResponderData(),
-                        drEventName = drEvent?.name ?: context.getString(R.string.dose_reading_event_null)
+                        isRadreponderEnabled = isRadResponderSupervisionEnabled(context),
+                        isAuthorized = isDrAuthorized,
+                        hasAccessToken = drAccessToken.isNotEmpty(),
+                        equipmentRegistered = isRadResponderEquipmentRegistered(),
+                        eventsLoading = isLoadingRadResponderData(),
+                        eventName = drEvent?.name ?: context.getString(R.string.dose_reading_event_null)
                     )
 
                     display(prdSettings.supervisionSettingsItem)
@@ -50,9 +50,9 @@ private object SupervisionSettingsFragmentSetup : (SupervisionSettingsFragment) 
                     // unlocked-only controls are updated.
                     configuredLockedOrUnlocked()
 
-                    if (!isLocked) {
-                        fragment.updateRadResponderButton(isSupervisionEnabled = supervisionOptions.isSupervisionEnabled)
-                            .updateRadResponderEventSelection(isSupervisionEnabled = supervisionOptions.isSupervisionEnabled)
+                    if (!isLocked()) {
+                        fragment.updateRadResponderButton(isSupervisionEnabled = supervisionOptions.isRadreponderEnabled)
+                            .updateRadResponderEventSelection(isEnabled = supervisionOptions.isRadreponderEnabled)
                             .updateBrinovanSupervisionDisplayItems(
                                 isEnabled = prdSettings.supervisionSettingsItem.spirViewIsEnabled
                             )

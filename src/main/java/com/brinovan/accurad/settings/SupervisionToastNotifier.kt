@@ -3,7 +3,7 @@ package com.brinovan.accurad.settings
 import com.brinovan.accurad.raphael.settings.SupervisionSettingsFragment
 import com.brinovan.accurad.shared.notifyOnShowCustomToast
 
-private object SupervisionToastNotifier : (SupervisionSettingsFragment, String) -> Unit {
+internal object SupervisionToastNotifier : (SupervisionSettingsFragment, String) -> Unit {
     /**
      * The message is dropped without notice when the fragment has no context.
      */

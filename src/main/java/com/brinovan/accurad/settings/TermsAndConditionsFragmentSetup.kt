@@ -3,7 +3,7 @@ package com.brinovan.accurad.settings
 import com.brinovan.accurad.R
 import com.brinovan.accurad.raphael.settings.TooLongDidNotReadFragment
 
-private object TermsAndConditionsFragmentSetup : (TooLongDidNotReadFragment) -> Unit {
+internal object TermsAndConditionsFragmentSetup : (TooLongDidNotReadFragment) -> Unit {
     /**
      * Fills the general text fragment with the terms title and body from string resources.
      */

@@ -1,8 +1,9 @@
 package com.brinovan.accurad.settings
 
 import com.brinovan.accurad.raphael.settings.DisplaySettingsFragment
+import com.brinovan.accurad.models.getPrdSettings
 
-internal class TimeOutDisplayObserver(
+internal class DisplayTimeOutDisplayObserver(
 
 	private val fragment: DisplaySettingsFragment
 
@@ -15,4 +16,13 @@ internal class TimeOutDisplayObserver(
 
 		fragment.updateTimeOutDisplay(timeOut)
 	}
+}
+
+/**
+ * Writes the chosen display-off timeout, in seconds, to shared settings.
+ */
+object TimeOutDisplayObserver : (Int) -> Unit {
+    override fun invoke(seconds: Int) {
+        getPrdSettings().displaySettingsItem.behavior.timeOutToTurnOffDisplay = seconds
+    }
 }

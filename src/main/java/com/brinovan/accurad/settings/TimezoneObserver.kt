@@ -17,6 +17,6 @@ object TimezoneObserver : (Int) -> Unit {
         // The zone is stored by display text, not by enum name.
         val zoneName = PrdTimezone.values()[position].toDisplayText()
 
-        getPrdSettings().dateTimeSettingsItem.setTimezone(zoneName)
+        getPrdSettings().dateTimeSettingsItem.timezone = zoneName
     }
 }

@@ -1,11 +1,12 @@
 package com.brinovan.accurad.settings
 
 import com.brinovan.accurad.raphael.settings.DisplaySettingsFragment
+import com.brinovan.accurad.models.getPrdSettings
 
 /**
  * Holds the fragment strongly for as long as this observer is referenced.
  */
-internal class TrendCurveDisplayObserver(
+internal class DisplayTrendCurveDisplayObserver(
 
 	private val fragment: DisplaySettingsFragment
 
@@ -18,4 +19,13 @@ internal class TrendCurveDisplayObserver(
 
 		fragment.updateTrendCurveDisplay(trendCurve)
 	}
+}
+
+/**
+ * Stores the trend-curve choice by its text, not by index.
+ */
+object TrendCurveDisplayObserver : (String) -> Unit {
+    override fun invoke(trendCurve: String) {
+        getPrdSettings().displaySettingsItem.behavior.showTrendCurveOn.selectedText = trendCurve
+    }
 }

@@ -1,14 +1,39 @@
 package com.brinovan.accurad.settings
 
-import com.brinovan.accurad.models.prdSettings
 import com.brinovan.accurad.raiden.models.datatransferobject.DoseMeasureUnit
+import com.brinovan.accurad.raphael.models.LevelZeroNineAlarmsEditorItem
+import com.brinovan.accurad.raphael.settings.LevelZeroNineAlarmsEditorFragment
+import com.brinovan.accurad.models.prdSettings
 import com.brinovan.accurad.raphael.settings.AlarmsSettingsFragment
+import android.content.Context
+import com.brinovan.accurad.R
+import com.brinovan.accurad.raphael.models.SelectionItem
+import com.brinovan.accurad.raphael.settings.DisplaySettingsFragment
+import com.brinovan.accurad.models.getPrdSettings
+
+/**
+ * [UnitOfMeasureObserver] is used to observe when the [DoseMeasureUnit] is changed, and update the [fragment] accordingly.
+ *
+ * @property fragment the [LevelZeroNineAlarmsEditorFragment] which has the ZeroNine Alarms Editor and needs to be updated on [DoseMeasureUnit] change.
+ * @property editorItem the [EditorItemProvider] which provides the newly changed [LevelZeroNineAlarmsEditorItem]
+ */
+internal class UnitOfMeasureObserver(private val fragment: LevelZeroNineAlarmsEditorFragment, private val editorItem: EditorItemProvider)
+    : (DoseMeasureUnit) -> Unit {
+
+    /**
+     * The unit argument is ignored: the item is rebuilt from the provider, which reads the unit
+     * from prdSettings itself.
+     */
+    override fun invoke(it: DoseMeasureUnit) {
+        fragment.display(editorItem())
+    }
+}
 
 /**
  * Reacts to a dose unit change by rebuilding every alarm threshold's value and unit text, the
  * option lists and the selected level texts, then pushing them all to the fragment.
  */
-class UnitOfMeasureObserver(private val fragment: AlarmsSettingsFragment) :
+class AlarmsUnitOfMeasureObserver(private val fragment: AlarmsSettingsFragment) :
         Function1<DoseMeasureUnit, Unit> {
 
     override fun invoke(unitOfMeasure: DoseMeasureUnit) {
@@ -71,4 +96,69 @@ class UnitOfMeasureObserver(private val fragment: AlarmsSettingsFragment) :
                 .updateDangerDoseRateLevelValue(dangerDoseRateLevelOptionSelected)
     }
 
+}
+
+internal class DisplayUnitOfMeasureObserver(
+
+	private val context: Context,
+
+	private val fragment: DisplaySettingsFragment
+
+) : (DoseMeasureUnit) -> Unit {
+
+	override fun invoke(unit: DoseMeasureUnit) {
+
+		// The when has no else branch, so a new DoseMeasureUnit will not compile until it is
+		// mapped here.
+		val unitName = when (unit) {
+
+			DoseMeasureUnit.SIEVERT -> context.getString(R.string.sievert)
+
+			DoseMeasureUnit.ROENTGEN -> context.getString(R.string.rem)
+		}
+
+		// Search unit options are rebuilt as the cps string plus the current dose unit, so they
+		// follow unit changes.
+		fragment.updateUnitOfMeasure(unitName).updateSearchUnitSelectionItem(
+
+			SelectionItem(
+
+				unitName,
+
+				listOf(
+
+					context.getString(R.string.cps),
+
+					unitName
+				)
+			)
+		)
+	}
+}
+
+class PrdSettingsUnitOfMeasureObserver(private val context: Context) : (DoseMeasureUnit) -> Unit {
+
+    override fun invoke(unit: DoseMeasureUnit) {
+        // The device unit is set first; the linked display texts follow.
+        getPrdSettings().unit = unit.toPrdSettingsUnit()
+
+        // ROENTGEN shows the rem string, not a roentgen label.
+        val units = when (unit) {
+            DoseMeasureUnit.SIEVERT -> context.getString(R.string.sievert)
+            DoseMeasureUnit.ROENTGEN -> context.getString(R.string.rem)
+        }
+
+        // The only valid search units: e.g. SIEVERT gives [cps, sievert].
+        val searchUnitList = listOf(context.getString(R.string.cps), units)
+        // Read before the options are replaced, so the check sees the old selection.
+        val searchUnit = getPrdSettings().displaySettingsItem.units.searchUnit.selectedText
+        // Change both - they are linked
+        getPrdSettings().displaySettingsItem.units.measurementUnit.selectedText = units
+        // When the current search_unit is not included in the list of menu items, i.e. temp or hum
+        if (searchUnit !in searchUnitList) {
+            getPrdSettings().displaySettingsItem.units.searchUnit.selectedText = units
+        }
+        // Sets the list of menu items after updating the search_unit, avoiding a losing its useful data.
+        getPrdSettings().displaySettingsItem.units.searchUnit.options = searchUnitList
+    }
 }

@@ -200,39 +200,39 @@ class AboutSettingsFragment : SubSettingsFragment() {
             val verticalSpacing = dpToPx(16)
             listOf(
                 TitleAndSubtitleThirdStyleDisplayItem(
-                    title = getString(R.string.app_version),
-                    subtitle = it.appVersionText
+                    titleText = getString(R.string.app_version),
+                    subtitleText = it.appVersionText
                 ),
                 VerticalSpacingDisplayItem(height = verticalSpacing),
                 TitleAndSubtitleThirdStyleDisplayItem(
-                    title = getString(R.string.name),
-                    subtitle = it.nameText
+                    titleText = getString(R.string.name),
+                    subtitleText = it.nameText
                 ),
                 VerticalSpacingDisplayItem(height = verticalSpacing),
                 TitleAndSubtitleThirdStyleDisplayItem(
-                    title = getString(R.string.serial_number),
-                    subtitle = it.serialNumberText
+                    titleText = getString(R.string.serial_number),
+                    subtitleText = it.serialNumberText
                 ),
                 VerticalSpacingDisplayItem(height = verticalSpacing),
                 TitleAndSubtitleThirdStyleDisplayItem(
-                    title = getString(R.string.part_number),
-                    subtitle = it.partNumberText
+                    titleText = getString(R.string.part_number),
+                    subtitleText = it.partNumberText
                 ),
                 VerticalSpacingDisplayItem(height = verticalSpacing),
                 TitleAndSubtitleThirdStyleDisplayItem(
-                    title = getString(R.string.firmware_release),
-                    subtitle = it.firmwareReleaseText
+                    titleText = getString(R.string.firmware_release),
+                    subtitleText = it.firmwareReleaseText
                 ),
                 VerticalSpacingDisplayItem(height = verticalSpacing),
                 TitleAndSubtitleThirdStyleDisplayItem(
-                    title = getString(R.string.hardware_release),
-                    subtitle = it.hardwareReleaseText
+                    titleText = getString(R.string.hardware_release),
+                    subtitleText = it.hardwareReleaseText
                 ),
                 VerticalSpacingDisplayItem(height = verticalSpacing),
                 TitleAndSubtitleThirdStyleDisplayItem(
-                    identifier = BATTERY_TITLE_AND_SUBTITLE_ID,
-                    title = getString(R.string.battery_voltage),
-                    subtitle = it.batteryVoltageText
+                    id = BATTERY_TITLE_AND_SUBTITLE_ID,
+                    titleText = getString(R.string.battery_voltage),
+                    subtitleText = it.batteryVoltageText
                 )
             ).also { settingsCells ->
                 adapter?.insertItems(settingsCells, 0)

@@ -24,6 +24,7 @@ import com.brinovan.accurad.raphael.models.defaultAlarmsSettingsValueConverter
 import com.brinovan.accurad.raphael.shared.CollectionFragment
 import com.brinovan.accurad.raphael.shared.CollectionFragmentAdapter
 import com.brinovan.accurad.raphael.shared.CollectionItem
+import com.brinovan.accurad.raphael.shared.DecimalDigitsInputFilter
 import com.brinovan.accurad.raphael.shared.CollectionItemViewHolder
 import com.brinovan.accurad.raphael.shared.DefaultCollectionFragment
 import com.brinovan.accurad.raphael.shared.InputFirstStyleItemViewHolder
@@ -32,6 +33,23 @@ import com.brinovan.accurad.raphael.shared.dpToPx
 import com.brinovan.accurad.raphael.shared.forceHideKeyboardFrom
 import java.text.NumberFormat
 import java.util.Locale
+import android.text.InputFilter
+import android.text.InputType
+import android.util.Patterns
+import android.view.LayoutInflater
+import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
+import androidx.appcompat.app.AppCompatActivity
+import androidx.core.content.ContextCompat
+import com.brinovan.accurad.raphael.models.bind
+import com.brinovan.accurad.raphael.shared.HorizontalStripItemViewHolder
+import com.brinovan.accurad.raphael.shared.MultipleOptionSelectorFirstStyleItemViewHolder
+import com.brinovan.accurad.raphael.shared.TitleAndSubtitleSecondStyleItemViewHolder
+import com.brinovan.accurad.raphael.shared.TitledRunningSwitchItemViewHolder
+import com.brinovan.accurad.raphael.shared.VerticalSpacingItemViewHolder
+import com.brinovan.accurad.raphael.shared.bind
+import com.brinovan.accurad.raphael.shared.hideKeyboardFrom
 
 /**
  * Alarms settings screen. It builds its rows into a child collection fragment and keeps edited
@@ -64,7 +82,7 @@ class AlarmsSettingsFragment: SubSettingsFragment() {
      * Created on the first resume where the child collection view exists and kept afterwards.
      * Every row lookup and update below does nothing while it is null.
      */
-    private var adapter: CollectionFragmentAdapter<CollectionItem, CollectionItemViewHolder>? = null
+    internal var adapter: CollectionFragmentAdapter<CollectionItem, CollectionItemViewHolder>? = null
     /**
      * Can be replaced through valueConverter(...). Only rows built after the change use the new
      * one; rows already shown keep their text.
@@ -141,7 +159,7 @@ class AlarmsSettingsFragment: SubSettingsFragment() {
                             handleToggledRunningSwitch(selectedSwitchItemId, runningSwitchId)
                         }
                     },
-                    onWillStartEditingItem = { view ->
+                    onInputIsEditing = { view ->
                         if (!isAdded || isRemoving || isDetached) return@alarmsSettingsAdapter
 
                         val activity = activity ?: return@alarmsSettingsAdapter
@@ -183,7 +201,7 @@ class AlarmsSettingsFragment: SubSettingsFragment() {
                                 }
                         }
                     },
-                    onWillStartEditingItemId = { itemId ->
+                    onClickSubtitleText = { itemId ->
                         if (itemId == "level.zero.nine.alarm.title.id") {
                             // Only the zero-nine mode title row triggers the owner's callback;
                             // edits starting on any other row are ignored here.
@@ -794,7 +812,7 @@ class AlarmsSettingsFragment: SubSettingsFragment() {
 
         if (isSigmaEnabled) {
             vbsRunningSwitchDisplayItem.apply {
-                if (!isLocked) {
+                if (!isLocked()) {
                     titleColorResource = android.R.color.white
                     isSwitchClickable = true
 
@@ -810,7 +828,7 @@ class AlarmsSettingsFragment: SubSettingsFragment() {
             }
 
             lowDoseRateRunningSwitchDisplayItem.apply {
-                if (isLocked) {
+                if (isLocked()) {
                     titleColorResource = R.color.white_with_opacity_1
                     isSwitchClickable = false
 
@@ -941,7 +959,7 @@ class AlarmsSettingsFragment: SubSettingsFragment() {
 
         // The dose rate items go right at the spacing below the low alarms.
         val insertionIndex = adapter?.lastIndexOfItemWith { item ->
-            item.displayItemId == "low.alarms.bottom.vertical.space.id"
+            item.id == "low.alarms.bottom.vertical.space.id"
         } ?: 0
 
         // If the spacer lookup gives null, the rows go to index 0, the top of the list.
@@ -971,7 +989,7 @@ class AlarmsSettingsFragment: SubSettingsFragment() {
 
         // The dose rate items go right at the spacing below the low alarms.
         val insertionIndex = adapter?.lastIndexOfItemWith { item ->
-            item.displayItemId == "low.alarms.bottom.vertical.space.id"
+            item.id == "low.alarms.bottom.vertical.space.id"
         } ?: 0
 
         adapter?.insertItems(standardDoseRateDisplayItems, insertionIndex)
@@ -1050,21 +1068,20 @@ class AlarmsSettingsFragment: SubSettingsFragment() {
         val sigmaInputFirstStyleDisplayItem =
             InputFirstStyleDisplayItem(
                 "sigma.value.input.id",
-                title = sigmaValueTitle,
+                titleText = sigmaValueTitle,
                 titleColorResource =
                     if (displayItem?.isSigmaEnabled == true) android.R.color.white
                     else R.color.white_with_opacity_1,
-                valueLabelText = getString(R.string.sigma_value_info),
+                subtitleText = getString(R.string.sigma_value_info),
                 valueText = valueConverter.sigmaValueText(displayItem?.sigmaValue ?: 1f, context),
-                isValueDisplayLabelEnabled = displayItem?.isSigmaEnabled == true,
-                isValueContainerEnabled = displayItem?.isSigmaEnabled == true)
+                isEnabled = displayItem?.isSigmaEnabled == true)
 
         val doseRateTitle = getString(R.string.dose_rate)
 
         val doseRateTitledRunningSwitchDisplayItem =
             TitledRunningSwitchDisplayItem(
                 "dose.rate.usability.running.switch.id",
-                title = doseRateTitle,
+                titleText = doseRateTitle,
                 items = listOf(
                     RunningSwitch.Item(
                         "enabled.switch.item.id",
@@ -1080,19 +1097,19 @@ class AlarmsSettingsFragment: SubSettingsFragment() {
 
         val lowInputFirstStyleDisplayItem = InputFirstStyleDisplayItem(
             "dose.rate.value.input.id",
-            title = doseRateValueTitle,
+            titleText = doseRateValueTitle,
             titleColorResource =
                     if (displayItem?.isLowDoseRateAlarmEnabled == true) android.R.color.white
                     else R.color.white_with_opacity_1,
             valueText = valueConverter.lowDoseRateValueText(low, context),
-            isValueDisplayLabelEnabled = displayItem?.isLowDoseRateAlarmEnabled == true)
+            isEnabled = displayItem?.isLowDoseRateAlarmEnabled == true)
 
         val lowMultipleOptionSelectorFirstStyleDisplayItem =
             MultipleOptionSelectorFirstStyleDisplayItem(
                 "dose.rate.unit.multiple.option.selector.id",
                 valueText = optionsProvider.lowDoseRateUnitText(low, context),
                 optionTexts = doseRateOptions.toList(),
-                isSeparationLineVisible = displayItem?.isLowDoseRateAlarmEnabled == true)
+                isEnabled = displayItem?.isLowDoseRateAlarmEnabled == true)
 
         val vbsTitle = getString(R.string.vbs)
 
@@ -1121,7 +1138,7 @@ class AlarmsSettingsFragment: SubSettingsFragment() {
         val highBackgroundInputFirstStyleDisplayItem =
             InputFirstStyleDisplayItem(
                 "high.background.value.input.id",
-                title = highBackgroundTitle,
+                titleText = highBackgroundTitle,
                 valueText = valueConverter.highBackgroundDoseRateValueText(highBackground, context))
 
         val highBackgroundTitleAndSubtitleSecondStyleDisplayItem =
@@ -1132,7 +1149,7 @@ class AlarmsSettingsFragment: SubSettingsFragment() {
                         context))
 
         val lowDoseRateDisplayItems = listOf<CollectionItem>(
-                TitleAndSubtitleSecondStyleDisplayItem(title = lowAlarmsTitle),
+                TitleAndSubtitleSecondStyleDisplayItem(titleText = lowAlarmsTitle),
                     VerticalSpacingDisplayItem(height = 8.dpToPx()),
                 HorizontalStripDisplayItem(
                     leftMargin = 16.dpToPx(), rightMargin = 16.dpToPx()),
@@ -1188,14 +1205,14 @@ class AlarmsSettingsFragment: SubSettingsFragment() {
         val alarmsTitle = getString(R.string.dose_alarms)
 
         val highAlarmsDisplayItems = listOf<CollectionItem>(
-                TitleAndSubtitleSecondStyleDisplayItem(title = alarmsTitle),
+                TitleAndSubtitleSecondStyleDisplayItem(titleText = alarmsTitle),
                     VerticalSpacingDisplayItem(height = 8.dpToPx()),
                 HorizontalStripDisplayItem(
                     leftMargin = 16.dpToPx(), rightMargin = 16.dpToPx()),
                     VerticalSpacingDisplayItem(height = 16.dpToPx()),
                     TitledRunningSwitchDisplayItem(
                         "high.dose.alarm.usability.running.switch.id",
-                        title = getString(R.string.dose_high_alarm),
+                        titleText = getString(R.string.dose_high_alarm),
                         items = listOf(
                             RunningSwitch.Item(
                                 "enabled.switch.item.id",
@@ -1212,25 +1229,25 @@ class AlarmsSettingsFragment: SubSettingsFragment() {
                     VerticalSpacingDisplayItem(height = 16.dpToPx()),
                     InputFirstStyleDisplayItem(
                         "high.dose.alarm.value.input.id",
-                        title = getString(R.string.high_alarm_value),
+                        titleText = getString(R.string.high_alarm_value),
                         titleColorResource =
                                 if (displayItem?.isHighDoseAlarmEnabled == true) android.R.color.white
                                 else R.color.white_with_opacity_1,
                         valueText = valueConverter.highDoseValueText(alarmsHigh, context),
-                        isValueDisplayLabelEnabled = displayItem?.isHighDoseAlarmEnabled == true),
+                        isEnabled = displayItem?.isHighDoseAlarmEnabled == true),
                     VerticalSpacingDisplayItem(height = 8.dpToPx()),
                     MultipleOptionSelectorFirstStyleDisplayItem(
                         "high.dose.alarm.unit.multiple.option.selector.id",
                         valueText = optionsProvider.highDoseUnitText(alarmsHigh, context),
                         optionTexts = doseOptions.toList(),
-                        isSeparationLineVisible = displayItem?.isHighDoseAlarmEnabled == true),
+                        isEnabled = displayItem?.isHighDoseAlarmEnabled == true),
                     VerticalSpacingDisplayItem(height = 16.dpToPx()),
                 HorizontalStripDisplayItem(
                     leftMargin = 16.dpToPx(), rightMargin = 16.dpToPx()),
                     VerticalSpacingDisplayItem(height = 16.dpToPx()),
                     InputFirstStyleDisplayItem(
                         "danger.dose.alarm.value.input.id",
-                        title = getString(R.string.danger_value),
+                        titleText = getString(R.string.danger_value),
                         valueText = valueConverter.dangerDoseValueText(alarmsDanger, context)),
                     VerticalSpacingDisplayItem(height = 8.dpToPx()),
                     MultipleOptionSelectorFirstStyleDisplayItem(
@@ -1245,7 +1262,7 @@ class AlarmsSettingsFragment: SubSettingsFragment() {
                     listOf(VerticalSpacingDisplayItem(height = 16.dpToPx())),
                 lowDoseRateDisplayItems,
                     listOf(VerticalSpacingDisplayItem(
-                        displayItemId = "low.alarms.bottom.vertical.space.id",
+                        id = "low.alarms.bottom.vertical.space.id",
                         height = 32.dpToPx())),
                 doseRateSettingsDisplayItems,
                     listOf(VerticalSpacingDisplayItem(height = 32.dpToPx())),
@@ -1267,20 +1284,20 @@ class AlarmsSettingsFragment: SubSettingsFragment() {
         doseRateOptions: List<String>,
     ) = listOf<CollectionItem>(
         TitleAndSubtitleSecondStyleDisplayItem(
-            displayItemId = "standard.high.danger.dose.rate.title.id",
-            title = getString(R.string.dose_rate_alarms)),
+            id = "standard.high.danger.dose.rate.title.id",
+            titleText = getString(R.string.dose_rate_alarms)),
             VerticalSpacingDisplayItem(
-                displayItemId = "standard.dose.rate.item.id.0",
+                id = "standard.dose.rate.item.id.0",
                 height = 8.dpToPx()),
         HorizontalStripDisplayItem(
-            displayItemId = "standard.dose.rate.item.id.1",
+            id = "standard.dose.rate.item.id.1",
             leftMargin = 16.dpToPx(), rightMargin = 16.dpToPx()),
             VerticalSpacingDisplayItem(
-                displayItemId = "standard.dose.rate.item.id.2",
+                id = "standard.dose.rate.item.id.2",
                 height = 16.dpToPx()),
         TitledRunningSwitchDisplayItem(
             "high.dose.rate.alarm.usability.running.switch.id",
-            title = getString(R.string.high_alarm_2),
+            titleText = getString(R.string.high_alarm_2),
             items = listOf(
                 RunningSwitch.Item(
                     "enabled.switch.item.id",
@@ -1292,45 +1309,45 @@ class AlarmsSettingsFragment: SubSettingsFragment() {
                 if (isHighAlarmEnabled) "enabled.switch.item.id"
                 else "disabled.switch.item.id"),
             VerticalSpacingDisplayItem(
-                displayItemId = "standard.dose.rate.item.id.3",
+                id = "standard.dose.rate.item.id.3",
                 height = 16.dpToPx()),
         HorizontalStripDisplayItem(
-            displayItemId = "standard.dose.rate.item.id.4",
+            id = "standard.dose.rate.item.id.4",
             leftMargin = 16.dpToPx(), rightMargin = 16.dpToPx()),
             VerticalSpacingDisplayItem(
-                displayItemId = "standard.dose.rate.item.id.5",
+                id = "standard.dose.rate.item.id.5",
                 height = 16.dpToPx()),
         InputFirstStyleDisplayItem(
             "high.dose.rate.alarm.value.input.id",
-            title = getString(R.string.high_alarm_value),
+            titleText = getString(R.string.high_alarm_value),
             titleColorResource =
                 if (isHighAlarmEnabled) android.R.color.white
                 else R.color.white_with_opacity_1,
             valueText = valueConverter.highDoseRateValueText(high, context),
-            isValueDisplayLabelEnabled = isHighAlarmEnabled),
+            isEnabled = isHighAlarmEnabled),
             VerticalSpacingDisplayItem(
-                displayItemId = "standard.dose.rate.item.id.6",
+                id = "standard.dose.rate.item.id.6",
                 height = 8.dpToPx()),
         MultipleOptionSelectorFirstStyleDisplayItem(
             "high.dose.rate.alarm.unit.multiple.option.selector.id",
             valueText = optionsProvider.highDoseRateUnitText(high, context),
             optionTexts = doseRateOptions.toList(),
-            isSeparationLineVisible = isHighAlarmEnabled),
+            isEnabled = isHighAlarmEnabled),
             VerticalSpacingDisplayItem(
-                displayItemId = "standard.dose.rate.item.id.7",
+                id = "standard.dose.rate.item.id.7",
                 height = 16.dpToPx()),
         HorizontalStripDisplayItem(
-            displayItemId = "standard.dose.rate.item.id.8",
+            id = "standard.dose.rate.item.id.8",
             leftMargin = 16.dpToPx(), rightMargin = 16.dpToPx()),
             VerticalSpacingDisplayItem(
-                displayItemId = "standard.dose.rate.item.id.9",
+                id = "standard.dose.rate.item.id.9",
                 height = 16.dpToPx()),
         InputFirstStyleDisplayItem(
             "danger.dose.rate.value.input.id",
-            title = getString(R.string.danger_value),
+            titleText = getString(R.string.danger_value),
             valueText = valueConverter.dangerDoseRateValueText(danger, context)),
             VerticalSpacingDisplayItem(
-                displayItemId = "standard.dose.rate.item.id.10",
+                id = "standard.dose.rate.item.id.10",
                 height = 8.dpToPx()),
         MultipleOptionSelectorFirstStyleDisplayItem(
             "danger.dose.rate.alarm.unit.multiple.option.selector.id",
@@ -1349,23 +1366,23 @@ class AlarmsSettingsFragment: SubSettingsFragment() {
         doseRateLevelOptions: List<String>,
     ) = listOf<CollectionItem>(
         TitleAndSubtitleSecondStyleDisplayItem(
-            displayItemId = "level.zero.nine.alarm.title.id",
-            title = getString(R.string.level_zero_nine_alarms),
+            id = "level.zero.nine.alarm.title.id",
+            titleText = getString(R.string.level_zero_nine_alarms),
             subtitleText = getString(R.string.edit).uppercase(Locale.getDefault()),
             subtitleTextColorResource = R.color.sky_blue_1,
             subtitleIconDrawableResource = R.drawable.pencil_and_paper_icon),
             VerticalSpacingDisplayItem(
-                displayItemId = "zero.nine.mode.dose.rate.item.id.0",
+                id = "zero.nine.mode.dose.rate.item.id.0",
                 height = 8.dpToPx()),
         HorizontalStripDisplayItem(
-            displayItemId = "zero.nine.mode.dose.rate.item.id.1",
+            id = "zero.nine.mode.dose.rate.item.id.1",
             leftMargin = 16.dpToPx(), rightMargin = 16.dpToPx()),
             VerticalSpacingDisplayItem(
-                displayItemId = "zero.nine.mode.dose.rate.item.id.2",
+                id = "zero.nine.mode.dose.rate.item.id.2",
                 height = 16.dpToPx()),
         TitledRunningSwitchDisplayItem(
             "high.dose.rate.alarm.usability.running.switch.id",
-            title = getString(R.string.high_alarm_2),
+            titleText = getString(R.string.high_alarm_2),
             items = listOf(
                 RunningSwitch.Item(
                     "enabled.switch.item.id",
@@ -1377,30 +1394,30 @@ class AlarmsSettingsFragment: SubSettingsFragment() {
                 if (isHighAlarmEnabled) "enabled.switch.item.id"
                 else "disabled.switch.item.id"),
             VerticalSpacingDisplayItem(
-                displayItemId = "zero.nine.mode.dose.rate.item.id.3",
+                id = "zero.nine.mode.dose.rate.item.id.3",
                 height = 16.dpToPx()),
         HorizontalStripDisplayItem(
-            displayItemId = "zero.nine.mode.dose.rate.item.id.4",
+            id = "zero.nine.mode.dose.rate.item.id.4",
             leftMargin = 16.dpToPx(), rightMargin = 16.dpToPx()),
             VerticalSpacingDisplayItem(
-                displayItemId = "zero.nine.mode.dose.rate.item.id.5",
+                id = "zero.nine.mode.dose.rate.item.id.5",
                 height = 16.dpToPx()),
         MultipleOptionSelectorFirstStyleDisplayItem(
             "high.dose.rate.alarm.level.multiple.option.selector.id",
-            title = getString(R.string.high_alarm_value),
+            titleText = getString(R.string.high_alarm_value),
             valueText = optionsProvider.highDoseRateLevelText(indexOfHigh, context),
             optionTexts = doseRateLevelOptions.toList(),
-            isSeparationLineVisible = isHighAlarmEnabled),
+            isEnabled = isHighAlarmEnabled),
             VerticalSpacingDisplayItem(
-                displayItemId = "zero.nine.mode.dose.rate.item.id.6",
+                id = "zero.nine.mode.dose.rate.item.id.6",
                 height = 16.dpToPx()),
         HorizontalStripDisplayItem(
-            displayItemId = "zero.nine.mode.dose.rate.item.id.7",
+            id = "zero.nine.mode.dose.rate.item.id.7",
             leftMargin = 16.dpToPx(), rightMargin = 16.dpToPx()),
             VerticalSpacingDisplayItem(height = 16.dpToPx()),
         MultipleOptionSelectorFirstStyleDisplayItem(
             "danger.dose.rate.alarm.level.multiple.option.selector.id",
-            title = getString(R.string.danger_value),
+            titleText = getString(R.string.danger_value),
             valueText = optionsProvider.dangerDoseRateLevelText(indexOfDanger, context),
             optionTexts = doseRateLevelOptions.toList()))
 
@@ -1644,18 +1661,13 @@ class AlarmsSettingsFragment: SubSettingsFragment() {
                         .display(
                             options.map { option ->
                                 MultipleSelectorPromptDisplayItem(
-                                    itemId = option,
-                                    itemText = option,
+                                    id = option,
+                                    titleText = option,
                                     isSelected = selectorDisplayItem.valueText == option)
                             })
-                        .onWillTriggerPositiveAction { selectedItems ->
-                            selectedItems.firstOrNull()?.let { selectedItem ->
-                                selectorDisplayItem.valueText = selectedItem.itemText
-                                // Only the row's shown text changes; updatedAlarmsSettingsItem()
-                                // picks it up when the settings are read back.
-                                adapter?.updateItemWith(displayItemId)
-                            }
-                        }
+                        // Only the row's shown text changes; updatedAlarmsSettingsItem() picks it up
+                        // when the settings are read back.
+                        .onWillTriggerPositiveAction(SelectorPromptResultHandler(selectorDisplayItem, this, displayItemId))
                 }
             }
     }
@@ -1691,7 +1703,7 @@ class AlarmsSettingsFragment: SubSettingsFragment() {
                 // high background input usable unless the screen is locked. Their selections stay
                 // as they were.
                 if (value == "enabled.switch.item.id") {
-                    val isControlToEnable = !isLocked
+                    val isControlToEnable = !isLocked()
 
                     vbsRunningSwitchItem?.apply {
                         titleColorResource =
@@ -1839,7 +1851,7 @@ class AlarmsSettingsFragment: SubSettingsFragment() {
 
         if (switchId == "enabled.switch.item.id") {
             // Switching on never makes controls usable while the screen is locked.
-            val isControlToEnable = !isLocked
+            val isControlToEnable = !isLocked()
 
             valueInput?.apply {
                 titleColorResource =
@@ -1889,3 +1901,254 @@ class AlarmsSettingsFragment: SubSettingsFragment() {
  * Tag of the child collection fragment; collectionFragment() looks it up by this tag.
  */
 private const val ALARMS_SETTINGS_COLLECTION_FRAGMENT_TAG = "alarms.settings.collection.fragment.tag"
+
+private const val LEVEL_ZERO_NINE_ALARM_TITLE_ID = "level.zero.nine.alarm.title.id"
+private const val ENABLED_RUNNING_SWITCH_ITEM_ID = "enabled.switch.item.id"
+private const val DISABLED_RUNNING_SWITCH_ITEM_ID = "disabled.switch.item.id"
+private const val VBS_USABILITY_RUNNING_SWITCH_ID = "vbs.usability.running.switch.id"
+private const val SIGMA_USABILITY_RUNNING_SWITCH_ID = "sigma.usability.running.switch.id"
+private const val SIGMA_VALUE_INPUT_ID = "sigma.value.input.id"
+private const val HIGH_BACKGROUND_UNIT_SUBTITLE_ID = "high.background.unit.subtitle.id"
+private const val HIGH_BACKGROUND_UNIT_MULTIPLE_OPTION_SELECTOR_ID = "high.background.unit.selector.id"
+private const val HIGH_BACKGROUND_VALUE_INPUT_ID = "high.background.value.input.id"
+private const val LOW_ALARMS_BOTTOM_VERTICAL_SPACE_ID = "low.alarms.bottom.vertical.space.id"
+
+private const val DANGER_DOSE_ALARM_VALUE_INPUT_ID = "danger.dose.alarm.value.input.id"
+private const val DANGER_DOSE_ALARM_UNIT_MULTIPLE_OPTION_SELECTOR_ID = "danger.dose.alarm.unit.multiple.option.selector.id"
+
+private const val DANGER_DOSE_RATE_ALARM_VALUE_INPUT_ID = "danger.dose.rate.value.input.id"
+private const val DANGER_DOSE_RATE_ALARM_LEVEL_MULTIPLE_OPTION_SELECTOR_ID =
+    "danger.dose.rate.alarm.level.multiple.option.selector.id"
+private const val DANGER_DOSE_RATE_ALARM_UNIT_MULTIPLE_OPTION_SELECTOR_ID =
+    "danger.dose.rate.alarm.unit.multiple.option.selector.id"
+
+private const val HIGH_DOSE_ALARM_USABILITY_RUNNING_SWITCH_ID = "high.dose.alarm.usability.running.switch.id"
+private const val HIGH_DOSE_ALARM_VALUE_INPUT_ID = "high.dose.alarm.value.input.id"
+private const val HIGH_DOSE_ALARM_UNIT_MULTIPLE_OPTION_SELECTOR_ID =
+    "high.dose.alarm.unit.multiple.option.selector.id"
+
+private const val DOSE_RATE_USABILITY_RUNNING_SWITCH_ID = "dose.rate.usability.running.switch.id"
+private const val DOSE_RATE_VALUE_INPUT_ID = "dose.rate.value.input.id"
+private const val DOSE_RATE_UNIT_MULTIPLE_OPTION_SELECTOR_ID = "dose.rate.unit.multiple.option.selector.id"
+
+private const val STANDARD_DOSE_RATE_ITEM_ID = "standard.dose.rate.item.id"
+private const val ZERO_NINE_MODE_DOSE_RATE_ITEM_ID = "zero.nine.mode.dose.rate.item.id"
+private const val STANDARD_HIGH_DANGER_DOSE_RATE_TITLE_ID = "standard.high.danger.dose.rate.title.id"
+
+private const val HIGH_DOSE_RATE_ALARM_USABILITY_RUNNING_SWITCH_ID =
+    "high.dose.rate.alarm.usability.running.switch.id"
+private const val HIGH_DOSE_RATE_ALARM_VALUE_INPUT_ID = "high.dose.rate.alarm.value.input.id"
+private const val HIGH_DOSE_RATE_ALARM_UNIT_MULTIPLE_OPTION_SELECTOR_ID =
+    "high.dose.rate.alarm.unit.multiple.option.selector.id"
+private const val HIGH_DOSE_RATE_ALARM_LEVEL_MULTIPLE_OPTION_SELECTOR_ID =
+    "high.dose.rate.alarm.level.multiple.option.selector.id"
+
+private fun alarmsSettingsAdapter(
+    onToggledRunningSwitch: ((Pair<String, String>) -> Unit)? = null,
+    onChangedValueTextForInput: ((Pair<String, String>) -> Unit)? = null,
+    onInputIsEditing: ((view: View) -> Unit)? = null,
+    onClickSubtitleText: ((id: String) -> Unit)? = null
+) = object : CollectionFragmentAdapter<CollectionItem, CollectionItemViewHolder>() {
+    // These view type numbers must match the cases in onCreateViewHolder. Any unlisted item type
+    // falls to 9001, which creates a vertical spacing cell there.
+    override fun getItemViewType(position: Int): Int {
+        val item = itemAt(position)
+        return when {
+            item is TitleAndSubtitleSecondStyleDisplayItem -> 8901
+            item is HorizontalStripDisplayItem -> 9003
+            item is TitledRunningSwitchDisplayItem -> 5490
+            item is InputFirstStyleDisplayItem -> 14231
+            item is MultipleOptionSelectorFirstStyleDisplayItem -> 11288
+            else -> 9001
+        }
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CollectionItemViewHolder = when (viewType) {
+        8901 -> LayoutInflater.from(parent.context).inflate(
+            R.layout.cell_title_and_subtitle_second_style,
+            parent,
+            false
+        ).let { view ->
+            TitleAndSubtitleSecondStyleItemViewHolder(view).apply {
+                subtitleTextView.setOnClickListener {
+                    clickDelay.perform {
+                        // The position is read at click time, because the holder may now show a
+                        // different row than when it was created. itemAt returns nullable, so an
+                        // unresolved position drops the tap.
+                        val currentPosition = adapterPosition
+                        itemAt(currentPosition)?.let { onClickSubtitleText?.invoke(it.id) }
+                    }
+                }
+            }
+        }
+
+        9003 -> LayoutInflater.from(parent.context).inflate(
+            R.layout.cell_horizontal_strip,
+            parent,
+            false
+        ).let { view -> HorizontalStripItemViewHolder(view) }
+
+        11288 -> LayoutInflater.from(parent.context).inflate(
+            R.layout.cell_multiple_option_selector_first_style,
+            parent,
+            false
+        ).let { view ->
+            MultipleOptionSelectorFirstStyleItemViewHolder(view).apply {
+                valueTextView.setTextColor(
+                    ContextCompat.getColor(
+                        view.context,
+                        R.color.gray_1
+                    )
+                )
+                valueBgView.setOnClickListener {
+                    clickDelay.perform {
+                        itemAt(adapterPosition)?.let { onSelectItem?.invoke(it.id) }
+                    }
+                }
+            }
+        }
+
+        14231 -> LayoutInflater.from(parent.context).inflate(
+            R.layout.cell_input_first_style,
+            parent,
+            false
+        ).let { view ->
+            InputFirstStyleItemViewHolder(view).apply {
+                valueEditText.filters = arrayOf<InputFilter>(DecimalDigitsInputFilter(10, 1))
+                valueEditText.inputType = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL
+                // Fires on both focus gain and loss, so the caller sees every editing start and
+                // end before any value handling below.
+                valueEditText.setOnFocusChangeListener { v, hasFocus ->
+                    onInputIsEditing?.invoke(v)
+                    if (hasFocus) {
+                        return@setOnFocusChangeListener
+                    }
+                    val et = v as? EditText ?: return@setOnFocusChangeListener
+                    val item = itemAt(this.adapterPosition) as? InputFirstStyleDisplayItem
+                        ?: return@setOnFocusChangeListener
+                    var result = et.text.toString()
+                    // A trailing dot is completed so a committed value is never left as e.g.
+                    // "12."; it becomes "12.0".
+                    if (result.isNotEmpty() && result.last() == '.') {
+                        result += '0'
+                    }
+                    // The field is rewritten with the normalised text so it shows what is
+                    // committed.
+                    et.setText(result)
+                    // An empty field is not committed; it falls back to the item's last value.
+                    if (result.isEmpty()) {
+                        et.setText(item.valueText)
+                    } else if (item.valueText != result && !item.shouldPerformRemoveAnimation) {
+                        // The item is updated before the callback, so a rebind during the callback
+                        // shows the new text.
+                        item.valueText = result
+                        onChangedValueTextForInput?.invoke(item.id to result)
+                    }
+                }
+                valueEditText.setOnEditorActionListener { v, keyCode, _ ->
+                    if (keyCode == EditorInfo.IME_ACTION_DONE) {
+                        // Clearing focus runs the focus-loss path above, so pressing Done commits
+                        // the value the same way as tapping elsewhere.
+                        v.clearFocus()
+                        hideKeyboardFrom(v.context as? AppCompatActivity)
+                        return@setOnEditorActionListener true
+                    }
+                    return@setOnEditorActionListener false
+                }
+            }
+        }
+
+        5490 -> LayoutInflater.from(parent.context).inflate(
+            R.layout.cell_titled_running_switch,
+            parent,
+            false
+        ).let { view ->
+            TitledRunningSwitchItemViewHolder(view).apply {
+                runningSwitch.onSelectItem { itemId ->
+                    (itemAt(adapterPosition) as? TitledRunningSwitchDisplayItem)?.apply {
+                        // The selection is stored on the item so that a rebind of a recycled row
+                        // shows the current choice.
+                        this.idOfSelectedItem = itemId
+                        onToggledRunningSwitch?.invoke(this.id to itemId)
+                    }
+                }
+            }
+        }
+
+        else -> LayoutInflater.from(parent.context)
+            .inflate(R.layout.cell_vertical_spacing, parent, false)
+            .let { view -> VerticalSpacingItemViewHolder(view) }
+    }
+
+    override fun onBindViewHolder(holder: CollectionItemViewHolder, position: Int) {
+        val item = itemAt(position)
+        when {
+            item is TitleAndSubtitleSecondStyleDisplayItem && holder is TitleAndSubtitleSecondStyleItemViewHolder -> item.bind(
+                holder
+            )
+
+            item is VerticalSpacingDisplayItem && holder is VerticalSpacingItemViewHolder -> item.bind(holder)
+            item is HorizontalStripDisplayItem && holder is HorizontalStripItemViewHolder -> item.bind(holder)
+            item is TitledRunningSwitchDisplayItem && holder is TitledRunningSwitchItemViewHolder -> item.bind(holder)
+            item is InputFirstStyleDisplayItem && holder is InputFirstStyleItemViewHolder -> {
+                item.bind(holder)
+                // Set on every bind so the keyboard offers Done, which the editor action listener
+                // handles.
+                holder.valueEditText.imeOptions = EditorInfo.IME_ACTION_DONE
+                holder.valueEditText.clearFocus()
+            }
+
+            item is MultipleOptionSelectorFirstStyleDisplayItem && holder is MultipleOptionSelectorFirstStyleItemViewHolder -> item.bind(
+                holder
+            )
+        }
+    }
+}
+
+/**
+ * An empty string is rejected here even though the pattern's empty alternative would match it.
+ * With (10, 1), "1234.5" and "." match, and "1.25" does not.
+ */
+fun String.isDecimalNumber(digitsBeforeZero: Int, digitsAfterZero: Int): Boolean {
+    if (this.isEmpty()) return false
+    return decimalNumberPattern(digitsBeforeZero, digitsAfterZero).matcher(this).matches()
+}
+
+fun String.isValidHostUrl(): Boolean {
+    // The scheme is prepended so a bare host such as "example.com" can satisfy WEB_URL. IP
+    // addresses are checked on the raw text.
+    return (
+            Patterns.WEB_URL.matcher("https://$this").matches() ||
+            Patterns.IP_ADDRESS.matcher(this).matches()
+            )
+}
+
+fun String.isValidPortNumber(): Boolean {
+    // Accepts up to five digits with no decimals, e.g. "8080".
+    return this.isDecimalNumber(5, 0)
+}
+
+// Up to digitsBeforeZero integer digits, optionally followed by a dot and up to digitsAfterZero decimals
+private fun decimalNumberPattern(digitsBeforeZero: Int, digitsAfterZero: Int) =
+    "[0-9]{0,$digitsBeforeZero}+((\\.[0-9]{0,$digitsAfterZero})?)||(\\.)?".toPattern()
+
+inline fun <reified T : Number> String.convertToNumber(locale: Locale? = null): T? {
+    // Without a locale the default locale decides the separators, e.g. "1,5" parses as 1.5 with
+    // Locale.GERMANY.
+    val format = if (locale != null) NumberFormat.getInstance(locale) else NumberFormat.getInstance()
+    // Parse errors are caught and returned as null. NumberFormat parses only the leading number,
+    // so "12abc" yields 12.
+    val number = runCatching { format.parse(this) }.getOrNull() ?: return null
+    @Suppress("UNCHECKED_CAST")
+    return when (T::class) {
+        Float::class -> number.toFloat() as T
+        // Narrowing conversions truncate or wrap, e.g. "3.7" gives 3 as Int, and 300 gives 44 as
+        // Byte.
+        Int::class -> number.toInt() as T
+        Double::class -> number.toDouble() as T
+        Long::class -> number.toLong() as T
+        Short::class -> number.toShort() as T
+        Byte::class -> number.toByte() as T
+        else -> null
+    }
+}

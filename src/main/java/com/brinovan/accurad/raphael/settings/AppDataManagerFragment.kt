@@ -233,32 +233,32 @@ class AppDataManagerFragment : SubSettingsFragment() {
             val appDataSize = sizeOfAppDataAlertOptionTexts(nonNullContext)
             mutableListOf<CollectionItem>().also { collectionItems ->
                 collectionItems.add(MultipleOptionSelectorFirstStyleDisplayItem(id = "age.selection.option.selector.id",
-                        heading = getString(R.string.specify_age),
+                        titleText = getString(R.string.specify_age),
                         valueText = ageOfAppData.first(),
                         optionTexts = ageOfAppData
                 ))
-                collectionItems.add(VerticalSpacingDisplayItem(space = 16.dpToPx()))
-                collectionItems.add(ButtonFirstStyleDisplayItem(id = "delete.by.age.button.id", text = getString(R.string.delete)))
-                collectionItems.add(VerticalSpacingDisplayItem(space = 4.dpToPx()))
-                collectionItems.add(TitleOnlyFirstStyleDisplayItem(titleText = getString(R.string.delete_by_age_desc), titleSizeSp = 11F))
-                collectionItems.add(VerticalSpacingDisplayItem(space = 16.dpToPx()))
-                collectionItems.add(HorizontalStripDisplayItem(lineLength = 16.dpToPx(), lineThickness = 16.dpToPx()))
-                collectionItems.add(VerticalSpacingDisplayItem(space = 16.dpToPx()))
-                collectionItems.add(ButtonFirstStyleDisplayItem(id = "delete.all.button.id", text = getString(R.string.delete_all)))
-                collectionItems.add(VerticalSpacingDisplayItem(space = 16.dpToPx()))
-                collectionItems.add(HorizontalStripDisplayItem(lineLength = 16.dpToPx(), lineThickness = 16.dpToPx()))
-                collectionItems.add(VerticalSpacingDisplayItem(space = 16.dpToPx()))
+                collectionItems.add(VerticalSpacingDisplayItem(height = 16.dpToPx()))
+                collectionItems.add(ButtonFirstStyleDisplayItem(id = "delete.by.age.button.id", titleText = getString(R.string.delete)))
+                collectionItems.add(VerticalSpacingDisplayItem(height = 4.dpToPx()))
+                collectionItems.add(TitleOnlyFirstStyleDisplayItem(titleText = getString(R.string.delete_by_age_desc), fontSize = 11F))
+                collectionItems.add(VerticalSpacingDisplayItem(height = 16.dpToPx()))
+                collectionItems.add(HorizontalStripDisplayItem(leftMargin = 16.dpToPx(), rightMargin = 16.dpToPx()))
+                collectionItems.add(VerticalSpacingDisplayItem(height = 16.dpToPx()))
+                collectionItems.add(ButtonFirstStyleDisplayItem(id = "delete.all.button.id", titleText = getString(R.string.delete_all)))
+                collectionItems.add(VerticalSpacingDisplayItem(height = 16.dpToPx()))
+                collectionItems.add(HorizontalStripDisplayItem(leftMargin = 16.dpToPx(), rightMargin = 16.dpToPx()))
+                collectionItems.add(VerticalSpacingDisplayItem(height = 16.dpToPx()))
                 // This id is the one appDataAlertSize() and the click handler look up.
                 collectionItems.add(MultipleOptionSelectorFirstStyleDisplayItem(id = "app.data.alert.options.selector.id",
-                        heading = getString(R.string.app_data_alert),
+                        titleText = getString(R.string.app_data_alert),
                         valueText = convertSizeToOptionText(nonNullContext, appDataAlertSize),
                         optionTexts =  appDataSize
                 ))
-                collectionItems.add(VerticalSpacingDisplayItem(space = 8.dpToPx()))
-                collectionItems.add(TitleOnlyFirstStyleDisplayItem(titleText = getString(R.string.app_data_alert_desc), titleSizeSp = 11F))
-                collectionItems.add(VerticalSpacingDisplayItem(space = 4.dpToPx()))
+                collectionItems.add(VerticalSpacingDisplayItem(height = 8.dpToPx()))
+                collectionItems.add(TitleOnlyFirstStyleDisplayItem(titleText = getString(R.string.app_data_alert_desc), fontSize = 11F))
+                collectionItems.add(VerticalSpacingDisplayItem(height = 4.dpToPx()))
                 // The id lets appDataCurrentSizeText() find this row and change its text later.
-                collectionItems.add(TitleOnlyFirstStyleDisplayItem(id = "app.data.current.size.title.id", titleText = appDataCurrentSizeText, titleSizeSp = 14F))
+                collectionItems.add(TitleOnlyFirstStyleDisplayItem(id = "app.data.current.size.title.id", titleText = appDataCurrentSizeText, fontSize = 14F))
             }.let { collectionItems ->
                 adapter?.insertItems(collectionItems, 0)
             }
@@ -274,7 +274,7 @@ class AppDataManagerFragment : SubSettingsFragment() {
                 else -> getString(R.string.select)
             }
             showMultipleSelectorPromptFragment(childFragmentManager)?.let { multipleSelectorPromptFragment ->
-                multipleSelectorPromptFragment.isSingleSelection(true).title(title = prompt).display(nonNullMultipleOptionSelectorFirstStyleDisplayItem.optionTexts.map { optionText ->
+                multipleSelectorPromptFragment.isSingleSelection(true).title(text = prompt).display(nonNullMultipleOptionSelectorFirstStyleDisplayItem.optionTexts.map { optionText ->
                     MultipleSelectorPromptDisplayItem(optionText, optionText, nonNullMultipleOptionSelectorFirstStyleDisplayItem.valueText == optionText)
                 }).onWillTriggerPositiveAction { it: MultipleSelectorPromptFragment ->
                     it.selectedIds().firstOrNull()?.let { selectedOptionText ->

@@ -247,9 +247,8 @@ class BatterySettingsFragment : SubSettingsFragment() {
                 // because onBecomeUnlocked sets interactivity to true before this runs.
                 item.isInteractive = item.isInteractive && value
                 item.isEnabled = value
-                item.setTitleColorResource(
+                item.titleColorResource =
                     if (item.isEnabled) android.R.color.white else R.color.white_with_opacity_1
-                )
                 adapter?.updateItemWith(it)
             }
         }

@@ -286,7 +286,7 @@ class CustomMessagesSettingsFragment: SubSettingsFragment() {
     private fun configureDisplayItems(item: CustomMessageItem) = apply {
         val items = mutableListOf<CollectionItem>()
 
-        items.add(VerticalSpacingDisplayItem(heightInPx = dpToPx(16)))
+        items.add(VerticalSpacingDisplayItem(height = dpToPx(16)))
 
         items.add(MultipleOptionSelectorFirstStyleDisplayItem(
             id = "select.custom.message.option.multiple.option.selector.id",
@@ -294,18 +294,18 @@ class CustomMessagesSettingsFragment: SubSettingsFragment() {
             valueText = item.titleText,
             optionTexts = displayItem.items.map { it.titleText }))
 
-        items.add(VerticalSpacingDisplayItem(heightInPx = dpToPx(16)))
+        items.add(VerticalSpacingDisplayItem(height = dpToPx(16)))
 
         items.add(HorizontalStripDisplayItem(
-            startPaddingInPx = dpToPx(16),
-            endPaddingInPx = dpToPx(16)
+            leftMargin = dpToPx(16),
+            rightMargin = dpToPx(16)
         ))
 
-        items.add(VerticalSpacingDisplayItem(heightInPx = dpToPx(16)))
+        items.add(VerticalSpacingDisplayItem(height = dpToPx(16)))
 
         val listOfEnabledRunningSwitchItemEnabledItems = listOf(
-            RunningSwitch.Item(id = "enabled.switch.item.id", name = getString(R.string.yes)),
-            RunningSwitch.Item(id = "disabled.switch.item.id", name = getString(R.string.no)))
+            RunningSwitch.Item(id = "enabled.switch.item.id", title = getString(R.string.yes)),
+            RunningSwitch.Item(id = "disabled.switch.item.id", title = getString(R.string.no)))
 
         items.add(TitledRunningSwitchDisplayItem(
             id = "custom.message.usability.running.switch.id",
@@ -313,14 +313,14 @@ class CustomMessagesSettingsFragment: SubSettingsFragment() {
             items = listOfEnabledRunningSwitchItemEnabledItems,
             idOfSelectedItem = if(item.isEnabled) listOfEnabledRunningSwitchItemEnabledItems.first().id else listOfEnabledRunningSwitchItemEnabledItems.last().id))
 
-        items.add(VerticalSpacingDisplayItem(heightInPx = dpToPx(16)))
+        items.add(VerticalSpacingDisplayItem(height = dpToPx(16)))
 
         items.add(HorizontalStripDisplayItem(
-            startPaddingInPx = dpToPx(16),
-            endPaddingInPx = dpToPx(16)
+            leftMargin = dpToPx(16),
+            rightMargin = dpToPx(16)
         ))
 
-        items.add(VerticalSpacingDisplayItem(heightInPx = dpToPx(16)))
+        items.add(VerticalSpacingDisplayItem(height = dpToPx(16)))
 
         items.add(InputFirstStyleDisplayItem(
             id = "custom.message.input.id",
@@ -329,14 +329,14 @@ class CustomMessagesSettingsFragment: SubSettingsFragment() {
             subtitleText = customMessageCharacterRemainingText(item.messageText.take(displayItem.messageCountLimit)),
             isEnabled = item.isEnabled))
 
-        items.add(VerticalSpacingDisplayItem(heightInPx = dpToPx(16)))
+        items.add(VerticalSpacingDisplayItem(height = dpToPx(16)))
 
         items.add(HorizontalStripDisplayItem(
-            startPaddingInPx = dpToPx(16),
-            endPaddingInPx = dpToPx(16)
+            leftMargin = dpToPx(16),
+            rightMargin = dpToPx(16)
         ))
 
-        items.add(VerticalSpacingDisplayItem(heightInPx = dpToPx(16)))
+        items.add(VerticalSpacingDisplayItem(height = dpToPx(16)))
 
         items.add(ButtonFirstStyleDisplayItem(
             id = "display.message.on.device.button.id",
@@ -344,7 +344,7 @@ class CustomMessagesSettingsFragment: SubSettingsFragment() {
             isEnabled = item.isEnabled
         ))
 
-        items.add(VerticalSpacingDisplayItem(heightInPx = dpToPx(32)))
+        items.add(VerticalSpacingDisplayItem(height = dpToPx(32)))
 
         adapter?.insertItems(items, 0)
     }
@@ -504,7 +504,7 @@ class CustomMessagesSettingsFragment: SubSettingsFragment() {
 
         // The stored message is enabled only when its switch is on "yes" and the fragment is not
         // locked.
-        messageItem.isEnabled = usableRunningSwitchItem.idOfSelectedItem == "enabled.switch.item.id" && !isLocked
+        messageItem.isEnabled = usableRunningSwitchItem.idOfSelectedItem == "enabled.switch.item.id" && !isLocked()
 
         val customMessageItem = adapter?.itemWith("custom.message.input.id") as? InputFirstStyleDisplayItem?
                 ?: return@apply

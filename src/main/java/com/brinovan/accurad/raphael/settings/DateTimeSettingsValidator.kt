@@ -5,9 +5,9 @@ import android.content.Context
 /**
  * Decides, from the selected option and the available options, whether 24-hour time is in use.
  */
-abstract class DateTimeSettingsValidator {
+interface DateTimeSettingsValidator {
 
 	// Public
 
-	abstract fun is24HourFormat(context: Context, selected: String, options: List<String>): Boolean
+	fun is24HourFormat(context: Context?, selected: String, options: List<String>): Boolean
 }

@@ -476,30 +476,30 @@ class DisplaySettingsFragment : SubSettingsFragment() {
         result[currentIndex++] = VerticalSpacingDisplayItem(height = dpToPx(16))
         result[currentIndex++] = TitleAndSubtitleSecondStyleDisplayItem(subtitleText = getString(R.string.units))
         result[currentIndex++] = VerticalSpacingDisplayItem(height = dpToPx(8))
-        result[currentIndex++] = HorizontalStripDisplayItem(paddingStart = dpToPx(16), paddingEnd = dpToPx(16))
+        result[currentIndex++] = HorizontalStripDisplayItem(leftMargin = dpToPx(16), rightMargin = dpToPx(16))
         result[currentIndex++] = VerticalSpacingDisplayItem(height = dpToPx(16))
 
         // With no data, options are empty and the selection is an empty string.
         result[currentIndex++] = TitledRunningSwitchDisplayItem(
             "measurement.unit.running.switch.id",
             titleText = getString(R.string.measurement_unit),
-            options = displayItem?.units?.measurementUnit?.options?.take(2)?.map { RunningSwitch.Item(it, it) } ?: emptyList(),
+            items = displayItem?.units?.measurementUnit?.options?.take(2)?.map { RunningSwitch.Item(it, it) } ?: emptyList(),
             idOfSelectedItem = displayItem?.units?.measurementUnit?.selectedText ?: ""
         )
 
         result[currentIndex++] = VerticalSpacingDisplayItem(height = dpToPx(16))
-        result[currentIndex++] = HorizontalStripDisplayItem(paddingStart = dpToPx(16), paddingEnd = dpToPx(16))
+        result[currentIndex++] = HorizontalStripDisplayItem(leftMargin = dpToPx(16), rightMargin = dpToPx(16))
         result[currentIndex++] = VerticalSpacingDisplayItem(height = dpToPx(16))
 
         result[currentIndex++] = TitledRunningSwitchDisplayItem(
             "search.unit.running.switch.id",
             titleText = getString(R.string.search_unit),
-            options = displayItem?.units?.searchUnit?.options?.take(2)?.map { RunningSwitch.Item(it, it) } ?: emptyList(),
+            items = displayItem?.units?.searchUnit?.options?.take(2)?.map { RunningSwitch.Item(it, it) } ?: emptyList(),
             idOfSelectedItem = displayItem?.units?.searchUnit?.selectedText ?: ""
         )
 
         result[currentIndex++] = VerticalSpacingDisplayItem(height = dpToPx(16))
-        result[currentIndex++] = HorizontalStripDisplayItem(paddingStart = dpToPx(16), paddingEnd = dpToPx(16))
+        result[currentIndex++] = HorizontalStripDisplayItem(leftMargin = dpToPx(16), rightMargin = dpToPx(16))
         result[currentIndex++] = VerticalSpacingDisplayItem(height = dpToPx(16))
 
         // Boolean switches compare fixed ids, never the localized labels, so a change of language
@@ -507,7 +507,7 @@ class DisplaySettingsFragment : SubSettingsFragment() {
         result[currentIndex++] = TitledRunningSwitchDisplayItem(
             "zero.nine.mode.running.switch.id",
             titleText = getString(R.string.zero_dash_nine),
-            options = listOf(
+            items = listOf(
                 RunningSwitch.Item("enabled.switch.item.id", getString(R.string.enabled)),
                 RunningSwitch.Item("disabled.switch.item.id", getString(R.string.disabled))
             ),
@@ -522,13 +522,13 @@ class DisplaySettingsFragment : SubSettingsFragment() {
 
         result[currentIndex++] = TitleAndSubtitleSecondStyleDisplayItem(subtitleText = getString(R.string.behavior))
         result[currentIndex++] = VerticalSpacingDisplayItem(height = dpToPx(8))
-        result[currentIndex++] = HorizontalStripDisplayItem(paddingStart = dpToPx(16), paddingEnd = dpToPx(16))
+        result[currentIndex++] = HorizontalStripDisplayItem(leftMargin = dpToPx(16), rightMargin = dpToPx(16))
         result[currentIndex++] = VerticalSpacingDisplayItem(height = dpToPx(16))
 
         result[currentIndex++] = TitledRunningSwitchDisplayItem(
             "should.search.after.acknowledged.running.switch.id",
             titleText = getString(R.string.search_after_alarm_acknowledged),
-            options = listOf(
+            items = listOf(
                 RunningSwitch.Item("enabled.switch.item.id", getString(R.string.enabled)),
                 RunningSwitch.Item("disabled.switch.item.id", getString(R.string.disabled))
             ),
@@ -540,13 +540,13 @@ class DisplaySettingsFragment : SubSettingsFragment() {
         )
 
         result[currentIndex++] = VerticalSpacingDisplayItem(height = dpToPx(16))
-        result[currentIndex++] = HorizontalStripDisplayItem(paddingStart = dpToPx(16), paddingEnd = dpToPx(16))
+        result[currentIndex++] = HorizontalStripDisplayItem(leftMargin = dpToPx(16), rightMargin = dpToPx(16))
         result[currentIndex++] = VerticalSpacingDisplayItem(height = dpToPx(16))
 
         result[currentIndex++] = TitledRunningSwitchDisplayItem(
             "should.sleep.display.running.switch.id",
             titleText = getString(R.string.display_sleep),
-            options = listOf(
+            items = listOf(
                 RunningSwitch.Item("enabled.switch.item.id", getString(R.string.enabled)),
                 RunningSwitch.Item("disabled.switch.item.id", getString(R.string.disabled))
             ),
@@ -558,7 +558,7 @@ class DisplaySettingsFragment : SubSettingsFragment() {
         )
 
         result[currentIndex++] = VerticalSpacingDisplayItem(height = dpToPx(16))
-        result[currentIndex++] = HorizontalStripDisplayItem(paddingStart = dpToPx(16), paddingEnd = dpToPx(16))
+        result[currentIndex++] = HorizontalStripDisplayItem(leftMargin = dpToPx(16), rightMargin = dpToPx(16))
         result[currentIndex++] = VerticalSpacingDisplayItem(height = dpToPx(16))
 
         // Enabled only while the sleep switch is on. With no timeout the text is empty, which
@@ -571,13 +571,13 @@ class DisplaySettingsFragment : SubSettingsFragment() {
         )
 
         result[currentIndex++] = VerticalSpacingDisplayItem(height = dpToPx(16))
-        result[currentIndex++] = HorizontalStripDisplayItem(paddingStart = dpToPx(16), paddingEnd = dpToPx(16))
+        result[currentIndex++] = HorizontalStripDisplayItem(leftMargin = dpToPx(16), rightMargin = dpToPx(16))
         result[currentIndex++] = VerticalSpacingDisplayItem(height = dpToPx(16))
 
         result[currentIndex++] = TitledRunningSwitchDisplayItem(
             "should.display.backlight.running.switch.id",
             titleText = getString(R.string.display_backlight),
-            options = listOf(
+            items = listOf(
                 RunningSwitch.Item("enabled.switch.item.id", getString(R.string.enabled)),
                 RunningSwitch.Item("disabled.switch.item.id", getString(R.string.disabled))
             ),
@@ -589,24 +589,24 @@ class DisplaySettingsFragment : SubSettingsFragment() {
         )
 
         result[currentIndex++] = VerticalSpacingDisplayItem(height = dpToPx(16))
-        result[currentIndex++] = HorizontalStripDisplayItem(paddingStart = dpToPx(16), paddingEnd = dpToPx(16))
+        result[currentIndex++] = HorizontalStripDisplayItem(leftMargin = dpToPx(16), rightMargin = dpToPx(16))
         result[currentIndex++] = VerticalSpacingDisplayItem(height = dpToPx(16))
 
         result[currentIndex++] = TitledRunningSwitchDisplayItem(
             "show.trend.curve.running.switch.id",
             titleText = getString(R.string.show_trend_curve),
-            options = displayItem?.behavior?.showTrendCurveOn?.options?.take(2)?.map { RunningSwitch.Item(it, it) } ?: emptyList(),
+            items = displayItem?.behavior?.showTrendCurveOn?.options?.take(2)?.map { RunningSwitch.Item(it, it) } ?: emptyList(),
             idOfSelectedItem = displayItem?.behavior?.showTrendCurveOn?.selectedText ?: ""
         )
 
         result[currentIndex++] = VerticalSpacingDisplayItem(height = dpToPx(16))
-        result[currentIndex++] = HorizontalStripDisplayItem(paddingStart = dpToPx(16), paddingEnd = dpToPx(16))
+        result[currentIndex++] = HorizontalStripDisplayItem(leftMargin = dpToPx(16), rightMargin = dpToPx(16))
         result[currentIndex++] = VerticalSpacingDisplayItem(height = dpToPx(16))
 
         result[currentIndex++] = TitledRunningSwitchDisplayItem(
             "dark.mode.running.switch.id",
             titleText = getString(R.string.dark_mode),
-            options = listOf(
+            items = listOf(
                 RunningSwitch.Item("enabled.switch.item.id", getString(R.string.enabled)),
                 RunningSwitch.Item("disabled.switch.item.id", getString(R.string.disabled))
             ),
@@ -618,7 +618,7 @@ class DisplaySettingsFragment : SubSettingsFragment() {
         )
 
         result[currentIndex++] = VerticalSpacingDisplayItem(height = dpToPx(16))
-        result[currentIndex++] = HorizontalStripDisplayItem(paddingStart = dpToPx(16), paddingEnd = dpToPx(16))
+        result[currentIndex++] = HorizontalStripDisplayItem(leftMargin = dpToPx(16), rightMargin = dpToPx(16))
         result[currentIndex++] = VerticalSpacingDisplayItem(height = dpToPx(16))
 
         // Lock keys has no tap handler and no update method here; it changes only by user
@@ -626,7 +626,7 @@ class DisplaySettingsFragment : SubSettingsFragment() {
         result[currentIndex++] = TitledRunningSwitchDisplayItem(
             "lock.keys.running.switch.id",
             titleText = getString(R.string.lock_keys),
-            options = listOf(
+            items = listOf(
                 RunningSwitch.Item("enabled.switch.item.id", getString(R.string.enabled)),
                 RunningSwitch.Item("disabled.switch.item.id", getString(R.string.disabled))
             ),
@@ -641,7 +641,7 @@ class DisplaySettingsFragment : SubSettingsFragment() {
 
         result[currentIndex++] = TitleAndSubtitleSecondStyleDisplayItem(subtitleText = getString(R.string.language))
         result[currentIndex++] = VerticalSpacingDisplayItem(height = dpToPx(8))
-        result[currentIndex++] = HorizontalStripDisplayItem(paddingStart = dpToPx(16), paddingEnd = dpToPx(16))
+        result[currentIndex++] = HorizontalStripDisplayItem(leftMargin = dpToPx(16), rightMargin = dpToPx(16))
         result[currentIndex++] = VerticalSpacingDisplayItem(height = dpToPx(16))
 
         // Language uses a prompt-backed selector rather than a running switch, so it is not
@@ -788,7 +788,7 @@ class DisplaySettingsFragment : SubSettingsFragment() {
 
             (adapter?.itemWith(it) as? InputFirstStyleDisplayItem)?.run {
 
-                interactive = isInteractive
+                this.isInteractive = isInteractive
 
                 adapter?.updateItemWith(it)
 
@@ -796,7 +796,7 @@ class DisplaySettingsFragment : SubSettingsFragment() {
             
             (adapter?.itemWith(it) as? MultipleOptionSelectorFirstStyleDisplayItem)?.run {
 
-                interactive = isInteractive
+                this.isInteractive = isInteractive
 
                 adapter?.updateItemWith(it)
 
@@ -887,7 +887,7 @@ class DisplaySettingsFragment : SubSettingsFragment() {
         timeOutOfTurningOffDisplay.run {
 
             // While locked, the input stays disabled even when sleep is switched on.
-            val isSwitchEnabled = shouldSleepDisplay.idOfSelectedItem == "enabled.switch.item.id" && !isLocked
+            val isSwitchEnabled = shouldSleepDisplay.idOfSelectedItem == "enabled.switch.item.id" && !isLocked()
 
             isEnabled = isSwitchEnabled
             titleColorResource = if (isSwitchEnabled) { android.R.color.white } else { R.color.white_with_opacity_1 }

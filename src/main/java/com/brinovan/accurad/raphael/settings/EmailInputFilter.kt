@@ -22,7 +22,7 @@ class EmailInputFilter : InputFilter {
         val resulting = StringBuilder(dest).insert(dstart, addition).toString()
 
         // Returning null keeps the edit.
-        if (resulting.isValidEmail()) {
+        if (isValidEmail(resulting)) {
             return null
         }
 

@@ -362,7 +362,7 @@ class IndicatorsSettingsFragment : SubSettingsFragment() {
             VerticalSpacingDisplayItem(height = dpToPx(16)),
             TitleAndSubtitleSecondStyleDisplayItem("indicators.settings.discreet.mode.title.id", getString(R.string.discreet_mode)),
             VerticalSpacingDisplayItem(height = dpToPx(8)),
-            HorizontalStripDisplayItem(topPadding = dpToPx(16), bottomPadding = dpToPx(16)),
+            HorizontalStripDisplayItem(leftMargin = dpToPx(16), rightMargin = dpToPx(16)),
             VerticalSpacingDisplayItem(height = dpToPx(16)),
             TitledRunningSwitchDisplayItem(
                 "indicators.settings.discreet.mode.sound.running.switch.item.id",
@@ -374,7 +374,7 @@ class IndicatorsSettingsFragment : SubSettingsFragment() {
                 idOfSelectedItem = if (displayItem?.discreetMode?.isSoundEnabled == true) "indicators.settings.enabled.switch.item.id" else "indicators.settings.disabled.switch.item.id"
             ),
             VerticalSpacingDisplayItem(height = dpToPx(16)),
-            HorizontalStripDisplayItem(topPadding = dpToPx(16), bottomPadding = dpToPx(16)),
+            HorizontalStripDisplayItem(leftMargin = dpToPx(16), rightMargin = dpToPx(16)),
             VerticalSpacingDisplayItem(height = dpToPx(16)),
             TitledRunningSwitchDisplayItem(
                 "indicators.settings.discreet.mode.led.running.switch.item.id",
@@ -388,7 +388,7 @@ class IndicatorsSettingsFragment : SubSettingsFragment() {
             VerticalSpacingDisplayItem(height = dpToPx(32)),
             TitleAndSubtitleSecondStyleDisplayItem("indicators.settings.search.mode.title.id", getString(R.string.search_mode)),
             VerticalSpacingDisplayItem(height = dpToPx(8)),
-            HorizontalStripDisplayItem(topPadding = dpToPx(16), bottomPadding = dpToPx(16)),
+            HorizontalStripDisplayItem(leftMargin = dpToPx(16), rightMargin = dpToPx(16)),
             VerticalSpacingDisplayItem(height = dpToPx(16)),
             TitledRunningSwitchDisplayItem(
                 "indicators.settings.search.mode.chirp.running.switch.item.id",
@@ -400,7 +400,7 @@ class IndicatorsSettingsFragment : SubSettingsFragment() {
                 idOfSelectedItem = if (displayItem?.searchMode?.isChirpVibrationEnabled == true) "indicators.settings.enabled.switch.item.id" else "indicators.settings.disabled.switch.item.id"
             ),
             VerticalSpacingDisplayItem(height = dpToPx(16)),
-            HorizontalStripDisplayItem(topPadding = dpToPx(16), bottomPadding = dpToPx(16)),
+            HorizontalStripDisplayItem(leftMargin = dpToPx(16), rightMargin = dpToPx(16)),
             VerticalSpacingDisplayItem(height = dpToPx(16)),
             TitledRunningSwitchDisplayItem(
                 "indicators.settings.search.mode.sound.running.switch.item.id",
@@ -412,7 +412,7 @@ class IndicatorsSettingsFragment : SubSettingsFragment() {
                 idOfSelectedItem = if (displayItem?.searchMode?.isSoundEnabled == true) "indicators.settings.enabled.switch.item.id" else "indicators.settings.disabled.switch.item.id"
             ),
             VerticalSpacingDisplayItem(height = dpToPx(16)),
-            HorizontalStripDisplayItem(topPadding = dpToPx(16), bottomPadding = dpToPx(16)),
+            HorizontalStripDisplayItem(leftMargin = dpToPx(16), rightMargin = dpToPx(16)),
             VerticalSpacingDisplayItem(height = dpToPx(16)),
             TitledRunningSwitchDisplayItem(
                 "indicators.settings.search.mode.led.running.switch.item.id",
@@ -426,7 +426,7 @@ class IndicatorsSettingsFragment : SubSettingsFragment() {
             VerticalSpacingDisplayItem(height = dpToPx(32)),
             TitleAndSubtitleSecondStyleDisplayItem("indicators.settings.headphone.title.id", getString(R.string.headphone)),
             VerticalSpacingDisplayItem(height = dpToPx(8)),
-            HorizontalStripDisplayItem(topPadding = dpToPx(16), bottomPadding = dpToPx(16)),
+            HorizontalStripDisplayItem(leftMargin = dpToPx(16), rightMargin = dpToPx(16)),
             VerticalSpacingDisplayItem(height = dpToPx(16)),
             SeekBarFirstStyleDisplayItem(
                 "indicator.settings.headphone.volume.seek.bar.id",

@@ -6,10 +6,10 @@ import kotlin.Pair
 /**
  * Subclasses supply the check; this type holds no state.
  */
-abstract class LanguageValidator {
+interface LanguageValidator {
 
     /**
      * Simple easy to use method to abstract the functionality of checking if a language is supported
      * */
-    abstract fun isLanguageSupported(data: Pair<String, List<String>>, fragment: Fragment): Boolean
+    fun isLanguageSupported(data: Pair<String, List<String>>, fragment: Fragment?): Boolean
 }

@@ -265,13 +265,13 @@ class LevelZeroNineAlarmsEditorFragment : SubSettingsFragment() {
             // spacing
             VerticalSpacingDisplayItem(height = dpToPx(if (index == 0) 8 else 16)).also { items.add(it) }
             // strip
-            HorizontalStripDisplayItem(marginStart = dpToPx(16), marginEnd = dpToPx(16)).also { items.add(it) }
+            HorizontalStripDisplayItem(leftMargin = dpToPx(16), rightMargin = dpToPx(16)).also { items.add(it) }
             // spacing
             VerticalSpacingDisplayItem(height = dpToPx(16)).also { items.add(it) }
             // input
             val fieldId = "${if (item.isEditable) "prefix.input.id" else "prefix.non.editable.input.id"}.$index"
-            // Only editable fields get a bold title.
-            InputFirstStyleDisplayItem(fieldId, item.titleText, valueText = item.valueText, isTitleBold = item.isEditable, isEditable = item.isEditable)
+            // Only editable fields are enabled and take input.
+            InputFirstStyleDisplayItem(fieldId, item.titleText, valueText = item.valueText, isEnabled = item.isEditable, isInteractive = item.isEditable)
                 .also { items.add(it) }
         }
         listOf(
@@ -309,7 +309,7 @@ class LevelZeroNineAlarmsEditorFragment : SubSettingsFragment() {
     private fun toggleInteractivity(isInteractive: Boolean) = apply {
         listOfControlIds().forEach { fieldId ->
             (adapter?.itemWith(fieldId) as? InputFirstStyleDisplayItem)?.let {
-                it.setInteractive(isInteractive)
+                it.isInteractive = isInteractive
                 adapter?.updateItemWith(fieldId)
             }
         }

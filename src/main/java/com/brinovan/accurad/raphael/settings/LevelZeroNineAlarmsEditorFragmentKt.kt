@@ -15,6 +15,7 @@ import com.brinovan.accurad.raphael.models.VerticalSpacingDisplayItem
 import com.brinovan.accurad.raphael.models.bind
 import com.brinovan.accurad.raphael.shared.CollectionFragmentAdapter
 import com.brinovan.accurad.raphael.shared.CollectionItem
+import com.brinovan.accurad.raphael.shared.DecimalDigitsInputFilter
 import com.brinovan.accurad.raphael.shared.CollectionItemViewHolder
 import com.brinovan.accurad.raphael.shared.HorizontalStripItemViewHolder
 import com.brinovan.accurad.raphael.shared.InputFirstStyleItemViewHolder

@@ -145,7 +145,7 @@ internal class ManageReachbackContactsFragmentAdapter :
             )
         }
 
-    override fun onBindViewHolder(holder: CollectionItemViewHolder, position: Int) =
+    override fun onBindViewHolder(holder: CollectionItemViewHolder, position: Int) {
         when {
             // Binds only when item class and holder class agree; a mismatched pair is left
             // unbound.
@@ -184,4 +184,5 @@ internal class ManageReachbackContactsFragmentAdapter :
 
             else -> Unit
         }
+    }
 }

@@ -268,6 +268,8 @@ fun FragmentManager?.showMultipleSelectorPromptFragment(): MultipleSelectorPromp
     }
 }
 
+fun showMultipleSelectorPromptFragment(fragmentManager: FragmentManager?) = fragmentManager.showMultipleSelectorPromptFragment()
+
 /**
  * Multiple selector prompt adapter
  */

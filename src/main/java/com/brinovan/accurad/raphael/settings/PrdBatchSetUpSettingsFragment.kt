@@ -113,7 +113,7 @@ class PrdBatchSetUpSettingsFragment : CollectionFragment() {
         // updateItemWith is called even when no refresh button is present.
         val refreshButtonItem = adapter.itemWith("refresh.button.id") as? ButtonFirstStyleDisplayItem
         if (refreshButtonItem != null) {
-            refreshButtonItem.enabled = true
+            refreshButtonItem.isEnabled = true
         }
         adapter.updateItemWith("refresh.button.id")
         return this
@@ -123,7 +123,7 @@ class PrdBatchSetUpSettingsFragment : CollectionFragment() {
         if (!isAdapterInitialized()) return this
         val refreshButtonItem = adapter.itemWith("refresh.button.id") as? ButtonFirstStyleDisplayItem
         if (refreshButtonItem != null) {
-            refreshButtonItem.enabled = false
+            refreshButtonItem.isEnabled = false
         }
         adapter.updateItemWith("refresh.button.id")
         return this
@@ -137,7 +137,7 @@ class PrdBatchSetUpSettingsFragment : CollectionFragment() {
         if (!isAdapterInitialized()) return this
         val refreshButtonItem = adapter.itemWith("refresh.button.id") as? ButtonFirstStyleDisplayItem
         refreshButtonItem?.titleText = text
-        refreshButtonItem?.loading = isLoading
+        refreshButtonItem?.isLoading = isLoading
         adapter.updateItemWith("refresh.button.id")
         return this
     }
@@ -152,7 +152,7 @@ class PrdBatchSetUpSettingsFragment : CollectionFragment() {
                 .map { if (it is PrdBatchSetupFoundDeviceDisplayItem || it.id.startsWith("found.device.prefix.id")) it.id else null }
                 .filterNotNull()
                 .forEach {
-                    theAdapter.removeItemWith(itemWithId = it)
+                    theAdapter.removeItemWith(id = it)
                 }
         }
         return this
@@ -239,8 +239,8 @@ class PrdBatchSetUpSettingsFragment : CollectionFragment() {
                         height = 16.dpToPx()
                     ),
                     HorizontalStripDisplayItem(
-                        marginStart = 16.dpToPx(),
-                        marginEnd = 16.dpToPx(),
+                        leftMargin = 16.dpToPx(),
+                        rightMargin = 16.dpToPx(),
                     ),
                     VerticalSpacingDisplayItem(
                         height = 16.dpToPx()
@@ -288,7 +288,7 @@ class PrdBatchSetUpSettingsFragment : CollectionFragment() {
         // Only found-device rows are affected; any other id, or a missing one, leaves the list
         // unchanged.
         val item = adapter.itemWith(id) as? PrdBatchSetupFoundDeviceDisplayItem ?: return this
-        item.loading = true
+        item.isLoading = true
         adapter.updateItemWith(id)
 
         return this
@@ -297,7 +297,7 @@ class PrdBatchSetUpSettingsFragment : CollectionFragment() {
         if (!isAdapterInitialized()) return this
 
         val item = adapter.itemWith(id) as? PrdBatchSetupFoundDeviceDisplayItem ?: return this
-        item.loading = false
+        item.isLoading = false
         adapter.updateItemWith(id)
 
         return this
@@ -305,12 +305,12 @@ class PrdBatchSetUpSettingsFragment : CollectionFragment() {
     /**
      * Same rule as showLoadingOn: ids that are not found-device rows are ignored.
      */
-    fun updateStatusOn(id: String, statusText: String):PrdBatchSetUpSettingsFragment {
+    fun updateStatusOn(device: String, text: String):PrdBatchSetUpSettingsFragment {
         if (!isAdapterInitialized()) return this
 
-        val item = adapter.itemWith(id) as? PrdBatchSetupFoundDeviceDisplayItem ?: return this
-        item.statusText = statusText
-        adapter.updateItemWith(id)
+        val item = adapter.itemWith(device) as? PrdBatchSetupFoundDeviceDisplayItem ?: return this
+        item.statusText = text
+        adapter.updateItemWith(device)
 
         return this
     }
@@ -368,7 +368,7 @@ class PrdBatchSetUpSettingsFragment : CollectionFragment() {
         )
 
         // Inserted at index 0, so this block sits above everything already in the list.
-        adapter.insertItems(items = displayItems, atIndex = 0)
+        adapter.insertItems(items = displayItems, index = 0)
         return this
     }
 
@@ -387,7 +387,7 @@ class PrdBatchSetUpSettingsFragment : CollectionFragment() {
 
         // Same layout as the refresh block, but with the clone button; it is also inserted at the
         // top.
-        adapter.insertItems(items = displayItems, atIndex = 0)
+        adapter.insertItems(items = displayItems, index = 0)
         return this
     }
 
@@ -399,14 +399,14 @@ class PrdBatchSetUpSettingsFragment : CollectionFragment() {
 
         (0 until adapter.itemCount).mapNotNull { adapter.itemAt(it) }
             .filter { it.id.startsWith("refresh.display.item.prefix.id") || it.id == "refresh.button.id" }
-            .forEach { adapter.removeItemWith(itemWithId = it.id) }
+            .forEach { adapter.removeItemWith(id = it.id) }
         return this
     }
 
     fun removeCloningDisplayItems(): PrdBatchSetUpSettingsFragment {
         (0 until adapter.itemCount).mapNotNull { adapter.itemAt(it) }
             .filter { it.id.startsWith("cloning.display.item.prefix.id") || it.id == "clone.button.id" }
-            .forEach { adapter.removeItemWith(itemWithId = it.id) }
+            .forEach { adapter.removeItemWith(id = it.id) }
         return this
     }
 
@@ -414,7 +414,7 @@ class PrdBatchSetUpSettingsFragment : CollectionFragment() {
         if (!isAdapterInitialized()) return this
         val cloneButtonItem = adapter.itemWith("clone.button.id") as? ButtonFirstStyleDisplayItem
         cloneButtonItem?.run {
-            this.enabled = true
+            this.isEnabled = true
         }
         adapter.updateItemWith("clone.button.id")
         return this
@@ -424,7 +424,7 @@ class PrdBatchSetUpSettingsFragment : CollectionFragment() {
         if (!isAdapterInitialized()) return this
         val cloneButtonItem = adapter.itemWith("clone.button.id") as? ButtonFirstStyleDisplayItem
         cloneButtonItem?.run {
-            this.enabled = false
+            this.isEnabled = false
         }
         adapter.updateItemWith("clone.button.id")
         return this
@@ -434,7 +434,7 @@ class PrdBatchSetUpSettingsFragment : CollectionFragment() {
         if (!isAdapterInitialized()) return this
         val cloneButtonItem = adapter.itemWith("clone.button.id") as? ButtonFirstStyleDisplayItem
         cloneButtonItem?.titleText = text
-        cloneButtonItem?.loading = isLoading
+        cloneButtonItem?.isLoading = isLoading
         adapter.updateItemWith("clone.button.id")
         return this
     }

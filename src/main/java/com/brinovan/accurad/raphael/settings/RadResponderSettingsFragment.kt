@@ -395,62 +395,62 @@ class RadResponderSettingsFragment : SubSettingsFragment() {
             // Define "is enabled" switch as a titled running switch
             TitledRunningSwitchDisplayItem(
                 id = DISPLAY_ITEM_ID_REQUEST_IS_ENABLED_SWITCH,
-                title = getString(R.string.enabled),
+                titleText = getString(R.string.enabled),
                 items = listOf(
                     RunningSwitch.Item(
                         id = ITEM_ID_ENABLED_SWITCH_ENABLED_ITEM,
-                        name = getString(R.string.yes)
+                        title = getString(R.string.yes)
                     ),
                     RunningSwitch.Item(
                         id = ITEM_ID_ENABLED_SWITCH_DISABLED_ITEM,
-                        name = getString(R.string.no)
+                        title = getString(R.string.no)
                     )
                 ),
                 idOfSelectedItem = if (isEnabled) ITEM_ID_ENABLED_SWITCH_ENABLED_ITEM else ITEM_ID_ENABLED_SWITCH_DISABLED_ITEM
             ),
 
             VerticalSpacingDisplayItem(height = dpToPx(16)),
-            HorizontalStripDisplayItem(marginStart = dpToPx(16), marginEnd = dpToPx(16)),
+            HorizontalStripDisplayItem(leftMargin = dpToPx(16), rightMargin = dpToPx(16)),
             VerticalSpacingDisplayItem(height = dpToPx(16)),
 
             ButtonFirstStyleDisplayItem(
                 id = DISPLAY_ITEM_ID_REFRESH_BUTTON,
-                title = getString(R.string.refresh)
+                titleText = getString(R.string.refresh)
             ),
 
             VerticalSpacingDisplayItem(height = dpToPx(16)),
 
             ButtonFirstStyleDisplayItem(
                 id = DISPLAY_ITEM_ID_REGISTER_BUTTON,
-                title = getString(R.string.register)
+                titleText = getString(R.string.register)
             ),
 
             VerticalSpacingDisplayItem(height = dpToPx(32)),
 
             // Define server connection status title
             TitleAndSubtitleSecondStyleDisplayItem(
-                title = getString(R.string.connection_status)
+                titleText = getString(R.string.connection_status)
             ),
             VerticalSpacingDisplayItem(height = dpToPx(8)),
 
-            HorizontalStripDisplayItem(marginStart = dpToPx(16), marginEnd = dpToPx(16)),
+            HorizontalStripDisplayItem(leftMargin = dpToPx(16), rightMargin = dpToPx(16)),
             VerticalSpacingDisplayItem(height = dpToPx(8)),
 
             // Define server connection status description
             TitleAndSubtitleSecondStyleDisplayItem(
                 id = DISPLAY_ITEM_ID_REQUEST_CONNECTION_STATUS_DESCRIPTION,
-                title = connectionStatusText
+                titleText = connectionStatusText
             ),
 
             VerticalSpacingDisplayItem(height = dpToPx(32)),
 
             // Define active events title
             TitleAndSubtitleSecondStyleDisplayItem(
-                title = getString(R.string.active_events)
+                titleText = getString(R.string.active_events)
             ),
             VerticalSpacingDisplayItem(height = dpToPx(8)),
 
-            HorizontalStripDisplayItem(marginStart = dpToPx(16), marginEnd = dpToPx(16)),
+            HorizontalStripDisplayItem(leftMargin = dpToPx(16), rightMargin = dpToPx(16)),
 
             VerticalSpacingDisplayItem(DISPLAY_ITEM_ID_ACTIVE_EVENTS_TOP_SPACING, dpToPx(16)),
             )

@@ -369,21 +369,21 @@ class SupervisionSettingsFragment : SubSettingsFragment() {
             this += VerticalSpacingDisplayItem(height = 16.dpToPx())
 
             this += TitleAndSubtitleSecondStyleDisplayItem(
-                title = getString(R.string.spirview_mobile)
+                titleText = getString(R.string.spirview_mobile)
             )
 
             this += VerticalSpacingDisplayItem(height = 8.dpToPx())
 
             this += HorizontalStripDisplayItem(
-                marginLeft = 12.dpToPx(),
-                marginRight = 16.dpToPx()
+                leftMargin = 12.dpToPx(),
+                rightMargin = 16.dpToPx()
             )
 
             this += VerticalSpacingDisplayItem(height = 16.dpToPx())
 
             this += TitledRunningSwitchDisplayItem(
                 id = "supervision.spriview.mobile.switch.id",
-                title = getString(R.string.enabled),
+                titleText = getString(R.string.enabled),
                 items = listOf(
                     RunningSwitch.Item(
                         id = "enabled.supervision.spirview.switch.item.id",
@@ -404,61 +404,61 @@ class SupervisionSettingsFragment : SubSettingsFragment() {
             this += VerticalSpacingDisplayItem(height = 16.dpToPx())
 
             this += HorizontalStripDisplayItem(
-                marginLeft = 16.dpToPx(),
-                marginRight = 16.dpToPx()
+                leftMargin = 16.dpToPx(),
+                rightMargin = 16.dpToPx()
             )
 
             this += VerticalSpacingDisplayItem(height = 16.dpToPx())
 
             this += InputFirstStyleDisplayItem(
                 id = "url.address.input.id",
-                title = getString(R.string.url_address),
+                titleText = getString(R.string.url_address),
                 valueText = brinovanSupervisionUrl,
-                layoutResId = R.layout.cell_input_first_style_3
+                cellResourceId = R.layout.cell_input_first_style_3
             )
 
             this += VerticalSpacingDisplayItem(height = 16.dpToPx())
 
             this += HorizontalStripDisplayItem(
-                marginLeft = 16.dpToPx(),
-                marginRight = 16.dpToPx()
+                leftMargin = 16.dpToPx(),
+                rightMargin = 16.dpToPx()
             )
 
             this += VerticalSpacingDisplayItem(height = 16.dpToPx())
 
             this += InputFirstStyleDisplayItem(
                 id = "port.input.id",
-                title = getString(R.string.port),
+                titleText = getString(R.string.port),
                 valueText = brinovanSupervisionPort
             )
 
             this += VerticalSpacingDisplayItem(height = 16.dpToPx())
 
             this += HorizontalStripDisplayItem(
-                marginLeft = 16.dpToPx(),
-                marginRight = 16.dpToPx()
+                leftMargin = 16.dpToPx(),
+                rightMargin = 16.dpToPx()
             )
 
             this += VerticalSpacingDisplayItem(height = 16.dpToPx())
 
             this += InputFirstStyleDisplayItem(
                 id = "username.input.id",
-                title = getString(R.string.username),
+                titleText = getString(R.string.username),
                 valueText = brinovanSupervisionUsername
             )
 
             this += VerticalSpacingDisplayItem(height = 16.dpToPx())
 
             this += HorizontalStripDisplayItem(
-                marginLeft = 16.dpToPx(),
-                marginRight = 16.dpToPx()
+                leftMargin = 16.dpToPx(),
+                rightMargin = 16.dpToPx()
             )
 
             this += VerticalSpacingDisplayItem(height = 16.dpToPx())
 
             this += InputFirstStyleDisplayItem(
                 id = "password.input.id",
-                title = getString(R.string.password),
+                titleText = getString(R.string.password),
                 valueText = brinovanSupervisionPassword
             )
 
@@ -490,9 +490,9 @@ class SupervisionSettingsFragment : SubSettingsFragment() {
                 brinovanSupervisionUsernameItem,
                 brinovanSupervisionPasswordItem
             ).forEach {
-                it.setInteractive(isEnabled)
+                it.isInteractive = isEnabled
                 it.isEnabled = isEnabled
-                it.setTitleColorResource(if (isEnabled) android.R.color.white else R.color.white_with_opacity_1)
+                it.titleColorResource = if (isEnabled) android.R.color.white else R.color.white_with_opacity_1
                 collectionAdapter.updateItemWith(it.id)
             }
         }
@@ -546,21 +546,21 @@ class SupervisionSettingsFragment : SubSettingsFragment() {
         newItems += VerticalSpacingDisplayItem(height = 32.dpToPx())
 
         newItems += TitleAndSubtitleSecondStyleDisplayItem(
-            title = getString(R.string.rad_responder)
+            titleText = getString(R.string.rad_responder)
         )
 
         newItems += VerticalSpacingDisplayItem(height = 8.dpToPx())
 
         newItems += HorizontalStripDisplayItem(
-            marginLeft = 16.dpToPx(),
-            marginRight = 16.dpToPx()
+            leftMargin = 16.dpToPx(),
+            rightMargin = 16.dpToPx()
         )
 
         newItems += VerticalSpacingDisplayItem(height = 16.dpToPx())
 
         newItems += TitledRunningSwitchDisplayItem(
             id = "supervision.settings.radresponder.enable.switch.id",
-            title = getString(R.string.enabled),
+            titleText = getString(R.string.enabled),
             items = listOf(
                 RunningSwitch.Item(
                     id = "supervision.radresponder.enabled.switch.item.id",
@@ -589,40 +589,40 @@ class SupervisionSettingsFragment : SubSettingsFragment() {
         if (isAuthorized) {
             if (radResponderState.eventsLoading) {
                 newItems += HorizontalStripDisplayItem(
-                    marginLeft = 16.dpToPx(),
-                    marginRight = 16.dpToPx()
+                    leftMargin = 16.dpToPx(),
+                    rightMargin = 16.dpToPx()
                 )
 
                 newItems += VerticalSpacingDisplayItem(height = 16.dpToPx())
 
                 newItems += TitleWithLoaderFirstStyleDisplayItem(
                     id = "supervision.radresponder.loadingequipment.id",
-                    title = getString(R.string.radresponder_loading_events),
-                    animating = true
+                    titleText = getString(R.string.radresponder_loading_events),
+                    isLoaderVisible = true
                 )
 
                 newItems += VerticalSpacingDisplayItem(height = 16.dpToPx())
             } else if (equipmentRegistered) {
                 newItems += HorizontalStripDisplayItem(
-                    marginLeft = 16.dpToPx(),
-                    marginRight = 16.dpToPx()
+                    leftMargin = 16.dpToPx(),
+                    rightMargin = 16.dpToPx()
                 )
 
                 newItems += VerticalSpacingDisplayItem(height = 16.dpToPx())
 
                 newItems += TitleAndSubtitleFourthStyleDisplayItem(
                     id = "supervision.radresponder.event.selection.item.id",
-                    title = getString(R.string.dose_readings_sent_to_event),
+                    titleText = getString(R.string.dose_readings_sent_to_event),
                     subtitleText = radResponderState.eventName,
                     cornerText = getString(R.string.edit).uppercase(Locale.getDefault()),
-                    cornerIconDrawableResId = R.drawable.pencil_and_paper_icon
+                    cornerIconDrawableResource = R.drawable.pencil_and_paper_icon
                 )
 
                 newItems += VerticalSpacingDisplayItem(height = 16.dpToPx())
 
                 newItems += HorizontalStripDisplayItem(
-                    marginLeft = 16.dpToPx(),
-                    marginRight = 16.dpToPx()
+                    leftMargin = 16.dpToPx(),
+                    rightMargin = 16.dpToPx()
                 )
 
                 newItems += VerticalSpacingDisplayItem(height = 16.dpToPx())
@@ -638,8 +638,8 @@ class SupervisionSettingsFragment : SubSettingsFragment() {
                 newItems += VerticalSpacingDisplayItem(height = 32.dpToPx())
             } else {
                 newItems += HorizontalStripDisplayItem(
-                    marginLeft = 16.dpToPx(),
-                    marginRight = 16.dpToPx()
+                    leftMargin = 16.dpToPx(),
+                    rightMargin = 16.dpToPx()
                 )
 
                 newItems += VerticalSpacingDisplayItem(height = 16.dpToPx())
@@ -653,8 +653,8 @@ class SupervisionSettingsFragment : SubSettingsFragment() {
                 newItems += VerticalSpacingDisplayItem(height = 16.dpToPx())
 
                 newItems += HorizontalStripDisplayItem(
-                    marginLeft = 16.dpToPx(),
-                    marginRight = 16.dpToPx()
+                    leftMargin = 16.dpToPx(),
+                    rightMargin = 16.dpToPx()
                 )
 
                 newItems += VerticalSpacingDisplayItem(height = 16.dpToPx())
@@ -669,8 +669,8 @@ class SupervisionSettingsFragment : SubSettingsFragment() {
             }
         } else {
             newItems += HorizontalStripDisplayItem(
-                marginLeft = 16.dpToPx(),
-                marginRight = 16.dpToPx()
+                leftMargin = 16.dpToPx(),
+                rightMargin = 16.dpToPx()
             )
 
             newItems += VerticalSpacingDisplayItem(height = 16.dpToPx())
@@ -733,15 +733,15 @@ class SupervisionSettingsFragment : SubSettingsFragment() {
      * refreshed.
      */
     fun updateRadResponderButton(
-        isEnabled: Boolean,
-        text: String? = null
+        isSupervisionEnabled: Boolean,
+        label: String? = null
     ): SupervisionSettingsFragment {
         val collectionAdapter = adapter ?: return this
         val item = collectionAdapter.itemWith("supervision.radresponder.button.id") as? ButtonFirstStyleDisplayItem
             ?: return this
 
-        text?.also { item.setTitleText(it) }
-        item.setEnabled(isEnabled)
+        label?.also { item.titleText = it }
+        item.isEnabled = isSupervisionEnabled
 
         collectionAdapter.updateItemWith("supervision.radresponder.button.id")
 
@@ -761,17 +761,17 @@ class SupervisionSettingsFragment : SubSettingsFragment() {
             ?: return this
 
         isEnabled?.also {
-            item.setCornerClickable(it)
-            item.setCornerTextColorResource(if(it) R.color.sky_blue_1 else R.color.white_with_opacity_1)
-            item.setTextColorResource(if(it) R.color.white else R.color.white_with_opacity_1)
-            item.setCornerIconDrawableResource(if(it) {
+            item.isCornerClickable = it
+            item.cornerTextColorResource = if(it) R.color.sky_blue_1 else R.color.white_with_opacity_1
+            item.textColorResource = if(it) R.color.white else R.color.white_with_opacity_1
+            item.cornerIconDrawableResource = if(it) {
                 R.drawable.pencil_and_paper_icon
             } else {
                 R.drawable.pencil_and_paper_disabled_icon
-            })
+            }
         }
 
-        subtitleText?.also { item.setSubtitleText(it) }
+        subtitleText?.also { item.subtitleText = it }
 
         collectionAdapter.updateItemWith("supervision.radresponder.event.selection.item.id")
 
@@ -885,35 +885,35 @@ class SupervisionSettingsFragment : SubSettingsFragment() {
             when (val item = collectionAdapter?.itemWith(id)) {
                 is MultipleOptionSelectorFirstStyleDisplayItem -> {
                     item.also {
-                        it.setInteractive(isInteractive)
+                        it.isInteractive = isInteractive
                         collectionAdapter?.updateItemWith(id)
                     }
                 }
 
                 is InputFirstStyleDisplayItem -> {
                     item.also {
-                        it.setInteractive(isInteractive)
+                        it.isInteractive = isInteractive
                         collectionAdapter?.updateItemWith(id)
                     }
                 }
 
                 is ButtonFirstStyleDisplayItem -> {
                     item.also {
-                        it.setInteractive(isInteractive)
+                        it.isInteractive = isInteractive
                         collectionAdapter?.updateItemWith(id)
                     }
                 }
 
                 is TitledRunningSwitchDisplayItem -> {
                     item.also {
-                        it.setSwitchClickable(isInteractive)
+                        it.isSwitchClickable = isInteractive
                         collectionAdapter?.updateItemWith(id)
                     }
                 }
 
                 is TitleAndSubtitleFourthStyleDisplayItem -> {
                     item.also {
-                        it.setCornerClickable(isInteractive)
+                        it.isCornerClickable = isInteractive
                         collectionAdapter?.updateItemWith(id)
                     }
                 }
@@ -938,7 +938,7 @@ class SupervisionSettingsFragment : SubSettingsFragment() {
                 is MultipleOptionSelectorFirstStyleDisplayItem -> {
                     item.also {
                         it.isEnabled = isEnabled
-                        it.setTitleColorResource(if (it.isEnabled) android.R.color.white else R.color.white_with_opacity_1)
+                        it.titleColorResource = if (it.isEnabled) android.R.color.white else R.color.white_with_opacity_1
                         collectionAdapter?.updateItemWith(id)
                     }
                 }
@@ -946,7 +946,7 @@ class SupervisionSettingsFragment : SubSettingsFragment() {
                 is InputFirstStyleDisplayItem -> {
                     item.also {
                         it.isEnabled = isEnabled
-                        it.setTitleColorResource(if (it.isEnabled) android.R.color.white else R.color.white_with_opacity_1)
+                        it.titleColorResource = if (it.isEnabled) android.R.color.white else R.color.white_with_opacity_1
                         collectionAdapter?.updateItemWith(id)
                     }
                 }
@@ -956,8 +956,8 @@ class SupervisionSettingsFragment : SubSettingsFragment() {
                         // This keeps the button interactive only if it was already interactive, so
                         // enabling alone never re-activates it. onBecomeUnlocked turns
                         // interactivity on first for that reason.
-                        it.setInteractive(it.isInteractive && isEnabled)
-                        it.setEnabled(isEnabled)
+                        it.isInteractive = it.isInteractive && isEnabled
+                        it.isEnabled = isEnabled
                         collectionAdapter?.updateItemWith(id)
                     }
                 }
@@ -968,27 +968,27 @@ class SupervisionSettingsFragment : SubSettingsFragment() {
                         // enabled. Title colour and selector background follow the resulting
                         // value, not the isEnabled argument.
                         val newValue = it.isSwitchClickable && isEnabled
-                        it.setSwitchClickable(newValue)
-                        it.setTitleColorResource(if (newValue) android.R.color.white else R.color.white_with_opacity_1)
-                        it.setBgResourceOfSwitchSelectorView(if(newValue) {
+                        it.isSwitchClickable = newValue
+                        it.titleColorResource = if (newValue) android.R.color.white else R.color.white_with_opacity_1
+                        it.bgResourceOfSwitchSelectorView = if(newValue) {
                             R.drawable.running_switch_default_selector_bg
                         } else {
                             R.drawable.running_switch_grayed_selector_view
-                        })
+                        }
                         collectionAdapter?.updateItemWith(id)
                     }
                 }
 
                 is TitleAndSubtitleFourthStyleDisplayItem -> {
                     item.also {
-                        it.setCornerClickable(isEnabled)
-                        it.setCornerTextColorResource(if(isEnabled) R.color.sky_blue_1 else R.color.white_with_opacity_1)
-                        it.setTextColorResource(if(isEnabled) R.color.white else R.color.white_with_opacity_1)
-                        it.setCornerIconDrawableResource(if(isEnabled) {
+                        it.isCornerClickable = isEnabled
+                        it.cornerTextColorResource = if(isEnabled) R.color.sky_blue_1 else R.color.white_with_opacity_1
+                        it.textColorResource = if(isEnabled) R.color.white else R.color.white_with_opacity_1
+                        it.cornerIconDrawableResource = if(isEnabled) {
                             R.drawable.pencil_and_paper_icon
                         } else {
                             R.drawable.pencil_and_paper_disabled_icon
-                        })
+                        }
                         collectionAdapter?.updateItemWith(id)
                     }
                 }
@@ -1020,7 +1020,7 @@ class SupervisionSettingsFragment : SubSettingsFragment() {
                     // back to a value text.
                     MultipleSelectorPromptDisplayItem(
                         id = it,
-                        title = it,
+                        titleText = it,
                         isSelected = item.valueText == it
                     )
                 })
