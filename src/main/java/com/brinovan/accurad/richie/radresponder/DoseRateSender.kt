@@ -42,7 +42,7 @@ private fun createSendDoseRatesRequest(json: String): Request {
     val request =
         Fuel
             .post(doseReadingUrl)
-            .header(defaultDrAuthenticatedHeader)
+            .header(getDefaultDrAuthenticatedHeader())
             .jsonBody(json)
 
     // The full JSON body is logged only in debug builds.

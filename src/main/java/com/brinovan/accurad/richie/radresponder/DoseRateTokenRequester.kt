@@ -10,14 +10,15 @@ import com.github.kittinunf.result.Result
 import com.brinovan.accurad.richie.shared.authorizationCodeGrantType
 import com.brinovan.accurad.richie.shared.authorizationGrantType
 import com.brinovan.accurad.richie.shared.drAccessToken
-import com.brinovan.accurad.richie.shared.drAuthResponse
 import com.brinovan.accurad.richie.shared.drRefreshToken
-import com.brinovan.accurad.richie.shared.drTokenResponse
+import com.brinovan.accurad.richie.shared.getDrAuthResponse
 import com.brinovan.accurad.richie.shared.handleDrRefreshTokenResponse
 import com.brinovan.accurad.richie.shared.isDebug
 import com.brinovan.accurad.richie.shared.log
 import com.brinovan.accurad.richie.shared.logFuelResponse
 import com.brinovan.accurad.richie.shared.refreshTokenGrantType
+import com.brinovan.accurad.richie.shared.setDrAuthResponse
+import com.brinovan.accurad.richie.shared.setDrTokenResponse
 import com.brinovan.accurad.richie.shared.uiHandler
 import net.openid.appauth.AuthorizationService
 import net.openid.appauth.ClientSecretPost
@@ -28,7 +29,7 @@ import java.nio.charset.Charset
  * is made and completion(false) runs at once on the caller's thread.
  */
 fun requestDoseRateToken(context: Context, completion: (Boolean) -> Unit) {
-    drAuthResponse?.let {
+    getDrAuthResponse()?.let {
         AuthorizationService(context).apply {
             val clientAuthentication = ClientSecretPost(doseRateClientSecret)
 
@@ -49,7 +50,7 @@ fun requestDoseRateToken(context: Context, completion: (Boolean) -> Unit) {
 
                 // This assignment also runs when the exchange failed, so an error reply replaces
                 // any earlier token response with null.
-                drTokenResponse = tokenResponse
+                setDrTokenResponse(tokenResponse)
 
                 // Success is judged by the shared access token after the assignment, not by
                 // whether an exception was reported.
@@ -96,7 +97,7 @@ private fun handleRefreshTokenRequestReply(response: Response, result: Result<Fu
     if (isDebug()) {
         log("Handling reply of the RadResponder refreh dose rate token request")
 
-        response.logFuelResponse()
+        logFuelResponse(response)
     }
 
     return when (result) {
@@ -108,7 +109,7 @@ private fun handleRefreshTokenRequestReply(response: Response, result: Result<Fu
             // An invalid_grant reply clears the stored authorization response, so
             // requestDoseRateToken then reports not authorized until authorization is done again.
             if (dataString.contains("invalid_grant")) {
-                drAuthResponse = null
+                setDrAuthResponse(null)
             }
 
             if (isDebug()) {

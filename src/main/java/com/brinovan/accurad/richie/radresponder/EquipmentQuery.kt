@@ -32,7 +32,7 @@ private fun createEquipmentIsRegisteredRequest(serialNumber: String): Request {
     if (isDebug()) {
         log("Requesting for checking if equipment with serial number = $serialNumber is registered")
 
-        request.logFuelRequest()
+        logFuelRequest(request)
     }
 
     return request
@@ -45,7 +45,7 @@ private fun handleEquipmentIsRegisteredReply(
     if (isDebug()) {
         log("Handling reply of the RadResponder equipment is registered request")
 
-        response.logFuelResponse()
+        logFuelResponse(response)
     }
 
     return when (result) {
@@ -77,7 +77,7 @@ private fun handleEquipmentIsRegisteredReply(
             try {
                 // Only a body that lowercases to exactly "true" counts as registered. For example
                 // "TRUE" gives true, while "\"true\"" or "true " gives false.
-                val jsonString = dataJson.content.toLowerCase()
+                val jsonString = dataJson.content.lowercase()
 
                 isRegistered = jsonString == "true"
 

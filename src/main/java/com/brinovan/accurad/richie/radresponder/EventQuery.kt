@@ -47,7 +47,7 @@ private fun createEventFetchRequest(
         log("Requesting for fetching events for serial number = $serialNumber, isActive = $isActive, " +
             "searchTerm = $searchTerm")
 
-        request.logFuelRequest()
+        logFuelRequest(request)
     }
 
     return request
@@ -57,7 +57,7 @@ private fun handleEventFetchReply(response: Response, result: Result<FuelJson, F
     if (isDebug()) {
         log("Handling reply of the RadResponder event fetch request")
 
-        response.logFuelResponse()
+        logFuelResponse(response)
     }
 
     return when (result) {

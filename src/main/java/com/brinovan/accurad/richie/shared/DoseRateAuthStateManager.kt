@@ -18,8 +18,7 @@ var drRefreshToken: String = ""
 private var tokenResponse: TokenResponse? = null
 var drEvent: Event? = null
 
-val isDrAccessTokenValid: Boolean
-    get() = System.currentTimeMillis() < drAccessTokenExpiration
+fun isDrAccessTokenValid(): Boolean = System.currentTimeMillis() < drAccessTokenExpiration
 
 fun setDrAuthResponse(authResponse: AuthorizationResponse?) {
     authorizationResponse = authResponse

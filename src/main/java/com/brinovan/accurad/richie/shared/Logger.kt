@@ -72,5 +72,4 @@ fun initRichieLogger(_logger:IDebugWriter?) {
     logger = _logger
 }
 
-val isDebug: Boolean
-    get() = true
+fun isDebug(): Boolean = true

@@ -33,14 +33,14 @@ fun AppAlarm.toRadResponderDoseReading(context: Context): RadResponderDoseReadin
     val equipment = RadResponderEquipment(prdName.toPrdName(), "")
     val alarmDetail =
         RadResponderDoseReading(
-            dose = context.getString(R.string.radresponder_radiation_type_gamma),
-            dose_unit = context.getString(R.string.radresponder_unit_usv),
-            dose_rate = max_DoseRate_uSv_h.toDouble(),
-            monitored_event_id = drEvent?.id,
-            collection_datetime_str = simpleDateFormat.format(timestampEnd.toDate()),
-            gps_coordinates = coordinates,
+            radiationType = context.getString(R.string.radresponder_radiation_type_gamma),
+            doseRateRadiationUnit = context.getString(R.string.radresponder_unit_usv),
+            doseRateValue = max_DoseRate_uSv_h.toDouble(),
+            eventId = drEvent?.id,
+            collectionDate = simpleDateFormat.format(timestampEnd.toDate()),
+            coordinate = coordinates,
             // Alarm duration in seconds
-            duration = (timestampEnd - timestamp) / 1000L,
+            elapsedTimeInSeconds = (timestampEnd - timestamp) / 1000L,
         )
     return alarmDetail
 }
@@ -76,7 +76,7 @@ fun DoseLogData.toRadResponderDoseReading(
 
     // Integer division truncates to whole seconds, so a span of 90500 ms becomes 90 s.
     val drDuration =
-        ((end.toDate(prdTimeZone).time - begin.toDate(prdTimeZone).time) / 1000L).toDuration(TimeUnit.SECONDS)
+        ((end.toDate(prdTimeZone).time - begin.toDate(prdTimeZone).time) / 1000L).toDuration(DurationUnit.SECONDS)
 
     val prdInfo = connectedPrdInfo
     val serialNumber = prdInfo.about.device.serialNumberText()
@@ -101,16 +101,16 @@ fun DoseLogData.toRadResponderDoseReading(
     var radResponderGeigerReading = RadResponderEquipment(serialNumber, partNumber)
 
     return RadResponderDoseReading(
-        adc_counts = index.toInt().and(0X0000FFFF),
-        dose_rate = doseRate.toDouble(),
-        total_dose = totalDose.toDouble(),
-        gps_coordinates = coordinate,
-        monitored_event_id = event?.id,
-        collection_datetime_str = reportedDateTimeString,
-        dose = context.getString(R.string.radresponder_radiation_type_gamma),
-        dose_unit = unit.toRadResponderUnit(context),
-        total_dose_unit = unit.toRadResponderTotalDoseUnit(context),
-        duration = drDuration.toLong(DurationUnit.SECONDS),
+        index = index.toInt().and(0X0000FFFF),
+        doseRateValue = doseRate.toDouble(),
+        totalDoseValue = totalDose.toDouble(),
+        coordinate = coordinate,
+        eventId = event?.id,
+        collectionDate = reportedDateTimeString,
+        radiationType = context.getString(R.string.radresponder_radiation_type_gamma),
+        doseRateRadiationUnit = unit.toRadResponderUnit(context),
+        radiationUnit = unit.toRadResponderTotalDoseUnit(context),
+        elapsedTimeInSeconds = drDuration.toLong(DurationUnit.SECONDS),
         comment = doseComment,
     )
 }

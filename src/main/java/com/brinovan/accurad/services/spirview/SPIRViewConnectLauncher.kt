@@ -28,7 +28,7 @@ internal class SPIRViewConnectLauncher(
     private val newUsername: String,
     private val newPassword: String,
     private val context: Context,
-    private val session: SPIRViewSessionData
+    private val session: SPIRViewSessionData?
 ) : () -> Unit {
     override fun invoke() {
 

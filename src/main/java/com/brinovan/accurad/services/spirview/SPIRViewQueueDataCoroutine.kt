@@ -19,10 +19,10 @@ internal class SPIRViewQueueDataCoroutine(
         dao.insert(
             SPIRViewQueueItem(
                 index = index,
-                filename = filename,
-                data = data,
-                prdDate = prdDate.time,
-                isNew = true,
+                fileName = filename,
+                value = data,
+                timestamp = prdDate.time,
+                shouldSend = true,
                 sessionName = sessionName
             )
         )

@@ -150,7 +150,7 @@ private fun connectToHost(context: Context, session: SPIRViewSessionData?) {
         log("connectToHost url=${supervision.brinovanSupervisionUrl}, port=${supervision.brinovanSupervisionPort}")
         if (supervision.brinovanSupervisionUrl.isNotEmpty()
             && supervision.brinovanSupervisionPort.isNotEmpty()
-            && isValidHostUrl(supervision.brinovanSupervisionUrl)
+            && supervision.brinovanSupervisionUrl.isValidHostUrl()
         ) {
             // OkHttp's HttpUrl parser accepts only http and https, so host and port are checked
             // through an http form of the address. The wss form is the one used to connect.
@@ -200,7 +200,7 @@ private fun connectToHost(context: Context, session: SPIRViewSessionData?) {
                     return@launch
                 }
                 fetchSedPrdAlgorithm(
-                    connectToHostCallback(
+                    SPIRViewConnectLauncher(
                         x509TrustManager!!,
                         wsUrl,
                         brinovanSupervisionUsername,
@@ -229,7 +229,7 @@ internal fun queueData(context: Context, index: Int, data: String, filename: Str
     // it.
     runBlocking {
         CoroutineScope(Dispatchers.IO).launch {
-            queueDataToDb(context, index, filename, data, prdDate, sessionName)
+            SPIRViewQueueDataCoroutine(context, index, filename, data, prdDate, sessionName).execute()
         }.join()
         if (settingsChanged(context)) {
             if (webSocket != null) {
@@ -246,7 +246,7 @@ internal fun queueData(context: Context, index: Int, data: String, filename: Str
  */
 internal fun sendDeviceInfo(context: Context): Boolean {
     val prdInfo = getConnectedPrdInfo()
-    val data = buildSPIRViewData(prdInfo.about, context)
+    val data = prdInfo.about.buildSPIRViewData(context)
     return if (data == null) {
         false
     } else {
@@ -258,20 +258,20 @@ internal fun sendDeviceInfo(context: Context): Boolean {
  * Sends a new session to server
  */
 internal fun sendSession(context: Context, session: SPIRViewSessionData?): Boolean {
-    val data = session?.let { buildSPIRViewData(it, context) }
+    val data = session?.let { it.buildSPIRViewData(context) }
     return if (data == null) {
         false
     } else {
         val prdInfo = getConnectedPrdInfo()
-        val idSystem = idSystem(prdInfo.about.device)
-        val timezone = toPrdTimeZone(prdInfo.hmiParams.dateTime.timezone)
+        val idSystem = prdInfo.about.device.idSystem()
+        val timezone = prdInfo.hmiParams.dateTime.timezone.toPrdTimeZone()
         val tz = timezone.timeZone
         val dateTime = prdInfo.sedPrd15KevMergedMeasurementBattery.sedPrd15Kev.measurement.dateTime
         val prdDateTime = dateTime.toDate(tz)
         // Name is "<System ordinal>_<idSystem>_<toFileTime(now)>.sql". The timestamp, however, is
         // the device's measurement time, not the phone's.
         val priorityAndType = PriorityDataType.System.ordinal.toString() + "_" + idSystem
-        val filename = "${priorityAndType}_${toFileTime(Date())}$fileExtension"
+        val filename = "${priorityAndType}_${Date().toFileTime()}$fileExtension"
         sendData(
             QueueItem(
                 0,
@@ -301,7 +301,7 @@ internal fun getSession(context: Context, timeZone: TimeZone, timeMillis: Long?,
         calendar.set(Calendar.SECOND, 0)
         calendar.set(Calendar.MILLISECOND, 0)
         val start = calendar.time
-        val id = toFileTime(start)
+        val id = start.toFileTime()
         calendar.set(Calendar.HOUR_OF_DAY, 23)
         calendar.set(Calendar.MINUTE, 59)
         calendar.set(Calendar.SECOND, 59)
@@ -329,7 +329,7 @@ internal fun getSession(context: Context, timeZone: TimeZone, timeMillis: Long?,
 
 private fun getSession(context: Context, callback: (SPIRViewSessionData?) -> Unit) {
     val prdInfo = getConnectedPrdInfo()
-    val timezone = toPrdTimeZone(prdInfo.hmiParams.dateTime.timezone)
+    val timezone = prdInfo.hmiParams.dateTime.timezone.toPrdTimeZone()
     val tz = timezone.timeZone
     getSession(context,
         tz,
@@ -341,8 +341,8 @@ private fun getSession(context: Context, callback: (SPIRViewSessionData?) -> Uni
 private fun sendInfo(context: Context, data: String): Boolean {
     var result = false
     val prdInfo = getConnectedPrdInfo()
-    val idSystem = idSystem(prdInfo.about.device)
-    val timezone = toPrdTimeZone(prdInfo.hmiParams.dateTime.timezone)
+    val idSystem = prdInfo.about.device.idSystem()
+    val timezone = prdInfo.hmiParams.dateTime.timezone.toPrdTimeZone()
     val tz = timezone.timeZone
     val dateTime = prdInfo.sedPrd15KevMergedMeasurementBattery.sedPrd15Kev.measurement.dateTime
     val prdDateTime = dateTime.toDate(tz)
@@ -417,7 +417,7 @@ private fun sendData(data: SPIRViewQueueItem): Boolean {
  */
 private fun rollbackSentRecords(dao: SPIRViewQueueItemDao) {
     val prdInfo = getConnectedPrdInfo()
-    val timezone = toPrdTimeZone(prdInfo.hmiParams.dateTime.timezone)
+    val timezone = prdInfo.hmiParams.dateTime.timezone.toPrdTimeZone()
     val tz = timezone.timeZone
     val dateTime = prdInfo.sedPrd15KevMergedMeasurementBattery.sedPrd15Kev.measurement.dateTime
     val prdDateTime = dateTime.toDate(tz)
@@ -584,7 +584,7 @@ fun sendDataToSPIRView(context: Context, location: Location) {
             currentSession = session
             val prdInfo = getConnectedPrdInfo()
             CoroutineScope(Dispatchers.IO).launch {
-                sendDataToSPIRViewWork(prdInfo, session, context, location, session)
+                sendDataToSPIRViewRecord(prdInfo, session, context, location, session)
             }
         }
         // Runs even when no session was found, so a connection attempt is still made.
@@ -611,7 +611,7 @@ fun sendEventsToSPIRView(context: Context, alarms: List<AppAlarm>) {
         if (currentSession == null || currentSession?.name == session.name || webSocket == null) {
             currentSession = session
             CoroutineScope(Dispatchers.IO).launch {
-                sendEventsToSPIRViewWork(alarms, context)
+                sendEventsToSPIRViewSession(alarms, context)
             }
         } else {
             currentSession = session
@@ -639,7 +639,7 @@ fun sendEventNotesToSPIRView(context: Context, eventId: String, notes: String) {
             }
             currentSession = session
             CoroutineScope(Dispatchers.IO).launch {
-                sendEventNotesToSPIRViewWork(context, eventId, notes, session)
+                sendEventNotesToSPIRViewSession(context, eventId, notes, session)
             }
         }
         prepareConnection(context, session)
@@ -663,7 +663,7 @@ fun sendEventPhotosToSPIRView(context: Context, eventId: String, photos: List<St
             }
             currentSession = session
             CoroutineScope(Dispatchers.IO).launch {
-                sendEventPhotosToSPIRViewWork(context, eventId, photos, session)
+                sendEventPhotosToSPIRViewSession(context, eventId, photos, session)
             }
         }
         prepareConnection(context, session)

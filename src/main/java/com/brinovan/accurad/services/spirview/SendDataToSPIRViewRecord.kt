@@ -13,7 +13,7 @@ import java.util.TimeZone
 internal suspend fun sendDataToSPIRViewRecord(
     prdAllInfo: PrdAllInfo, data: SPIRViewSessionData, context: Context, location: Location, defaultSession: SPIRViewSessionData
 ) {
-    val systemId = idSystem(prdAllInfo.about.device)
+    val systemId = prdAllInfo.about.device.idSystem()
     val timeZone = prdAllInfo.hmiParams.dateTime.timezone.toPrdTimeZone().timeZone
     val timestamp = prdAllInfo.sedPrd15KevMergedMeasurementBattery.sedPrd15Kev.measurement.dateTime.toDate(timeZone)
     // Formats in UTC only for the log line below; the queued timestamp is the Date itself.
@@ -24,9 +24,9 @@ internal suspend fun sendDataToSPIRViewRecord(
     val index = data.index
     data.index += 1
     saveSession(context, data)
-    log("sendDataToSPIRView location=(${formatLocation(location.latitude)},${formatLocation(location.longitude)}, alt=${location.altitude.toIntForQuery()}, bearing=${location.bearing.toIntForQuery()}, speed=${location.speed.toIntForQuery()}), timestamp=${timestampFormat.format(timestamp)}")
-    val record = buildSPIRViewUsrRecord(prdAllInfo, context, index, data.start, timestamp, location) ?: return
-    val measureValues = buildSPIRViewMeasureValues(prdAllInfo, timestamp) ?: return
+    log("sendDataToSPIRView location=(${location.latitude.formatLocation()},${location.longitude.formatLocation()}, alt=${location.altitude.toIntForQuery()}, bearing=${location.bearing.toIntForQuery()}, speed=${location.speed.toIntForQuery()}), timestamp=${timestampFormat.format(timestamp)}")
+    val record = prdAllInfo.buildSPIRViewUsrRecord(context, index, data.start, timestamp, location) ?: return
+    val measureValues = prdAllInfo.buildSPIRViewMeasureValues(timestamp) ?: return
     // File name is the priority ordinal, system id and current time.
     queueData(context, index, record + measureValues, "${PriorityDataType.Measurements.ordinal}_${systemId}_${Date().toFileTime()}.sql", defaultSession.name, timestamp)
 }

@@ -8,7 +8,7 @@ import com.brinovan.accurad.raiden.models.datatransferobject.toPrdTimeZone
 
 internal suspend fun sendEventPhotosToSPIRViewSession(context: Context, eventId: String, filenames: List<String>, defaultSession: SPIRViewSessionData) {
     val prdInfo = connectedPrdInfo
-    val systemId = idSystem(prdInfo.about.device)
+    val systemId = prdInfo.about.device.idSystem()
     val timeZone = prdInfo.hmiParams.dateTime.timezone.toPrdTimeZone().timeZone
     // Returns silently when the database or the alarm is missing.
     val db = getDb(context) ?: return
@@ -17,7 +17,7 @@ internal suspend fun sendEventPhotosToSPIRViewSession(context: Context, eventId:
     // all dated by the alarm end.
     filenames.forEach {
         log("sendEventPhotosToSPIRView $it")
-        buildSPIRViewEventPhoto(alarm, context, it) { record ->
+        alarm.buildSPIRViewEventPhoto(context, it) { record ->
             queueData(context, defaultSession.index, record, "${PriorityDataType.CreateEvents.ordinal}_${systemId}_${alarm.eventId}_photo.sql", defaultSession.name, alarm.timestampEnd.toDate(timeZone))
         }
     }

@@ -14,7 +14,7 @@ internal suspend fun sendEventsToSPIRViewSession(list: List<AppAlarm>, context: 
     val prdInfo = connectedPrdInfo
     log("sendEventsToSPIRView ${list.size}")
     if (list.isNotEmpty()) {
-        val systemId = idSystem(prdInfo.about.device)
+        val systemId = prdInfo.about.device.idSystem()
         val timeZone = prdInfo.hmiParams.dateTime.timezone.toPrdTimeZone().timeZone
         val device = prdInfo.sedPrd15KevMergedMeasurementBattery.sedPrd15Kev.measurement
         val timestamp = device.dateTime.toDate(timeZone)
@@ -53,9 +53,9 @@ internal suspend fun sendEventsToSPIRViewSession(list: List<AppAlarm>, context: 
                         // Saved before building, so a failed build still uses up both counters.
                         saveSession(context, it)
                         // One event per file
-                        val record = buildSPIRViewUsrRecord(alarm, context, index, it.start) ?: return@getSession
-                        val measureValues = buildSPIRViewMeasureValues(alarm, context) ?: return@getSession
-                        val eventReport = buildSPIRViewEventReport(alarm, context, eventIndex, it.start) ?: return@getSession
+                        val record = alarm.buildSPIRViewUsrRecord(context, index, it.start) ?: return@getSession
+                        val measureValues = alarm.buildSPIRViewMeasureValues(context) ?: return@getSession
+                        val eventReport = alarm.buildSPIRViewEventReport(context, eventIndex, it.start) ?: return@getSession
                         queueData(context, index, record + measureValues + eventReport, "${PriorityDataType.CreateEvents.ordinal}_${systemId}_${Date().toFileTime()}_${alarm.eventId}.sql", it.name, alarm.timestampEnd.toDate(timeZone))
                     }
                 }

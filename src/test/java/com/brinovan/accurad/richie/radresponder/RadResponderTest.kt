@@ -1,0 +1,166 @@
+package com.brinovan.accurad.richie.radresponder
+
+import android.content.ComponentName
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
+import android.content.pm.Signature
+import android.os.Looper
+import com.brinovan.accurad.richie.radresponder.models.Coordinate
+import com.brinovan.accurad.richie.radresponder.models.Event
+import com.brinovan.accurad.richie.radresponder.models.FieldSurvey
+import com.brinovan.accurad.richie.radresponder.models.RadResponderCoordinate
+import com.brinovan.accurad.richie.radresponder.models.RadResponderDoseReading
+import com.brinovan.accurad.richie.shared.drAccessToken
+import com.brinovan.accurad.richie.shared.getDrAuthResponse
+import com.brinovan.accurad.richie.shared.initializeRichie
+import com.brinovan.accurad.richie.shared.resetDrTokenData
+import com.brinovan.accurad.standins.RadResponderStandIn
+import net.openid.appauth.AuthorizationManagementActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class RadResponderTest {
+    private val context: Context = RuntimeEnvironment.getApplication()
+    private lateinit var server: RadResponderStandIn
+    private val serial = "PRD0001"
+
+    @Before
+    fun setUp() {
+        server = RadResponderStandIn.start(context)
+        server.registeredSerialNumbers += serial
+        server.events += RadResponderStandIn.Event(7, "Flood", isActive = true)
+        server.events += RadResponderStandIn.Event(8, "Drill", isActive = false)
+        initializeRichie(context, null)
+        clearToken()
+        resetDrTokenData()
+    }
+
+    @After
+    fun tearDown() = server.stop()
+
+    /** Runs [call] and lets the main looper turn until its completion has been called back. */
+    private fun <T> await(call: ((T) -> Unit) -> Unit): T {
+        val results = java.util.concurrent.CopyOnWriteArrayList<T>()
+        call { results += it }
+        val deadline = System.currentTimeMillis() + 15_000
+        while (results.isEmpty()) {
+            check(System.currentTimeMillis() < deadline) { "no completion" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+        return results.first()
+    }
+
+    /** The user signs in on the stand-in's page; the app receives the result as AppAuth hands it over. */
+    private fun signIn() {
+        val browser = ComponentName("org.example.browser", "org.example.browser.Browser")
+        shadowOf(context.packageManager).installPackage(PackageInfo().apply {
+            packageName = browser.packageName
+            signatures = arrayOf(Signature("00"))
+            applicationInfo = ApplicationInfo().apply { packageName = browser.packageName }
+        })
+        shadowOf(context.packageManager).addActivityIfNotPresent(browser)
+        shadowOf(context.packageManager).addIntentFilterForActivity(browser, IntentFilter(Intent.ACTION_VIEW).apply {
+            addCategory(Intent.CATEGORY_BROWSABLE)
+            addDataScheme("http")
+            addDataScheme("https")
+        })
+        val controller = Robolectric.buildActivity(
+            AuthorizationManagementActivity::class.java, getRadResponderDoseRateAuthorizationRequest(context)
+        ).setup()
+        val page = shadowOf(controller.get()).nextStartedActivity.data!!
+        val redirect = server.signIn(page)
+        controller.pause().newIntent(AuthorizationManagementActivity.createResponseHandlingIntent(context, redirect))
+            .resume()
+        val result = shadowOf(controller.get()).resultIntent
+        var handled = false
+        handleAuthResponse(result) { handled = true }
+        assertTrue(handled)
+    }
+
+    private fun reading(index: Int) = RadResponderDoseReading(
+        index = index,
+        eventId = 7,
+        collectionDate = "2026-12-17 10:0$index",
+        coordinate = RadResponderCoordinate("45.5", "-73.6"),
+        radiationType = "gamma",
+        doseRateRadiationUnit = "uSv/h",
+        doseRateValue = 0.12,
+        elapsedTimeInSeconds = 60
+    )
+
+    @Test
+    fun fieldSurveyArrivesForAnActiveEventOfRegisteredEquipment() {
+        assertTrue(await<Boolean> { hasRadresponderHostConnection(it) })
+        assertTrue(await<Boolean> { requestToken(it) })
+        assertEquals(true, await<Boolean?> { isEquipmentRegistered(serial, it) })
+        val events = await<List<Event>?> {
+            fetchActiveEvents(serial, it)
+        }!!
+        assertEquals(listOf(7), events.map { it.id })
+
+        val survey = FieldSurvey(
+            events.first().id, "2026-12-17 10:00", Coordinate(45.5, -73.6), "gamma", "uSv/h", 0.25f, "snapshot"
+        )
+        assertTrue(await<Boolean> { sendFieldSurveys(serial, listOf(survey), it) })
+
+        val received = server.fieldSurveys.single()
+        assertEquals(serial, received.getString("equipmentSerialNumber"))
+        assertEquals(7, received.getInt("eventId"))
+        assertEquals(45.5, received.getJSONObject("coordinate").getDouble("latitude"), 0.0)
+        assertEquals(0.25, received.getDouble("value"), 1e-6)
+    }
+
+    @Test
+    fun unregisteredEquipmentAndMissingTokenAreTold() {
+        assertNull(await<Boolean?> { isEquipmentRegistered(serial, it) })
+        assertTrue(await<Boolean> { requestToken(it) })
+        assertEquals(false, await<Boolean?> { isEquipmentRegistered("PRD0002", it) })
+        assertEquals(emptyList<Int>(), await<List<Event>?> {
+            fetchActiveEvents("PRD0002", it)
+        }!!.map { it.id })
+        val survey = FieldSurvey(8, "2026-12-17 10:00", Coordinate(), "gamma", "uSv/h", 0.25f, "")
+        assertFalse(await<Boolean> { sendFieldSurveys(serial, listOf(survey), it) })
+    }
+
+    @Test
+    fun signInGivesTheDoseRateTokenThatDoseReadingsAreSentWith() {
+        assertFalse(await<Boolean> { requestDoseRateToken(context, it) })
+        signIn()
+        assertTrue(await<Boolean> { requestDoseRateToken(context, it) })
+        assertTrue(drAccessToken.isNotEmpty())
+
+        assertTrue(await<Boolean> { sendDoseRecords(serial, listOf(reading(1)), it) })
+        server.refusedDoseReadingPosts = 1
+        assertFalse(await<Boolean> { sendDoseRecords(serial, listOf(reading(2)), it) })
+        assertEquals(listOf("2026-12-17 10:01"), server.doseReadings.map { it.getString("collectionDate") })
+    }
+
+    @Test
+    fun refreshRenewsTheTokenUntilTheGrantIsRevoked() {
+        signIn()
+        assertTrue(await<Boolean> { requestDoseRateToken(context, it) })
+        val first = drAccessToken
+        assertTrue(await<Boolean> { refreshDoseRateToken(context, it) })
+        assertTrue(drAccessToken != first)
+
+        server.revokeRefreshTokens()
+        assertFalse(await<Boolean> { refreshDoseRateToken(context, it) })
+        assertNull(getDrAuthResponse())
+        assertFalse(await<Boolean> { requestDoseRateToken(context, it) })
+    }
+}
