@@ -27,7 +27,7 @@ sealed class SPIRViewFrame {
 
     class File(val id: Int, val count: Int, val name: String, val data: ByteArray) : SPIRViewFrame() {
         val text: String get() = data.decodeToString()
-        override fun toString() = "File($name, $text)"
+        override fun toString() = "File($name, ${data.size} bytes)"
     }
 }
 

@@ -2044,7 +2044,7 @@ class PrdDataService : Service() {
             // enabled. Otherwise the selected entries are only logged.
             if (isRadResponderEnabled) {
                 CoroutineScope(Dispatchers.IO).launch {
-                    sendToRadResponderCoroutine(unsentRecords)
+                    sendUnsentRecordsToRadResponder(unsentRecords)
                 }
             }
         } else {
