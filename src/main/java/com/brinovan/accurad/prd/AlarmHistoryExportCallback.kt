@@ -15,7 +15,7 @@ import com.brinovan.accurad.raphael.shared.showSimplePromptFragment
  * Generates the N42 report, then restores the export button and either shows an error prompt or
  * opens an email with the report.
  */
-private class AlarmHistoryExportCallback(
+internal class AlarmHistoryExportCallback(
     private val actionContext: Context,
     private val header: N42ReportHeaderData,
     private val events: List<EventDescriptionLite>,

@@ -57,7 +57,7 @@ internal class AlarmHistoryExportSelected(
                        .subtitle(context.getString(R.string.cannot_generate_n42_report))
                        .positiveButton(context.getString(R.string.ok))
                        .subtitleText(4)
-                       .onWillTriggerPositiveAction(DismissAlarmHistoryPrompt)
+                       .onWillTriggerPositiveAction(DismissSimplePrompt)
                 }
                 // The selector stays open when the report cannot be generated
                 return
@@ -80,7 +80,7 @@ internal class AlarmHistoryExportSelected(
                 val eventIds = selectedEvents.map{ it.id }
                 // The animator and button go to the callback so it can stop the spinner when the
                 // export ends.
-                locationDataFor(eventIds, context, AlarmHistoryLocationCallback(
+                locationDataFor(eventIds, context, AlarmHistoryExportCallback(
                     context, header, selectedEvents, sendByEmail, uiHandler, target, saveAndShare, anim, exportButton
                 ))
             }

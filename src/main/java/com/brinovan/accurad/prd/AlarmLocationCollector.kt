@@ -3,7 +3,7 @@ package com.brinovan.accurad.prd
 import com.brinovan.accurad.database.entities.AppAlarm
 import kotlinx.coroutines.launch
 
-private class AlarmLocationCollector(
+internal class AlarmLocationCollector(
     private val completion: (Map<Int, Pair<Float, Float>>?) -> Unit
 ) : (List<AppAlarm>) -> Unit {
     override fun invoke(appAlarms: List<AppAlarm>) {

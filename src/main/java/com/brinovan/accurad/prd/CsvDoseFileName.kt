@@ -6,7 +6,7 @@ import com.brinovan.accurad.raiden.models.datatransferobject.N42ReportHeaderData
 /**
  * Builds the dose CSV name from the dose count and the first and last ids; no doses gives 0, 0, 0.
  */
-private class CsvDoseFileName(
+internal class CsvDoseFileName(
     private val doses: List<DoseLogData>,
     private val header: N42ReportHeaderData
 ) : () -> String {

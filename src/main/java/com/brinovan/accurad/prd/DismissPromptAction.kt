@@ -5,6 +5,6 @@ import com.brinovan.accurad.raphael.shared.SimplePromptFragment
 /**
  * Stateless, so one instance serves every prompt; it closes the dialog.
  */
-private object DismissPromptAction : (SimplePromptFragment) -> Unit {
+internal object DismissPromptAction : (SimplePromptFragment) -> Unit {
     override fun invoke(dialog: SimplePromptFragment) = dialog.dismiss()
 }

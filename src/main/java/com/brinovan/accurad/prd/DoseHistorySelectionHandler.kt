@@ -41,7 +41,7 @@ internal class DoseHistorySelectionHandler(
                 // export. This stays null when the stored value is missing or not a List.
                 val enumeratedListOfDoseLogData = listOfDoseLogData
                     ?.mapNotNull { it as? DoseLogData }
-                    ?.sortedWith(DoseLogComparator())
+                    ?.sortedWith(DoseLogIdComparator())
                 // This error text feeds both the error prompt and OnFinishedGenerating. Any other
                 // id gets an empty subtitle.
                 val message = when (selectedID) {
@@ -67,7 +67,7 @@ internal class DoseHistorySelectionHandler(
                                 .subtitle(message)
                                 .positiveButton(previousActionTitle)
                                 .subtitleText(4)
-                                .onWillTriggerPositiveAction(DoseHistoryErrorDismissed)
+                                .onWillTriggerPositiveAction(DismissSimplePromptOnOk)
                         }
                         // Returns before prompt.dismiss() below, so the error prompt is shown in
                         // place of the export.
@@ -100,33 +100,35 @@ internal class DoseHistorySelectionHandler(
                             animator.repeatCount = ValueAnimator.INFINITE
                             animator.start()
 
-                            val onFinishedGenerating: (Uri) -> Unit = OnFinishedGenerating(
-                                handler = handler,
-                                fragment = doseHistoryFragment,
-                                animator = animator,
+                            val onFinishedGenerating: (Uri?) -> Unit = DoseHistoryExportFinished(
+                                uiHandler = handler,
+                                target = doseHistoryFragment,
+                                anim = animator,
                                 exportButton = button,
-                                message = message,
-                                n42ReportHeaderData = n42ReportHeaderData
+                                errorMessage = message,
+                                header = n42ReportHeaderData
                             )
                             // Both formats share the same completion handler and header data. Only
                             // the callback wrapper and generator differ.
                             if (selectedID == "action.save.and.share.n42") {
-                                val callback = N42ReportCallback(
-                                    data = onFinishedGenerating
+                                val callback = UriForwarderOne(
+                                    onFinishedGenerating = onFinishedGenerating
                                 )
-                                context.generateN42ReportForDoseHistory(
-                                    headerData = n42ReportHeaderData,
-                                    data = enumeratedListOfDoseLogData,
-                                    callback = callback
+                                generateN42ReportForDoseHistory(
+                                    context,
+                                    header = n42ReportHeaderData,
+                                    doses = enumeratedListOfDoseLogData,
+                                    completion = callback
                                 )
                             } else if (selectedID == "action.save.and.share.csv") {
-                                val callback = CsvReportCallback(
-                                    data = onFinishedGenerating
+                                val callback = UriForwarderTwo(
+                                    onFinishedGenerating = onFinishedGenerating
                                 )
-                                context.generateCsvReportForDoseHistory(
-                                    headerData = n42ReportHeaderData,
-                                    data = enumeratedListOfDoseLogData,
-                                    callback = callback
+                                generateCsvReportForDoseHistory(
+                                    context,
+                                    header = n42ReportHeaderData,
+                                    doses = enumeratedListOfDoseLogData,
+                                    completion = callback
                                 )
                             }
                         }

@@ -40,7 +40,7 @@ private class DoseLogCallback(
         }
         // This callback never calls completion on this path; uiHandler and completion are handed
         // on with the records.
-        queryScope.launch(block = DoseQueryBlock(
+        queryScope.launch(block = DoseListDelivery(
             doseData, headerData, context, dateTimeFormatter,
             dateFormat, timeFormat, uiHandler, maxDate, completion
         ))

@@ -5,6 +5,6 @@ import android.content.Context
 /**
  * Binds a context so event types can be formatted by a plain function.
  */
-private class EventTypeTextFormatter(private val context: Context) : (Int) -> String {
-    override fun invoke(eventType: Int): String = toEventTypeText(eventType, context)
+internal class EventTypeTextFormatter(private val context: Context) : (Int) -> String {
+    override fun invoke(eventType: Int): String = eventType.toEventTypeText(context)
 }

@@ -3,7 +3,7 @@ package com.brinovan.accurad.prd
 import com.brinovan.accurad.raiden.models.datatransferobject.EventDescriptionLite
 import com.brinovan.accurad.raiden.models.datatransferobject.N42ReportHeaderData
 
-private class N42AlarmFileName(
+internal class N42AlarmFileName(
     private val events: List<EventDescriptionLite>,
     private val header: N42ReportHeaderData
 ) : () -> String {

@@ -3,7 +3,7 @@ package com.brinovan.accurad.prd
 import com.brinovan.accurad.raiden.models.datatransferobject.DoseLogData
 import com.brinovan.accurad.raiden.models.datatransferobject.N42ReportHeaderData
 
-private class N42DoseFileName(
+internal class N42DoseFileName(
     private val doses: List<DoseLogData>,
     private val header: N42ReportHeaderData
 ) : () -> String {

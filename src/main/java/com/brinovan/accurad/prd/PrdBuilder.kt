@@ -62,18 +62,7 @@ internal fun createAlarmHistoryFragment(fetchProgressCallback : ((Int) -> Unit)?
                                 weakView.get()?.updateProgress("$progress%")
                                 fetchProgressCallback?.invoke(progress)
                             },
-                            { result ->
-                                weakView.get()?.run {
-                                    // userInfo becomes null when the query failed. The display
-                                    // list is not stored in it.
-                                    userInfo = result?.let { (headerData, events, _) ->
-                                        mapOf(ALARM_HISTORY_USER_INFO_HEADER_DATA to headerData,
-                                                ALARM_HISTORY_USER_INFO_EVENTS to events)
-                                    }
-                                    // A failed query shows an empty history.
-                                    showAlarmHistory(result?.third ?: emptyList())
-                                }
-                            })
+                            AlarmHistoryResultHandler(weakView))
                 }
 
 internal fun createDoseHistoryFragment(context: Context, fetchProgressCallback: ((Int) -> Unit)? = null) =
@@ -110,16 +99,7 @@ internal fun createDoseHistoryFragment(context: Context, fetchProgressCallback: 
                                     weakView.get()?.updateProgress("$progress%")
                                     fetchProgressCallback?.invoke(progress)
                                 },
-                                { result ->
-                                    weakView.get()?.run {
-                                        userInfo = result?.let { (headerData, doses, _) ->
-                                            mapOf(DOSE_HISTORY_USER_INFO_HEADER_DATA to headerData,
-                                                    DOSE_HISTORY_USER_INFO_LIST_OF_DOSE_LOG_DATA to doses)
-                                        }
-                                        // A failed query shows an empty history.
-                                        showDoseHistory(result?.third ?: emptyList())
-                                    }
-                                })
+                                DoseHistoryResultHandler(weakView))
                     }
         }
 
@@ -128,7 +108,10 @@ internal fun createDoseHistoryFragment(context: Context, fetchProgressCallback: 
  * the caller's thread.
  */
 private val queryDispatcher = newSingleThreadContext("com.brinovan.accurad.prd.query.dispatcher")
-private val queryScope = CoroutineScope(Job() + queryDispatcher)
+internal val queryScope = CoroutineScope(Job() + queryDispatcher)
+
+internal typealias AlarmHistoryLoadCallbackType = (Triple<N42ReportHeaderData, List<EventDescriptionLite>, List<AlarmHistoryDisplayItem>>?) -> Unit
+internal typealias AlarmHistoryReadNotificationType = (Int, Triple<N42ReportHeaderData, List<EventDescriptionLite>, List<AlarmHistoryDisplayItem>>?) -> Unit
 
 internal const val ALARM_HISTORY_USER_INFO_HEADER_DATA = "alarm.history.user.info.header.data"
 internal const val ALARM_HISTORY_USER_INFO_EVENTS = "alarm.history.user.info.events"
@@ -192,6 +175,9 @@ private fun queryAlarmHistoryData(context: Context,
             }
         }
 
+internal typealias DoseLoadCallbackType = (Triple<N42ReportHeaderData, List<DoseLogData>, List<DoseHistoryDisplayItem>>?) -> Unit
+internal typealias DoseReadNotificationType = (Int, Triple<N42ReportHeaderData, List<DoseLogData>, List<DoseHistoryDisplayItem>>?) -> Unit
+
 internal const val DOSE_HISTORY_USER_INFO_HEADER_DATA = "dose.history.user.info.header.data"
 internal const val DOSE_HISTORY_USER_INFO_LIST_OF_DOSE_LOG_DATA = "dose.history.user.info.list.of.dose.log.data"
 
@@ -241,9 +227,12 @@ private fun queryDoses(context: Context, maxDate: Date,
                                     Triple(it, recentDoses,
                                             recentDoses.toDoseHistoryDisplayItems(it, context, dateTimeFormatter, dateFormat, timeFormat))
                                 }
-                                // Unlike the alarm query, no final 100 progress report is made
-                                // before completion.
-                                post { completion(result) }
+                                // As in the alarm query, a final 100 progress report (which
+                                // enables Export) comes before completion when doses were loaded.
+                                post {
+                                    result?.let { loaded -> onProgressAndLoadedSoFar?.invoke(100, loaded) }
+                                    completion(result)
+                                }
                             }
                         })
             }
@@ -417,15 +406,15 @@ fun DoseLogData.toDoseHistoryDisplayItem(unitOfMeasure: DoseMeasureUnit,
  * Only types 1..5 are kept. Backgrounds alternate by position after filtering: even indexes use
  * background 1 and odd ones background 2.
  */
-private fun List<EventDescriptionLite>.toAlarmHistoryDisplayItems(headerData: N42ReportHeaderData, context: Context) =
+internal fun List<EventDescriptionLite>.toAlarmHistoryDisplayItems(headerData: N42ReportHeaderData, context: Context) =
         filter { it.isDoseRateAlarm() || it.isDoseAlarm() }.map {
             it.toAlarmHistoryDisplayItem(headerData.unitOfMeasure, headerData.timeFormat, headerData.dateFormat, context)
         }.mapIndexed { index, view ->
-            view.copy(backgroundRes = if(index % 2 == 0) R.drawable.alarm_history_card_content_view_background_1
+            view.copy(backgroundResource = if(index % 2 == 0) R.drawable.alarm_history_card_content_view_background_1
             else R.drawable.alarm_history_card_content_view_background_2)
         }
 
-private fun List<DoseLogData>.toDoseHistoryDisplayItems(headerData: N42ReportHeaderData, context: Context,
+internal fun List<DoseLogData>.toDoseHistoryDisplayItems(headerData: N42ReportHeaderData, context: Context,
                                                         dateTimeFormatter: DateTimeSettingsFormatter,
                                                         dateFormat: String, timeFormat: String) =
         map {
@@ -433,9 +422,9 @@ private fun List<DoseLogData>.toDoseHistoryDisplayItems(headerData: N42ReportHea
         }
 
 // Extensions.
-private fun EventDescriptionLite.isDoseRateAlarm() = type == 1 || type == 2 || type == 3
+internal fun EventDescriptionLite.isDoseRateAlarm() = type == 1 || type == 2 || type == 3
 
-private fun EventDescriptionLite.isDoseAlarm() = type == 4 || type == 5
+internal fun EventDescriptionLite.isDoseAlarm() = type == 4 || type == 5
 
 /**
  * Input is µSv/h. Sievert values are rounded to 3 decimals, while rem values use the default

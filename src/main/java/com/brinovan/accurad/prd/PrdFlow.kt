@@ -37,13 +37,14 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.newSingleThreadContext
+import kotlin.jvm.internal.Ref
 
 /**
  * A single thread runs every export in order, so one export's cache cleanup cannot overlap
  * another's file write. Completions are called on this thread, not the main thread.
  */
 private val exportDispatcher =  newSingleThreadContext("com.brinovan.accurad.file.export.dispatcher")
-private val exportScope = CoroutineScope(Job() + exportDispatcher)
+internal val exportScope = CoroutineScope(Job() + exportDispatcher)
 
 private const val ACTION_SAVE_AND_SHARE_N42 = "action.save.and.share.n42"
 private const val ACTION_EXPORT_N42 = "action.save.and.share.n42"
@@ -55,7 +56,7 @@ fun showAlarmHistoryFrom(fragment: Fragment): AlarmHistoryFragment? {
     val backButton = ctx.createNavigationBarBackButton()
     val exportButton = ctx.createNavigationBarButton(R.string.export)
     exportButton.isEnabled = false
-    var idOfEventToBeExported: Int? = null
+    val idOfEventToBeExported = Ref.ObjectRef<Int?>()
     val alarmHistoryFragment = createAlarmHistoryFragment {
         // Progress 100 marks a full load. Until then Export stays disabled so a partial history is
         // not exported.
@@ -63,10 +64,10 @@ fun showAlarmHistoryFrom(fragment: Fragment): AlarmHistoryFragment? {
             // OK to proceed - Alarm History has now fully loaded
             exportButton.isEnabled = true
         }
-    }.onWillRemoveN42(onRemoveN42Action).onWillExportAlarm {
+    }.onWillRemoveN42(ExportAlarmHistoryFiles).onWillExportAlarm {
         // An id that does not parse as an Int becomes null. It is then handled the same as a
         // toolbar Export with no chosen event.
-        idOfEventToBeExported = it.second.toIntOrNull()
+        idOfEventToBeExported.element = it.second.toIntOrNull()
         // A per-row export goes through the same prompt as the toolbar button. Dismissing the
         // prompt clears the chosen id, so the next toolbar Export has none.
         exportButton.performClick()
@@ -84,8 +85,8 @@ fun showAlarmHistoryFrom(fragment: Fragment): AlarmHistoryFragment? {
                 return@perform
             }
             val ctxt = safeFrag.context ?: return@perform
-            // idOfEventToBeExported is read here, when the prompt is built. A later change to it
-            // does not reach this prompt's positive action.
+            // The positive action reads idOfEventToBeExported when it runs, before it dismisses
+            // the prompt (which clears the id).
             safeFrag.childFragmentManager.showMultipleSelectorPromptFragment()?.apply {
                 this.isSingleSelection(true).title(ctxt.getString(R.string.select_action)).display(
                         listOf(
@@ -98,8 +99,8 @@ fun showAlarmHistoryFrom(fragment: Fragment): AlarmHistoryFragment? {
                                         ctxt.getString(R.string.save_and_share_n42_report)
                                 )
                         )
-                ).onWillTriggerPositiveAction(alarmHistoryPositiveAction(safeFrag,exportButton, idOfEventToBeExported))
-                        .onWillDismiss { idOfEventToBeExported = null }
+                ).onWillTriggerPositiveAction(AlarmHistoryExportSelected(safeFrag,exportButton, idOfEventToBeExported))
+                        .onWillDismiss(ClearEventIdOnDismiss(idOfEventToBeExported))
             }
         }
     }
@@ -118,12 +119,12 @@ fun showDoseHistoryFrom(fragment: Fragment): DoseHistoryFragment? {
     val backButton = ctx.createNavigationBarBackButton()
     val exportButton = ctx.createNavigationBarButton(R.string.export)
     exportButton.isEnabled = false
-    val doseHistoryFragment = ctx.createDoseHistoryFragment{
+    val doseHistoryFragment = createDoseHistoryFragment(ctx) {
         if (it == 100) {
             // OK to proceed - Dose History has now fully loaded
             exportButton.isEnabled = true
         }
-    }.onWillRemoveExportedFiles(onRemoveExportedFilesAction)
+    }.onWillRemoveExportedFiles(DoseHistoryTargetHandler)
 
     val clickBounce = ClickDelay()
     backButton.setOnClickListener {
@@ -148,7 +149,7 @@ fun showDoseHistoryFrom(fragment: Fragment): DoseHistoryFragment? {
                                         ctxt.getString(R.string.export_csv)
                                 )
                         )
-                ).onWillTriggerPositiveAction(doseHistoryPositiveAction(safeFrag, exportButton))
+                ).onWillTriggerPositiveAction(DoseHistorySelectionHandler(safeFrag, exportButton))
             }
         }
     }
@@ -191,18 +192,18 @@ private fun generateExportedFileUri(context: Context, content: String, fromCache
     }
 }
 
-private fun generateN42ReportForDoseHistory(context: Context, header: N42ReportHeaderData, doses: List<DoseLogData>, fromCache: Boolean = false, completion: (Uri?) -> Unit) {
+internal fun generateN42ReportForDoseHistory(context: Context, header: N42ReportHeaderData, doses: List<DoseLogData>, fromCache: Boolean = false, completion: (Uri?) -> Unit) {
     exportScope.launch {
         val prdInfo = connectedPrdInfo
         val content = buildN42ReportXmlStringForDoseHistory(context, header, doses, prdInfo)
         // The filename lambda is only called inside generateExportedFileUri, so its timestamp is
         // taken at write time.
-        val uri = generateExportedFileUri(context, content, fromCache, filename = n42DoseHistoryFileName(doses, header))
+        val uri = generateExportedFileUri(context, content, fromCache, filename = N42DoseFileName(doses, header))
         completion(uri)
     }
 }
 
-private fun generateCsvReportForDoseHistory(context: Context, header: N42ReportHeaderData, doses: List<DoseLogData>, fromCache: Boolean = false, completion: (Uri?) -> Unit) {
+internal fun generateCsvReportForDoseHistory(context: Context, header: N42ReportHeaderData, doses: List<DoseLogData>, fromCache: Boolean = false, completion: (Uri?) -> Unit) {
     exportScope.launch {
         // rawOffset leaves out any daylight-saving offset.
         val prdTz = prdTimezoneWithUtc(Calendar.getInstance().timeZone.rawOffset).timeZone
@@ -228,15 +229,15 @@ private fun generateCsvReportForDoseHistory(context: Context, header: N42ReportH
         // The header row always comes first, so an empty dose list still yields a one-line CSV.
         val dataList = listOf(listOf("End date,Max DoseRate (microSv/h),Duration,Dose (milliSv)"), list).flatten()
         val content = dataList.joinToString(separator = "\n")
-        val uri = generateExportedFileUri(context, content, fromCache, filename = doseHistoryCsvFileName(doses, header))
+        val uri = generateExportedFileUri(context, content, fromCache, filename = CsvDoseFileName(doses, header))
         completion(uri)
     }
 }
 
 fun generateN42ReportForAlarmHistory(context: Context, header: N42ReportHeaderData, events: List<EventDescriptionLite>, fromCache: Boolean = true, completion: (Uri?) -> Unit) {
     exportScope.launch {
-        val content = buildN42ReportXmlStringForAlarmHistory(context, header, events, context.alarmEventXmlMapper())
-        val uri = generateExportedFileUri(context, content, fromCache, filename = alarmHistoryFileName(events, header))
+        val content = buildN42ReportXmlStringForAlarmHistory(context, header, events, EventTypeTextFormatter(context))
+        val uri = generateExportedFileUri(context, content, fromCache, filename = N42AlarmFileName(events, header))
         completion(uri)
     }
 }
@@ -265,14 +266,14 @@ fun showEmailSender(subject: String, body: String, attachments: Array<Uri> = emp
     return true
 }
 
-private fun locationDataFor(eventIds: List<Int>, context: Context, completion: (Map<Int, Pair<Float, Float>>) -> Unit) {
+internal fun locationDataFor(eventIds: List<Int>, context: Context, completion: (Map<Int, Pair<Float, Float>>?) -> Unit) {
     exportScope.launch {
         // If getInstance returns null, completion is never called.
-        AccuradDb.getInstance(context)?.getListOfAppAlarms(eventIds, appAlarmsLocationCallback(completion))
+        AccuradDb.getInstance(context)?.getListOfAppAlarms(eventIds, AlarmLocationCollector(completion))
     }
 }
 
-private fun generateN42EmailBodyText(header: N42ReportHeaderData, events: List<EventDescriptionLite>, locationData: Map<Int, Pair<Float, Float>>, context: Context): String {
+internal fun generateN42EmailBodyText(header: N42ReportHeaderData, events: List<EventDescriptionLite>, locationData: Map<Int, Pair<Float, Float>>, context: Context): String {
     // Events are listed in ascending id order, one block per event, with a blank line between
     // blocks.
     return events.sortedBy { it.id }.joinToString(separator = "\n\n") {
@@ -289,7 +290,7 @@ private fun generateN42EmailBodyText(header: N42ReportHeaderData, events: List<E
     }
 }
 
-private fun generateN42FileNameWith(count: Int = 0, idOfFirst: Int = 0, idOfLast: Int = 0, serialNumber: String = "", prdName: String = "", prefix: String = ""): String {
+internal fun generateN42FileNameWith(count: Int = 0, idOfFirst: UInt = 0u, idOfLast: UInt = 0u, serialNumber: String = "", prdName: String = "", prefix: String = ""): String {
     // For example, prdName "My PRD", serial "123", prefix "P", count 3, ids 12 and 40 give
     // "My-PRD_123_P-From12To40_<timestamp>.n42". Count 1 gives "P-12_<timestamp>", and count 0
     // drops the range. The timestamp has one-second resolution in the device time zone, so two
@@ -302,7 +303,7 @@ private fun generateN42FileNameWith(count: Int = 0, idOfFirst: Int = 0, idOfLast
     else "${prdName.replace(" ", "-")}_${serialNumber}_$prefix-${formattedDate}.n42"
 }
 
-private fun generateCsvFileNameWith(count: Int = 0, idOfFirst: Int = 0, idOfLast: Int = 0, serialNumber: String = "", prdName: String = "", prefix: String = ""): String {
+internal fun generateCsvFileNameWith(count: Int = 0, idOfFirst: UInt = 0u, idOfLast: UInt = 0u, serialNumber: String = "", prdName: String = "", prefix: String = ""): String {
     // Same naming rules as the N42 variant, ending in .csv.
     val rangeId = if (count > 1) "From$idOfFirst" + "To" + idOfLast else if (count == 1) "$idOfFirst" else ""
     val currentDate = Calendar.getInstance().time

@@ -134,11 +134,11 @@ fun createPrdFragment(): PrdFragment {
         }
         onWillViewAlarmHistoryFromPrdMemory { screen ->
             if (!isCommunicationOpenedOnPrdPeripheral()) return@onWillViewAlarmHistoryFromPrdMemory
-            screen.showAlarmHistoryFrom()
+            showAlarmHistoryFrom(screen)
         }
         onWillViewDoseHistoryFromPrdMemory { screen ->
             if (!isCommunicationOpenedOnPrdPeripheral()) return@onWillViewDoseHistoryFromPrdMemory
-            screen.showDoseHistoryFrom()
+            showDoseHistoryFrom(screen)
         }
         onFragmentCreated { screen ->
             screen.prdSnapshotDisplay(getConnectedPrdDisplayItem(screen.context))
@@ -165,12 +165,12 @@ fun createPrdFragment(): PrdFragment {
                     if (shouldNavigate) {
                         triggerBluetoothDisconnection { isDisconnected ->
                             if (isDisconnected) {
-                                unpairPrd()
+                                unpairPrd(this)
                             }
                         }
                         isUnpairing = false
                     } else {
-                        unpairPrd()
+                        unpairPrd(this)
                         isUnpairing = false
                     }
                 } ?: run { isUnpairing = false }

@@ -149,7 +149,7 @@ class AlarmHistoryFragment : CollectionFragment() {
         return this
     }
 
-    fun queryHandler(value: Handler) = apply { this.queryHandler = value }
+    infix fun queryHandler(value: Handler) = apply { this.queryHandler = value }
 
     fun cleanUpQueryHandler(): AlarmHistoryFragment {
         // A null token removes every pending callback and message on this handler.

@@ -1,0 +1,24 @@
+// Replacement for MPAndroidChart (not served by a registry): what every chart part has (shown or
+// not, text colour and typeface).
+package com.github.mikephil.charting.components;
+
+import android.graphics.Color;
+import android.graphics.Typeface;
+
+public abstract class ComponentBase {
+    private boolean enabled = true;
+    private int textColor = Color.BLACK;
+    private Typeface typeface = null;
+
+    public boolean isEnabled() { return enabled; }
+
+    public void setEnabled(boolean enabled) { this.enabled = enabled; }
+
+    public int getTextColor() { return textColor; }
+
+    public void setTextColor(int color) { textColor = color; }
+
+    public Typeface getTypeface() { return typeface; }
+
+    public void setTypeface(Typeface typeface) { this.typeface = typeface; }
+}
