@@ -502,7 +502,7 @@ fun shareToNumbers(
         completion(false)
         return
     }
-    sendSms(context, list, alarm.toSmsContent(context))
+    context.sendSms(list, alarm.toSmsContent(context))
     // Success is reported as soon as sendSms returns, without any delivery result.
     completion(true)
 }

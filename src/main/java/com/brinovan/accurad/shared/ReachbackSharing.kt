@@ -88,20 +88,6 @@ fun sendN42File(
 }
 
 /**
- * Opens the SMS app with the content, addressed to the numbers (none lets the user choose).
- */
-fun sendSms(context: Context, numbers: List<String>, content: String) {
-    val intent = Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + numbers.joinToString(";")))
-        .putExtra("sms_body", content)
-        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-    try {
-        context.startActivity(intent)
-    } catch (exception: ActivityNotFoundException) {
-        writeDebugLog("sendSms no SMS app: ${exception.message}")
-    }
-}
-
-/**
  * Hands the N42 report (written to the cache) and the photos to the system chooser, with the
  * notes as text. callback gets whether the chooser could be started.
  */
