@@ -6,7 +6,6 @@ import android.os.Looper
 import androidx.room.Database
 import androidx.room.Room
 import androidx.room.RoomDatabase
-import androidx.room.TypeConverters
 import com.brinovan.accurad.database.daos.AppAlarmDao
 import com.brinovan.accurad.database.daos.AppAlarmNoteDao
 import com.brinovan.accurad.database.daos.AppAlarmPhotoDao
@@ -56,13 +55,14 @@ import com.brinovan.accurad.database.migrations.MIGRATION_19_20
 import com.brinovan.accurad.database.migrations.MIGRATION_20_21
 import com.brinovan.accurad.database.migrations.MIGRATION_21_22
 import com.brinovan.accurad.database.migrations.MIGRATION_22_23
-import com.brinovan.accurad.events.isValidEmail
+import com.brinovan.accurad.richie.sendgrid.isValidEmail
 import com.brinovan.accurad.models.Alarm
 import com.brinovan.accurad.models.ShareHistory
 import com.brinovan.accurad.raiden.shared.PrdAllInfo
 import com.brinovan.accurad.raphael.models.AlarmCategory
 import com.brinovan.accurad.settings.getDbPassphrase
 import java.util.UUID
+import kotlin.jvm.internal.Ref
 import kotlin.math.abs
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
@@ -72,11 +72,6 @@ import kotlinx.coroutines.newSingleThreadContext
 import kotlinx.coroutines.runBlocking
 import net.sqlcipher.database.SQLiteDatabase
 import net.sqlcipher.database.SupportFactory
-
-/**
- * Process-wide instance, set only by getInstance.
- */
-var accuradDb: AccuradDb? = null
 
 /**
  * version must equal the last migration target registered in getInstance.
@@ -97,7 +92,6 @@ var accuradDb: AccuradDb? = null
             SPIRViewSessionData::class
         ], version = 23, exportSchema = false
 )
-@TypeConverters(AlarmTypeEntityConverter::class, AlarmCategoryEntityConverter::class, ShipEntityConverter::class)
 abstract class AccuradDb : RoomDatabase() {
 
     /**
@@ -115,12 +109,10 @@ abstract class AccuradDb : RoomDatabase() {
         scope().launch {
             appAlarmDao().insert(value)
 
-            // completion is posted to the main looper so it can touch UI. The callbacks driven by
-            // invokeOnCompletion are not posted this way.
+            // completion is posted to the main looper so it can touch UI, like the callbacks driven
+            // by invokeOnCompletion below.
             val mainHandler = Handler(Looper.getMainLooper())
-            mainHandler.post {
-                completion()
-            }
+            mainHandler.post(InsertAppAlarmRunnable(completion))
         }
     }
 
@@ -130,24 +122,19 @@ abstract class AccuradDb : RoomDatabase() {
             doseRateDao().insert(value)
 
             val mainHandler = Handler(Looper.getMainLooper())
-            mainHandler.post {
-                completion()
-            }
+            mainHandler.post(InsertDoseRateRunnable(completion))
         }
     }
 
     /**
      * invokeOnCompletion fires after success, failure or cancellation alike, so a failed query
-     * reaches the callback as null. The callback runs on the thread that completed the job, not
-     * the main thread.
+     * reaches the callback as null. The callback is posted to the main thread.
      */
     fun getAppAlarmWithId(id: Int, callback: (AppAlarm?) -> Unit) {
-        var appAlarm: AppAlarm? = null
+        val appAlarm = Ref.ObjectRef<AppAlarm?>()
         scope().async {
-            appAlarm = appAlarmDao().getWithId(id).firstOrNull()
-        }.invokeOnCompletion {
-            callback(appAlarm)
-        }
+            AppAlarmWithIdFetcher(appAlarm, this@AccuradDb, id).fetch()
+        }.invokeOnCompletion(AppAlarmWithIdCallback(callback, appAlarm))
     }
 
     /**
@@ -157,12 +144,12 @@ abstract class AccuradDb : RoomDatabase() {
      */
     fun getAppAlarmWithEventId(eventId: String): AppAlarm? {
         return runBlocking {
-            var result: AppAlarm? = null
+            val result = Ref.ObjectRef<AppAlarm?>()
             val job = scope().launch {
-                result = appAlarmDao().findByEventId(eventId)
+                lookupAppAlarmWithEventId(eventId, result, this@AccuradDb)
             }
             job.join()
-            result
+            result.element
         }
     }
 
@@ -172,10 +159,7 @@ abstract class AccuradDb : RoomDatabase() {
      */
     fun getListOfAppAlarms(ids: List<Int>, completion: (List<AppAlarm>) -> Unit) {
         scope().launch {
-            val appAlarms = ids.flatMap { id ->
-                appAlarmDao().getWithId(id)
-            }
-            completion(appAlarms)
+            loadListOfAppAlarms(ids, completion, this@AccuradDb)
         }
     }
 
@@ -183,37 +167,34 @@ abstract class AccuradDb : RoomDatabase() {
         scope().launch {
             val appAlarm = appAlarmDao().getLastInserted().firstOrNull()
             val mainHandler = Handler(Looper.getMainLooper())
-            mainHandler.post {
-                completion(appAlarm)
-            }
+            mainHandler.post(LastInsertedAppAlarmRunnable(completion, appAlarm))
         }
     }
 
     /**
-     * Sorting by eventId then prdName before groupBy makes the groups come out in that order,
-     * because groupBy keeps the order in which keys are first seen. The key joins both fields; for
-     * example, event 7 on "PRD-A" gives "7_PRD-A".
+     * Sorting by end time, latest first, before groupBy makes the groups come out in that order,
+     * because groupBy keeps the order in which keys are first seen. The key joins eventId and
+     * prdName; for example, event 7 on "PRD-A" gives "7_PRD-A". Like every callback below, the
+     * result is posted to the main thread.
      */
     fun getAllAppAlarmGroupsForPrd(address: String, callback: (List<List<Alarm>>) -> Unit) {
-        var appAlarms: List<List<Alarm>> = emptyList()
+        val appAlarms = Ref.ObjectRef<List<List<Alarm>>>().apply { element = emptyList() }
         scope().async {
             val alarms = appAlarmDao().getAllForPrd(address).filter {
-                it.isFromApp()
+                it.isFromApp
             }
 
             val mappedAlarms = alarms.map {
                 someAlarm ->
                 someAlarm.toAlarm()
-            }.sortedWith(compareBy({it.getEventId()}, {it.getPrdName()}))
+            }.sortedWith(AllAppAlarmGroupsForPrdComparator<Alarm>())
 
             val alarmsGroupedByEventId = mappedAlarms.groupBy {
-                "${it.getEventId()}_${it.getPrdName()}"
+                "${it.eventId}_${it.prdName}"
             }
 
-            appAlarms = alarmsGroupedByEventId.values.toList()
-        }.invokeOnCompletion {
-            callback(appAlarms)
-        }
+            appAlarms.element = alarmsGroupedByEventId.values.toList()
+        }.invokeOnCompletion(AllAppAlarmGroupsForPrdErrorHandler(callback, appAlarms))
     }
 
     /**
@@ -221,42 +202,38 @@ abstract class AccuradDb : RoomDatabase() {
      * included too.
      */
     fun getAllAlarmGroupsForPrd(address: String, callback: (List<List<Alarm>>) -> Unit) {
-        var appAlarms: List<List<Alarm>> = emptyList()
+        val appAlarms = Ref.ObjectRef<List<List<Alarm>>>().apply { element = emptyList() }
         scope().async {
             val alarms = appAlarmDao().getAllForPrd(address)
 
             val mappedAlarms = alarms.map {
                         someAlarm ->
                 someAlarm.toAlarm()
-            }.sortedWith(compareBy({it.getEventId()}, {it.getPrdName()}))
+            }.sortedWith(AlarmGroupEndTimestampComparator<Alarm>())
 
             val alarmsGroupedByEventId = mappedAlarms.groupBy {
-                "${it.getEventId()}_${it.getPrdName()}"
+                "${it.eventId}_${it.prdName}"
             }
 
-            appAlarms = alarmsGroupedByEventId.values.toList()
-        }.invokeOnCompletion {
-            callback(appAlarms)
-        }
+            appAlarms.element = alarmsGroupedByEventId.values.toList()
+        }.invokeOnCompletion(AlarmGroupsForPrdErrorHandler(callback, appAlarms))
     }
 
     fun getAllAppAlarmGroups(callback: (List<List<Alarm>>) -> Unit) {
-        var appAlarms: List<List<Alarm>> = emptyList()
+        val appAlarms = Ref.ObjectRef<List<List<Alarm>>>().apply { element = emptyList() }
         scope().async {
             val alarms = appAlarmDao().getAll().filter {
-                it.isFromApp() && it.getCategory() != AlarmCategory.UNKNOWN.toString()
+                it.isFromApp && it.category != AlarmCategory.UNKNOWN.toString()
             }
             val mappedAlarms = alarms.map {
                 someAlarm ->
                 someAlarm.toAlarm()
-            }.sortedWith(compareBy({it.getEventId()}, {it.getPrdName()}))
+            }.sortedWith(AllAppAlarmGroupsComparator<Alarm>())
             val alarmsGroupedByEventId = mappedAlarms.groupBy {
-                "${it.getEventId()}_${it.getPrdName()}"
+                "${it.eventId}_${it.prdName}"
             }
-            appAlarms = alarmsGroupedByEventId.values.toList()
-        }.invokeOnCompletion {
-            callback(appAlarms)
-        }
+            appAlarms.element = alarmsGroupedByEventId.values.toList()
+        }.invokeOnCompletion(AllAppAlarmGroupsErrorHandler(callback, appAlarms))
     }
 
     /**
@@ -266,22 +243,20 @@ abstract class AccuradDb : RoomDatabase() {
             time: Long,
             callback: (List<List<Alarm>>) -> Unit
     ) {
-        var appAlarms: List<List<Alarm>> = emptyList()
+        val appAlarms = Ref.ObjectRef<List<List<Alarm>>>().apply { element = emptyList() }
         scope().async {
             val alarms = appAlarmDao().getAll().filter {
-                it.isFromApp() && it.getCategory() != AlarmCategory.UNKNOWN.toString() && it.getTimestampEnd() <= time
+                it.isFromApp && it.category != AlarmCategory.UNKNOWN.toString() && it.timestampEnd <= time
             }
             val mappedAlarms = alarms.map {
                 someAlarm ->
                 someAlarm.toAlarm()
-            }.sortedWith(compareBy({it.getEventId()}, {it.getPrdName()}))
+            }.sortedWith(AllAppAlarmGroupsStartingFromDateComparator<Alarm>())
             val alarmsGroupedByEventId = mappedAlarms.groupBy {
-                "${it.getEventId()}_${it.getPrdName()}"
+                "${it.eventId}_${it.prdName}"
             }
-            appAlarms = alarmsGroupedByEventId.values.toList()
-        }.invokeOnCompletion {
-            callback(appAlarms)
-        }
+            appAlarms.element = alarmsGroupedByEventId.values.toList()
+        }.invokeOnCompletion(AllAppAlarmGroupsStartingFromDateErrorHandler(callback, appAlarms))
     }
 
     /**
@@ -289,49 +264,45 @@ abstract class AccuradDb : RoomDatabase() {
      * dose-danger alarms are left out, along with unknown ones.
      */
     fun getAllAppAlarmGroupsWithinPeriod(address: String, startMillis: Long, endMillis: Long, callback: (List<List<Alarm>>) -> Unit) {
-        var appAlarms: List<List<Alarm>> = emptyList()
+        val appAlarms = Ref.ObjectRef<List<List<Alarm>>>().apply { element = emptyList() }
         scope().async {
             val alarms = appAlarmDao().getAllForPrd(address).filter {
-                it.isFromApp() &&
-                        it.getCategory() != AlarmCategory.UNKNOWN.toString() &&
-                        it.getCategory() != AlarmCategory.DOSE_HIGH.toString() &&
-                        it.getCategory() != AlarmCategory.DOSE_DANGER.toString() &&
-                        it.getTimestamp() in startMillis..endMillis
+                it.isFromApp &&
+                        it.category != AlarmCategory.UNKNOWN.toString() &&
+                        it.category != AlarmCategory.DOSE_HIGH.toString() &&
+                        it.category != AlarmCategory.DOSE_DANGER.toString() &&
+                        it.timestamp in startMillis..endMillis
             }
             val mappedAlarms = alarms.map {
                 someAlarm ->
                 someAlarm.toAlarm()
-            }.sortedWith(compareBy({it.getEventId()}, {it.getPrdName()}))
+            }.sortedWith(AllAppAlarmGroupsWithinPeriodComparator<Alarm>())
             val alarmsGroupedByEventId = mappedAlarms.groupBy {
-                "${it.getEventId()}_${it.getPrdName()}"
+                "${it.eventId}_${it.prdName}"
             }
-            appAlarms = alarmsGroupedByEventId.values.toList()
-        }.invokeOnCompletion {
-            callback(appAlarms)
-        }
+            appAlarms.element = alarmsGroupedByEventId.values.toList()
+        }.invokeOnCompletion(AllAppAlarmGroupsWithinPeriodErrorHandler(callback, appAlarms))
     }
 
     fun getAllAppAlarmGroupsWithinPeriod(startMillis: Long, endMillis: Long, callback: (List<List<Alarm>>) -> Unit) {
-        var appAlarms: List<List<Alarm>> = emptyList()
+        val appAlarms = Ref.ObjectRef<List<List<Alarm>>>().apply { element = emptyList() }
         scope().async {
             val alarms = appAlarmDao().getAll().filter {
-                it.isFromApp() &&
-                        it.getCategory() != AlarmCategory.UNKNOWN.toString() &&
-                        it.getCategory() != AlarmCategory.DOSE_HIGH.toString() &&
-                        it.getCategory() != AlarmCategory.DOSE_DANGER.toString() &&
-                        it.getTimestamp() in startMillis..endMillis
+                it.isFromApp &&
+                        it.category != AlarmCategory.UNKNOWN.toString() &&
+                        it.category != AlarmCategory.DOSE_HIGH.toString() &&
+                        it.category != AlarmCategory.DOSE_DANGER.toString() &&
+                        it.timestamp in startMillis..endMillis
             }
             val mappedAlarms = alarms.map {
                 someAlarm ->
                 someAlarm.toAlarm()
-            }.sortedWith(compareBy({it.getEventId()}, {it.getPrdName()}))
+            }.sortedWith(AllAppAlarmGroupsWithinPeriodSecondComparator<Alarm>())
             val alarmsGroupedByEventId = mappedAlarms.groupBy {
-                "${it.getEventId()}_${it.getPrdName()}"
+                "${it.eventId}_${it.prdName}"
             }
-            appAlarms = alarmsGroupedByEventId.values.toList()
-        }.invokeOnCompletion {
-            callback(appAlarms)
-        }
+            appAlarms.element = alarmsGroupedByEventId.values.toList()
+        }.invokeOnCompletion(AllAppAlarmGroupsWithinPeriodFallbackErrorHandler(callback, appAlarms))
     }
 
     /**
@@ -361,46 +332,38 @@ abstract class AccuradDb : RoomDatabase() {
     }
 
     fun getAppEventIndicesData(address: String, callback: (AppEventIndicesData?) -> Unit) {
-        var appEventIndicesData: AppEventIndicesData? = null
+        val appEventIndicesData = Ref.ObjectRef<AppEventIndicesData?>()
         scope().async {
             val result = appEventIndicesDataDao().getForPrd(address).firstOrNull()
             result?.let {
-                appEventIndicesData = it
+                appEventIndicesData.element = it
             }
-        }.invokeOnCompletion {
-            callback(appEventIndicesData)
-        }
+        }.invokeOnCompletion(AppEventIndicesDataCallback(callback, appEventIndicesData))
     }
 
     /**
      * If the query fails, total stays 0 and the callback still runs.
      */
     fun getTotalDoseRateForRange(startMillis: Long, endMillis: Long, callback: (Int) -> Unit) {
-            var total: Int = 0
+            val total = Ref.IntRef()
             scope().async {
-                total = doseRateDao().getTotalForRange(startMillis, endMillis)
-            }.invokeOnCompletion {
-                callback(total)
-            }
+                loadTotalDoseRateForRange(total, this@AccuradDb, startMillis, endMillis)
+            }.invokeOnCompletion(TotalDoseRateCallback(callback, total))
     }
 
     /**
      * The count comes from getTotalForRange and the list from a second query, so total is not
-     * taken from the list size. The second query runs inside the completion handler, on the thread
-     * that finished the first job.
+     * taken from the list size. The second query is queued on the DB thread once the total has
+     * reached the main thread, and the callback is posted back there.
      */
     fun getDoseRatesForRange(
             startMillis: Long,
             endMillis: Long,
             callback: (Int, List<DoseRate>) -> Unit
     ) {
-        var total: Int = 0
-        var doseRates: List<DoseRate> = mutableListOf()
-        getTotalDoseRateForRange(startMillis, endMillis) {
-            total = it
-            doseRates = doseRateDao().getRange(startMillis, endMillis)
-            callback(total, doseRates)
-        }
+        val doseRates = Ref.ObjectRef<MutableList<DoseRate>>().apply { element = mutableListOf() }
+        getTotalDoseRateForRange(startMillis, endMillis,
+                DoseRatesRangeTotalHandler(Ref.IntRef(), this, startMillis, endMillis, doseRates, callback))
     }
 
     fun getDoseRatesForRange(
@@ -410,8 +373,8 @@ abstract class AccuradDb : RoomDatabase() {
             doseSegmentInterval: Long,
             callback: (Int, List<Alarm>) -> Unit
     ) {
-        var total: Int = 0
-        var doseRates: List<Alarm> = emptyList()
+        val total = Ref.IntRef()
+        val doseRates = Ref.ObjectRef<List<Alarm>>().apply { element = emptyList() }
 
         scope().async {
             var timestampDiff: Long = 0
@@ -420,9 +383,7 @@ abstract class AccuradDb : RoomDatabase() {
 
             val loadedDoseRates = doseRateDao().getRangeForGraph(
                     address, startMillis, endMillis
-            ).sortedBy {
-                    doseRate -> doseRate.getTimestampEnd()
-            }
+            ).sortedWith(DoseRateEndComparator<DoseRate>())
 
             // Readings are walked in timestampEnd order, and timestampDiff holds the previous
             // reading's time, so the gap test compares neighbours. It starts at 0, so the first
@@ -434,20 +395,20 @@ abstract class AccuradDb : RoomDatabase() {
             if(loadedDoseRates.isNotEmpty()) {
                 // A gap of 10 s or more between readings starts a new group
                 loadedDoseRates.forEach { doseRate ->
-                    timestampDiff = abs(doseRate.getTimestampEnd() - timestampDiff)
-                    if(doseRate.getGroupId().startsWith("dr_")) {
+                    timestampDiff = abs(doseRate.timestampEnd - timestampDiff)
+                    if(doseRate.groupId.startsWith("dr_")) {
                         if(timestampDiff >= 10000) {
                             groupName = "dr_${++groupNameIterator}"
                         }
-                        doseRate.setGroupId(groupName)
+                        doseRate.groupId = groupName
                     }
-                    timestampDiff = doseRate.getTimestampEnd()
-                    groupName = doseRate.getGroupId()
+                    timestampDiff = doseRate.timestampEnd
+                    groupName = doseRate.groupId
                 }
                 val filteredDoseRates: MutableList<DoseRate> = mutableListOf<DoseRate>()
 
                 // Per segment keep the highest reading and the first reading tied to an event
-                val segments = loadedDoseRates.groupBy { (it.getTimestampEnd() - startMillis) / doseSegmentInterval }
+                val segments = loadedDoseRates.groupBy { (it.timestampEnd - startMillis) / doseSegmentInterval }
                 // The segment key uses Long division of (timestampEnd - startMillis) by
                 // doseSegmentInterval. With an interval of 60000 and startMillis 0, a reading at
                 // 125000 falls in segment 2. An interval of 0 throws, which ends the job, so the
@@ -458,31 +419,28 @@ abstract class AccuradDb : RoomDatabase() {
 
                     // groupBy never yields an empty list, so first() always has a value to seed
                     // the fold. On a tie for the maximum, the earliest reading wins.
-                    val maxValue = rates.fold(rates.first().getDoseValue_uSv_h()) { max, rate -> maxOf(max, rate.getDoseValue_uSv_h()) }
-                    val maxRate = rates.firstOrNull { rate -> rate.getDoseValue_uSv_h() == maxValue } ?: return@forEach
+                    val maxValue = rates.fold(rates.first().doseValue_uSv_h) { max, rate -> maxOf(max, rate.doseValue_uSv_h) }
+                    val maxRate = rates.firstOrNull { rate -> rate.doseValue_uSv_h == maxValue } ?: return@forEach
                     filteredDoseRates.add(maxRate)
 
-                    val ratesWithAlarms = rates.filter { rate -> rate.getEventId() > 0 }
+                    val ratesWithAlarms = rates.filter { rate -> rate.eventId > 0 }
                     // Only the first reading with eventId > 0 is kept per segment. If it is also
                     // the maximum, it is added a second time.
                     ratesWithAlarms.firstOrNull()?.let { filteredDoseRates.add(it) }
                 }
 
-                // The final sort is by eventId then prdName, not by time. The stable sort keeps
-                // segment order only among equal keys. total counts the kept readings, not the
-                // rows loaded.
+                // The final sort is by end time, latest first. total counts the kept readings, not
+                // the rows loaded.
                 val mappedDoseRates = filteredDoseRates.map {
                     someDoseRate ->
                             someDoseRate.toAlarm()
-                }.toMutableList().sortedWith(compareBy({it.getEventId()}, {it.getPrdName()}))
+                }.toMutableList().sortedWith(AlarmEndDescendingComparator<Alarm>())
 
 
-                doseRates = mappedDoseRates
-                total = doseRates.size
+                doseRates.element = mappedDoseRates
+                total.element = doseRates.element.size
             }
-        }.invokeOnCompletion {
-            callback(total, doseRates)
-        }
+        }.invokeOnCompletion(DoseRatesAlarmsCompletion(callback, total, doseRates))
     }
 
     fun getDoseRatesForLocationRange(
@@ -492,8 +450,8 @@ abstract class AccuradDb : RoomDatabase() {
             doseSegmentInterval: Long,
             callback: (Int, List<DoseRate>) -> Unit
     ) {
-        var total: Int = 0
-        var doseRates: List<DoseRate> = emptyList()
+        val total = Ref.IntRef()
+        val doseRates = Ref.ObjectRef<List<DoseRate>>().apply { element = emptyList() }
 
         scope().async {
             var timestampDiff: Long = 0
@@ -504,18 +462,16 @@ abstract class AccuradDb : RoomDatabase() {
             // Readings with either coordinate exactly 0.0 are dropped, as are those not marked to
             // draw.
             val loadedDoseRates = doseRateDao().getRangeForGraph(address, startMillis, endMillis).filter {
-                it.getShouldDraw() &&
-                it.getLatitude() != 0.0 &&
-                it.getLongitude() != 0.0
-            }.sortedBy {
-                doseRate -> doseRate.getTimestampEnd()
-            }
+                it.shouldDraw &&
+                it.latitude != 0.0 &&
+                it.longitude != 0.0
+            }.sortedWith(DoseRatesForLocationRangeSortedByComparator<DoseRate>())
 
             if(loadedDoseRates.isNotEmpty()) {
                 // A gap of more than 10 s between readings starts a new graph
                 loadedDoseRates.forEach { doseRate ->
-                    timestampDiff = abs(doseRate.getTimestampEnd() - timestampDiff)
-                    if(doseRate.getGroupId().startsWith("dr_")) {
+                    timestampDiff = abs(doseRate.timestampEnd - timestampDiff)
+                    if(doseRate.groupId.startsWith("dr_")) {
                         // This is strictly more than 10 s, unlike the >= 10000 used in the other
                         // grouping passes. Both groupId and graphId receive the random graph id,
                         // so the "dr_n" name is computed but never stored, and the ids differ on
@@ -524,19 +480,17 @@ abstract class AccuradDb : RoomDatabase() {
                             groupName = "dr_${++groupNameIterator}"
                             graphId = UUID.randomUUID().toString()
                         }
-                        doseRate.setGroupId(graphId)
-                        doseRate.setGraphId(graphId)
+                        doseRate.groupId = graphId
+                        doseRate.graphId = graphId
                     }
-                    timestampDiff = doseRate.getTimestampEnd()
-                    groupName = doseRate.getGroupId()
+                    timestampDiff = doseRate.timestampEnd
+                    groupName = doseRate.groupId
                 }
 
-                doseRates = loadedDoseRates.sortedWith(compareBy({it.getEventId()}, {it.getPrdName()}))
-                total = doseRates.size
+                doseRates.element = loadedDoseRates.sortedWith(DoseRatesForLocationRangeComparator<DoseRate>())
+                total.element = doseRates.element.size
             }
-        }.invokeOnCompletion {
-            callback(total, doseRates)
-        }
+        }.invokeOnCompletion(DoseRatesForLocationRangeCallback(callback, total, doseRates))
     }
 
     fun getDoseRatesForSupervisionEvent(
@@ -545,12 +499,12 @@ abstract class AccuradDb : RoomDatabase() {
             endMillis: Long
     ): List<DoseRate> {
         return runBlocking {
-            var result: List<DoseRate> = emptyList()
+            val result = Ref.ObjectRef<List<DoseRate>>().apply { element = emptyList() }
             val job = scope().launch {
-                result = doseRateDao().getRangeForSupervisionEvent(address, startMillis, endMillis)
+                loadDoseRatesForSupervisionEvent(this@AccuradDb, address, startMillis, endMillis, result)
             }
             job.join()
-            result
+            result.element
         }
     }
 
@@ -560,50 +514,41 @@ abstract class AccuradDb : RoomDatabase() {
             timestampStart: Long
     ): DoseRate? {
         return runBlocking {
-            var result: DoseRate? = null
+            val result = Ref.ObjectRef<DoseRate?>()
             val job = scope().launch {
-                result = doseRateDao().getForSupervisionEvent(prdAddress, eventId, timestampStart)
+                DoseRateForSupervisionEventFetcher(result, this@AccuradDb, prdAddress, eventId, timestampStart).fetch()
             }
             job.join()
-            result
+            result.element
         }
     }
 
     abstract fun appAlarmPhotoDao(): AppAlarmPhotoDao
     fun getPhotosForAlarm(alarmId: Int, callback: (List<AppAlarmPhoto>) -> Unit) {
-        var alarmPhotos: List<AppAlarmPhoto> = emptyList()
+        val alarmPhotos = Ref.ObjectRef<List<AppAlarmPhoto>>().apply { element = emptyList() }
         scope().async {
-           alarmPhotos = appAlarmPhotoDao().getAllForAlarm(alarmId)
-        }.invokeOnCompletion {
-            callback(alarmPhotos)
-        }
+            loadPhotosForAlarm(alarmPhotos, this@AccuradDb, alarmId)
+        }.invokeOnCompletion(PhotosForAlarmCompletion(callback, alarmPhotos))
     }
 
     abstract fun appAlarmNoteDao(): AppAlarmNoteDao
     fun getNotesForAlarm(alarmId: Int, callback: (List<AppAlarmNote>) -> Unit) {
-        var alarmNotes: List<AppAlarmNote> = emptyList()
+        val alarmNotes = Ref.ObjectRef<List<AppAlarmNote>>().apply { element = emptyList() }
         scope().async {
-            alarmNotes = appAlarmNoteDao().getAllForAlarm(alarmId)
-        }.invokeOnCompletion {
-            callback(alarmNotes)
-        }
+            loadNotesForAlarm(alarmNotes, this@AccuradDb, alarmId)
+        }.invokeOnCompletion(NotesForAlarmCompletion(callback, alarmNotes))
     }
 
+    /**
+     * A path already stored for the alarm is not stored again.
+     */
     fun savePhotoForAlarm(
             alarmId: Int,
             alarmStartedOn: Long,
             paths: List<String>
     ) {
         scope().launch {
-            paths.forEach {
-                appAlarmPhotoDao().insert(
-                        AppAlarmPhoto(
-                                alarmId = alarmId,
-                                path = it,
-                                alarmStartedOn = alarmStartedOn
-                        )
-                )
-            }
+            savePhotoForAlarm(paths, this@AccuradDb, alarmId, alarmStartedOn)
         }
     }
 
@@ -659,14 +604,14 @@ abstract class AccuradDb : RoomDatabase() {
                     AppAlarmShare(
                             alarmId = alarmId,
                             timestamp = System.currentTimeMillis(),
-                            shared = true
+                            isSent = true
                     )
             )
 
             contacts.forEach {
                 appAlarmShareRecipientDao().insert(
                         AppAlarmShareRecipient(
-                                shareId = shareId.toInt(),
+                                appAlarmShareId = shareId.toInt(),
                                 contact = it
                         )
                 )
@@ -675,9 +620,9 @@ abstract class AccuradDb : RoomDatabase() {
             photos.forEach {
                 appAlarmSharePhotoDao().insert(
                         AppAlarmSharePhoto(
-                                shareId = shareId.toInt(),
+                                appAlarmShareId = shareId.toInt(),
                                 path = it,
-                                alarmStartedOn = alarmStartedOn
+                                appAlarmShareStartedOn = alarmStartedOn
                         )
                 )
             }
@@ -685,88 +630,84 @@ abstract class AccuradDb : RoomDatabase() {
             notes?.let {
                 appAlarmShareNoteDao().insert(
                         AppAlarmShareNote(
-                                shareId = shareId.toInt(),
+                                appAlarmShareId = shareId.toInt(),
                                 content = it
                         )
                 )
             }
 
             appAlarmDao().getWithId(alarmId).forEach { alarm ->
-                alarm.setSent(true)
+                alarm.isSent = true
                 appAlarmDao().update(alarm)
             }
         }
     }
 
     /**
-     * Shares are listed by id, highest first. Each contact that passes isValidEmail counts as an
+     * Shares are listed by time, latest first. Each contact that passes isValidEmail counts as an
      * email address; every other contact, whatever its form, goes to the phone list. Only the
      * first stored note is used, and an empty string stands for none.
      */
     fun getAlarmShareHistory(alarmId: Int, callback: (List<ShareHistory>) -> Unit) {
-        var shareHistory: MutableList<ShareHistory> = mutableListOf()
+        val shareHistory: MutableList<ShareHistory> = mutableListOf()
+        val shareHistoryRef = Ref.ObjectRef<List<ShareHistory>>().apply { element = shareHistory }
         scope().async {
-            appAlarmShareDao().getAllForAlarm(alarmId).sortedByDescending {
-                it.getId()
-            }.filter { share ->
-                share.getId() != null
+            appAlarmShareDao().getAllForAlarm(alarmId).sortedWith(
+                AlarmShareTimestampDescendingComparator<AppAlarmShare>()
+            ).filter { share ->
+                share.id != null
             }.forEach { share ->
-                val shareId = share.getId()
+                val shareId = share.id
                 shareId?.let {
                     val contacts = appAlarmShareRecipientDao().getAllForAppAlarmShare(it).partition { recipient ->
-                        isValidEmail(recipient.getContact())
+                        isValidEmail(recipient.contact)
                     }
                     val emailRecipients: MutableList<String> = mutableListOf()
                     val phoneRecipients: MutableList<String> = mutableListOf()
 
                     emailRecipients.addAll(contacts.first.map { recipient ->
-                        recipient.getContact()
+                        recipient.contact
                     })
 
                     phoneRecipients.addAll(contacts.second.map { recipient ->
-                        recipient.getContact()
+                        recipient.contact
                     })
 
                     val photos = appAlarmSharePhotoDao().getAllForAppAlarmShare(it).map { photo ->
-                        photo.getPath()
+                        photo.path
                     }.toMutableList()
 
                     val notes = appAlarmShareNoteDao().getAllForAppAlarmShare(it).map { record ->
-                        record.getContent()
+                        record.content
                     }.firstOrNull()
 
                     shareHistory.add(
                             ShareHistory(
-                                    shareId = shareId.toString(),
-                                    shareDate = share.getTimestamp(),
-                                    recipientsEmail = emailRecipients,
-                                    recipientsPhone = phoneRecipients,
+                                    id = shareId.toString(),
+                                    timestamp = share.timestamp,
+                                    emailAddresses = emailRecipients,
+                                    phoneNumbers = phoneRecipients,
                                     photos = photos,
-                                    note = notes ?: ""
+                                    notes = notes ?: ""
                             )
                     )
                 }
             }
-        }.invokeOnCompletion {
-            callback(shareHistory)
-        }
+        }.invokeOnCompletion(AlarmShareHistoryErrorHandler(callback, shareHistoryRef))
     }
 
     abstract fun appGradientMapLocationDao(): AppGradientMapLocationDao
 
     /**
-     * completion runs on the DB thread, unlike restoreAppGradientMapLocations, which posts to the
-     * main looper.
+     * Rows are inserted one at a time; completion is posted to the main looper, as in
+     * restoreAppGradientMapLocations.
      */
     fun saveAppGradientMapLocations(
             list: List<AppGradientMapLocation>,
             completion: (() -> Unit)? = null
     ) {
         scope().launch {
-            appGradientMapLocationDao().insertAll(list)
-            completion?.let {
-                it()
-            }
+            saveAppGradientMapLocations(list, this@AccuradDb, completion)
         }
     }
 
@@ -781,9 +722,7 @@ abstract class AccuradDb : RoomDatabase() {
             )
 
             val mainHandler = Handler(Looper.getMainLooper())
-            mainHandler.post {
-                completion(locations)
-            }
+            mainHandler.post(RestoreAppGradientMapLocationsRunnable(completion, locations))
         }
     }
 
@@ -802,24 +741,20 @@ abstract class AccuradDb : RoomDatabase() {
             startMillis: Long,
             endMillis: Long,
             callback: (Int, List<AppGradientMapLocation>) -> Unit) {
-        var total = 0
-        var doseRates: List<AppGradientMapLocation> = emptyList()
+        val total = Ref.IntRef()
+        val doseRates = Ref.ObjectRef<List<AppGradientMapLocation>>().apply { element = emptyList() }
 
         scope().async {
             // Besides the coordinate and draw checks, a reading needs a non-empty drawing session
             // id and a non-zero addedOn.
             val loadedDoseRates = doseRateDao().getByAddedOn(address, startMillis, endMillis).filter {
-                it.getShouldDraw() && it.getLatitude() != 0.0 && it.getLongitude() != 0.0 && it.getDrawingSessionId().isNotEmpty() && it.getAddedOn() != 0L
-            }.sortedBy {
-                    doseRate -> doseRate.getTimestampEnd()
-            }
+                it.shouldDraw && it.latitude != 0.0 && it.longitude != 0.0 && it.drawingSessionId.isNotEmpty() && it.addedOn != 0L
+            }.sortedWith(AppGradientMapLocationsSortedByComparator<DoseRate>())
 
-            doseRates = loadedDoseRates.toAppGradientMapLocations(serialNumber)
-            total = doseRates.size
+            doseRates.element = loadedDoseRates.toAppGradientMapLocations(serialNumber)
+            total.element = doseRates.element.size
 
-        }.invokeOnCompletion {
-            callback(total, doseRates)
-        }
+        }.invokeOnCompletion(AppGradientMapLocationsCallback(callback, total, doseRates))
     }
 
     fun getAppGradientMapLocations2(
@@ -829,8 +764,8 @@ abstract class AccuradDb : RoomDatabase() {
             endMillis: Long,
             doseSegmentInterval: Long,
             callback: (Int, List<AppGradientMapLocation>) -> Unit) {
-        var total = 0
-        var doseRates: List<AppGradientMapLocation> = emptyList()
+        val total = Ref.IntRef()
+        val doseRates = Ref.ObjectRef<List<AppGradientMapLocation>>().apply { element = emptyList() }
 
         scope().async {
             var timestampDiff: Long = 0
@@ -839,48 +774,44 @@ abstract class AccuradDb : RoomDatabase() {
             var graphId = UUID.randomUUID().toString();
 
             val loadedDoseRates = doseRateDao().getRangeForGraph(address, startMillis, endMillis).filter {
-                it.getShouldDraw() &&
-                        it.getLatitude() != 0.0 &&
-                        it.getLongitude() != 0.0
-            }.sortedBy {
-                doseRate -> doseRate.getTimestampEnd()
-            }
+                it.shouldDraw &&
+                        it.latitude != 0.0 &&
+                        it.longitude != 0.0
+            }.sortedWith(AppGradientMapLocations2SortedByComparator<DoseRate>())
 
             if(loadedDoseRates.isNotEmpty()) {
                 // A gap of 10 s or more between readings starts a new group and graph
                 loadedDoseRates.forEach { doseRate ->
-                    timestampDiff = abs(doseRate.getTimestampEnd() - timestampDiff)
-                    if(doseRate.getGroupId().startsWith("dr_")) {
+                    timestampDiff = abs(doseRate.timestampEnd - timestampDiff)
+                    if(doseRate.groupId.startsWith("dr_")) {
                         if(timestampDiff >= 10000) {
                             groupName = "dr_${++groupNameIterator}"
                             graphId = UUID.randomUUID().toString()
                         }
-                        doseRate.setGroupId(groupName)
-                        doseRate.setGraphId(graphId)
+                        doseRate.groupId = groupName
+                        doseRate.graphId = graphId
                     }
-                    timestampDiff = doseRate.getTimestampEnd()
-                    groupName = doseRate.getGroupId()
+                    timestampDiff = doseRate.timestampEnd
+                    groupName = doseRate.groupId
                 }
                 val filteredDoseRates: MutableList<DoseRate> = mutableListOf<DoseRate>()
 
                 // Per segment keep the reading with the best (lowest) location accuracy
-                val segments = loadedDoseRates.groupBy { (it.getTimestampEnd() - startMillis) / doseSegmentInterval }
+                val segments = loadedDoseRates.groupBy { (it.timestampEnd - startMillis) / doseSegmentInterval }
                 segments.entries.forEach { entry ->
                     val rates = entry.value
 
                     // The lowest accuracy value wins, and on ties the earliest reading in the
                     // segment is kept. Readings tied to events get no extra slot here.
-                    val minValue = rates.fold(rates.first().getAccuracy()) { min, rate -> minOf(min, rate.getAccuracy()) }
-                    val bestRate = rates.firstOrNull { rate -> rate.getAccuracy() == minValue } ?: return@forEach
+                    val minValue = rates.fold(rates.first().accuracy) { min, rate -> minOf(min, rate.accuracy) }
+                    val bestRate = rates.firstOrNull { rate -> rate.accuracy == minValue } ?: return@forEach
                     filteredDoseRates.add(bestRate)
                 }
 
-                doseRates = filteredDoseRates.toAppGradientMapLocations(serialNumber).sortedWith(compareBy({it.getEventId()}, {it.getPrdName()}))
-                total = doseRates.size
+                doseRates.element = filteredDoseRates.toAppGradientMapLocations(serialNumber).sortedWith(AppGradientMapLocations2AddedOnComparator<AppGradientMapLocation>())
+                total.element = doseRates.element.size
             }
-        }.invokeOnCompletion {
-            callback(total, doseRates)
-        }
+        }.invokeOnCompletion(AppGradientMapLocations2Callback(callback, total, doseRates))
     }
 
     abstract fun appEventIndicesDataDao(): AppEventIndicesDataDao
@@ -912,9 +843,8 @@ abstract class AccuradDb : RoomDatabase() {
         fun getInstance(context: Context): AccuradDb? {
             if(accuradDb == null) {
                 synchronized(AccuradDb::class) {
-                    // getDbPassphrase must return non-null, because the !! throws otherwise.
                     // getBytes turns the chars into the key bytes handed to SupportFactory.
-                    val passphrase: ByteArray = SQLiteDatabase.getBytes(context.getDbPassphrase()!!.toCharArray())
+                    val passphrase: ByteArray = SQLiteDatabase.getBytes(getDbPassphrase(context).toCharArray())
                     val factory = SupportFactory(passphrase)
                     DbHelper.encrypt(context, DB_NAME)
 

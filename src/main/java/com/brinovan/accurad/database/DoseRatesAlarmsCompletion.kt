@@ -5,7 +5,7 @@ import android.os.Looper
 import com.brinovan.accurad.models.Alarm
 import kotlin.jvm.internal.Ref
 
-private class DoseRatesAlarmsCompletion(private val callback: (Int, List<Alarm>) -> Unit, private val total: Ref.IntRef, private val alarms: Ref.ObjectRef<List<Alarm>>) : Function1<Throwable?, Unit> {
+internal class DoseRatesAlarmsCompletion(private val callback: (Int, List<Alarm>) -> Unit, private val total: Ref.IntRef, private val alarms: Ref.ObjectRef<List<Alarm>>) : Function1<Throwable?, Unit> {
     override fun invoke(e: Throwable?) {
         //Once the last retrieval has completed, call the callback.
         val mainHandler = Handler(Looper.getMainLooper())

@@ -6,11 +6,11 @@ import com.brinovan.accurad.database.entities.DoseRate
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.async
 
-private class DoseRatesRangeTotalHandler(private val total: Ref.IntRef,
+internal class DoseRatesRangeTotalHandler(private val total: Ref.IntRef,
                                          private val db: AccuradDb,
                                          private val startMillis: Long,
                                          private val endMillis: Long,
-                                         private val items: Ref.ObjectRef<List<DoseRate>>,
+                                         private val items: Ref.ObjectRef<MutableList<DoseRate>>,
                                          private val callback: (Int, List<DoseRate>) -> Unit) : Function1<Int, Unit> {
     /**
      * Stores the total first so the posted callback sees it, then loads this range's dose rates
@@ -18,13 +18,11 @@ private class DoseRatesRangeTotalHandler(private val total: Ref.IntRef,
      */
     override fun invoke(p1: Int) {
         total.element = p1
-        db.accuradDbScope.async {
-            loadDoseRatesForRange(db, startMillis, endMillis, items)
+        db.scope().async {
+            DoseRatesForRangeFetcher(db, startMillis, endMillis, items).fetch()
         }.invokeOnCompletion {
             val mainHandler = Handler(Looper.getMainLooper())
-            mainHandler.post {
-                callback(total.element, items.element)
-            }
+            mainHandler.post(DoseRatesForRangeRunnable(callback, total, items))
         }
     }
 }

@@ -6,7 +6,7 @@ import com.brinovan.accurad.database.entities.AppAlarmNote
 import kotlin.jvm.internal.Ref
 
 //TODO: Simplify since the completion is the same
-private class NotesForAlarmCompletion(private val callback: (List<AppAlarmNote>) -> Unit, private val notes: Ref.ObjectRef<List<AppAlarmNote>>) : Function1<Throwable?, Unit> {
+internal class NotesForAlarmCompletion(private val callback: (List<AppAlarmNote>) -> Unit, private val notes: Ref.ObjectRef<List<AppAlarmNote>>) : Function1<Throwable?, Unit> {
     override fun invoke(e: Throwable?) {
         //Once the last retrieval has completed, call the callback.
         val mainHandler = Handler(Looper.getMainLooper())

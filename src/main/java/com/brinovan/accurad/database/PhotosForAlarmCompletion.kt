@@ -5,7 +5,7 @@ import android.os.Looper
 import com.brinovan.accurad.database.entities.AppAlarmPhoto
 import kotlin.jvm.internal.Ref
 
-private class PhotosForAlarmCompletion(private val callback: (List<AppAlarmPhoto>) -> Unit, private val photos: Ref.ObjectRef<List<AppAlarmPhoto>>) : Function1<Throwable?, Unit> {
+internal class PhotosForAlarmCompletion(private val callback: (List<AppAlarmPhoto>) -> Unit, private val photos: Ref.ObjectRef<List<AppAlarmPhoto>>) : Function1<Throwable?, Unit> {
     override fun invoke(e: Throwable?) {
         //Once the last retrieval has completed, call the callback.
         val mainHandler = Handler(Looper.getMainLooper())

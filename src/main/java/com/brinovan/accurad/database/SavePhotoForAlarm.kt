@@ -15,7 +15,7 @@ internal suspend fun savePhotoForAlarm(paths: List<String>, db: AccuradDb, alarm
         // next lookup sees the earlier insert.
         val existingAlarmPhotos = alarmPhotoDao.getForAlarmWithPath(alarmId, path)
         if (existingAlarmPhotos.isEmpty()) {
-            val alarmPhoto = AppAlarmPhoto(alarmId = alarmId, path = path, timestamp = alarmStartedOn)
+            val alarmPhoto = AppAlarmPhoto(alarmId = alarmId, path = path, alarmStartedOn = alarmStartedOn)
             alarmPhotoDao.insert(alarmPhoto)
         }
     }

@@ -4,8 +4,8 @@ import android.os.Handler
 import android.os.Looper
 import kotlin.jvm.internal.Ref
 
-private class TotalDoseRateCallback(val callback: (Int) -> Unit, val total: Ref.IntRef) : (Throwable) -> Unit  {
-    override fun invoke(e: Throwable) {
+internal class TotalDoseRateCallback(val callback: (Int) -> Unit, val total: Ref.IntRef) : (Throwable?) -> Unit  {
+    override fun invoke(e: Throwable?) {
         // The error is ignored; the total reached so far is still delivered, on the main thread.
         val handler = Handler(Looper.getMainLooper())
         handler.post { callback(total.element) }

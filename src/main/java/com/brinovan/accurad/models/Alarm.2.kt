@@ -40,12 +40,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 
-fun Alarm.dateText() = formatDateTextWith(this.timestamp)
-
-fun Alarm.timeText(hour: String = "hh") = formatTimeTextWith(this.timestamp, hour)
-
-fun Alarm.timeEndText(hour: String = "hh") = formatTimeTextWith(this.timestampEnd, hour)
-
 fun Alarm.toAlarmListCellItem(context: Context?, showEventId: Boolean = false) : AlarmListCellItem {
     val connectedPrdInfo = getConnectedPrdInfo()
     val unit = connectedPrdInfo.unit
@@ -60,15 +54,15 @@ fun Alarm.toAlarmListCellItem(context: Context?, showEventId: Boolean = false) :
     val hour = if(connectedPrdInfo.hmiParams.dateTime.timeFormat == 0) "HH" else "hh"
 
     return AlarmListCellItem(id = id,
-        iconResource = category.iconResource(),
-        nameText = if(showEventId) "${context?.getString(this.category.nameStringResource()) ?: ""} - ${this@toAlarmListCellItem.eventId}" else context?.getString(this.category.nameStringResource()) ?: "",
-        startTimeText = this.timeText(hour),
-        endTimeText = this.timeEndText(hour),
+        iconResourceId = category.iconResource(),
+        typeText = if(showEventId) "${context?.getString(this.category.nameStringResource()) ?: ""} - ${this@toAlarmListCellItem.eventId}" else context?.getString(this.category.nameStringResource()) ?: "",
+        timeText = this.timeText(hour),
+        timeEndText = this.timeEndText(hour),
         valueText = formatDose(dose),
-        valueUnitText = context?.let { unit.toDisplayString(it, dose) } ?: "",
-        colorResource = category.colorResource(),
+        unitText = context?.let { unit.toDisplayString(it, dose) } ?: "",
+        topStripColor = category.colorResource(),
         isSent = this.isSent,
-        isFlagged = this.isFlagged
+        isBookmarked = this.isFlagged
     )
 }
 
@@ -82,25 +76,17 @@ fun Alarm.toAlarmDetailDisplayItem(context: Context?) : AlarmDetailDisplayItem {
     val hour = if(connectedPrdInfo.hmiParams.dateTime.timeFormat == 0) "HH" else "hh"
 
     return AlarmDetailDisplayItem(id = id,
-        titleText = context?.getString(R.string.alarm_at, timeText(hour)) ?: "",
+        timeText = context?.getString(R.string.alarm_at, timeText(hour)) ?: "",
         isSent = this.isSent,
         isFlagged = this.isFlagged,
         category = category,
-        valueText = formatDose(dose),
-        valueUnitText = context?.let { unit.toDisplayString(it, dose) } ?: "",
+        doseValueText = formatDose(dose),
+        unitText = context?.let { unit.toDisplayString(it, dose) } ?: "",
         latitude = this.latitude,
         longitude = this.longitude,
-        latitudeText = if (this.latitude != 0.0 && this.longitude != 0.0) this.latitude.toLatitudeDms(context, 0) else "",
-        longitudeText = if (this.latitude != 0.0 && this.longitude != 0.0) this.longitude.toLongitudeDms(context, 0) else "",
-        prdName = this.prdName
-    )
-}
-
-fun Alarm.toAlarmsMapDisplayItem() : AlarmsMapDisplayItem {
-    return AlarmsMapDisplayItem(id = id,
-        category = this.category,
-        latitude = this.latitude,
-        longitude = this.longitude
+        latitudeDms = if (this.latitude != 0.0 && this.longitude != 0.0) this.latitude.toLatitudeDms(context, 0) else "",
+        longitudeDms = if (this.latitude != 0.0 && this.longitude != 0.0) this.longitude.toLongitudeDms(context, 0) else "",
+        prdNameText = this.prdName
     )
 }
 
@@ -138,11 +124,11 @@ fun createAppAlarmGroupsFrom(alarmsLists: List<List<Alarm>>, context: Context?) 
         val group = AlarmListCellGroup(
             false,
             false,
-            groupHeaderText = groupHeaderText,
-            prdName = String.format(prdNameFormat, filteredAlarms.first().prdName),
+            dateText = groupHeaderText,
+            prdText = String.format(prdNameFormat, filteredAlarms.first().prdName),
             durationText = durationText,
             groupId = filteredAlarms.first().groupId,
-            alarms = filteredAlarms.map {
+            items = filteredAlarms.map {
                 // The debug setting is read once per alarm, not once per group.
                 val debugUtil = context?.let { context -> DebugUtil.getInstance(context) }
                 val showEventId = debugUtil?.getBoolSetting("DebugUtil.Preferences.Show.Alarm.Card.Event.Id") ?: false
@@ -152,20 +138,6 @@ fun createAppAlarmGroupsFrom(alarmsLists: List<List<Alarm>>, context: Context?) 
         alarmGroups.add(group)
     }
     return alarmGroups
-}
-
-fun Long.toDurationText(context: Context): String {
-    val format = context.getString(R.string.minute_format) ?: "%1d min"
-    val durationInMillis = abs(this)
-    var durationText = String.format(format, TimeUnit.MILLISECONDS.toMinutes(durationInMillis))
-    if (durationInMillis < DateUtils.MINUTE_IN_MILLIS) {
-        val secFormat = context.getString(R.string.second_format) ?: "%1d sec"
-        durationText = String.format(secFormat, TimeUnit.MILLISECONDS.toSeconds(durationInMillis))
-    } else if (durationInMillis < DateUtils.SECOND_IN_MILLIS) {
-        val millisFormat = context.getString(R.string.millisecond_format) ?: "%1d ms"
-        durationText = String.format(millisFormat, TimeUnit.MILLISECONDS.toMillis(durationInMillis))
-    }
-    return durationText
 }
 
 fun createAlarmGroupsFrom(alarmsLists: List<List<Alarm>>, context: Context?) : List<AlarmListCellGroup> {
@@ -197,11 +169,11 @@ fun createAlarmGroupsFrom(alarmsLists: List<List<Alarm>>, context: Context?) : L
         val group = AlarmListCellGroup(
             false,
             false,
-            groupHeaderText = groupHeaderText,
-            prdName = prdNameText,
+            dateText = groupHeaderText,
+            prdText = prdNameText,
             durationText = durationText,
             groupId = alarms.first().groupId,
-            alarms = alarms.map {
+            items = alarms.map {
                 val debugUtil = context?.let { context -> DebugUtil.getInstance(context) }
                 val showEventId = debugUtil?.getBoolSetting("DebugUtil.Preferences.Show.Alarm.Card.Event.Id") ?: false
                 it.toAlarmListCellItem(context, showEventId)
@@ -246,11 +218,11 @@ fun List<Alarm>.toChartDisplayItems(
                     if (segmentId == "five.minute.segment.id") {
                         // Title is empty if time is 5 AM or 5 PM
                         val xSubtitle = if (it.second.endsWith("5 AM") || it.second.endsWith("5 PM")) "" else it.second
-                        ChartDisplayItem(id = it.first.toString(), xTitle = xSubtitle, xSubtitleText = xSubtitleTitle, xValue = it.first.toDouble())
+                        ChartDisplayItem(id = it.first.toString(), xTitleText = xSubtitle, xSubtitleText = xSubtitleTitle, xValue = it.first.toDouble())
                     } else {
                         // Title is empty for half hours (":30"), otherwise ":00" is dropped
                         val graphInterval = if (it.second.contains(":30")) "" else it.second.replace(":00", "")
-                        ChartDisplayItem(id = it.first.toString(), xTitle = graphInterval, xSubtitleText = xSubtitleTitle, xValue = it.first.toDouble())
+                        ChartDisplayItem(id = it.first.toString(), xTitleText = graphInterval, xSubtitleText = xSubtitleTitle, xValue = it.first.toDouble())
                     }
                 }
             } else {
@@ -328,9 +300,9 @@ fun List<Alarm>.toChartDisplayItems(
                     ChartPoint(
                         x = x.toFloat().toDouble(),
                         y = y.toFloat().toDouble(),
-                        lineColorResId = alarm.category.colorResource(),
+                        colorResource = alarm.category.colorResource(),
                         lineGroupId = alarm.groupId,
-                        tag = Triple(
+                        xyValues = Triple(
                             alarm.id,
                             alarm.timestampEnd.toDouble(),
                             alarm.doseValue
@@ -493,392 +465,13 @@ fun List<Alarm>.toChartDisplayItems(
                 }
         }
     } else {
-        // Cached items are returned with points, bottomPoints and topPoints emptied. Only the axis
-        // data is reused from memory.
+        // Cached items are returned with their points emptied. Only the axis data is reused from
+        // memory.
         val result = items.map {
-            it.copy(points = listOf(), bottomPoints = listOf(), topPoints = listOf())
+            it.copy(points = mutableListOf())
         }
         callback.invoke(result)
     }
-}
-
-/**
- * Inverse of timestampToX. Example: x 50, width 100 over 0..1000 gives 500. A width of 0 returns
- * minTimestamp.
- */
-fun xToTimestamp(x: Double, minTimestamp: Long, maxTimestamp: Long, width: Double) : Long {
-    if (width == 0.0) return minTimestamp
-    val diff = (maxTimestamp - minTimestamp) * x
-    return (minTimestamp + diff / width).roundToLong()
-}
-
-fun xToSelectedBoxTimestamp(x: Double, minTimestamp: Long, itemWidth: Double, timestampPerSegment: Long) : Long {
-    // Example: item width 100, x 250 gives box 2. The result is min + 2 * timestampPerSegment plus
-    // half a segment.
-    val box = floor(x / itemWidth).toInt()
-    val boxStartX = box * itemWidth
-    val boxMinTimestamp = minTimestamp + (box * timestampPerSegment)
-    val boxMaxTimestamp = boxMinTimestamp + timestampPerSegment
-    return xToTimestamp(x - boxStartX, boxMinTimestamp, boxMaxTimestamp, itemWidth)
-}
-
-/**
- * A maxDoseValue of 0 puts every dose on the bottom line.
- */
-fun doseValueToY(doseValue: Double, maxDoseValue: Double, chartLineHeight: Double) : Double {
-    return chartLineHeight - ((if (maxDoseValue == 0.0) 0.0 else (doseValue / maxDoseValue)) * chartLineHeight)
-}
-
-fun yToDoseValue(y: Double, maxDoseValue: Double, chartLineHeight: Double) : Double {
-    if (chartLineHeight == 0.0) return 0.0
-    // y is clamped only at the bottom, so y beyond lineHeight gives 0. A negative y gives more
-    // than maxDoseValue.
-    val yClamp = min(y, chartLineHeight)
-    val yToMaxYValue = chartLineHeight - yClamp
-    return maxDoseValue * yToMaxYValue / chartLineHeight
-}
-
-fun timestampToX(timestamp: Long, minTimestamp: Long, maxTimestamp: Long, width: Double) : Double {
-    val totalDiff = maxTimestamp - minTimestamp
-    if (totalDiff == 0L) return 0.0
-    val x = width * ((timestamp - minTimestamp).toDouble() / totalDiff)
-    return x
-}
-
-/**
- * Example: segment 600000 ms, item width 100, timestamp min + 900000 gives box 1, so x = 100 + 50
- * = 150.
- */
-fun timestampToSelectedBoxX(timestamp: Long, minTimestamp: Long, maxTimestamp: Long, timestampPerSegment: Long, itemWidth: Double, chartWidth: Double) : Double {
-    val maxDiff = timestamp - minTimestamp
-    // Timestamps before minTimestamp fall back to a linear position over the whole chart width,
-    // which gives a negative x.
-    if (maxDiff < 0L) return timestampToX(timestamp = timestamp, minTimestamp = minTimestamp, maxTimestamp = maxTimestamp, width = chartWidth)
-    val box = floor(maxDiff.toDouble() / timestampPerSegment).toInt()
-    val boxStartX = box * itemWidth
-    val boxMinTimestamp = minTimestamp + (box * timestampPerSegment)
-    val boxMaxTimestamp = boxMinTimestamp + timestampPerSegment
-    return boxStartX + timestampToX(timestamp, boxMinTimestamp, boxMaxTimestamp, itemWidth)
-}
-
-fun formatCumulativeDose(value: Double, unit: DoseMeasureUnit = DoseMeasureUnit.SIEVERT) : String {
-    // Example: 2500 gives "2.5"; 250 gives "0.250", or "0.3" for ROENTGEN.
-    val valueInMilliSv = value / 1000.0
-    if (valueInMilliSv >= 1.0) {
-        return "%.1f".format(valueInMilliSv)
-    } else {
-        return when (unit) {
-            DoseMeasureUnit.ROENTGEN -> "%.1f".format(valueInMilliSv)
-            else -> "%.3f".format(valueInMilliSv)
-        }
-    }
-}
-
-fun formatDose(value: Double, unit: DoseMeasureUnit = DoseMeasureUnit.SIEVERT) : String {
-    var valueInMicroSv: Double = value
-    // Values are scaled by 1000000 or 1000 before formatting. Example: 2500 gives "2.5", and 0.25
-    // gives "0.250", or "0.25" for ROENTGEN. The format uses the default locale.
-    if (valueInMicroSv >= 1000000.0) {
-        valueInMicroSv /= 1000000.0
-    } else if (valueInMicroSv in 1000.0..999999.0) {
-        valueInMicroSv /= 1000.0
-    }
-    if (valueInMicroSv >= 1.0) {
-        return "%.1f".format(valueInMicroSv)
-    } else {
-        return when (unit) {
-            DoseMeasureUnit.ROENTGEN -> "%.2f".format(valueInMicroSv)
-            else -> "%.3f".format(valueInMicroSv)
-        }
-    }
-}
-
-/**
- * A call with only a value resolves to the two-parameter overload, because Kotlin prefers the
- * candidate with fewer omitted defaults. This overload is reached only when unit or locale is
- * passed, and it does no scaling.
- */
-fun formatDose(value: Double, unit: DoseMeasureUnit = DoseMeasureUnit.SIEVERT, locale: Locale = Locale.US) : String {
-
-    return if (value >= 1.0) {
-        String.format(locale, "%.1f", value)
-    } else {
-        when (unit) {
-            DoseMeasureUnit.ROENTGEN -> String.format(locale, "%.2f", value)
-            else -> String.format(locale, "%.3f", value)
-        }
-    }
-}
-
-/**
- * A new SimpleDateFormat is made per call, because its parse state is mutable and these run on IO
- * coroutines. Default locale and time zone apply.
- */
-fun formatDateTextWith(timestamp: Long) : String {
-    val dateFormat = SimpleDateFormat("MMM dd, yyyy")
-    val date = Date(timestamp)
-    return dateFormat.format(date) ?: ""
-}
-
-fun formatCumulativeDoseDateTextWith(timestamp: Long) : String {
-    val dateFormat = SimpleDateFormat("EEEE, MMMM dd, yyyy")
-    val date = Date(timestamp)
-    return dateFormat.format(date) ?: ""
-}
-
-/**
- * "HH" gives 24-hour and "hh" 12-hour time. The "a" marker is appended in both cases.
- */
-fun formatTimeTextWith(timestamp: Long, hour: String = "hh") : String {
-    val dateFormat = SimpleDateFormat("$hour:mm a")
-    val date = Date(timestamp)
-    return dateFormat.format(date) ?: ""
-}
-
-fun formatHourOnlyTextWith(timestamp: Long) : String {
-    val dateFormat = SimpleDateFormat("h a")
-    val date = Date(timestamp)
-    return dateFormat.format(date) ?: ""
-}
-
-fun formatShortMonthAndDayTextWith(timestamp: Long) : String {
-    val dateFormat = SimpleDateFormat("MMM dd")
-    val date = Date(timestamp)
-    return dateFormat.format(date) ?: ""
-}
-
-/**
- * nextInt's upper bound is exclusive, so the default moves back 1 to 3 minutes.
- */
-fun randomDecDuration(timeMillis: Long, maxDec: Int = 4): Long = timeMillis - (Random.nextInt(1, maxDec) * DateUtils.MINUTE_IN_MILLIS)
-
-fun randomAlarmGroup(calendar: Calendar, itemLimit: Int = 6): List<Alarm> {
-    val groupId = UUID.randomUUID().toString()
-    // 2 to itemLimit-1 alarms, for example 2 to 5 by default.
-    val firstAlarmCount = Random.nextInt(2, itemLimit)
-    val set = mutableListOf<Alarm>()
-    for (index in 0 until firstAlarmCount) {
-        val time = randomDecDuration(calendar.timeInMillis)
-        set.add(randomAlarm(timestamp = time, groupId = groupId))
-        calendar.timeInMillis = time
-    }
-    calendar.timeInMillis = randomDecDuration(calendar.timeInMillis)
-
-    // The shared calendar is moved back either 1 to 2 hours or one day, so the next group lands
-    // earlier.
-    val hoursRandom = Random.nextInt(2)
-    if (hoursRandom == 0) {
-        calendar.add(Calendar.HOUR, -Random.nextInt(1, 3))
-    }
-    calendar.add(Calendar.DATE, -hoursRandom)
-    return set
-}
-
-fun randomAlarm(timestamp: Long = Date().time, unit: String = "microRem/h", prdName: String = "PRD: ABCDEF12345", groupId: String = ""): Alarm {
-    val category = randomAlarmCategory()
-    val doseValue = randomAlarmDoseValue(category = category)
-    val location: Pair<Double, Double> = randomLocation()
-
-    val isFlagged = (Random.nextInt(range = 0 until 100) % 2) == 0
-    val isSent = (Random.nextInt(range = 0 until 100) % 2) == 0
-
-    return Alarm(
-        id = UUID.randomUUID().toString(),
-        groupId = groupId,
-        prdName = prdName,
-        isSent = isSent,
-        isFlagged = isFlagged,
-        category = category,
-        doseValue = doseValue,
-        unit = unit,
-        timestamp = timestamp,
-        latitude = location.first,
-        longitude = location.second
-    )
-}
-
-/**
- * Of 0..99, 34 values are divisible by 3, so LOW is slightly more likely.
- */
-fun randomAlarmCategory() : AlarmCategory =
-    when ((0 until 100).random() % 3) {
-        1 -> AlarmCategory.HIGH
-        2 -> AlarmCategory.DANGER
-        else -> AlarmCategory.LOW
-    }
-
-/**
- * Any code outside 0..5 becomes UNKNOWN.
- */
-fun Int.toAlarmCategory() : AlarmCategory {
-    return when(this) {
-        0 -> AlarmCategory.BACKGROUND
-        1 -> AlarmCategory.LOW
-        2 -> AlarmCategory.HIGH
-        3 -> AlarmCategory.DANGER
-        4 -> AlarmCategory.DOSE_HIGH
-        5 -> AlarmCategory.DOSE_DANGER
-        else -> AlarmCategory.UNKNOWN
-    }
-}
-
-fun randomAlarmDoseValue(category: AlarmCategory) : Double {
-    return when(category) {
-        AlarmCategory.LOW -> Random.nextDouble(1.0, 4.0)
-        AlarmCategory.HIGH -> Random.nextDouble(10.0, 15.0)
-        AlarmCategory.DANGER -> Random.nextDouble(25.0, 40.0)
-        AlarmCategory.UNKNOWN -> Random.nextDouble(1.0, 4.0)
-        AlarmCategory.DOSE_HIGH -> Random.nextDouble(10.0, 15.0)
-        AlarmCategory.DOSE_DANGER -> Random.nextDouble(25.0, 40.0)
-        AlarmCategory.BACKGROUND -> Random.nextDouble(0.5, 1.0)
-    }
-}
-
-/**
- * 6378.137 km is the equatorial Earth radius, so one degree of arc is about 111.32 km. The same
- * factor is applied to both axes.
- */
-fun randomLocation(reference: Pair<Double, Double>? = null) : Pair<Double, Double> {
-
-    // random distance of 50 to 1500 meters in either direction
-    // 1 degree = 111111 meters
-    // 1 meter = 0.000009 degree
-    // decrease or increase randomly 0.00045 to 0.0135 latitude-longitude
-    val longitudePhysicsFormula = 1 / (2 * Math.PI / 360 * 6378.137) / 1000
-    val latitudeLongitude = reference ?: Pair(33.779354, -84.374581)
-
-    // nextInt() can be negative, so % 2 yields -1, 0 or 1. Only 0 picks -1, which still splits
-    // about evenly.
-    val leftRightWildValue = if ((Random.nextInt() % 2) == 0) -1 else 1
-    val upDownWildValue = if ((Random.nextInt() % 2) == 0) -1 else 1
-
-    val randomDistance1 = Random.nextDouble(50.0, 1500.0)
-    val randomDistance2 = Random.nextDouble(50.0, 1500.0)
-
-    val wildLongitude = leftRightWildValue * randomDistance1
-    val wildLatitude = upDownWildValue * randomDistance2
-
-    val latitude = wildLatitude.toDouble() * longitudePhysicsFormula + latitudeLongitude.first.toDouble()
-    val longitude = (wildLongitude.toDouble() * longitudePhysicsFormula + latitudeLongitude.second.toDouble())
-
-    return Pair(latitude, longitude)
-}
-
-fun randomAlarms() : List<Alarm> {
-    val calendar = Calendar.getInstance()
-    val alarms = mutableListOf<Alarm>()
-    (0..9).forEach{ _ ->
-        alarms.addAll(randomAlarmGroup(calendar,15))
-    }
-    return alarms
-}
-
-fun randomAlarmTimestamps(startingTime: Long) : List<List<Long>> {
-    val calendar = Calendar.getInstance()
-    val ts = Timestamp(startingTime)
-    val startingDate = Date(ts.time)
-    // 5 to 15 steps of 1 to 5 minutes follow the start date. A run crossing midnight is split into
-    // separate days.
-    val listSize = (5..15).random()
-
-    calendar.time = startingDate
-    val list = mutableListOf<Date>()
-    list.add(startingDate)
-
-    for (index in 0 until listSize) {
-        val minutes = (1..5).random()
-        calendar.add(Calendar.MINUTE, minutes)
-        list.add(calendar.time)
-    }
-    return list.groupByDay().map { it.map { date -> date.time } }
-}
-
-/**
- * One Calendar is reused for every key. The calendar.time getter returns a new Date, so keys stay
- * distinct. groupBy keeps the first-seen day order.
- */
-fun List<Date>.groupByDay(): List<List<Date>> {
-    val calendar = Calendar.getInstance()
-    return this.groupBy {
-        calendar.time = it
-        calendar[Calendar.HOUR_OF_DAY] = 0
-        calendar[Calendar.MINUTE] = 0
-        calendar[Calendar.SECOND] = 0
-        calendar[Calendar.MILLISECOND] = 0
-        return@groupBy calendar.time
-    }.values.toList()
-}
-
-fun predefinedAlarms() : List<Alarm> {
-    return (0 until 4).map { index ->
-        val groupId = UUID.randomUUID().toString()
-        when(index) {
-            1 -> {
-                listOf(
-                    randomAlarm(timestamp = 1580184000).copy(groupId = groupId, category = AlarmCategory.HIGH, doseValue = 10.0),
-                    randomAlarm(timestamp = 1580194800).copy(groupId = groupId, category = AlarmCategory.LOW, doseValue = 2.0)
-                )
-            }
-            2 -> {
-                listOf(
-                    randomAlarm(timestamp = 1580205600).copy(groupId = groupId, category = AlarmCategory.HIGH, doseValue = 10.0),
-                    randomAlarm(timestamp = 1580216400).copy(groupId = groupId, category = AlarmCategory.LOW, doseValue = 2.0)
-                )
-            }
-            3 -> {
-                listOf(
-                    randomAlarm(timestamp = 1580227200).copy(groupId = groupId, category = AlarmCategory.HIGH, doseValue = 10.0),
-                    randomAlarm(timestamp = 1580238000).copy(groupId = groupId, category = AlarmCategory.LOW, doseValue = 2.0),
-                    randomAlarm(timestamp = 1580248800).copy(groupId = groupId, category = AlarmCategory.HIGH, doseValue = 10.0),
-                    randomAlarm(timestamp = 1580259600).copy(groupId = groupId, category = AlarmCategory.LOW, doseValue = 2.0)
-                )
-            }
-            else -> {
-                listOf(
-                    randomAlarm(timestamp = 1580151600).copy(groupId = groupId, category = AlarmCategory.LOW, doseValue = 2.0),
-                    randomAlarm(timestamp = 1580162400).copy(groupId = groupId, category = AlarmCategory.HIGH, doseValue = 10.0),
-                    randomAlarm(timestamp = 1580173200).copy(groupId = groupId, category = AlarmCategory.LOW, doseValue = 2.0)
-                )
-            }
-        }
-    }.flatten().sortedByDescending { it.timestamp }
-}
-
-fun Double.toLatitudeDms(context: Context?, decimalPlace: Int) : String {
-    val northOrSouth : String = if(this > 0) {
-        context?.getString(R.string.dms_n) ?: "N"
-    } else {
-        context?.getString(R.string.dms_s) ?: "S"
-    }
-    // Zero counts as S or W because the test is strictly greater than zero.
-    return "$northOrSouth${Location.convert(abs(this),Location.FORMAT_SECONDS).replaceLatLngDelimiters(decimalPlace)}"
-}
-
-fun Double.toLongitudeDms(context: Context?, decimalPlace: Int) : String {
-    val eastOrWest : String = if(this > 0) {
-        context?.getString(R.string.dms_e) ?: "E"
-    } else {
-        context?.getString(R.string.dms_w) ?: "W"
-    }
-    return "$eastOrWest${Location.convert(abs(this),Location.FORMAT_SECONDS).replaceLatLngDelimiters(decimalPlace)}"
-}
-
-fun String.replaceLatLngDelimiters(decimalPlace: Int): String {
-    val degree = this.replaceFirst(":", "°")
-    val singleQuote = degree.replaceFirst(":", "'")
-    // The string is cut at the first '.' plus decimalPlace digits. Example: "12:30:15.25000" gives
-    // 12°30'15" for 0 and 12°30'15.25" for 2.
-    val doublePos = singleQuote.indexOf(".")
-    var total = doublePos
-    if(decimalPlace > 0) {
-        total += (decimalPlace+1)
-    }
-    val admit = if(total > -1 && total < singleQuote.length) {
-        singleQuote.substring(0,total)
-    } else {
-        singleQuote
-    }
-    return "$admit\""
 }
 
 fun Double.toDoseRateText(context: Context) : String {
@@ -895,74 +488,4 @@ fun Double.toDoseRateText(context: Context) : String {
         return "${formatDose(doseRateValue)} $unitName"
     }
     return ""
-}
-
-fun filterAlarmsForSegment(alarms: List<Alarm>, segmentId: String, endDateMillis: Long, callback: (List<Alarm>) -> Unit) {
-    val filteredAlarms = mutableListOf<Alarm>()
-    CoroutineScope(Dispatchers.IO).async {
-        // Per time step keep the peak alarm and the alarms that have an event id
-        val calendar = Calendar.getInstance()
-        calendar.timeInMillis = endDateMillis
-        val showCurrentTime = DateUtils.isToday(endDateMillis)
-        var startTime: Long
-        // The one-day segment starts at midnight seven days before the end date. A day ending
-        // today looks back 24 hours from now. Otherwise the scan starts at midnight of the end
-        // date.
-        if(segmentId == "one.day.segment.id") {
-            calendar.add(Calendar.DAY_OF_YEAR, -7)
-            calendar.set(Calendar.HOUR_OF_DAY, 0)
-            calendar.set(Calendar.MINUTE, 0)
-            calendar.set(Calendar.SECOND, 0)
-            calendar.set(Calendar.MILLISECOND, 0)
-            startTime = calendar.timeInMillis
-        } else if (showCurrentTime) {
-            calendar.timeInMillis = System.currentTimeMillis()
-            calendar.add(Calendar.HOUR_OF_DAY, -24)
-            startTime = calendar.timeInMillis
-        } else {
-            calendar.set(Calendar.HOUR_OF_DAY, 0)
-            calendar.set(Calendar.MINUTE, 0)
-            calendar.set(Calendar.SECOND, 0)
-            calendar.set(Calendar.MILLISECOND, 0)
-            startTime = calendar.timeInMillis
-        }
-        val step = when (segmentId) {
-            "one.day.segment.id" -> {
-                3 * 60 * 60 * 1000L // 3 hours
-            }
-            "one.hour.segment.id", "three.hour.segment.id" -> {
-                10 * 60 * 1000L // 10 minutes
-            }
-            else -> {
-                10 * 1000L // 10 seconds
-            }
-        }
-        // The loop runs at least once and continues while the next step starts at or before
-        // endDateMillis. Example: end 10:00 with 10-minute steps still scans 10:00 to 10:10.
-        do {
-            val nextStartTime = startTime + step
-            // Only alarms whose whole span lies inside the step are counted. An alarm crossing a
-            // step boundary is left out entirely.
-            val consideredAlarms = alarms.filter { (it.timestamp >= startTime) && (it.timestampEnd < nextStartTime) }
-            if (consideredAlarms.isNotEmpty()) {
-                consideredAlarms.maxOf { it.doseValue }.let { highValue ->
-                    consideredAlarms.forEach {
-                        // The peak of each step is kept, and ties are all kept. Any alarm with an
-                        // event id other than "0" is kept too. An alarm matching both is added
-                        // once.
-                        if (it.doseValue == highValue || it.eventId != "0") {
-                            filteredAlarms.add(it)
-                        }
-                    }
-                }
-            }
-            startTime = nextStartTime
-        } while (nextStartTime <= endDateMillis)
-    }.invokeOnCompletion {
-        // The callback always runs on the main looper. After a failure it receives the alarms
-        // collected so far.
-        Handler(Looper.getMainLooper()).post {
-            callback.invoke(filteredAlarms)
-        }
-    }
 }

@@ -30,7 +30,10 @@ private val prdSupervision: MutableMap<String, SupervisionSettingsItem> = mutabl
 private var lastUiRender: Long = 0
 private const val RENDER_INTERVAL: Long = 1_000
 
-private var selectedPrdAddress: String? = null
+/** Read directly by other screens and services; set through setSelectedPrd and clearSelectedPrd. */
+var selectedPrdAddress: String? = null
+    @JvmName("selectedPrdAddressValue") get
+    private set
 private var selectedPrdName: String? = null
 
 /** The number of alarm snapshots stored in the connected PRD's memory */
@@ -39,7 +42,9 @@ private var numberOfSnapshotAlarms: Int? = null
 private const val PREF_NUMBER_OF_SNAPSHOT_ALARMS  = "pref.id.number.of.snapshot.alarm"
 
 /** Radresponder events list for fragments */
-private var radResponderEvents : List<Event> = listOf()
+var radResponderEvents : List<Event> = listOf()
+    @JvmName("radResponderEventsValue") get
+    @JvmName("radResponderEventsValue") private set
 
 private var prdSearchPhase: PrdSearchPhase = PrdSearchPhase.STOPPED_SEARCHING
 
@@ -141,6 +146,12 @@ fun getConnectedPrdInfo(): PrdAllInfo {
     val prdAddress = getSelectedPrdAddress() ?: return PrdAllInfo()
     return PrdUtils.getOrCreatePrdInfo(prdAddress)
 }
+
+/**
+ * The same as getConnectedPrdInfo(), in property form.
+ */
+val connectedPrdInfo: PrdAllInfo
+    @JvmName("connectedPrdInfoValue") get() = getConnectedPrdInfo()
 
 fun getConnectedPrdSupervision(context: Context?): SupervisionSettingsItem {
     // With no selection a fresh item is returned and not stored, so changes to it are not kept.

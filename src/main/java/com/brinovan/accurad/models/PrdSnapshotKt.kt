@@ -17,16 +17,16 @@ import kotlin.random.Random
 fun PrdSnapshot.toPrdSnapshotDisplayItem(context: Context?): PrdSnapshotDisplayItem {
     return PrdSnapshotDisplayItem(
         address = address,
-        batteryLevelText = context?.getString(R.string.prd_battery) ?: "",
-        batteryLevelValueText = context?.getString(R.string.percent_text, batteryLevel) ?: "",
-        batteryLevelPercentage = batteryLevel,
+        batteryText = context?.getString(R.string.prd_battery) ?: "",
+        batteryPercentText = context?.getString(R.string.percent_text, batteryLevel) ?: "",
+        batteryLevel = batteryLevel,
         isConnected = isConnected,
-        connectionText = context?.getString(if(isConnected) R.string.prd_connected else R.string.no_prd_connected) ?: "",
+        connectionStatusText = context?.getString(if(isConnected) R.string.prd_connected else R.string.no_prd_connected) ?: "",
         doseValueText = formatDose(doseValue),
-        doseValueUnit = unit,
+        doseUnitText = unit,
         isStreaming = isStreaming,
         streamingDataText = context?.getString(R.string.streaming_data) ?: "",
-        sendSnapshotText = context?.getString(R.string.send_snapshot) ?: ""
+        sendButtonText = context?.getString(R.string.send_snapshot) ?: ""
     )
 }
 

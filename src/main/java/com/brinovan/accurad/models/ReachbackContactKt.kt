@@ -45,21 +45,21 @@ fun ReachbackContact.toReachbackSelectorDisplayItem(context: Context?): Reachbac
         if (emailAddress.isNotEmpty() && phoneNumber.isNotEmpty()) {
             ReachbackSelectorSecondStyleDisplayItem(
                 id = id,
-                name = attributedFullName,
-                email = emailAddress,
-                phone = phoneNumber
+                titleText = attributedFullName,
+                firstText = emailAddress,
+                secondText = phoneNumber
             )
         } else if (emailAddress.isNotEmpty()) {
             ReachbackSelectorFirstStyleDisplayItem(
                 id = id,
-                name = attributedFullName,
-                detail = emailAddress
+                titleText = attributedFullName,
+                firstText = emailAddress
             )
         } else if (phoneNumber.isNotEmpty()) {
             ReachbackSelectorFirstStyleDisplayItem(
                 id = id,
-                name = attributedFullName,
-                detail = phoneNumber
+                titleText = attributedFullName,
+                firstText = phoneNumber
             )
         } else null
     }

@@ -19,8 +19,8 @@ import kotlin.math.roundToInt
 fun defaultAlarmsGraphSegmentDisplayItems(context: Context?) : List<SegmentControlDisplayItem> {
     val labelPattern = R.string.minute_format
     return listOf(FIVE_MINUTE_SEGMENT_ID to 5, THIRTY_MINUTE_SEGMENT_ID to 30).map { (identifier, minutes) ->
-        val label = context?.getString(labelPattern, minutes)?.toUpperCase(Locale.getDefault()).orEmpty()
-        SegmentControlDisplayItem(identifier = identifier, displayText = label)
+        val label = context?.getString(labelPattern, minutes)?.uppercase(Locale.getDefault()).orEmpty()
+        SegmentControlDisplayItem(id = identifier, titleText = label)
     }
 }
 

@@ -126,10 +126,6 @@ import java.util.Locale
 import java.util.TimeZone
 import javax.crypto.KeyGenerator
 
-private const val APP_DATA_PREFERENCES = "AppData.Preferences"
-
-private const val PREF_APP_DATA_DB_PASSPHRASE = "AppData.Preferences.Db.Passphrase"
-
 private const val PREF_APP_DATA_ALERT_SIZE = "AppData.Preferences.Alert.Size"
 
 private const val USER_INFO_KEY_REFRESH_HANDLER = "user.info.key.refresh.handler"
@@ -1862,7 +1858,7 @@ fun getPreferredAppDataAlertSize(context: Context): AppDataAlertSize {
 fun getDatabaseFileSize(context: Context): Long {
     // Only the main database file is measured, not WAL or journal files. File.length returns 0
     // when the file does not exist.
-    return context.getDatabasePath("AccuradDb").length()
+    return context.getDatabasePath("AccuradDbE").length()
 }
 
 fun getDatabaseFileSizeInMegabytes(context: Context): Float {
@@ -1874,23 +1870,4 @@ fun formatFileSizeInMegabytes(context: Context, megabytes: Float): String {
     // "%.2f" uses the default locale, so the separator may be a comma. This text is for display
     // only.
     return context.getString(R.string.number_of_megabytes_string, "%.2f".format(megabytes))
-}
-
-// Generates and stores a random 256-bit passphrase on first use
-fun getDbPassphrase(context: Context): String {
-    // When no passphrase is stored, a new one is generated and persisted. Later calls return the
-    // stored value, and losing it produces a different passphrase.
-    val sharedPreferences = Security.getSharedPreferences(context, APP_DATA_PREFERENCES)
-    var passphrase = sharedPreferences.getString(PREF_APP_DATA_DB_PASSPHRASE, null) ?: ""
-    if (passphrase.isEmpty()) {
-        val keygen = KeyGenerator.getInstance("AES")
-        keygen.init(256)
-        val secretKey = keygen.generateKey()
-        // A 256-bit key is 32 bytes, giving a 44-character Base64 string. NO_WRAP keeps it on one
-        // line.
-        passphrase = Base64.encodeToString(secretKey.encoded, Base64.NO_WRAP)
-        // apply() writes asynchronously. The returned value is still the one just generated.
-        sharedPreferences.edit().putString(PREF_APP_DATA_DB_PASSPHRASE, passphrase).apply()
-    }
-    return passphrase
 }

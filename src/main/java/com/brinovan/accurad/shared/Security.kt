@@ -22,8 +22,8 @@ class Security {
 				// Creates an AES256-GCM key under the default alias.
 				MasterKey.Builder(context).setKeyScheme(MasterKey.KeyScheme.AES256_GCM).build()
 			} else {
-				@Suppress("DEPRECATION")
-				MasterKey(context, MasterKey.DEFAULT_MASTER_KEY_ALIAS)
+				// The builder reuses the key already stored under the alias.
+				MasterKey.Builder(context, MasterKey.DEFAULT_MASTER_KEY_ALIAS).setKeyScheme(MasterKey.KeyScheme.AES256_GCM).build()
 			}
 		}
 

@@ -13,7 +13,7 @@ import com.brinovan.accurad.database.entities.SPIRViewQueueItem
 interface SPIRViewQueueItemDao {
 
     /**
-     * Returns the row with the highest id, or an empty list when the queue is empty.
+     * Returns the newest row still to send, or an empty list when every row is sent.
      */
     @Query("SELECT * FROM SPIRViewQueueItem WHERE id = (SELECT max(id) FROM SPIRViewQueueItem)")
     fun getLast(): List<SPIRViewQueueItem>

@@ -4,7 +4,6 @@ import android.content.Context
 import android.location.Location
 
 import com.brinovan.accurad.R
-import com.brinovan.accurad.models.Alarm
 import com.brinovan.accurad.models.toDoseRateText
 import com.brinovan.accurad.models.toDurationText
 import com.brinovan.accurad.models.toLatitudeDms
@@ -39,26 +38,6 @@ import java.util.TimeZone
 import kotlin.time.Duration.Companion.milliseconds
 
 /**
- * AlarmCategory.valueOf throws IllegalArgumentException when category is not the exact name of an
- * enum constant. The numeric ids become strings.
- */
-fun AppAlarm.toAlarm() = Alarm(
-    id = id.toString(),
-    eventId = eventId.toString(),
-    groupId = groupId,
-    prdName = prdName,
-    isSent = isSent,
-    isFlagged = isFlagged,
-    category = AlarmCategory.valueOf(category),
-    doseValue = doseValue,
-    unit = unit,
-    timestamp = timestamp,
-    timestampEnd = timestampEnd,
-    latitude = latitude,
-    longitude = longitude
-)
-
-/**
  * Unlike toAlarm, an unrecognised category does not throw here; it falls through to type 0x00.
  */
 fun AppAlarm.toEventDescriptionLite(): EventDescriptionLite {
@@ -76,8 +55,8 @@ fun AppAlarm.toEventDescriptionLite(): EventDescriptionLite {
     eventLite.id = eventId
     // Both ends of the event use the stored timeZoneIndex narrowed to a Byte, the same index that
     // is copied into the result below.
-    eventLite.begin = Date(timestamp).convertDateToPrdDateTime(timeZoneIndex.toByte())
-    eventLite.end = Date(timestampEnd).convertDateToPrdDateTime(timeZoneIndex.toByte())
+    eventLite.begin = convertDateToPrdDateTime(Date(timestamp), timeZoneIndex.toByte())
+    eventLite.end = convertDateToPrdDateTime(Date(timestampEnd), timeZoneIndex.toByte())
     eventLite.operationalDuration_s = operationalDuration_s
     eventLite.flags = flags
     eventLite.timeZoneIndex = timeZoneIndex
@@ -114,15 +93,15 @@ fun AppAlarm.toN42Report(context: Context): String {
     return buildN42ReportXmlStringForAlarmHistory(
         context,
         N42ReportHeaderData(
-            prdName = prdNameText,
-            model = prdModelText,
+            serialNumber = prdNameText,
+            prdName = prdModelText,
             firmwareVersion = firmwareVersionText,
             hardwareVersion = hardwareVersionText,
-            calibrationDate = calibrationDate,
-            inCalibration = inCalibration,
-            unit = prdInfo.unit,
-            0x00.toByte(),
-            0x00.toByte()
+            inspectionDate = calibrationDate,
+            isCalibrationExpired = inCalibration,
+            unitOfMeasure = prdInfo.unit,
+            timeFormat = 0x00.toByte(),
+            dateFormat = 0x00.toByte()
         ),
         listOf(this.toEventDescriptionLite()),
         { it.toEventTypeText(context) }
@@ -171,10 +150,10 @@ fun AppAlarm.toN42Report2(context: Context): String {
     // The dose values are stored in µSv. They are converted only when the device unit is ROENTGEN,
     // so the values match the DoseUnit attribute written from prdInfo.unit.
     if (prdInfo.unit == DoseMeasureUnit.ROENTGEN) {
-        averageDoseRateText = mean_DoseRate_uSv_h.toFloat().convertMicroSvToMicroRem().toString()
-        maxDoseRateText = max_DoseRate_uSv_h.toFloat().convertMicroSvToMicroRem().toString()
-        minDoseRateText = min_DoseRate_uSv_h.toFloat().convertMicroSvToMicroRem().toString()
-        totalDoseText = integrated_Dose_uSv.toFloat().convertMicroSvToMicroRem().toString()
+        averageDoseRateText = convertMicroSvToMicroRem(mean_DoseRate_uSv_h.toFloat()).toString()
+        maxDoseRateText = convertMicroSvToMicroRem(max_DoseRate_uSv_h.toFloat()).toString()
+        minDoseRateText = convertMicroSvToMicroRem(min_DoseRate_uSv_h.toFloat()).toString()
+        totalDoseText = convertMicroSvToMicroRem(integrated_Dose_uSv.toFloat()).toString()
     }
 
     // Measurements from the 15 keV SED detector reference no detector information block
@@ -280,7 +259,7 @@ fun AppAlarm.toShareableContent(context: Context): String {
 
     // The dose rate uses the display unit from the device's HMI settings, not prdInfo.unit as the
     // N42 reports do.
-    val doseRateText = doseValue.toFloat().alarmHistoryDoseRateText(prdInfo.hmiParams.display.unit, context)
+    val doseRateText = alarmHistoryDoseRateText(doseValue.toFloat(), prdInfo.hmiParams.display.unit, context)
 
     // Format 0 gives decimal degrees with at most five decimals, so 48.856614 becomes "48.85661".
     // Location.convert throws IllegalArgumentException for NaN or values outside -180..180.

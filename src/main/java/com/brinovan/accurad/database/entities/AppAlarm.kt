@@ -2,6 +2,7 @@ package com.brinovan.accurad.database.entities
 
 import androidx.room.Entity
 import androidx.room.PrimaryKey
+import com.brinovan.accurad.models.Alarm
 import com.brinovan.accurad.raphael.models.AlarmCategory
 
 /**
@@ -45,4 +46,24 @@ data class AppAlarm(
         var avgCountRate: Double = 0.0,
         var maxCountRate: Double = 0.0,
         val prdModel: String? = null,
+)
+
+/**
+ * AlarmCategory.valueOf throws IllegalArgumentException when category is not the exact name of an
+ * enum constant. The numeric ids become strings.
+ */
+fun AppAlarm.toAlarm() = Alarm(
+    id = id.toString(),
+    eventId = eventId.toString(),
+    groupId = groupId,
+    prdName = prdName,
+    isSent = isSent,
+    isFlagged = isFlagged,
+    category = AlarmCategory.valueOf(category),
+    doseValue = doseValue,
+    unit = unit,
+    timestamp = timestamp,
+    timestampEnd = timestampEnd,
+    latitude = latitude,
+    longitude = longitude
 )

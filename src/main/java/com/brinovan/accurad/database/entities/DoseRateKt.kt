@@ -9,19 +9,19 @@ import com.brinovan.accurad.raiden.models.datatransferobject.DoseMeasureUnit
 import com.brinovan.accurad.raphael.models.AlarmCategory
 
 /**
- * Unit is always SIEVERT and category always LOW. A null id gives "null_doseRate". prdAddress
- * holds eventId, not this record's prdAddress.
+ * Unit is always SIEVERT and category always LOW. A null id gives "null_doseRate". The alarm's
+ * eventId is this reading's eventId, and prdName stays empty.
  */
 fun DoseRate.toAlarm() = Alarm(
-    serialNumber = "${this.id}_doseRate",
-    prdAddress = this.eventId.toString(),
-    uploadId = this.groupId,
-    encodedData = "",
-    alarmType = AlarmCategory.LOW,
+    id = "${this.id}_doseRate",
+    eventId = this.eventId.toString(),
+    groupId = this.groupId,
+    prdName = "",
+    category = AlarmCategory.LOW,
     doseValue = this.doseValue_uSv_h,
-    doseUnit = DoseMeasureUnit.SIEVERT.toString(),
-    alarmDate = this.timestampStart,
-    alarmEndDate = this.timestampEnd,
+    unit = DoseMeasureUnit.SIEVERT.toString(),
+    timestamp = this.timestampStart,
+    timestampEnd = this.timestampEnd,
     latitude = this.latitude,
     longitude = this.longitude
 )
@@ -38,13 +38,13 @@ fun List<DoseRate>.toLocations() = map { it.toLocation() }
 
 fun DoseRate.toAppGradientMapLocation(serialNumber: String, index: Int) = AppGradientMapLocation(
     id = this.id,
-    colorIndex = this.doseValue_uSv_h.toFloat().colorResourceIndexFor(),
-    timestamp = this.addedOn,
-    sessionId = this.drawingSessionId,
-    prdAddress = serialNumber,
-    pos = index,
-    lat = this.latitude,
-    lon = this.longitude
+    colorResourceIndex = this.doseValue_uSv_h.toFloat().colorResourceIndexFor(),
+    addedOn = this.addedOn,
+    drawingSessionId = this.drawingSessionId,
+    prdSerialNumber = serialNumber,
+    addedIndex = index,
+    latitude = this.latitude,
+    longitude = this.longitude
 )
 
 /**

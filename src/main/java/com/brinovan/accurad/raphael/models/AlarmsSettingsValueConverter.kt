@@ -3,21 +3,21 @@ package com.brinovan.accurad.raphael.models
 import android.content.Context
 
 /**
- * Holds no state. Subclasses turn each Float and Byte pair into display text using the Context
+ * Holds no state. Implementations turn each Float and Byte pair into display text using the Context
  * given per call.
  */
-internal abstract class AlarmsSettingsValueConverter {
+interface AlarmsSettingsValueConverter {
 
-    abstract fun sigmaValueText(value: Float, context: Context): String
-    abstract fun lowDoseRateValueText(value: Pair<Float, Byte>, context: Context): String
+    fun sigmaValueText(value: Float, context: Context?): String
+    fun lowDoseRateValueText(value: Pair<Float, Byte>, context: Context?): String
 
-    abstract fun highDoseRateValueText(value: Pair<Float, Byte>, context: Context): String
-    abstract fun highDoseValueText(value: Pair<Float, Byte>, context: Context): String
-    abstract fun highBackgroundDoseRateValueText(value: Pair<Float, Byte>, context: Context): String
+    fun highDoseRateValueText(value: Pair<Float, Byte>, context: Context?): String
+    fun highDoseValueText(value: Pair<Float, Byte>, context: Context?): String
+    fun highBackgroundDoseRateValueText(value: Pair<Float, Byte>, context: Context?): String
 
 
-    abstract fun dangerDoseRateValueText(value: Pair<Float, Byte>, context: Context): String
-    abstract fun dangerDoseValueText(value: Pair<Float, Byte>, context: Context): String
+    fun dangerDoseRateValueText(value: Pair<Float, Byte>, context: Context?): String
+    fun dangerDoseValueText(value: Pair<Float, Byte>, context: Context?): String
 
 
 

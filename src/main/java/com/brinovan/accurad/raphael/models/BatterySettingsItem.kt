@@ -3,7 +3,7 @@ package com.brinovan.accurad.raphael.models
 /**
  * Options are fixed at construction. Only valueText can change, and it starts empty.
  */
-internal data class BatterySettingsItem(
+data class BatterySettingsItem(
     val optionTexts: List<String> = emptyList(),
     var valueText: String = ""
 )
