@@ -15,6 +15,6 @@ class MultipleOptionSelectorFirstStyleDisplayItem(
     var optionTexts: List<String> = listOf(),
     var isInteractive: Boolean = true,
     var isEnabled: Boolean = true,
-    var inputWidth: Int = dpToPx(160),
+    var inputWidth: Int = 160.dpToPx(),
     var isCaretVisible: Boolean = true
 ) : CollectionItem(id)
