@@ -6,10 +6,17 @@ import android.os.Handler
 import android.os.Looper
 import android.text.format.DateUtils
 import com.brinovan.accurad.R
+import com.brinovan.accurad.raiden.bluetooth.toPrdName
 import com.brinovan.accurad.raiden.models.datatransferobject.DoseMeasureUnit
+import com.brinovan.accurad.raiden.models.datatransferobject.convertToRoentgen
+import com.brinovan.accurad.raiden.shared.PrdUtils
+import com.brinovan.accurad.raphael.events.AlarmListCellGroup
+import com.brinovan.accurad.raphael.events.AlarmListCellItem
 import com.brinovan.accurad.raphael.models.AlarmCategory
+import com.brinovan.accurad.raphael.models.AlarmDetailDisplayItem
 import com.brinovan.accurad.raphael.models.AlarmsMapDisplayItem
 import com.brinovan.accurad.raphael.models.Identifiable
+import com.brinovan.accurad.shared.DebugUtil
 import java.sql.Timestamp
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -522,4 +529,166 @@ fun filterAlarmsForSegment(alarms: List<Alarm>, segmentId: String, endDateMillis
             callback.invoke(filteredAlarms)
         }
     }
+}
+
+fun Alarm.toAlarmListCellItem(context: Context?, showEventId: Boolean = false) : AlarmListCellItem {
+    val connectedPrdInfo = getConnectedPrdInfo()
+    val unit = connectedPrdInfo.unit
+    var dose = doseValue
+    // The dose is converted before both the value and the unit label, so toDisplayString receives
+    // the same number that is shown. The unit comes from getConnectedPrdInfo(), not from the
+    // alarm's own unit field.
+    if (unit == DoseMeasureUnit.ROENTGEN) {
+        dose = convertToRoentgen(dose)
+    }
+    // timeFormat 0 selects the 24-hour "HH" pattern; any other value selects "hh".
+    val hour = if(connectedPrdInfo.hmiParams.dateTime.timeFormat == 0.toByte()) "HH" else "hh"
+
+    return AlarmListCellItem(id = id,
+        iconResourceId = category.iconResource(),
+        typeText = if(showEventId) "${context?.getString(this.category.nameStringResource()) ?: ""} - ${this@toAlarmListCellItem.eventId}" else context?.getString(this.category.nameStringResource()) ?: "",
+        timeText = this.timeText(hour),
+        timeEndText = this.timeEndText(hour),
+        valueText = formatDose(dose),
+        unitText = context?.let { unit.toDisplayString(it, dose) } ?: "",
+        topStripColor = category.colorResource(),
+        isSent = this.isSent,
+        isBookmarked = this.isFlagged
+    )
+}
+
+fun Alarm.toAlarmDetailDisplayItem(context: Context?) : AlarmDetailDisplayItem {
+    val connectedPrdInfo = getConnectedPrdInfo()
+    val unit = connectedPrdInfo.unit
+    var dose = doseValue
+    if (unit == DoseMeasureUnit.ROENTGEN) {
+        dose = convertToRoentgen(dose)
+    }
+    val hour = if(connectedPrdInfo.hmiParams.dateTime.timeFormat == 0.toByte()) "HH" else "hh"
+
+    return AlarmDetailDisplayItem(id = id,
+        timeText = context?.getString(R.string.alarm_at, timeText(hour)) ?: "",
+        isSent = this.isSent,
+        isFlagged = this.isFlagged,
+        category = category,
+        doseValueText = formatDose(dose),
+        unitText = context?.let { unit.toDisplayString(it, dose) } ?: "",
+        latitude = this.latitude,
+        longitude = this.longitude,
+        latitudeDms = if (this.latitude != 0.0 && this.longitude != 0.0) this.latitude.toLatitudeDms(context, 0) else "",
+        longitudeDms = if (this.latitude != 0.0 && this.longitude != 0.0) this.longitude.toLongitudeDms(context, 0) else "",
+        prdNameText = this.prdName
+    )
+}
+
+fun createAppAlarmGroupsFrom(alarmsLists: List<List<Alarm>>, context: Context?) : List<AlarmListCellGroup> {
+    val alarmGroups = mutableListOf<AlarmListCellGroup>()
+
+    var previousDateText = ""
+    alarmsLists.forEach { alarms ->
+        // filter root alarms which have Location information
+        val filteredAlarms = alarms.filter { it.latitude != 0.0 && it.longitude != 0.0 }
+        // Every inner list must keep at least one alarm with both coordinates non-zero, because
+        // first() throws on an empty list.
+        val dateText = filteredAlarms.first().dateText()
+        // The date header is shown only when it differs from the previous group's date. Input
+        // lists are expected in date order.
+        val groupHeaderText = if (dateText != previousDateText) {
+            previousDateText = dateText
+            dateText
+        } else {
+            ""
+        }
+        val format = context?.getString(R.string.minute_format) ?: "%1d min"
+        // abs makes the duration independent of list order. Example: 90000 ms gives "1 min" and
+        // 45000 ms gives "45 sec", because minutes are truncated.
+        val durationInMillis = abs(filteredAlarms.first().timestampEnd - filteredAlarms.last().timestamp)
+        var durationText = String.format(format, TimeUnit.MILLISECONDS.toMinutes(durationInMillis))
+        if (durationInMillis < DateUtils.MINUTE_IN_MILLIS) {
+            val secFormat = context?.getString(R.string.second_format) ?: "%1d sec"
+            durationText = String.format(secFormat, TimeUnit.MILLISECONDS.toSeconds(durationInMillis))
+        } else if (durationInMillis < DateUtils.SECOND_IN_MILLIS) {
+            val millisFormat = context?.getString(R.string.millisecond_format) ?: "%1d ms"
+            durationText = String.format(millisFormat, TimeUnit.MILLISECONDS.toMillis(durationInMillis))
+        }
+        val prdNameFormat = context?.getString(R.string.format_prd_name) ?: "PRD: %s"
+        val group = AlarmListCellGroup(
+            false,
+            false,
+            dateText = groupHeaderText,
+            prdText = String.format(prdNameFormat, filteredAlarms.first().prdName),
+            durationText = durationText,
+            groupId = filteredAlarms.first().groupId,
+            items = filteredAlarms.map {
+                // The debug setting is read once per alarm, not once per group.
+                val debugUtil = context?.let { context -> DebugUtil.getInstance(context) }
+                val showEventId = debugUtil?.getBoolSetting("DebugUtil.Preferences.Show.Alarm.Card.Event.Id") ?: false
+                it.toAlarmListCellItem(context, showEventId)
+            }
+        )
+        alarmGroups.add(group)
+    }
+    return alarmGroups
+}
+
+fun createAlarmGroupsFrom(alarmsLists: List<List<Alarm>>, context: Context?) : List<AlarmListCellGroup> {
+    val alarmGroups = mutableListOf<AlarmListCellGroup>()
+
+    var previousDateText = ""
+    var previousPrdNameText = ""
+    alarmsLists.forEach { alarms ->
+        val prdNameFormat = context?.getString(R.string.format_prd_name) ?: "PRD: %s"
+        val prdNameText = String.format(prdNameFormat, alarms.first().prdName.toPrdName())
+        val dateText = alarms.first().dateText()
+        // A new PRD name repeats the date header even on the same day.
+        val groupHeaderText = if (dateText == previousDateText && prdNameText == previousPrdNameText) {
+            ""
+        } else {
+            previousDateText = dateText
+            dateText
+        }
+        val format = context?.getString(R.string.minute_format) ?: "%1d min"
+        val durationInMillis = abs(alarms.first().timestampEnd - alarms.last().timestamp)
+        var durationText = String.format(format, TimeUnit.MILLISECONDS.toMinutes(durationInMillis))
+        if (durationInMillis < DateUtils.MINUTE_IN_MILLIS) {
+            val secFormat = context?.getString(R.string.second_format) ?: "%1d sec"
+            durationText = String.format(secFormat, TimeUnit.MILLISECONDS.toSeconds(durationInMillis))
+        } else if (durationInMillis < DateUtils.SECOND_IN_MILLIS) {
+            val millisFormat = context?.getString(R.string.millisecond_format) ?: "%1d ms"
+            durationText = String.format(millisFormat, TimeUnit.MILLISECONDS.toMillis(durationInMillis))
+        }
+        val group = AlarmListCellGroup(
+            false,
+            false,
+            dateText = groupHeaderText,
+            prdText = prdNameText,
+            durationText = durationText,
+            groupId = alarms.first().groupId,
+            items = alarms.map {
+                val debugUtil = context?.let { context -> DebugUtil.getInstance(context) }
+                val showEventId = debugUtil?.getBoolSetting("DebugUtil.Preferences.Show.Alarm.Card.Event.Id") ?: false
+                it.toAlarmListCellItem(context, showEventId)
+            }
+        )
+        alarmGroups.add(group)
+        previousPrdNameText = prdNameText
+    }
+    return alarmGroups
+}
+
+
+fun Double.toDoseRateText(context: Context) : String {
+    val prdName = getSelectedPrdAddress()
+    // An empty string is returned when no PRD address is selected.
+    if(!prdName.isNullOrEmpty()) {
+        val prdInfo = PrdUtils.getOrCreatePrdInfo(prdName)
+        val unit = prdInfo.unit
+        var doseRateValue = this
+        if (unit == DoseMeasureUnit.ROENTGEN) {
+            doseRateValue = convertToRoentgen(doseRateValue)
+        }
+        val unitName = unit.toDisplayString(context, doseRateValue)
+        return "${formatDose(doseRateValue)} $unitName"
+    }
+    return ""
 }

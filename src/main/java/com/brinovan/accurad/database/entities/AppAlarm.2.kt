@@ -38,37 +38,6 @@ import java.util.TimeZone
 import kotlin.time.Duration.Companion.milliseconds
 
 /**
- * Unlike toAlarm, an unrecognised category does not throw here; it falls through to type 0x00.
- */
-fun AppAlarm.toEventDescriptionLite(): EventDescriptionLite {
-    val eventLite: EventDescriptionLite = EventDescriptionLite()
-
-    when(category) {
-        "LOW" -> { eventLite.type = 0x01 }
-        "HIGH" -> { eventLite.type = 0x02 }
-        "DANGER" -> { eventLite.type = 0x03 }
-        "DOSE_HIGH" -> { eventLite.type = 0x04 }
-        "DOSE_DANGER" -> { eventLite.type = 0x05 }
-        else -> { eventLite.type = 0x00 }
-    }
-
-    eventLite.id = eventId
-    // Both ends of the event use the stored timeZoneIndex narrowed to a Byte, the same index that
-    // is copied into the result below.
-    eventLite.begin = convertDateToPrdDateTime(Date(timestamp), timeZoneIndex.toByte())
-    eventLite.end = convertDateToPrdDateTime(Date(timestampEnd), timeZoneIndex.toByte())
-    eventLite.operationalDuration_s = operationalDuration_s
-    eventLite.flags = flags
-    eventLite.timeZoneIndex = timeZoneIndex
-    eventLite.min_DoseRate_uSv_h = min_DoseRate_uSv_h
-    eventLite.max_DoseRate_uSv_h = max_DoseRate_uSv_h
-    eventLite.mean_DoseRate_uSv_h = mean_DoseRate_uSv_h
-    eventLite.integrated_Dose_uSv = integrated_Dose_uSv
-
-    return eventLite
-}
-
-/**
  * Builds the N42 report through the shared builder, for a list that holds only this alarm. When
  * prdModel is null the model name comes from a string resource.
  */
@@ -215,36 +184,6 @@ fun AppAlarm.toN42Report2(context: Context): String {
           </AnalysisResults>
         </RadInstrumentData>
     """.trimIndent()
-}
-
-/**
- * With no zone given, the formatter uses the phone's default zone and locale. "hh ... aa" is a
- * 12-hour clock, so 14:05:09 prints as 02:05:09 PM in an English locale.
- */
-fun AppAlarm.toSmsContent(context: Context): String {
-    val prdNameText = prdName.toPrdName()
-    val prdModelText = prdModel ?: context.getString(R.string.accurad_prd)
-    val dateFormat = SimpleDateFormat("M/d/yyyy hh:mm:ss aa")
-    val alarmStart = dateFormat.format(Date(timestamp))
-    // The duration is the difference of the two timestamps, taken in the same milliseconds that
-    // Date(timestamp) uses.
-    val alarmDurationText = (timestampEnd - timestamp).toDurationText(context)
-    val alarmRadDescriptionText = context.getString(AlarmCategory.valueOf(category).nameStringResource())
-    val averageDoseRateText = mean_DoseRate_uSv_h.toDoseRateText(context)
-    val maxDoseRateText = max_DoseRate_uSv_h.toDoseRateText(context)
-    val minDoseRateText = min_DoseRate_uSv_h.toDoseRateText(context)
-
-    // The header number here is the row id, not eventId. The map link uses the raw decimal
-    // coordinates, not the DMS text.
-    return "$prdModelText $prdNameText :\n" +
-            "#$id - $alarmRadDescriptionText \n" +
-            "Start : $alarmStart\nDuration : $alarmDurationText\n" +
-            "Min Dose rate : $minDoseRateText\n" +
-            "Mean Dose rate : $averageDoseRateText\n" +
-            "Max Dose rate : $maxDoseRateText\n" +
-            "Latitude : ${latitude.toLatitudeDms(context, 0)}\n" +
-            "Longitude : ${longitude.toLongitudeDms(context, 0)}\n" +
-            "https://www.google.com/maps/place/$latitude,$longitude"
 }
 
 /**

@@ -1,10 +1,13 @@
 package com.brinovan.accurad.database.migrations
 
-import androidx.sqlite.db.SupportSQLiteDatabase
-import androidx.sqlite.db.SupportSQLiteOpenHelper
-import androidx.sqlite.db.framework.FrameworkSQLiteOpenHelperFactory
+import android.database.sqlite.SQLiteDatabase
+import com.brinovan.accurad.database.onDbThread
+import com.brinovan.accurad.database.openDb
+import com.brinovan.accurad.database.startApp
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -12,34 +15,44 @@ import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class MigrationTest {
-    private fun databaseAtVersion3(): SupportSQLiteDatabase {
-        val callback = object : SupportSQLiteOpenHelper.Callback(3) {
-            override fun onCreate(db: SupportSQLiteDatabase) {
-                db.execSQL("CREATE TABLE AppAlarm (id INTEGER PRIMARY KEY, name TEXT)")
-                db.execSQL("CREATE TABLE PrdEventLocation (id INTEGER PRIMARY KEY)")
-            }
+    @Before fun setUp() = startApp()
 
-            override fun onUpgrade(db: SupportSQLiteDatabase, oldVersion: Int, newVersion: Int) {}
+    @After fun tearDown() = startApp()
+
+    /** The plain "AccuradDb" file of version 1: the alarm table, event indices and event locations. */
+    private fun writeVersion1Database() {
+        val file = RuntimeEnvironment.getApplication().getDatabasePath("AccuradDb")
+        file.parentFile!!.mkdirs()
+        SQLiteDatabase.openOrCreateDatabase(file, null).apply {
+            execSQL("CREATE TABLE `AppAlarm` (`id` INTEGER PRIMARY KEY AUTOINCREMENT, `prdAddress` TEXT NOT NULL, `eventId` INTEGER NOT NULL, `groupId` TEXT NOT NULL, `prdName` TEXT NOT NULL, `isSent` INTEGER NOT NULL, `isFlagged` INTEGER NOT NULL, `isFromApp` INTEGER NOT NULL, `category` TEXT NOT NULL, `doseValue` REAL NOT NULL, `unit` TEXT NOT NULL, `timestamp` INTEGER NOT NULL, `timestampEnd` INTEGER NOT NULL, `latitude` REAL NOT NULL, `longitude` REAL NOT NULL)")
+            execSQL("CREATE TABLE `AppEventIndicesData` (`id` INTEGER PRIMARY KEY AUTOINCREMENT, `prdAddress` TEXT NOT NULL, `prevLastEventIndex` INTEGER NOT NULL, `startEventHistoryIndex` INTEGER NOT NULL, `remainingEventHistoryIndex` INTEGER NOT NULL)")
+            execSQL("CREATE TABLE `PrdEventLocation` (`id` INTEGER PRIMARY KEY AUTOINCREMENT, `latitude` REAL NOT NULL)")
+            execSQL("INSERT INTO AppAlarm VALUES (7, 'AA:BB', 42, 'g', 'PRD1', 1, 0, 1, 'DANGER', 30.5, 'uSv/h', 1000, 3000, 1.5, 2.5)")
+            execSQL("INSERT INTO AppEventIndicesData VALUES (1, 'AA:BB', 5, 6, 7)")
+            version = 1
+            close()
         }
-        val configuration = SupportSQLiteOpenHelper.Configuration.builder(RuntimeEnvironment.getApplication())
-            .name(null).callback(callback).build()
-        return FrameworkSQLiteOpenHelperFactory().create(configuration).writableDatabase
     }
 
     @Test
-    fun migration3To4KeepsAlarmRowsAndDropsEventLocations() {
-        val db = databaseAtVersion3()
-        db.execSQL("INSERT INTO AppAlarm (id, name) VALUES (7, 'kept')")
+    fun version1DatabaseIsCopiedToTheKeyedFileAndMigratedTo23KeepingItsRows() {
+        writeVersion1Database()
 
-        MIGRATION_3_4.migrate(db)
+        val db = openDb()
+        val (alarm, indices) = db.onDbThread {
+            appAlarmDao().getAll().single() to appEventIndicesDataDao().getForPrd("AA:BB").single()
+        }
 
-        db.query("SELECT name, max_DoseRate_uSv_h FROM AppAlarm WHERE id = 7").use {
-            it.moveToFirst()
-            assertEquals("kept", it.getString(0))
-            assertEquals(0.0, it.getDouble(1), 0.0)
-        }
-        db.query("SELECT name FROM sqlite_master WHERE name = 'PrdEventLocation'").use {
-            assertFalse(it.moveToFirst())
-        }
+        assertEquals(23, db.openHelper.readableDatabase.version)
+        assertEquals(7, alarm.id)
+        assertEquals(42, alarm.eventId)
+        assertEquals("DANGER", alarm.category)
+        assertEquals(30.5, alarm.doseValue, 0.0)
+        assertEquals(0.0, alarm.max_DoseRate_uSv_h, 0.0)
+        assertEquals(null, alarm.prdModel)
+        assertEquals(listOf(5, 6, 7), listOf(indices.prevLastEventIndex, indices.startEventHistoryIndex, indices.remainingEventHistoryIndex))
+        val databases = RuntimeEnvironment.getApplication().getDatabasePath("AccuradDb").parentFile!!
+        assertFalse(databases.resolve("AccuradDb").exists())
+        assertEquals(true, databases.resolve("AccuradDbE").exists())
     }
 }
