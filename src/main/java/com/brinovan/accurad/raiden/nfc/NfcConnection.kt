@@ -76,6 +76,7 @@ fun startListeningOnNfc(activity: Activity): Boolean {
         nfcAdapter.enableReaderMode(
             activity, nfcReaderCallback(applicationContext), NFC_READER_FLAGS, null
         )
+        isListeningOnNfc = true
         true
     } else {
         false
@@ -85,8 +86,8 @@ fun startListeningOnNfc(activity: Activity): Boolean {
 fun stopListeningOnNfc(activity: Activity): Boolean {
     val nfcAdapter = nfcAdapter()
     return if (canUseNfc() && isListeningOnNfc && nfcAdapter != null) {
-        nfcAdapter.disableForegroundDispatch(activity)
-
+        nfcAdapter.disableReaderMode(activity)
+        isListeningOnNfc = false
         true
     } else {
         false

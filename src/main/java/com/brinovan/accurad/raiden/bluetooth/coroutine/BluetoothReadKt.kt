@@ -23,11 +23,13 @@ import com.brinovan.accurad.raiden.models.datatransferobject.DisplayData
 import com.brinovan.accurad.raiden.models.datatransferobject.DoseDescriptionList
 import com.brinovan.accurad.raiden.models.datatransferobject.DoseLogData
 import com.brinovan.accurad.raiden.models.datatransferobject.DoseSummary
+import com.brinovan.accurad.raiden.models.datatransferobject.HmiParams
 import com.brinovan.accurad.raiden.models.datatransferobject.IndicatorsData
 import com.brinovan.accurad.raiden.models.datatransferobject.N42ReportHeaderData
 import com.brinovan.accurad.raiden.models.datatransferobject.OperatingThresholds
 import com.brinovan.accurad.raiden.models.datatransferobject.PrdCommand
 import com.brinovan.accurad.raiden.models.datatransferobject.PrdDate
+import com.brinovan.accurad.raiden.models.datatransferobject.SedPrd15KevMergedMeasurementBattery
 import com.brinovan.accurad.raiden.models.datatransferobject.SystemState
 import com.brinovan.accurad.raiden.models.datatransferobject.hardwareVersionText
 import com.brinovan.accurad.raiden.models.datatransferobject.isValid
@@ -49,6 +51,7 @@ import com.brinovan.accurad.raiden.models.datatransferobject.toInfo
 import com.brinovan.accurad.raiden.models.datatransferobject.toInternalRamParams
 import com.brinovan.accurad.raiden.models.datatransferobject.toMeasurementReadResponse
 import com.brinovan.accurad.raiden.models.datatransferobject.toOperationThresholds
+import com.brinovan.accurad.raiden.models.datatransferobject.toSedPrd15KevMergedMeasurementBattery
 import com.brinovan.accurad.raiden.models.datatransferobject.toSedPrdAlgoParams
 import com.brinovan.accurad.raiden.models.datatransferobject.toSettingsReadResponse
 import com.brinovan.accurad.raiden.shared.PrdUtils
@@ -739,8 +742,20 @@ suspend fun <T : Any> readParameter(data: T): T? {
         }
     }
 
-    return resOutput?.copyInto(data)
+    return resOutput?.parseInto(data)
 }
+
+/**
+ * DTOs with a hand-written parser are filled by it, the others through their DeserializeInfo fields.
+ */
+@Suppress("UNCHECKED_CAST")
+private fun <T : Any> ByteArray.parseInto(data: T): T = when (data) {
+    is HmiParams -> toHmiParams()
+    is AboutData -> toAboutData()
+    is OperatingThresholds -> toOperationThresholds()
+    is SedPrd15KevMergedMeasurementBattery -> toSedPrd15KevMergedMeasurementBattery()
+    else -> copyInto(data)
+} as T
 
 // Gathers chunks from the preferred channel until the size announced by the first chunk is reached
 suspend fun retryReading(block: suspend () -> Boolean): ByteArray? {
@@ -756,7 +771,7 @@ suspend fun retryReading(block: suspend () -> Boolean): ByteArray? {
             // fewer yields byte 1 or 0, and 0 makes that chunk complete on its own.
             if (expectedSize == null) {
                 expectedSize =
-                    if (dataChunk.size > 3) dataChunk[1].toUByte().toInt() or (dataChunk[2].toUByte().toInt() shr 8)
+                    if (dataChunk.size > 3) dataChunk[1].toUByte().toInt() or (dataChunk[2].toUByte().toInt() shl 8)
                     else if (dataChunk.size > 2) dataChunk[1].toUByte().toInt() else 0
             }
             // Each chunk is appended whole, so the result can exceed expectedSize. For example,

@@ -1,5 +1,7 @@
 package com.brinovan.accurad.raiden.models.datatransferobject
 
+import com.brinovan.accurad.raiden.bluetooth.Conversion
+import com.brinovan.accurad.raiden.bluetooth.DeserializeInfo
 import com.brinovan.accurad.raiden.bluetooth.Deserializer
 import com.brinovan.accurad.raiden.bluetooth.copyInto
 import com.brinovan.accurad.raiden.bluetooth.copyIntoUInt
@@ -14,6 +16,7 @@ import java.util.TimeZone
 
 @ProtocolInfo(command = PrdCommand.DATE_TIME)
 data class DateTime(
+        @DeserializeInfo(1, Conversion.U_INT)
         var date: UInt = 0x00u,
 
         /*
@@ -23,6 +26,7 @@ data class DateTime(
          *	bits 17...29	– milliseconds
          *	bits 30...31	– reserved (0)
          */
+        @DeserializeInfo(0, Conversion.U_INT)
         var time: UInt = 0x00u
 ) {
     /**

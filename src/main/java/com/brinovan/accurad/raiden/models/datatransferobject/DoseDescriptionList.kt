@@ -1,11 +1,15 @@
 package com.brinovan.accurad.raiden.models.datatransferobject
 
+import com.brinovan.accurad.raiden.bluetooth.Conversion
+import com.brinovan.accurad.raiden.bluetooth.DeserializeInfo
 import com.brinovan.accurad.raiden.bluetooth.coroutine.ProtocolInfo
 import kotlin.math.max
 
 @ProtocolInfo(command = PrdCommand.DOSE_BY_INDEX)
 data class DoseDescriptionList(
+    @DeserializeInfo(0, Conversion.OBJ_ARRAY)
     var listOfDoseLogData: Array<DoseLogData> = emptyArray(),
+    @DeserializeInfo(1, Conversion.SHORT_ARRAY, isRequestParam = true)
     var index: Array<Short> = arrayOf(0, 1)
 ) {
     companion object {

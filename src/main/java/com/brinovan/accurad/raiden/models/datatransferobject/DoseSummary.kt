@@ -1,18 +1,24 @@
 package com.brinovan.accurad.raiden.models.datatransferobject
 
+import com.brinovan.accurad.raiden.bluetooth.Conversion
+import com.brinovan.accurad.raiden.bluetooth.DeserializeInfo
 import com.brinovan.accurad.raiden.bluetooth.coroutine.ProtocolInfo
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
-import kotlin.time.DurationUnit
 import kotlin.math.roundToLong
+import kotlin.time.DurationUnit
 import kotlin.time.toDuration
 
 @ProtocolInfo(command = PrdCommand.DOSE_SUMMARY)
 data class DoseSummary(
+    @DeserializeInfo(0, Conversion.U_INT)
     var numberOfRecords: UInt = 0u,
+    @DeserializeInfo(1, Conversion.U_INT)
     var maxNumberOfRecords: UInt = 0u,
+    @DeserializeInfo(2, Conversion.U_INT)
     var indexOfLastRecord: UInt = 0u,
+    @DeserializeInfo(3, Conversion.INT)
     var idOfLastRecord: Int = 0
 )
 

@@ -1,13 +1,18 @@
 package com.brinovan.accurad.raiden.models.datatransferobject
 
+import com.brinovan.accurad.raiden.bluetooth.Conversion
+import com.brinovan.accurad.raiden.bluetooth.DeserializeInfo
 import com.brinovan.accurad.raiden.bluetooth.coroutine.ProtocolInfo
 import com.brinovan.accurad.raiden.bluetooth.coroutine.readMeasurement
 import kotlin.math.max
 
 @ProtocolInfo(command = PrdCommand.EVENT_DESCRIPTION)
 data class EventDescriptionList(
+    @DeserializeInfo(0, Conversion.OBJ_ARRAY)
     var listOfEventDescription: Array<EventDescriptionLite> = arrayOf(),
+    @DeserializeInfo(1, Conversion.INT_ARRAY, isRequestParam = true)
     var index: Array<Int> = arrayOf(0, 1),
+    @DeserializeInfo(2, Conversion.BYTE_TO_INT, isRequestParam = true)
     var option: Int = 0
 ) {
 

@@ -1,12 +1,14 @@
 package com.brinovan.accurad.raiden.models.datatransferobject
 
+import com.brinovan.accurad.raiden.bluetooth.Conversion
+import com.brinovan.accurad.raiden.bluetooth.DeserializeInfo
 import com.brinovan.accurad.raiden.bluetooth.copyInto
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
 import java.util.TimeZone
-import kotlin.time.DurationUnit
 import kotlin.math.abs
+import kotlin.time.DurationUnit
 import kotlin.time.toDuration
 
 /**
@@ -14,16 +16,27 @@ import kotlin.time.toDuration
  * fields.
  */
 data class EventDescriptionLite(
+        @DeserializeInfo(0, Conversion.INT)
         var type: Int = 0,
+        @DeserializeInfo(1, Conversion.INT)
         var id: Int = 0,
+        @DeserializeInfo(2)
         var begin: DateTime = DateTime(),
+        @DeserializeInfo(3)
         var end: DateTime = DateTime(),
+        @DeserializeInfo(4, Conversion.DOUBLE)
         var operationalDuration_s: Double = 0.0,
+        @DeserializeInfo(5, Conversion.INT)
         var flags: Int = 0,
+        @DeserializeInfo(6, Conversion.INT)
         var timeZoneIndex:Int=0,
+        @DeserializeInfo(7, Conversion.DOUBLE)
         var min_DoseRate_uSv_h: Double = 0.0,
+        @DeserializeInfo(8, Conversion.DOUBLE)
         var max_DoseRate_uSv_h: Double = 0.0,
+        @DeserializeInfo(9, Conversion.DOUBLE)
         var mean_DoseRate_uSv_h: Double = 0.0,
+        @DeserializeInfo(10, Conversion.DOUBLE)
         var integrated_Dose_uSv: Double = 0.0)
 
 /**

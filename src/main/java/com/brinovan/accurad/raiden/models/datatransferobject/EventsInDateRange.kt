@@ -1,5 +1,7 @@
 package com.brinovan.accurad.raiden.models.datatransferobject
 
+import com.brinovan.accurad.raiden.bluetooth.Conversion
+import com.brinovan.accurad.raiden.bluetooth.DeserializeInfo
 import com.brinovan.accurad.raiden.bluetooth.coroutine.ProtocolInfo
 
 /**
@@ -7,9 +9,13 @@ import com.brinovan.accurad.raiden.bluetooth.coroutine.ProtocolInfo
  */
 @ProtocolInfo(command = PrdCommand.EVENTS_BETWEEN_DATE)
 data class EventsInDateRange(
+    @DeserializeInfo(0, Conversion.OBJ_ARRAY)
     var listOfEventDescription: Array<EventDescriptionLite> = arrayOf(),
+    @DeserializeInfo(1, Conversion.BYTE, isRequestParam = true)
     val category: Byte = 0,
+    @DeserializeInfo(2, Conversion.BYTE_ARRAY, size = 8, isRequestParam = true)
     var begin: ByteArray,
+    @DeserializeInfo(3, Conversion.BYTE_ARRAY, size = 8, isRequestParam = true)
     var end: ByteArray
 ) {
     override fun equals(other: Any?): Boolean {

@@ -2,7 +2,6 @@ package com.brinovan.accurad.raiden.models.datatransferobject
 
 import com.brinovan.accurad.raiden.bluetooth.BitConfig
 import com.brinovan.accurad.raiden.bluetooth.Conversion
-
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.TimeZone
