@@ -47,13 +47,8 @@ class PrdStandIn(val address: String = "00:1A:2B:3C:4D:5E", val name: String = "
     val events = mutableListOf<Event>()
     val doseLog = mutableListOf<DoseRecord>()
     val userArea = ByteArray(USER_AREA_SIZE)
-    /** Command ids of the frames received, reads with bit 15 set, in order. */
-    val requests = mutableListOf<Int>()
-
-    var userCommand = 0
-        private set
-    var remoteControl = 0
-        private set
+    private var userCommand = 0
+    private var remoteControl = 0
     val isConnected get() = link?.let { it.isConnected && !it.isClosed } ?: false
 
     private val blocks = mutableMapOf(
@@ -128,8 +123,6 @@ class PrdStandIn(val address: String = "00:1A:2B:3C:4D:5E", val name: String = "
 
     fun block(command: Int): ByteArray = blocks.getValue(command).copyOf()
 
-    fun customMessage(option: Int): ByteArray = customMessages[option].copyOf()
-
     fun now(): LocalDateTime = clock.plus(System.currentTimeMillis() - clockSetAt, ChronoUnit.MILLIS)
 
     private fun attach(gatt: BluetoothGatt) {
@@ -166,7 +159,6 @@ class PrdStandIn(val address: String = "00:1A:2B:3C:4D:5E", val name: String = "
         val header = (payload[0].toInt() and 0xFF) or ((payload[1].toInt() and 0xFF) shl 8)
         val id = header and 0x7FFF
         val isRead = header and 0x8000 != 0
-        requests += header
         val params = payload.copyOfRange(2, payload.size)
         // Settings blocks carry two version bytes between the header and the data.
         val data = if (id in VERSIONED && params.size >= 2) params.copyOfRange(2, params.size) else params

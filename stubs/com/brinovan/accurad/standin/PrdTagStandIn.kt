@@ -10,7 +10,6 @@ package com.brinovan.accurad.standin
 
 import android.nfc.NfcAdapter
 import android.nfc.Tag
-import android.nfc.TagLostException
 import android.nfc.tech.IsoDep
 import android.os.Bundle
 import org.robolectric.Shadows.shadowOf
@@ -27,21 +26,16 @@ class PrdTagStandIn(val address: String, val name: String) {
     private var isApplicationSelected = false
     private var isFileSelected = false
 
-    /** False once the tag has left the field: every APDU then fails with TagLostException. */
-    @Volatile var isInField = true
-
     val tag: Tag = Tag.createMockTag(macBytes, intArrayOf(ISO_DEP), arrayOf(Bundle()), 0L)
 
     /** Brings the tag to the phone: the reader mode callback gets it. */
     fun tap(adapter: NfcAdapter) {
         tags[tag.id.toList()] = this
-        isInField = true
         shadowOf(adapter).dispatchTagDiscovered(tag)
     }
 
     @Synchronized
     fun transceive(apdu: ByteArray): ByteArray {
-        if (!isInField) throw TagLostException()
         if (apdu.size < 4 || apdu[0] != 0.toByte()) return CLASS_NOT_SUPPORTED
         val p1p2 = ((apdu[2].toInt() and 0xFF) shl 8) or (apdu[3].toInt() and 0xFF)
         val body = if (apdu.size > 5) apdu.copyOfRange(5, 5 + (apdu[4].toInt() and 0xFF)) else ByteArray(0)
