@@ -20,7 +20,7 @@ internal class DateTimeSettingsUnlockHandler(private val fragment: DateTimeSetti
         }
         // This id must match the one DateTimePinRequestSuccessObserver checks, or a successful PIN never
         // unlocks the screen.
-        it.context.notifyOnWillShowPinRequester(sourceFragmentId = 77635)
+        it.context.notifyOnWillShowPinRequester(requestId = 77635)
         (it as? DateTimeSettingsFragment)?.let {
             // Receivers are registered only for a DateTimeSettingsFragment with a context.
             it.context?.let { context ->

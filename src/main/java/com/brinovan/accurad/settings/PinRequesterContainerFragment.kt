@@ -91,7 +91,7 @@ class PinRequesterContainerFragment : Fragment() {
                                 // when the child holds a request id.
                                 hideLoadingView().reset().isInteractive(true).requestId()
                                     ?.also { requestId ->
-                                        notifyOnPinRequestSuccessful(fragment.context, requestId = requestId)
+                                        fragment.context.notifyOnPinRequestSuccessful(requestId = requestId)
                                         shouldAskForPin(false)
                                     }
 

@@ -98,7 +98,6 @@ import com.brinovan.accurad.shared.NavigationChildItem
 import com.brinovan.accurad.shared.createNavigationBarBackButton
 import com.brinovan.accurad.shared.navigationController
 import com.brinovan.accurad.shared.notifyOnShowCustomToast
-import com.brinovan.accurad.shared.notifyOnWillShowPinRequester
 import com.brinovan.accurad.shared.writeDebugLog
 
 import java.lang.ref.WeakReference
@@ -1947,9 +1946,3 @@ private fun validateHighAndDangerDoseValues(context: Context, alarmsSettingsItem
 
     return errors
 }
-
-// The settings screens call these notifications on a context.
-internal fun Context?.notifyOnShowCustomToast(messageText: String) = notifyOnShowCustomToast(this, messageText)
-
-internal fun Context?.notifyOnWillShowPinRequester(sourceFragmentId: Int) =
-    notifyOnWillShowPinRequester(this, sourceFragmentId)

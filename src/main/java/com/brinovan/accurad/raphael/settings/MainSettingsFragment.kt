@@ -120,7 +120,7 @@ class MainSettingsFragment: CollectionFragment() {
         prdConnectivityView.id = R.id.mainSettingsPrdConnectivityView
         prdConnectivityView.setTextColor(ContextCompat.getColor(view.context, R.color.gray_1))
         prdConnectivityView.textSize = 11f
-        prdConnectivityView.text = spannableString(view.context,
+        prdConnectivityView.text = view.context.spannableString(
                 getString(R.string.no_prd_connected),
                 R.font.semibold
         )
