@@ -2,6 +2,8 @@
 
 package com.brinovan.accurad.raphael.models
 
+import android.content.Context
+
 data class AlarmsSettingsItem(
     var unit: Int = 0,
 
