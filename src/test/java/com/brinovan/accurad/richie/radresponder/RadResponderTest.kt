@@ -1,13 +1,5 @@
 package com.brinovan.accurad.richie.radresponder
 
-import android.content.ComponentName
-import android.content.Context
-import android.content.Intent
-import android.content.IntentFilter
-import android.content.pm.ApplicationInfo
-import android.content.pm.PackageInfo
-import android.content.pm.Signature
-import android.os.Looper
 import com.brinovan.accurad.richie.radresponder.models.Coordinate
 import com.brinovan.accurad.richie.radresponder.models.Event
 import com.brinovan.accurad.richie.radresponder.models.FieldSurvey
@@ -15,10 +7,7 @@ import com.brinovan.accurad.richie.radresponder.models.RadResponderCoordinate
 import com.brinovan.accurad.richie.radresponder.models.RadResponderDoseReading
 import com.brinovan.accurad.richie.shared.drAccessToken
 import com.brinovan.accurad.richie.shared.getDrAuthResponse
-import com.brinovan.accurad.richie.shared.initializeRichie
-import com.brinovan.accurad.richie.shared.resetDrTokenData
 import com.brinovan.accurad.standins.RadResponderStandIn
-import net.openid.appauth.AuthorizationManagementActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -27,68 +16,27 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class RadResponderTest {
-    private val context: Context = RuntimeEnvironment.getApplication()
+    private val context = RadResponderTestHost.context
+    private val serial = RadResponderTestHost.SERIAL
     private lateinit var server: RadResponderStandIn
-    private val serial = "PRD0001"
 
     @Before
     fun setUp() {
-        server = RadResponderStandIn.start(context)
-        server.registeredSerialNumbers += serial
-        server.events += RadResponderStandIn.Event(7, "Flood", isActive = true)
-        server.events += RadResponderStandIn.Event(8, "Drill", isActive = false)
-        initializeRichie(context, null)
-        clearToken()
-        resetDrTokenData()
+        server = RadResponderTestHost.start()
     }
 
     @After
     fun tearDown() = server.stop()
 
-    /** Runs [call] and lets the main looper turn until its completion has been called back. */
-    private fun <T> await(call: ((T) -> Unit) -> Unit): T {
-        val results = java.util.concurrent.CopyOnWriteArrayList<T>()
-        call { results += it }
-        val deadline = System.currentTimeMillis() + 15_000
-        while (results.isEmpty()) {
-            check(System.currentTimeMillis() < deadline) { "no completion" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-        return results.first()
-    }
+    private fun <T> await(call: ((T) -> Unit) -> Unit): T = RadResponderTestHost.result(call)
 
-    /** The user signs in on the stand-in's page; the app receives the result as AppAuth hands it over. */
     private fun signIn() {
-        val browser = ComponentName("org.example.browser", "org.example.browser.Browser")
-        shadowOf(context.packageManager).installPackage(PackageInfo().apply {
-            packageName = browser.packageName
-            signatures = arrayOf(Signature("00"))
-            applicationInfo = ApplicationInfo().apply { packageName = browser.packageName }
-        })
-        shadowOf(context.packageManager).addActivityIfNotPresent(browser)
-        shadowOf(context.packageManager).addIntentFilterForActivity(browser, IntentFilter(Intent.ACTION_VIEW).apply {
-            addCategory(Intent.CATEGORY_BROWSABLE)
-            addDataScheme("http")
-            addDataScheme("https")
-        })
-        val controller = Robolectric.buildActivity(
-            AuthorizationManagementActivity::class.java, getRadResponderDoseRateAuthorizationRequest(context)
-        ).setup()
-        val page = shadowOf(controller.get()).nextStartedActivity.data!!
-        val redirect = server.signIn(page)
-        controller.pause().newIntent(AuthorizationManagementActivity.createResponseHandlingIntent(context, redirect))
-            .resume()
-        val result = shadowOf(controller.get()).resultIntent
         var handled = false
-        handleAuthResponse(result) { handled = true }
+        handleAuthResponse(RadResponderTestHost.signInResult(server)) { handled = true }
         assertTrue(handled)
     }
 
