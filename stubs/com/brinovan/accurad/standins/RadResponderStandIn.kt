@@ -11,6 +11,7 @@ package com.brinovan.accurad.standins
 import android.content.Context
 import android.net.Uri
 import com.brinovan.accurad.R
+import com.github.kittinunf.fuel.core.FuelManager
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpsConfigurator
 import com.sun.net.httpserver.HttpsServer
@@ -273,15 +274,15 @@ class RadResponderStandIn private constructor(
         /**
          * Starts the stand-in at the app's RadResponder base URL and makes this machine trust its
          * certificate (the host's part: the default TLS socket factory of HttpsURLConnection, which
-         * the app's HTTP clients use).
+         * AppAuth uses, and the one Fuel took from it at its first request).
          */
         fun start(context: Context): RadResponderStandIn {
             val keyStore = standInKeyStore(context)
             val trustManagers = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm())
                 .apply { init(keyStore) }.trustManagers
-            HttpsURLConnection.setDefaultSSLSocketFactory(
-                SSLContext.getInstance("TLS").apply { init(null, trustManagers, null) }.socketFactory
-            )
+            val socketFactory = SSLContext.getInstance("TLS").apply { init(null, trustManagers, null) }.socketFactory
+            HttpsURLConnection.setDefaultSSLSocketFactory(socketFactory)
+            FuelManager.instance.socketFactory = socketFactory
             return RadResponderStandIn(context, keyStore).also { it.server.start() }
         }
     }
