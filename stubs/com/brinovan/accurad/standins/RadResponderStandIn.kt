@@ -274,7 +274,7 @@ class RadResponderStandIn private constructor(
         /**
          * Starts the stand-in at the app's RadResponder base URL and makes this machine trust its
          * certificate (the host's part: the default TLS socket factory of HttpsURLConnection, which
-         * AppAuth uses, and the one Fuel took from it at its first request).
+         * the app's HTTP clients use, and Fuel's, which keeps the default it first read).
          */
         fun start(context: Context): RadResponderStandIn {
             val keyStore = standInKeyStore(context)
