@@ -137,7 +137,7 @@ class PrdPeripheralsFragment : Fragment() {
                             }
                         // Rows are sorted by lower-cased name so the order does not depend on
                         // letter case.
-                        items = items.sortedWith(compareBy { it.name.toLowerCase() })
+                        items = items.sortedWith(compareBy { it.name.lowercase() })
                         addDisplayItems(items)
                     }
                     else -> {
@@ -145,7 +145,7 @@ class PrdPeripheralsFragment : Fragment() {
                 }
             }
             context?.let {
-                LocalBroadcastManager.getInstance(it).registerReceiver(searchObserver.first, searchObserver.second)
+                LocalBroadcastManager.getInstance(it).registerReceiver(searchObserver!!.first, searchObserver.second)
                 prdSearchObserver = searchObserver
             }
             val connectionObserver = prdConnectionObserver { result ->
@@ -193,7 +193,7 @@ class PrdPeripheralsFragment : Fragment() {
                 }
             }
             context?.let {
-                LocalBroadcastManager.getInstance(it).registerReceiver(connectionObserver.first, connectionObserver.second)
+                LocalBroadcastManager.getInstance(it).registerReceiver(connectionObserver!!.first, connectionObserver.second)
                 prdConnectionObserver = connectionObserver
             }
             val communicationObserver = prdCommunicationObserver { result ->
@@ -252,7 +252,7 @@ class PrdPeripheralsFragment : Fragment() {
                 }
             }
             context?.let {
-                LocalBroadcastManager.getInstance(it).registerReceiver(communicationObserver.first, communicationObserver.second)
+                LocalBroadcastManager.getInstance(it).registerReceiver(communicationObserver!!.first, communicationObserver.second)
                 prdCommunicationObserver = communicationObserver
             }
             // A cancelled connection puts the row back into the idle, selectable state with a
@@ -273,7 +273,7 @@ class PrdPeripheralsFragment : Fragment() {
                     .allowUserToConnectWithAnyPeripheral()
             }
             context?.let {
-                LocalBroadcastManager.getInstance(it).registerReceiver(cancelObserver.first, cancelObserver.second)
+                LocalBroadcastManager.getInstance(it).registerReceiver(cancelObserver!!.first, cancelObserver.second)
                 flushObserver = cancelObserver
             }
         }
@@ -418,7 +418,7 @@ class PrdPeripheralsFragment : Fragment() {
                         displayItems = displayItems!!
                             .filter { previousItem -> items.find { it.id == previousItem.id } == null }
                             .plus(items)
-                            .sortedWith(compareBy { it.name.toLowerCase() })
+                            .sortedWith(compareBy { it.name.lowercase() })
                     }
                 }
             }
@@ -429,7 +429,7 @@ class PrdPeripheralsFragment : Fragment() {
 
     private fun configureFoundPrds(items: List<PrdPeripheralDisplayItem>) =
         apply {
-            adapter.updateItems(items = items)
+            adapter.updateItems(list = items)
         }
 
     /**

@@ -388,7 +388,7 @@ class DoseHistoryXValueComputation {
 
         val string = dateFormatter.format(calendar.time) ?: ""
         return when(formatStringShouldBeUppercase) {
-            true -> string.toUpperCase()
+            true -> string.uppercase()
             else -> string
         }
     }
