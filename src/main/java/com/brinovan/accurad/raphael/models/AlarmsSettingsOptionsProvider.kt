@@ -3,8 +3,8 @@ package com.brinovan.accurad.raphael.models
 import android.content.Context
 
 /**
- * Holds no state. Every option list and label comes from a subclass and is built with the Context
- * passed on each call.
+ * Holds no state. Every option list and label comes from an implementation and is built with the
+ * Context passed on each call.
  */
 interface AlarmsSettingsOptionsProvider {
 
@@ -19,7 +19,7 @@ interface AlarmsSettingsOptionsProvider {
     fun highDoseRateLevelText(index: Int, context: Context?): String
     fun doseRateLevelOptionsList(context: Context?): List<String>
     /**
-     * Maps shown text back to an index. What unmatched text returns is left to subclasses.
+     * Maps shown text back to an index. What unmatched text returns is left to implementations.
      */
     fun indexForDoseRateUnit(text: String, context: Context?): Int
     fun highDoseRateUnitText(value: Pair<Float, Byte>, context: Context?): String
