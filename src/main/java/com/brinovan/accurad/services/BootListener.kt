@@ -23,7 +23,7 @@ class BootListener: BroadcastReceiver()
         if (context != null) {
             // The application context is used because the receiver's own context is valid only
             // during onReceive.
-            initializeRaiden(context, DebugUtil.getInstance(context.applicationContext) as IDebugWriter?)
+            initializeRaiden(context, DebugUtil.getInstance(context.applicationContext) as IDebugWriter)
             // Raiden is initialized first so it is ready when the service starts.
             startPrdDataService(context)
         }

@@ -1,10 +1,10 @@
 package com.brinovan.accurad.services
 
-import com.brinovan.accurad.events.setSelectedSegmentId
+import com.brinovan.accurad.events.selectedSegmentId
 
 class FiveMinuteSegmentSelector : () -> Unit {
     override fun invoke() {
         // Selects the five-minute segment by its fixed id on each call.
-        setSelectedSegmentId("five.minute.segment.id")
+        selectedSegmentId = "five.minute.segment.id"
     }
 }

@@ -64,16 +64,16 @@ suspend fun PrdDataService.handleLocationResult(locationResult: LocationResult) 
                 geoHashesBackup[geoHashCurrent] = GeoHashCount(geohashIdle.toString(), 3, geohashIdle, locationResultLocation, locationResultLocation.time)
             }
 
-            val currLatitude = formatLocation(locationResultLocation.latitude)
-            val currLongitude = formatLocation(locationResultLocation.longitude)
-            val initLatitude = formatLocationExport(0f)
-            val initLongitude = formatLocationExport(speed)
-            val initLongtitude = formatLocationExport(averageSpeed)
-            val mode = toLocationServiceModeStr(this@handleLocationResult.locationServiceMode)
+            val currLatitude = locationResultLocation.latitude.formatLocation()
+            val currLongitude = locationResultLocation.longitude.formatLocation()
+            val initLatitude = 0f.formatLocationExport()
+            val initLongitude = speed.formatLocationExport()
+            val initLongtitude = averageSpeed.formatLocationExport()
+            val mode = this@handleLocationResult.locationServiceMode.toLocationServiceModeStr()
             log("locationCallback location=($currLatitude,$currLongitude), distance=$initLatitude, speed=$initLongitude, avgSpeed=$initLongtitude, mode=$mode, locTimestamp=${format.format(Date(locationResultLocation.time))}")
-            log("locationCallback switch to ${toLocationServiceModeStr(105)}")
+            log("locationCallback switch to ${105.toLocationServiceModeStr()}")
             this@handleLocationResult.stopLocationUpdatesJob()
-            notifyRequestLocationUpdatesStart(applicationContext=this@handleLocationResult.applicationContext)
+            notifyRequestLocationUpdatesStart(this@handleLocationResult.applicationContext)
             return@launch
         } else if (isAboveSpeedThreshold) {
             // Refreshed only on above-threshold fixes, so the idle check above measures time since
@@ -83,16 +83,16 @@ suspend fun PrdDataService.handleLocationResult(locationResult: LocationResult) 
             // Outside the default mode, an above-threshold average restarts updates in the default
             // mode and drops this fix.
             if (this@handleLocationResult.locationServiceMode != LOCATION_SERVICE_DEFAULT_MODE) {
-                val currLatitude = formatLocation(locationResultLocation.latitude)
-                val currLongitude = formatLocation(locationResultLocation.longitude)
-                val initLatitude = formatLocationExport(0f)
-                val initLongitude = formatLocationExport(speed)
-                val initLongtitude = formatLocationExport(averageSpeed)
-                val mode = toLocationServiceModeStr(this@handleLocationResult.locationServiceMode)
+                val currLatitude = locationResultLocation.latitude.formatLocation()
+                val currLongitude = locationResultLocation.longitude.formatLocation()
+                val initLatitude = 0f.formatLocationExport()
+                val initLongitude = speed.formatLocationExport()
+                val initLongtitude = averageSpeed.formatLocationExport()
+                val mode = this@handleLocationResult.locationServiceMode.toLocationServiceModeStr()
                 log("locationCallback location=($currLatitude,$currLongitude), distance=$initLatitude, speed=$initLongitude, avgSpeed=$initLongtitude, mode=$mode, locTimestamp=${format.format(Date(locationResultLocation.time))}")
-                log("locationCallback switch to ${toLocationServiceModeStr(LOCATION_SERVICE_DEFAULT_MODE)}")
+                log("locationCallback switch to ${LOCATION_SERVICE_DEFAULT_MODE.toLocationServiceModeStr()}")
                 this@handleLocationResult.stopLocationUpdatesJob()
-                notifyRequestLocationUpdatesStart(applicationContext=this@handleLocationResult.applicationContext)
+                notifyRequestLocationUpdatesStart(this@handleLocationResult.applicationContext)
                 return@launch
             }
         }
@@ -173,12 +173,12 @@ suspend fun PrdDataService.handleLocationResult(locationResult: LocationResult) 
             else
                 skip = geoHashCount.count < geoHashMatchesMin
 
-            val currLatitude = formatLocation(locationResultLocation.latitude)
-            val currLongitude = formatLocation(locationResultLocation.longitude)
-            val initLatitude = formatLocationExport(distance)
-            val initLongitude = formatLocationExport(speed)
-            val initLongtitude = formatLocationExport(averageSpeed)
-            val mode = toLocationServiceModeStr(this@handleLocationResult.locationServiceMode)
+            val currLatitude = locationResultLocation.latitude.formatLocation()
+            val currLongitude = locationResultLocation.longitude.formatLocation()
+            val initLatitude = distance.formatLocationExport()
+            val initLongitude = speed.formatLocationExport()
+            val initLongtitude = averageSpeed.formatLocationExport()
+            val mode = this@handleLocationResult.locationServiceMode.toLocationServiceModeStr()
             log("locationCallback location=($currLatitude,$currLongitude), geoHash=($geoHashCurrent - $geoHashLastStr), count=${geoHashCount.count}, isSame=${isSame}, isAdjacent=${isAdjacent}, skip=${skip}, distance=$initLatitude, speed=$initLongitude, avgSpeed=$initLongtitude, mode=$mode, locTimestamp=${format.format(Date(locationResultLocation.time))}, timestamp=$timestampStr")
 
             //clearing all old items
@@ -202,22 +202,22 @@ suspend fun PrdDataService.handleLocationResult(locationResult: LocationResult) 
             // A ratio of 50 or more, e.g. 100 m against 2 m, drops the fix and leaves prevLocation
             // unchanged.
             if (accuracyDelta >= 50) {
-                val currLatitude = formatLocation(locationResultLocation.latitude)
-                val currLongitude = formatLocation(locationResultLocation.longitude)
-                val initLatitude = formatLocationExport(distance)
-                val mode = toLocationServiceModeStr(this@handleLocationResult.locationServiceMode)
+                val currLatitude = locationResultLocation.latitude.formatLocation()
+                val currLongitude = locationResultLocation.longitude.formatLocation()
+                val initLatitude = distance.formatLocationExport()
+                val mode = this@handleLocationResult.locationServiceMode.toLocationServiceModeStr()
                 log("locationCallback location=($currLatitude,$currLongitude), distance=$initLatitude, accuracyDelta=$accuracyDelta, mode=$mode, locTimestamp=${format.format(Date(locationResultLocation.time))}")
                 return@launch
             }
 
             this@handleLocationResult.prevLocation = locationResultLocation
 
-            val currLatitude = formatLocation(locationResultLocation.latitude)
-            val currLongitude = formatLocation(locationResultLocation.longitude)
-            val initLatitude = formatLocationExport(distance)
-            val initLongitude = formatLocationExport(speed)
-            val initLongtitude = formatLocationExport(averageSpeed)
-            val mode = toLocationServiceModeStr(this@handleLocationResult.locationServiceMode)
+            val currLatitude = locationResultLocation.latitude.formatLocation()
+            val currLongitude = locationResultLocation.longitude.formatLocation()
+            val initLatitude = distance.formatLocationExport()
+            val initLongitude = speed.formatLocationExport()
+            val initLongtitude = averageSpeed.formatLocationExport()
+            val mode = this@handleLocationResult.locationServiceMode.toLocationServiceModeStr()
             log("locationCallback location=($currLatitude,$currLongitude), distance=$initLatitude, speed=$initLongitude, avgSpeed=$initLongtitude, mode=$mode, locTimestamp=${format.format(Date(locationResultLocation.time))}")
         }
         // Only fixes that passed every check above reach this point.

@@ -26,7 +26,7 @@ import kotlinx.coroutines.launch
  * Runs on the IO dispatcher in a new scope and returns the Job, so callers continue before any
  * alarm or dose rate is written.
  */
-private fun PrdDataService.launchLoadEvents(
+internal fun PrdDataService.launchLoadEvents(
         address: String,
         events: List<EventDescriptionLite>,
         prdName: String
@@ -75,7 +75,7 @@ private fun PrdDataService.launchLoadEvents(
                     // Such an event within 5 minutes of the device time, or while a dose rate
                     // alarm is present, marks its position so the index is moved back and it is
                     // read again.
-                    if (abs(currentPrdTime - beginTimeUtc.time) < 300000L || hasDoseRateAlarm(prdInfo)) {
+                    if (abs(currentPrdTime - beginTimeUtc.time) < 300000L || prdInfo.hasDoseRateAlarm()) {
                         invalidTimeIndices.add(index + 1)
                     }
                 }
@@ -129,7 +129,7 @@ private fun PrdDataService.launchLoadEvents(
                         }
                         // location
                         val context = service.applicationContext
-                        val location = context.getLastLocation()
+                        val location = getLastLocation(context)
                         // Coordinates are copied only when there is no fix (all zeros), the fix is
                         // younger than four location intervals, or the phone is or was idle.
                         // Otherwise a stale fix leaves them at zero.
@@ -224,7 +224,7 @@ private fun PrdDataService.launchLoadEvents(
                             doseUpdated = Unit
                         }
                         if (doseUpdated == null) {
-                            val groupId = "dr_${service.applicationContext.getCurrentDoseRateGroupIndex()}"
+                            val groupId = "dr_${getCurrentDoseRateGroupIndex(service.applicationContext)}"
                             log("events add dose rate eventId=${eventLite.id}, groupId=${groupId}")
                             // The new row uses the current dose rate group index, so it joins
                             // whatever group is active now.
