@@ -682,7 +682,7 @@ class PrdDataService : Service() {
                         prevLocation.latitude = it.latitude
                         prevLocation.longitude = it.longitude
 
-                        val percentageChange = abs(currentDoseRate - it.doseValue_uSv_h / currentDoseRate)
+                        val percentageChange = abs(currentDoseRate - it.doseValue_uSv_h) / currentDoseRate
                         // The change threshold is 1.0 when both the current and the previous dose
                         // rate are below 1.0 µSv/h, and 0.5 otherwise.
                         val changeMax = if (currentDoseRate < 1.0 && it.doseValue_uSv_h < 1.0) {
