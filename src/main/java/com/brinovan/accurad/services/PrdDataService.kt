@@ -106,11 +106,10 @@ import com.brinovan.accurad.raphael.models.AlarmCategory
 import com.brinovan.accurad.raphael.prd.SnapshotAlarmState
 import com.brinovan.accurad.raphael.prd.toAlarmCategory
 import com.brinovan.accurad.richie.radresponder.refreshDoseRateToken
-import com.brinovan.accurad.richie.shared.getDrEvent
-import com.brinovan.accurad.richie.shared.getDrRefreshToken
+import com.brinovan.accurad.richie.shared.drEvent
+import com.brinovan.accurad.richie.shared.drRefreshToken
 import com.brinovan.accurad.richie.shared.isDrAccessTokenValid
 import com.brinovan.accurad.richie.shared.resetDrTokenData
-import com.brinovan.accurad.richie.shared.setDrEvent
 import com.brinovan.accurad.services.radresponder.activateRadresponderService
 import com.brinovan.accurad.services.radresponder.checkRadresponderHostConnection
 import com.brinovan.accurad.services.radresponder.hasBufferedData
@@ -887,7 +886,7 @@ class PrdDataService : Service() {
                     setDoseRecordIndex(applicationContext, 0)
                     resetLastDoseRecordRead()
                     resetDrTokenData()
-                    setDrEvent(null)
+                    drEvent = null
                     setGraphDataMinTimestamp(
                         applicationContext,
                         System.currentTimeMillis()
@@ -904,8 +903,8 @@ class PrdDataService : Service() {
                     val prd = getOrCreatePrd(applicationContext, address)
                     prd.run {
                         isRadResponderConnected = false
-                        isSupervisionConnected = false
-                        isSupervisionEnabled = false
+                        supervisionConnected = false
+                        supervisionEnabled = false
                     }
 
                     // A connected PRD, or Bluetooth turned off, is disconnected on an IO
@@ -1168,12 +1167,12 @@ class PrdDataService : Service() {
                     Regex("^[0-9a-fA-F]+$").matches(prdInfo.about.device.serialNumberText())
 
                 val isAccessTokenValid = isDrAccessTokenValid()
-                val hasRefreshToken = getDrRefreshToken().isNotEmpty()
+                val hasRefreshToken = drRefreshToken.isNotEmpty()
                 // This reduces to "valid access token or a refresh token", plus an event must be
                 // set.
                 prdInfo.shouldPollDoseRecords =
                     (isAccessTokenValid || (!isAccessTokenValid && hasRefreshToken))
-                            && getDrEvent() != null
+                            && drEvent != null
                 // Cached here and read later on the service thread by checkLastDoseRecord, so the
                 // stored row reflects the latest broadcast.
                 currentDoseRate = prdInfo.sedPrd15KevMergedMeasurementBattery.mergedMeasurement.meas.doseRate
@@ -1193,9 +1192,9 @@ class PrdDataService : Service() {
                 getConnectedPrdDisplayItem(applicationContext).apply {
                     isStreaming = true
                     streamingDataText = getStreamingText()
-                    doseValueText = doseRateValue.formatDose(doseMeasureUnit)
+                    doseValueText = formatDose(doseRateValue, doseMeasureUnit)
                     doseUnitText = doseMeasureUnit.toDisplayString(applicationContext, doseRateValue)
-                    cumulativeDoseValueText = doseValue.formatCumulativeDose(doseMeasureUnit)
+                    cumulativeDoseValueText = formatCumulativeDose(doseValue, doseMeasureUnit)
                     cumulativeDoseValueUnit = doseMeasureUnit.toCumulativeDoseDisplayString(applicationContext)
                     // Start of cumulative dosing is the measurement time minus dose.duration in
                     // seconds. Example: a duration of 3600 puts the start 3,600,000 ms before the
@@ -1206,7 +1205,7 @@ class PrdDataService : Service() {
                                 prdInfo.hmiParams.dateTime.timezone.toPrdTimeZone().timeZone
                             ).let { date ->
                                 date.time - (prdInfo.sedPrd15KevMergedMeasurementBattery.sedPrd15Kev.measurement.dose.duration * 1000L)
-                            }.formatCumulativeDoseDateTextWith()
+                            }.let(::formatCumulativeDoseDateTextWith)
                         }
 
                     val doseRateAlarmState = prdInfo.getPrdDisplayState()
@@ -1231,7 +1230,7 @@ class PrdDataService : Service() {
                     isRadResponderConnected = prdInfo.shouldPollDoseRecords
                             && !hasRadResponderDoseUploadIssue()
                             && hasNetworkConnection()
-                    isSupervisionConnected =
+                    supervisionConnected =
                         isSPIRViewConnected() && hasNetworkConnection()
                 }
                 checkSystemStatus()
@@ -1794,7 +1793,7 @@ class PrdDataService : Service() {
 
         // USB state is refreshed, and the warning hidden, only when no check above failed.
         getConnectedPrdDisplayItem(applicationContext).apply {
-            isUsbConnected = isPrdUsbConnected()
+            usbConnected = isPrdUsbConnected()
         }
         clearInAppNotificationData()
         notifyHideInAppNotification(applicationContext)
@@ -1912,15 +1911,15 @@ class PrdDataService : Service() {
         if (spirViewIsEnabled) {
             lastSupervisionSend = currentTimeMillis
             getConnectedPrdDisplayItem(applicationContext).apply {
-                isSupervisionEnabled = true
-                isSupervisionConnected = isSPIRViewConnected() && hasNetworkConnection()
+                supervisionEnabled = true
+                supervisionConnected = isSPIRViewConnected() && hasNetworkConnection()
             }
             sendDataToSPIRView(applicationContext, location)
         }
         else {
             getConnectedPrdDisplayItem(applicationContext).apply {
-                isSupervisionEnabled = false
-                isSupervisionConnected = false
+                supervisionEnabled = false
+                supervisionConnected = false
             }
         }
     }
@@ -1981,7 +1980,7 @@ class PrdDataService : Service() {
         ) {
             lastRadResponderEquipTokenCheck = System.currentTimeMillis()
             val isTokenValid = isDrAccessTokenValid()
-            val hasRefreshToken = getDrRefreshToken().isNotEmpty()
+            val hasRefreshToken = drRefreshToken.isNotEmpty()
             log("checkRadResponderToken isTokenValid=$isTokenValid, hasRefreshToken=$hasRefreshToken")
             if (!isTokenValid && hasRefreshToken && isRadResponderSupervisionEnabled) {
                 refreshDoseRateToken(
@@ -2464,8 +2463,8 @@ fun setHasNotDonePairingTimeCheck(value: Boolean) {
 fun automaticDateTimeSync(context: Context) {
     fetchDateTimeData {
         if (it != null) {
-            val supportedDateFormats = context.dateFormats()
-            val supportedTimeFormats = context.timeFormats()
+            val supportedDateFormats = dateFormats(context)
+            val supportedTimeFormats = timeFormats(context)
             val supportedTimezones = prdTimezoneDisplayTexts()
 
             // An out-of-range index from the PRD falls back to the first supported format. If the
