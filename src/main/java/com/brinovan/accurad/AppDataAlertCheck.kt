@@ -28,10 +28,10 @@ internal class AppDataAlertCheck(
         }
 
         // A size exactly equal to the threshold does not alert.
-        if (activity.getDatabaseFileSizeInMegabytes() <= megabytes)
+        if (getDatabaseFileSizeInMegabytes(activity) <= megabytes)
             return
 
-        if (!activity.getConnectedPrdDisplayItem().isConnected)
+        if (!getConnectedPrdDisplayItem(activity).isConnected)
             return
 
         uiScope.launch {

@@ -20,7 +20,7 @@ internal class BatchSetupPromptHandler(val activity: MainActivity) : (SimpleProm
             null -> {}  // nothing to do
             else -> activity.dismissPresentedFragment()
         }
-        val containerFragment = createPrdBatchSetupSettingsContainerFragment().onWillDismiss(BatchSetupContainerWillDismiss(activity))
+        val containerFragment = createPrdBatchSetupSettingsContainerFragment().onWillDismiss(ClearOverwriteAndDismiss(activity))
         activity.present(containerFragment)
         // The prompt closes only after the container is presented. On the early return above it
         // stays open.

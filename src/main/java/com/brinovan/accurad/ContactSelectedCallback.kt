@@ -1,6 +1,6 @@
 package com.brinovan.accurad
 
-import com.brinovan.accurad.raphael.settings.isValidEmail
+import com.brinovan.accurad.events.isValidEmail
 import com.brinovan.accurad.services.getReachbackSenderEmail
 import com.brinovan.accurad.services.getReachbackSenderName
 import kotlinx.coroutines.CoroutineScope

@@ -74,12 +74,12 @@ internal class FetchActiveEventsCallback(
                                     // A missing latitude or longitude is sent as 0.0.
                                     val singleFieldSurvey = FieldSurvey(
                                         eventId = event.id,
-                                        beginTime = simpleDateFormat.format(data.beginDate),
-                                        location = Coordinate(data.latitude ?: 0.0, data.longitude ?: 0.0),
+                                        collectionDateString = simpleDateFormat.format(data.beginDate),
+                                        coordinate = Coordinate(data.latitude ?: 0.0, data.longitude ?: 0.0),
                                         radiationType = activity.getString(R.string.radresponder_radiation_type_gamma),
-                                        unit = this.unit.toRadResponderUnit(activity.applicationContext),
+                                        radiationUnit = this.unit.toRadResponderUnit(activity.applicationContext),
                                         value = doseRate.toFloat(),
-                                        description = data.comment
+                                        comment = data.comment
                                     )
                                     onWillSendFieldSurveys()
                                     // errorCallback runs directly inside the result callback.

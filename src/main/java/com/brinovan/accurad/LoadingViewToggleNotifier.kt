@@ -5,12 +5,12 @@ import com.brinovan.accurad.shared.notifyOnWillToggleRadResponderShareLoadingVie
 /**
  * Forwards each toggle with alarmId as the loading view identifier.
  */
-class LoadingViewToggleNotifier(private val activity: MainActivity, private val alarmId: String) : ((Boolean) -> Unit?) {
+class LoadingViewToggleNotifier(private val activity: MainActivity, private val alarmId: String) : ((Boolean) -> Unit) {
 	override fun invoke(toggle: Boolean) {
 		notifyOnWillToggleRadResponderShareLoadingView(
-			activity = activity,
-			loadingViewIdentifier = alarmId,
-			toggle = toggle
+			activity,
+			alarmId,
+			toggle
 		)
 	}
 }

@@ -11,7 +11,7 @@ class SendAlarmToRadResponder(
 	private val errorCallback: (String) -> Unit,
 	private val activity: MainActivity,
 	private val toggleLoadingView: (Boolean) -> Unit
-) : (AppAlarm?) -> Unit? {
+) : (AppAlarm?) -> Unit {
 
 	override fun invoke(alarm: AppAlarm?) {
 		// A null alarm only reports an error, and nothing is sent.
@@ -21,10 +21,10 @@ class SendAlarmToRadResponder(
 			val radResponderDataToBeShared = RadResponderDataToBeShared(
 				latitude = alarm.latitude,
 				longitude = alarm.longitude,
-				connectedDeviceSerialNumber = connectedPrdInfo.copy().about.device.serialNumberText(),
-				observationDate = Date(alarm.timestamp),
-				maximumDoseRate = alarm.max_DoseRate_uSv_h,
-				alarmType = activity.getString(
+				serialNumber = connectedPrdInfo.copy().about.device.serialNumberText(),
+				beginDate = Date(alarm.timestamp),
+				doseRate = alarm.max_DoseRate_uSv_h,
+				comment = activity.getString(
 					AlarmCategory.valueOf(alarm.category)?.nameStringResource() ?: R.string.alarm
 				)
 			)
@@ -34,13 +34,13 @@ class SendAlarmToRadResponder(
 			// Only the start callback shows the loading view. Success, failure and cancellation
 			// all hide it.
 			activity.sendToRadResponder(
-				dataToBeShared = radResponderDataToBeShared,
-				onSharedSuccessfully = LoadingOffCallback1(toggleLoadingView),
-				onSharedFailure = LoadingOffCallback2(toggleLoadingView),
-				onWillBeginSharing = LoadingOnCallback(toggleLoadingView),
-				onDidReceiveCancellation = LoadingOffCallback3(toggleLoadingView),
-				successMessage = activity.getString(R.string.alarm_successfully_sent_to_rad_responder),
-				failureMessage = activity.getString(R.string.sending_alarm_to_rad_responder_has_failed)
+				data = radResponderDataToBeShared,
+				onFinished = LoadingOffCallback1(toggleLoadingView),
+				onErrorEncountered = LoadingOffCallback2(toggleLoadingView),
+				onWillSendFieldSurveys = LoadingOnCallback(toggleLoadingView),
+				onSuccessfullyFetchActiveEvents = LoadingOffCallback3(toggleLoadingView),
+				successfulText = activity.getString(R.string.alarm_successfully_sent_to_rad_responder),
+				failureText = activity.getString(R.string.sending_alarm_to_rad_responder_has_failed)
 			)
 		}
 	}

@@ -11,8 +11,7 @@ internal fun handleSendSnapshotError(activity: MainActivity, errorMessage: Strin
         false
     )
 
-    showDefaultErrorMessagePrompt(
-        activity,
+    activity.showDefaultErrorMessagePrompt(
         activity.supportFragmentManager,
         errorMessage
     )

@@ -63,7 +63,7 @@ internal class SendSnapshotEventsHandler(
                         .mapIndexed { index, event ->
                             MultipleSelectorPromptDisplayItem(
                                 id = index.toString(),
-                                text = listOf(event.id.toString(), event.name).joinToString("_")
+                                titleText = listOf(event.id.toString(), event.name).joinToString("_")
                             )
                         }
                 )
@@ -82,7 +82,7 @@ internal class SendSnapshotEventsHandler(
                         // The result's dose rate is converted only when the connected device uses
                         // Roentgen, so the value matches the unit sent with it.
                         val doseRate = if (connectedPrdInfo.unit == DoseMeasureUnit.ROENTGEN)
-                            result.doseRate.convertToRoentgen() else result.doseRate
+                            convertToRoentgen(result.doseRate) else result.doseRate
 
                         // A missing latitude or longitude is sent as 0.0.
                         val fieldSurvey = FieldSurvey(

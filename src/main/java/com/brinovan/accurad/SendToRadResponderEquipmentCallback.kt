@@ -16,7 +16,7 @@ internal class SendToRadResponderEquipmentCallback(
     private val failureText: String,
     private val onFinished: () -> Unit,
     private val successfulText: String
-) : (isConnected: Boolean) -> Unit {
+) : (Boolean) -> Unit {
     override fun invoke(isConnected: Boolean) {
         if (!isConnected) {
             errorCallback(

@@ -7,7 +7,7 @@ import kotlinx.coroutines.launch
 internal class SendToRadResponderErrorCallback(
     private val onErrorEncountered: () -> Unit,
     private val activity: MainActivity
-) : (message: String) -> Unit {
+) : (String) -> Unit {
 
     /**
      * Callers may be off the UI scope. Both steps run there in order: the error hook first, then

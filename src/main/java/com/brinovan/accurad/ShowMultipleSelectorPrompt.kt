@@ -8,7 +8,7 @@ import com.brinovan.accurad.shared.notifyOnAlarmsItemsLoaded
  * Offers the sharing actions for a saved background alarm. The chosen action gets the same save
  * result.
  */
-class ShowMultipleSelectorPrompt(private val activity: MainActivity, private val isRadResponderEnabled: Boolean) : ((SaveBackgroundAlarmResult) -> Unit?) {
+internal class ShowMultipleSelectorPrompt(private val activity: MainActivity, private val isRadResponderEnabled: Boolean) : ((SaveBackgroundAlarmResult) -> Unit) {
 	override fun invoke(result: SaveBackgroundAlarmResult) {
 		notifyOnAlarmsItemsLoaded(activity)
 		val shareRaphaelDataText = activity.getString(R.string.share)
@@ -16,7 +16,7 @@ class ShowMultipleSelectorPrompt(private val activity: MainActivity, private val
 		val sendToRadResponderMenuItem = if (isRadResponderEnabled) {
 			MultipleSelectorPromptDisplayItem(
 				id = "action.send.to.radresonder",
-				text = activity.getString(R.string.send_to_radresponder)
+				titleText = activity.getString(R.string.send_to_radresponder)
 			)
 		} else {
 			null
@@ -26,23 +26,23 @@ class ShowMultipleSelectorPrompt(private val activity: MainActivity, private val
 		val multipleSelectorDisplayItems = listOfNotNull(
 			MultipleSelectorPromptDisplayItem(
 				id = "action.send.n42.by.email",
-				text = shareRaphaelDataText
+				titleText = shareRaphaelDataText
 			),
 			MultipleSelectorPromptDisplayItem(
 				id = "action.send.to.reachback",
-				text = sendReachbackText
+				titleText = sendReachbackText
 			),
 			sendToRadResponderMenuItem,
 		)
 		// If no fragment is returned, nothing is configured and no prompt appears.
-		showMultipleSelectorPromptFragment(activity.supportFragmentManager)?.apply {
-			isSingleSelection(boolean = true)
-				.title(title = activity.getString(R.string.select_action))
-				.display(displayItems = multipleSelectorDisplayItems)
+		showMultipleSelectorPromptFragment(activity.supportFragmentManager)?.let {
+			it.isSingleSelection(true)
+				.title(activity.getString(R.string.select_action))
+				.display(multipleSelectorDisplayItems)
 				.onWillTriggerPositiveAction(
-					MultipleSelectorPositiveAction(
+					SnapshotContactSelectedCallback(
 						activity = activity,
-						saveResult = result
+						result = result
 					)
 				)
 		}

@@ -22,7 +22,7 @@ internal class SnapshotRegistrationCallback(
 
         fetchActiveEvents(
             result.serialNumber,
-            ActiveEventsCallback(errorCallback, activity, result)
+            SendSnapshotEventsHandler(errorCallback, activity, result)
         )
     }
 }
