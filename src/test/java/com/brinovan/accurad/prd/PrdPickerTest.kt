@@ -12,6 +12,9 @@ import com.brinovan.accurad.raiden.bluetooth.coroutine.connectedPrdPeripheral
 import com.brinovan.accurad.raiden.bluetooth.coroutine.startCommunicating
 import com.brinovan.accurad.raiden.nfc.hasPendingPrdFromNfc
 import com.brinovan.accurad.raiden.bluetooth.startSearchingForPrds
+import com.brinovan.accurad.raiden.bluetooth.stopSearchingForPrds
+import com.brinovan.accurad.raiden.nfc.stopListeningOnNfc
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.brinovan.accurad.raiden.nfc.startListeningOnNfc
 import com.brinovan.accurad.raiden.shared.nfcAdapter
 import com.brinovan.accurad.raiden.shared.prdStartScanRequestObserver
@@ -35,15 +38,22 @@ import org.robolectric.annotation.Config
 class PrdPickerTest {
     @Before fun setUp() = PrdTestHost.start()
 
-    @After fun tearDown() = PrdTestHost.stop()
+    // The service's part in these tests: it starts the scan the picker asks for.
+    private val scanRequests = prdStartScanRequestObserver { startSearchingForPrds(context) }!!
+
+    @After fun tearDown() {
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(scanRequests.first)
+        stopSearchingForPrds(context)
+        stopListeningOnNfc(activity)
+        PrdTestHost.stop()
+    }
 
     private val activity by lazy { Robolectric.buildActivity(AppCompatActivity::class.java).setup().get() }
 
     @Test
     fun listsTheScannedPrdsAndConnectsTheOneTapped() {
         val prd = PrdStandIn()
-        // The service answers the picker's scan request; here the test does.
-        PrdTestHost.observe(prdStartScanRequestObserver { startSearchingForPrds(context) })
+        PrdTestHost.observe(scanRequests)
         var dismissed = false
         val container = PrdPeripheralsContainerFragment.newInstance().onWillDismiss { dismissed = true }
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, container).commitNow()
