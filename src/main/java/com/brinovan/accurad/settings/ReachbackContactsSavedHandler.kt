@@ -22,7 +22,7 @@ internal class ReachbackContactsSavedHandler(private val reachBackSettingsFragme
             updateEmails(settings.emails)
             updateMobilePhoneNumbers(settings.mobilePhoneNumbers)
             // Read after both updates so the comparison sees the new lists.
-            val updatedSettings = updatedValues
+            val updatedSettings = getUpdatedValues()
             if ((prdSettings.reachbackSettingsItem.emails != updatedSettings.emails) ||
                 (prdSettings.reachbackSettingsItem.mobilePhoneNumbers != updatedSettings.mobilePhoneNumbers)) {
                 context?.let {ctx ->

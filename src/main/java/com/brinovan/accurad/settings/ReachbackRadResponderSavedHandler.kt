@@ -24,7 +24,7 @@ internal class ReachbackRadResponderSavedHandler(private val reachbackSettingsFr
                 reachbackSettingsFragment.isRadResponderEnabled(settings)
             }
         }
-        val expectValue = reachbackSettingsFragment.updatedValues.isRadResponderEnabled
+        val expectValue = reachbackSettingsFragment.getUpdatedValues().isRadResponderEnabled
         // Compared with the persisted settings rather than the previous value, so the reminder
         // repeats until they are saved.
         val isDifferent = (expectValue != prdSettings.reachbackSettingsItem.isRadResponderEnabled)

@@ -330,7 +330,7 @@ fun createRadResponderSettingsFragment() = RadResponderSettingsFragment.newInsta
 
 fun createManageReachbackContactsFragment(fragment: ReachbackSettingsFragment? = null) =
     ManageReachbackContactsFragment(
-        fragment?.updatedValues ?: prdSettings.reachbackSettingsItem
+        fragment?.getUpdatedValues() ?: prdSettings.reachbackSettingsItem
     ).showInvalidInputMessage(ManageReachbackContactsFailurePrompt)
 
 fun createDebugSettingsFragment() = DebugSettingsFragment()

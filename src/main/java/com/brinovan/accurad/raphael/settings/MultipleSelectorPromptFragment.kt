@@ -268,6 +268,7 @@ fun FragmentManager?.showMultipleSelectorPromptFragment(): MultipleSelectorPromp
     }
 }
 
+@JvmName("showMultipleSelectorPromptFragmentIn")
 fun showMultipleSelectorPromptFragment(fragmentManager: FragmentManager?) = fragmentManager.showMultipleSelectorPromptFragment()
 
 /**

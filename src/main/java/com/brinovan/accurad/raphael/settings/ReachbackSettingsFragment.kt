@@ -523,8 +523,6 @@ class ReachbackSettingsFragment : SubSettingsFragment() {
         )
     }
 
-    val updatedValues: ReachbackSettingsItem get() = getUpdatedValues()
-
     fun setSenderValues(name: String, email: String): ReachbackSettingsFragment {
         senderName = name
         senderEmail = email
