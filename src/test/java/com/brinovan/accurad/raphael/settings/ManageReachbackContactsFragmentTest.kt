@@ -1,0 +1,54 @@
+package com.brinovan.accurad.raphael.settings
+
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.brinovan.accurad.raphael.R
+import com.brinovan.accurad.raphael.models.ReachbackSettingsItem
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class ManageReachbackContactsFragmentTest {
+
+    @Test
+    fun anInvalidEmailIsRefusedAndTheContactsAreHandedBack() {
+        val messages = mutableListOf<String>()
+        var saved: ReachbackSettingsItem? = null
+        val fragment = ManageReachbackContactsFragment(
+            ReachbackSettingsItem(listOf("a@b.com"), listOf("5551234"), isRadResponderEnabled = true, serialNumber = "S1")
+        ).showInvalidInputMessage { _, message -> messages += message }.onSaved { saved = it.updatedValues }
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        val list = activity.findViewById<RecyclerView>(R.id.collectionRecyclerView)
+        // All ten slots are laid out at once.
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 8000)
+        val secondEmail = (0 until list.childCount).map { list.getChildAt(it) }
+            .first { it.findViewById<TextView>(R.id.inputFirstStyleCellTitleTextView)?.text == "E-mail 2" }
+            .findViewById<EditText>(R.id.inputFirstStyleCellInputEditText)
+
+        secondEmail.setText("not-an-address")
+        assertFalse(fragment.inputsOk())
+        assertEquals(listOf(activity.getString(R.string.invalid_reachback_email)), messages)
+
+        secondEmail.setText("c@d.org")
+        assertTrue(fragment.inputsOk())
+        fragment.performOnSaved()
+
+        assertEquals(listOf("a@b.com", "c@d.org", "", "", ""), saved?.emails)
+        assertEquals(listOf("5551234", "", "", "", ""), saved?.mobilePhoneNumbers)
+        assertEquals(true, saved?.isRadResponderEnabled)
+    }
+}
