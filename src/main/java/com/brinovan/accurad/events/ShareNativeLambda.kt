@@ -47,14 +47,14 @@ class ShareNativeLambda(
             val otherRecipients = mutableListOf<String>()
             // The single chosen contact lands in exactly one list: a valid email address goes to
             // email recipients, anything else to other recipients.
-            if (contact.isValidReachbackEmail()) {
+            if (isValidReachbackEmail(contact)) {
                 emailRecipients.add(contact)
             } else {
                 otherRecipients.add(contact)
             }
 
             // Email recipients require a valid sender name and email
-            if (emailRecipients.isNotEmpty() && (senderName.isEmpty() || senderEmail.isEmpty() || !isValidEmail(
+            if (emailRecipients.isNotEmpty() && (senderName.isEmpty() || senderEmail.isEmpty() || !isValidReachbackEmail(
                     senderEmail
                 ))
             ) {
@@ -63,9 +63,9 @@ class ShareNativeLambda(
                 fragment.hideNativeShareLoadingView()
                 fragmentManager.showSimplePromptFragment()
                     ?.apply {
-                        title(context.getString(R.string.error))
-                            .subtitle(context.getString(R.string.provide_reachback_sender))
-                            .positiveButton(context.getString(R.string.ok))
+                        title(this@ShareNativeLambda.context.getString(R.string.error))
+                            .subtitle(this@ShareNativeLambda.context.getString(R.string.provide_reachback_sender))
+                            .positiveButton(this@ShareNativeLambda.context.getString(R.string.ok))
                             .subtitleText(4)
                             .onWillTriggerPositiveAction { promptFragment ->
                                 promptFragment.dismiss()
@@ -78,7 +78,7 @@ class ShareNativeLambda(
                 context, alarm.copy(),
                 emailRecipients, otherRecipients, info.second, info.third
             ) { _ ->
-                context.notifyEventShareSent()
+                notifyEventShareSent(context)
                 // The sent notification and the toast fire only from the share completion
                 // callback, not when share is called.
                 context.notifyOnShowCustomToast(context.getString(R.string.alarm_sent_to_reachback))
