@@ -83,7 +83,7 @@ class PrdConnectionObservingNavControllerFragment : NavigationControllerFragment
 				return@prdCommunicationObserver
 			}
 			context?.let { toggleRoot(it) }
-		}.also {
+		}?.also {
 			LocalBroadcastManager.getInstance(context?: return@also).registerReceiver(it.first, it.second)
 			prdCommunicationObserver = it
 		}
