@@ -3,7 +3,7 @@ package com.brinovan.accurad.raphael.models
 import android.content.Context
 
 /**
- * Holds no state. Subclasses turn each Float and Byte pair into display text using the Context
+ * Holds no state. Implementations turn each Float and Byte pair into display text using the Context
  * given per call.
  */
 interface AlarmsSettingsValueConverter {
