@@ -47,7 +47,7 @@ fun colorResourceFor(doseRate: Float): Int = gradientMapLevelColorResources[dose
  * The legend: each level's start in the unit of measure (µrem/h is 100 × µSv/h), from 1000 on in
  * mSv/h or mrem/h.
  */
-fun gradientMapLevelTexts(context: Context, unit: DoseMeasureUnit): List<String> =
+fun gradientMapLevelTexts(context: Context, unit: DoseMeasureUnit?): List<String> =
     gradientMapLevelStarts.map { microSievert ->
         val isRem = unit == DoseMeasureUnit.ROENTGEN
         val micro = if (isRem) microSievert * 100 else microSievert
@@ -58,7 +58,7 @@ fun gradientMapLevelTexts(context: Context, unit: DoseMeasureUnit): List<String>
         "${DecimalFormat("0.#").format(value)} ${context.getString(unitText)}"
     }
 
-fun EventsGradientMapFragment.updateLevelTextsOf(unit: DoseMeasureUnit) {
+fun EventsGradientMapFragment.updateLevelTextsOf(unit: DoseMeasureUnit?) {
     val context = context ?: return
     levelTexts(gradientMapLevelTexts(context, unit))
     gradientMapScope.launch { refresh() }

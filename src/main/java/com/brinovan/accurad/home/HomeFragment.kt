@@ -314,7 +314,7 @@ class HomeFragment : RetractableHeaderContainerFragment<PrdSnapshotFragment, Gro
 
     fun insertAlarmItems(list: List<AlarmListCellItem>): HomeFragment {
         return this.apply {
-            bodyFragment.insert(list)
+            bodyFragment.insert(list.toMutableList())
         }
     }
 

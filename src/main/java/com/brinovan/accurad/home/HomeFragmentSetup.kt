@@ -20,7 +20,7 @@ object HomeFragmentSetup : Function1<HomeFragment, Unit> {
         // Each update carries three values: whether the button is enabled, the PRD address, and
         // whether a snapshot is loading.
         val snapshotButtonPair = onUpdateSendSnapshotButtonObserver {
-            val (isEnabled, prdAddress, isLoading) = this
+            val (isEnabled, prdAddress, isLoading) = it
             if(isEnabled) p1.enableSendSnapshotButton() else p1.disableSendSnapshotButton()
             if(isLoading) p1.showLoadingOnSendingSnapshot() else p1.hideLoadingOnSendingSnapshot()
             p1.updateSendSnapshotButton(prdAddress)

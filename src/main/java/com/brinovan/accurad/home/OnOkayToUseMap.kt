@@ -55,7 +55,7 @@ internal object OnOkayToUseMap : (EventsGradientMapFragment) -> Unit {
                 eventsGradientMap.userInfo("user.info.key.serial.number", serialNumber)
                 val endTime: Long = System.currentTimeMillis()
                 // Restore no earlier than the graph data minimum and the start of today
-                val startTime: Long = pointStartMark.coerceAtLeast(applicationContext.getGraphDataMinTimestamp()).coerceAtLeast(startOfTodayInMilliSeconds)
+                val startTime: Long = pointStartMark.coerceAtLeast(getGraphDataMinTimestamp(applicationContext)).coerceAtLeast(startOfTodayInMilliSeconds)
 
                 // This format is used only to log the queried range.
                 val sdf = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")

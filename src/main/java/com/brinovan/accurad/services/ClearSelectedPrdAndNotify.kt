@@ -19,5 +19,5 @@ internal suspend fun PrdDataService.clearSelectedPrdAndNotify(address: String, n
     notifyOnPrdDisconnected(applicationContext, address, name)
     // The flag stays set through the delay and both notifications.
     isClearingPrd = false
-    hasNotDonePairingTimeCheck = true
+    setHasNotDonePairingTimeCheck(true)
 }

@@ -2453,7 +2453,7 @@ fun isPhoneIdle(): Boolean {
     return System.currentTimeMillis() - lastActivity >= 5000
 }
 
-internal var hasNotDonePairingTimeCheck = true
+private var hasNotDonePairingTimeCheck = true
 
 fun setHasNotDonePairingTimeCheck(value: Boolean) {
     hasNotDonePairingTimeCheck = value
@@ -2469,8 +2469,8 @@ fun automaticDateTimeSync(context: Context) {
 
             // An out-of-range index from the PRD falls back to the first supported format. If the
             // list is empty, first() throws.
-            val dateFormat = if ((0 until supportedDateFormats.size).contains(it.dateFormat)) supportedDateFormats[it.dateFormat] else supportedDateFormats.first()
-            val timeFormat = if ((0 until supportedTimeFormats.size).contains(it.timeFormat)) supportedTimeFormats[it.timeFormat] else supportedTimeFormats.first()
+            val dateFormat = if ((0 until supportedDateFormats.size).contains(it.dateFormat.toInt())) supportedDateFormats[it.dateFormat.toInt()] else supportedDateFormats.first()
+            val timeFormat = if ((0 until supportedTimeFormats.size).contains(it.timeFormat.toInt())) supportedTimeFormats[it.timeFormat.toInt()] else supportedTimeFormats.first()
 
             val formatter = dateTimeSettingsFormatter()
             val cal : Calendar = Calendar.getInstance()

@@ -366,6 +366,7 @@ internal fun configuredLockedOrUnlocked(fragment: SubSettingsFragment?): Boolean
     return true
 }
 
+@JvmName("configuredLockedOrUnlockedReceiver")
 internal fun SubSettingsFragment.configuredLockedOrUnlocked() = configuredLockedOrUnlocked(this)
 
 internal fun hasPRDConnection(completion: (Boolean) -> Unit) {

@@ -15,6 +15,27 @@ import com.brinovan.accurad.raiden.models.datatransferobject.convertDateToPrdDat
 import com.brinovan.accurad.raphael.models.AlarmCategory
 import java.text.SimpleDateFormat
 import java.util.Date
+import android.location.Location
+import com.brinovan.accurad.models.buildN42ReportXmlStringForAlarmHistory
+import com.brinovan.accurad.prd.alarmHistoryDoseRateText
+import com.brinovan.accurad.prd.toEventTypeText
+import com.brinovan.accurad.raiden.bluetooth.copyInto
+import com.brinovan.accurad.raiden.models.datatransferobject.hardwareVersionText
+import com.brinovan.accurad.raiden.models.datatransferobject.softwareVersionText
+import com.brinovan.accurad.raiden.models.datatransferobject.DoseMeasureUnit
+import com.brinovan.accurad.raiden.models.datatransferobject.convertMicroSvToMicroRem
+import com.brinovan.accurad.raiden.models.datatransferobject.toEventLogDataFlagsMask
+import com.brinovan.accurad.raiden.models.datatransferobject.toPrdTimeZone
+import com.brinovan.accurad.raiden.models.datatransferobject.MeasurementOrigin
+import com.brinovan.accurad.raiden.models.datatransferobject.N42ReportHeaderData
+import com.brinovan.accurad.raiden.models.datatransferobject.PrdDate
+import com.brinovan.accurad.raiden.models.datatransferobject.SystemState
+import com.brinovan.accurad.raiden.shared.PrdUtils
+import com.brinovan.accurad.services.radresponder.toRadResponderTotalDoseUnit
+import com.brinovan.accurad.services.spirview.toDate
+import java.util.Locale
+import java.util.TimeZone
+import kotlin.time.Duration.Companion.milliseconds
 
 /**
  * Room table keyed by id: leaving it null on insert lets Room assign the key. latitude, longitude,
@@ -138,4 +159,187 @@ fun AppAlarm.toSmsContent(context: Context): String {
             "Latitude : ${latitude.toLatitudeDms(context, 0)}\n" +
             "Longitude : ${longitude.toLongitudeDms(context, 0)}\n" +
             "https://www.google.com/maps/place/$latitude,$longitude"
+}
+
+/**
+ * Builds the N42 report through the shared builder, for a list that holds only this alarm. When
+ * prdModel is null the model name comes from a string resource.
+ */
+fun AppAlarm.toN42Report(context: Context): String {
+    val prdNameText = prdName.toPrdName()
+    val prdModelText = prdModel ?: context.getString(R.string.accurad_prd)
+    val doseUnit = DoseMeasureUnit.SIEVERT
+
+    val prdInfo = PrdUtils.getOrCreatePrdInfo(prdAddress)
+    val firmwareVersionText = prdInfo.about.softwareVersionText()
+    val hardwareVersionText = prdInfo.about.hardwareVersionText()
+
+    // Stays null when the device has no operatingThresholds.
+    val calibrationDate = prdInfo.operatingThresholds?.run {
+        this.calibrationDate.copyInto(PrdDate()).toDate()
+    }
+    val inCalibration = prdInfo.sedPrd15KevMergedMeasurementBattery.state.and(
+        SystemState.SYSTEM_STATE_CALIBRATION_EXPIRED.value
+    ) > 0
+
+    // The last argument supplies the text for each event type.
+    return buildN42ReportXmlStringForAlarmHistory(
+        context,
+        N42ReportHeaderData(
+            serialNumber = prdNameText,
+            prdName = prdModelText,
+            firmwareVersion = firmwareVersionText,
+            hardwareVersion = hardwareVersionText,
+            inspectionDate = calibrationDate,
+            isCalibrationExpired = inCalibration,
+            unitOfMeasure = prdInfo.unit,
+            timeFormat = 0x00.toByte(),
+            dateFormat = 0x00.toByte()
+        ),
+        listOf(this.toEventDescriptionLite()),
+        { it.toEventTypeText(context) }
+    )
+}
+
+/**
+ * Builds the N42 2011 XML inline instead of through the shared builder.
+ */
+fun AppAlarm.toN42Report2(context: Context): String {
+    // Formatting in UTC keeps timestamps independent of the phone's zone. For example, timestamp 0
+    // prints as 1970-01-01T00:00:00.000+0000.
+    val dateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ")
+    dateFormat.timeZone = TimeZone.getTimeZone("UTC")
+
+    val prdNameText = prdName.toPrdName()
+    val prdModelText = prdModel ?: context.getString(R.string.accurad_prd)
+
+    val prdInfo = PrdUtils.getOrCreatePrdInfo(prdAddress)
+    val firmwareVersionText = prdInfo.about.softwareVersionText()
+    val hardwareVersionText = prdInfo.about.hardwareVersionText()
+
+    // With no operatingThresholds this is an empty string, so InspectionDateTime is written empty
+    // rather than as "null".
+    val calibrationDate = if (prdInfo.operatingThresholds == null) ""
+                          else prdInfo.operatingThresholds?.run {
+                                val prdDate = this.calibrationDate.copyInto(PrdDate())
+                                dateFormat.format(prdDate.toDate())
+                            }
+
+    val inCalibration = prdInfo.sedPrd15KevMergedMeasurementBattery.state.and(
+        SystemState.SYSTEM_STATE_CALIBRATION_EXPIRED.value
+    ) > 0
+
+    val alarmDate = dateFormat.format(Date(timestamp))
+
+    // ISO-8601 duration of the alarm. For example, 90000 ms gives PT1M30S.
+    val computationDurationIso = (timestampEnd - timestamp).milliseconds.toIsoString()
+    val alarmRadDescriptionText = context.getString(AlarmCategory.valueOf(category).nameStringResource())
+
+    var averageDoseRateText = mean_DoseRate_uSv_h.toString()
+    var maxDoseRateText = max_DoseRate_uSv_h.toString()
+    var minDoseRateText = min_DoseRate_uSv_h.toString()
+    var totalDoseText = integrated_Dose_uSv.toString()
+
+    // The dose values are stored in µSv. They are converted only when the device unit is ROENTGEN,
+    // so the values match the DoseUnit attribute written from prdInfo.unit.
+    if (prdInfo.unit == DoseMeasureUnit.ROENTGEN) {
+        averageDoseRateText = convertMicroSvToMicroRem(mean_DoseRate_uSv_h.toFloat()).toString()
+        maxDoseRateText = convertMicroSvToMicroRem(max_DoseRate_uSv_h.toFloat()).toString()
+        minDoseRateText = convertMicroSvToMicroRem(min_DoseRate_uSv_h.toFloat()).toString()
+        totalDoseText = convertMicroSvToMicroRem(integrated_Dose_uSv.toFloat()).toString()
+    }
+
+    // Measurements from the 15 keV SED detector reference no detector information block
+    val prdDetectorInformationReferences = if (
+        MeasurementOrigin.fromByte(flags.toEventLogDataFlagsMask().max_DoseRate_Origin) == MeasurementOrigin.Sed15Kev
+    )
+        ""
+    else
+        "RadDetectorInformation-1"
+
+    // trimIndent drops the blank first and last lines and the shared indentation, so the XML
+    // declaration starts the document, as XML requires.
+    return """
+        <?xml version="1.0" encoding="utf-8"?>
+        <RadInstrumentData xmlns:xsi="http://www.w3.org/2001/XMLSchema-instance" xsi:schemaLocation="http://physics.nist.gov/N42/2011/N42 http://physics.nist.gov/N42/2011/n42.xsd" xmlns="http://physics.nist.gov/N42/2011/N42">
+          <RadInstrumentInformation id="RadInstrumentInformation-1">
+            <RadInstrumentManufacturerName>Example Instruments</RadInstrumentManufacturerName>
+            <RadInstrumentIdentifier>$prdNameText</RadInstrumentIdentifier>
+            <RadInstrumentModelName>$prdModelText</RadInstrumentModelName>
+            <RadInstrumentClassCode>Personal Radiation Detector</RadInstrumentClassCode>
+            <RadInstrumentVersion>
+              <RadInstrumentComponentName>Firmware</RadInstrumentComponentName>
+              <RadInstrumentComponentVersion>$firmwareVersionText</RadInstrumentComponentVersion>
+            </RadInstrumentVersion>
+            <RadInstrumentVersion>
+              <RadInstrumentComponentName>Hardware</RadInstrumentComponentName>
+              <RadInstrumentComponentVersion>$hardwareVersionText</RadInstrumentComponentVersion>
+            </RadInstrumentVersion>
+            <RadInstrumentQualityControl>
+              <InspectionDateTime>$calibrationDate</InspectionDateTime>
+              <InCalibrationIndicator>$inCalibration</InCalibrationIndicator>
+            </RadInstrumentQualityControl>
+          </RadInstrumentInformation>
+          <RadDetectorInformation id="RadDetectorInformation-1">
+            <RadDetectorCategoryCode>Gamma</RadDetectorCategoryCode>
+            <RadDetectorKindCode>CsI</RadDetectorKindCode>
+            <RadDetectorVolumeValue>2.8</RadDetectorVolumeValue>
+          </RadDetectorInformation>
+          <RadDetectorInformation id="RadDetectorInformation-2">
+            <RadDetectorCategoryCode>Gamma</RadDetectorCategoryCode>
+            <RadDetectorKindCode>Other</RadDetectorKindCode>
+            <RadDetectorDescription>PIN diode</RadDetectorDescription>
+          </RadDetectorInformation>
+          <AnalysisResults id="AnalysisResults-2">
+            <AnalysisStartDateTime>$alarmDate</AnalysisStartDateTime>
+            <AnalysisComputationDuration>$computationDurationIso</AnalysisComputationDuration>
+            <AnalysisResultDescription></AnalysisResultDescription>
+            <RadAlarm radDetectorInformationReferences="$prdDetectorInformationReferences">
+              <RadAlarmDateTime>$alarmDate</RadAlarmDateTime>
+              <RadAlarmCategoryCode>Gamma</RadAlarmCategoryCode>
+              <RadAlarmDescription>$alarmRadDescriptionText</RadAlarmDescription>
+            </RadAlarm>
+            <DoseAnalysisResults>
+              <AverageDoseRateValue>$averageDoseRateText</AverageDoseRateValue>
+              <MaximumDoseRateValue>$maxDoseRateText</MaximumDoseRateValue>
+              <MinimumDoseRateValue>$minDoseRateText</MinimumDoseRateValue>
+              <TotalDoseValue DoseUnit="${prdInfo.unit.toRadResponderTotalDoseUnit(context)}">$totalDoseText</TotalDoseValue>
+            </DoseAnalysisResults>
+          </AnalysisResults>
+        </RadInstrumentData>
+    """.trimIndent()
+}
+
+/**
+ * The time shown is timestampEnd, in the zone configured on the detector. Locale.US with HH fixes
+ * a 24-hour format whatever the phone locale is.
+ */
+fun AppAlarm.toShareableContent(context: Context): String {
+    val prdNameText = prdName.toPrdName()
+    val prdModelText = prdModel ?: context.getString(R.string.accurad_prd)
+    val prdInfo = PrdUtils.getOrCreatePrdInfo(prdAddress)
+    val prdTimeZone = prdInfo.hmiParams.dateTime.timezone.toPrdTimeZone().timeZone
+
+    // The dose rate uses the display unit from the device's HMI settings, not prdInfo.unit as the
+    // N42 reports do.
+    val doseRateText = alarmHistoryDoseRateText(doseValue.toFloat(), prdInfo.hmiParams.display.unit, context)
+
+    // Format 0 gives decimal degrees with at most five decimals, so 48.856614 becomes "48.85661".
+    // Location.convert throws IllegalArgumentException for NaN or values outside -180..180.
+    val latitudeText = Location.convert(latitude, 0)
+    val longitudeText = Location.convert(longitude, 0)
+    val date = timestampEnd.toDate(prdTimeZone)
+    val dateFormat: SimpleDateFormat = SimpleDateFormat("M/d/yyyy HH:mm:ss", Locale.US)
+    val formattedDate = dateFormat.format(date)
+
+    return "$prdModelText $prdNameText :\n" +
+            "#$eventId - ${context.getString(AlarmCategory.valueOf(category).nameStringResource())}\n" +
+            "${context.getString(R.string.n42_start)} : $formattedDate\n" +
+            "${context.getString(R.string.n42_duration)} : 2 s\n" +
+            "${context.getString(R.string.n42_min_dose_rate)} : $doseRateText\n" +
+            "${context.getString(R.string.n42_mean_dose_rate)} : $doseRateText\n" +
+            "${context.getString(R.string.n42_max_dose_rate)} : $doseRateText\n" +
+            "${context.getString(R.string.latitude)} : $latitudeText\n" +
+            "${context.getString(R.string.longitude)} : $longitudeText\n" +
+            "https://www.google.com/maps/place/$latitude,$longitude\n\n\n"
 }
