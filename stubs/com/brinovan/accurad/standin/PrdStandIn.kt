@@ -44,6 +44,9 @@ class PrdStandIn(val address: String = "00:1A:2B:3C:4D:5E", val name: String = "
     @Volatile var doseRate = 0.12f
     @Volatile var batteryPercent = 80
     @Volatile var batteryMilliVolt = 3900
+    /** Warning flags the PRD reports in its measurement: calibration expired, battery level too low. */
+    @Volatile var calibrationExpired = false
+    @Volatile var batteryLow = false
     val events = mutableListOf<Event>()
     val doseLog = mutableListOf<DoseRecord>()
     val userArea = ByteArray(USER_AREA_SIZE)
@@ -235,6 +238,7 @@ class PrdStandIn(val address: String = "00:1A:2B:3C:4D:5E", val name: String = "
         if (level == EVENT_HIGH_ALARM) state = state or SYSTEM_STATE_HIGH_ALARM
         if (level == EVENT_DANGER) state = state or SYSTEM_STATE_DANGER
         if (userCommand and USER_COMMAND_DISCREET != 0) state = state or SYSTEM_STATE_DISCREET
+        if (calibrationExpired) state = state or SYSTEM_STATE_CALIBRATION_EXPIRED
         return state
     }
 
@@ -302,7 +306,7 @@ class PrdStandIn(val address: String = "00:1A:2B:3C:4D:5E", val name: String = "
             byteArrayOf(18, 0x21) + uuid + byteArrayOf(0)
     }
 
-    private fun Writer.battery() = byte(0x20 or 0x80).int(batteryMilliVolt).byte(batteryPercent)
+    private fun Writer.battery() = byte(0x20 or 0x80 or (if (batteryLow) 1 else 0)).int(batteryMilliVolt).byte(batteryPercent)
         .int(batteryMilliVolt).byte(batteryPercent)
 
     /** Little-endian writer into a zero-filled buffer of the given size. */
@@ -352,6 +356,7 @@ class PrdStandIn(val address: String = "00:1A:2B:3C:4D:5E", val name: String = "
         const val SYSTEM_STATE_HIGH_ALARM = 0x100
         const val SYSTEM_STATE_DANGER = 0x200
         const val SYSTEM_STATE_DISCREET = 0x800000
+        const val SYSTEM_STATE_CALIBRATION_EXPIRED = 0x8000
         const val SYSTEM_STATE_INITIALIZED = 0x40000000
         const val USER_COMMAND_DISCREET = 1 shl 2
         const val USER_COMMAND_DISCONNECT = 1 shl 30
