@@ -39,7 +39,8 @@ class SendToRadResponderTest {
     private val context = RadResponderTestHost.context
     private val prd by lazy { PrdStandIn() }
     private lateinit var server: RadResponderStandIn
-    private lateinit var activity: MainActivity
+    private val controller by lazy { Robolectric.buildActivity(MainActivity::class.java) }
+    private val activity get() = controller.get()
     private lateinit var serial: String
 
     @Before
@@ -52,13 +53,14 @@ class SendToRadResponderTest {
         PrdTestHost.await { connectedPrdInfo.about.device.serialNumberText().isNotEmpty() }
         serial = connectedPrdInfo.about.device.serialNumberText()
         server.registeredSerialNumbers += serial
-        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        controller.setup()
     }
 
     @After
     fun tearDown() {
-        PrdTestHost.stop()
         server.stop()
+        controller.pause().stop().destroy()
+        PrdTestHost.stop()
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))

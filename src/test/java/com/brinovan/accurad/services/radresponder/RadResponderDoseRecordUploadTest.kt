@@ -51,9 +51,9 @@ class RadResponderDoseRecordUploadTest {
 
     @After
     fun tearDown() {
+        server.stop()
         controller?.destroy()
         PrdTestHost.stop()
-        server.stop()
         drEvent = null
     }
 
