@@ -20,6 +20,8 @@ import com.brinovan.accurad.raphael.models.EventsGradientMapAlarmItem
 fun createHomeFragment(): Fragment =
     HomeFragment.newInstance()
         .onLoaded(HomeFragmentSetup)
+        // A map shown by the toggle draws what it gathered or restores while hidden.
+        .onMapListSwitched { if (it.isMapVisible()) it.gradientMapFragment()?.performOnOkayToUseMap() }
         .onWillSendSnapshot { fragment ->
             fragment.disableSendSnapshotButton().showLoadingOnSendingSnapshot()
             fetchReachbackData(ReachbackDataObserver(fragment))

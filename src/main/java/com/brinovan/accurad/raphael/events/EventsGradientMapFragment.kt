@@ -88,8 +88,8 @@ class EventsGradientMapFragment : Fragment() {
      * Both deferral flags start true, so additions are queued until the caller turns deferral off
      * through the setters.
      */
-    private var addingListOfMapPointInfoIsDeferred = true
-    private var addingPolyLinesWithLocationsIsDeferred = true
+    private var addingListOfMapPointInfoIsDeferred = false
+    private var addingPolyLinesWithLocationsIsDeferred = false
     private var isProcessingDeferredDataForPolyLinesToGetAdded = false
     private var isProcessingDeferredListOfMapPointInfoToGetAdded = false
     private var mapView: MapView? = null

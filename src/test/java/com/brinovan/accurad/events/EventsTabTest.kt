@@ -1,0 +1,266 @@
+package com.brinovan.accurad.events
+
+import android.app.DatePickerDialog
+import android.content.DialogInterface
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import android.widget.Button
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import com.brinovan.accurad.database.AccuradDb
+import com.brinovan.accurad.database.entities.AppAlarm
+import com.brinovan.accurad.database.entities.DoseRate
+import com.brinovan.accurad.database.openDb
+import com.brinovan.accurad.database.settle
+import com.brinovan.accurad.database.startApp
+import com.brinovan.accurad.models.formatDateTextWith
+import com.brinovan.accurad.models.getConnectedPrdDisplayItem
+import com.brinovan.accurad.raiden.PrdTestHost
+import com.brinovan.accurad.raiden.bluetooth.coroutine.updateRadResponderUsability
+import com.brinovan.accurad.raphael.settings.MultipleSelectorPromptFragment
+import com.brinovan.accurad.services.PrdDataService
+import com.brinovan.accurad.services.setReachbackSenderEmail
+import com.brinovan.accurad.services.setReachbackSenderName
+import com.brinovan.accurad.standin.PrdStandIn
+import com.brinovan.accurad.standins.SendGridStandIn
+import com.brinovan.accurad.models.setSelectedPrd
+import com.brinovan.accurad.raiden.models.PrdPeripheral
+import com.brinovan.accurad.raphael.R
+import com.brinovan.accurad.raphael.events.ChartFragment
+import com.brinovan.accurad.raphael.events.EventDetailFragment
+import com.brinovan.accurad.raphael.events.EventsFragment
+import com.brinovan.accurad.raphael.events.GroupedAlarmListFragment
+import com.brinovan.accurad.raphael.events.NotesCreatorFragment
+import com.brinovan.accurad.raphael.events.PhotosSelectorFragment
+import com.brinovan.accurad.raphael.events.SegmentControlFragment
+import com.brinovan.accurad.raphael.models.AlarmCategory
+import com.brinovan.accurad.raphael.shared.DatePickerFragment
+import com.brinovan.accurad.shared.NavigationChildItem
+import com.brinovan.accurad.shared.NavigationControllerFragment
+import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.MapView
+import java.time.Duration
+import java.util.Calendar
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** The Events tab as the tab pager makes it, inside its navigation controller, over the database. */
+@RunWith(RobolectricTestRunner::class)
+class EventsTabTest {
+    private val context = RuntimeEnvironment.getApplication()
+    private val address = "00:1A:2B:3C:4D:5E"
+    private val now = System.currentTimeMillis()
+    private lateinit var db: AccuradDb
+    private val controller = NavigationControllerFragment.newInstance()
+    private val activity by lazy { Robolectric.buildActivity(AppCompatActivity::class.java).setup().get() }
+
+    @Before fun setUp() {
+        startApp()
+        db = openDb()
+        setSelectedPrd(context, PrdPeripheral(address, "1A2B3C_PRD"))
+        db.insertAppAlarm(AppAlarm(prdAddress = address, eventId = 7, groupId = "g1", prdName = "1A2B3C_PRD", isFromApp = true,
+            category = AlarmCategory.HIGH.toString(), doseValue = 3.0, timestamp = now - 120_000, timestampEnd = now - 118_000,
+            latitude = 45.5, longitude = -73.6, flags = 0, timeZoneIndex = 0)) {}
+        listOf(now - 119_000 to 3.0, now - 60_000 to 0.2).forEach { (at, value) ->
+            db.insertDoseRate(DoseRate(prdAddress = address, eventId = if (value > 1) 7 else 0, groupId = "dr_1", doseValue_uSv_h = value,
+                timestampStart = at, timestampEnd = at, latitude = 45.5, longitude = -73.6)) {}
+        }
+        db.settle()
+    }
+
+    @After fun tearDown() = startApp()
+
+    private fun idle(millis: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
+
+    private fun settle() = repeat(3) { db.settle(); idle(100) }
+
+    private fun shownTab(): EventsFragment {
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, controller).commitNow()
+        val events = createEventsFragment()
+        controller.root(NavigationChildItem(events, "Events"))
+        settle()
+        return events
+    }
+
+    private fun EventsFragment.groups() = (childFragmentManager.findFragmentById(R.id.eventsAlarmListFragment) as GroupedAlarmListFragment).collectionView()!!
+
+    private fun EventsFragment.graph() = childFragmentManager.findFragmentById(R.id.eventsAlarmsVisualSelectorFragment)!!
+        .childFragmentManager.findFragmentById(R.id.alarmsVisualSelectorGraphFragment)!!
+
+    private fun openDetail(events: EventsFragment): EventDetailFragment {
+        val row = events.groups().findViewHolderForAdapterPosition(0)!!.itemView
+        row.findViewById<View>(R.id.alarmGroupRightPanel).findViewWithTag<View>("tagAlarmItemDetail_0").performClick()
+        settle(); idle(800); settle()
+        return controller.childFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }.filterIsInstance<EventDetailFragment>().single()
+    }
+
+    private fun EventDetailFragment.header(): Fragment = childFragmentManager.findFragmentById(R.id.eventDetailTopMostHeaderContainer)!!
+
+    private fun Fragment.child(id: Int): View = childFragmentManager.findFragmentById(id)!!.requireView()
+
+    @Test
+    fun showsTheDaysChartAndGroupedAlarmsWithDateAndTimeScale() {
+        val events = shownTab()
+        val chart = events.graph().childFragmentManager.findFragmentById(R.id.alarmsGraphChartFragment) as ChartFragment
+        assertEquals(1, events.groups().adapter!!.itemCount)
+        assertTrue(chart.collectionView()!!.adapter!!.itemCount > 0)
+        assertEquals(formatDateTextWith(now), events.requireView().findViewById<TextView>(R.id.eventsDateSelectorText).text.toString())
+
+        val scales = (events.graph().childFragmentManager.findFragmentById(R.id.alarmsGraphSegmentControlFragment) as SegmentControlFragment).collectionView()!!
+        scales.getChildAt(1).performClick()
+        settle()
+        assertEquals("thirty.minute.segment.id", selectedSegmentId)
+        assertEquals(1, events.groups().adapter!!.itemCount)
+
+        events.requireView().findViewById<View>(R.id.eventsDateSelectorText).performClick()
+        idle()
+        val dialog = (events.childFragmentManager.findFragmentByTag("DatePickerFragment") as DatePickerFragment).dialog as DatePickerDialog
+        val yesterday = Calendar.getInstance().apply { add(Calendar.DAY_OF_YEAR, -1) }
+        dialog.updateDate(yesterday[Calendar.YEAR], yesterday[Calendar.MONTH], yesterday[Calendar.DAY_OF_MONTH])
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        settle()
+        assertEquals(formatDateTextWith(yesterday.timeInMillis), events.requireView().findViewById<TextView>(R.id.eventsDateSelectorText).text.toString())
+        assertEquals(0, events.groups().adapter!!.itemCount)
+    }
+
+    @Test
+    fun selectedAlarmOpensItsDetailWhereANoteIsAddedAndEdited() {
+        db.saveAlarmShare(1, now - 120_000, listOf("ops@example.com"), notes = "sent")
+        settle()
+        val detail = openDetail(shownTab())
+        val alarmView = detail.header().child(R.id.eventDetailTopMostHeaderAlarmDetailFragment)
+        var map: GoogleMap? = null
+        alarmView.findViewById<MapView>(R.id.alarmDetailMapView).getMapAsync { map = it }
+        idle()
+        assertEquals(45.5, map!!.markers.single().position.latitude, 0.0)
+        assertEquals(3, detail.requireView().findViewById<RecyclerView>(R.id.shareHistoryRecyclerView).adapter!!.itemCount)
+
+        fun writeNote(text: String) {
+            settle()
+            val creator = controller.childFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }.filterIsInstance<NotesCreatorFragment>().last()
+            creator.requireView().findViewById<EditText>(R.id.notesCreatorMultilineEditText).setText(text)
+            val save = controller.requireView().allViews().filterIsInstance<Button>().last { it.text.toString() == context.getString(com.brinovan.accurad.R.string.save) }
+            save.performClick()
+            settle(); idle(800); settle()
+        }
+        detail.header().requireView().findViewById<View>(R.id.documentationControlsNotesButton).performClick()
+        writeNote("Door left open")
+        val notes = { detail.header().child(R.id.eventDetailTopMostHeaderShareableNotesFragment).findViewById<TextView>(R.id.shareableNotesContentTextView).text.toString() }
+        assertEquals("Door left open", notes())
+
+        detail.header().child(R.id.eventDetailTopMostHeaderShareableNotesFragment).findViewById<View>(R.id.shareableNotesEditControlContainer).performClick()
+        writeNote("Door closed at 10:05")
+        assertEquals("Door closed at 10:05", notes())
+        var stored = emptyList<String>()
+        db.getNotesForAlarm(1) { list -> stored = list.map { it.content } }
+        settle()
+        assertEquals(listOf("Door closed at 10:05"), stored)
+    }
+
+    @Test
+    fun photosButtonOpensTheSelectorAndARemovedPhotoLeavesTheAlarm() {
+        db.savePhotoForAlarm(1, now - 120_000, listOf("content://media/external/images/media/5"))
+        settle()
+        val detail = openDetail(shownTab())
+        detail.header().requireView().findViewById<View>(R.id.documentationControlsPhotosButton).performClick()
+        settle(); idle(800)
+        val selector = controller.childFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }.filterIsInstance<PhotosSelectorFragment>().single()
+        assertTrue(selector.isResumed)
+        activity.onBackPressedDispatcher.onBackPressed()
+        settle()
+
+        val strip = detail.header().child(R.id.eventDetailTopMostHeaderShareablePhotosFragment).findViewById<RecyclerView>(R.id.shareablePhotosRecyclerView)
+        assertEquals(1, strip.adapter!!.itemCount)
+        strip.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.photoCellRemoveButton).performClick()
+        settle(); idle(800); settle()
+        var stored: List<String>? = null
+        db.getPhotosForAlarm(1) { photos -> stored = photos.map { it.path } }
+        settle()
+        assertEquals(emptyList<String>(), stored)
+    }
+
+    @Test
+    fun shareToAppsHandsTheReportAndPhotosToTheChooserAndRecordsIt() {
+        db.savePhotoForAlarm(1, now - 120_000, listOf("content://media/external/images/media/5"))
+        db.saveNotesForAlarm(1, "Door left open")
+        settle()
+        val detail = openDetail(shownTab())
+        val history = detail.requireView().findViewById<RecyclerView>(R.id.shareHistoryRecyclerView)
+        assertEquals(2, history.adapter!!.itemCount)
+
+        detail.header().requireView().findViewById<View>(R.id.shareControlsAlarmSharingButton).performClick()
+        PrdTestHost.await { settle(); shadowOf(context).peekNextStartedActivity() != null }
+        settle(); idle(800); settle()
+
+        val send = shadowOf(context).nextStartedActivity.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+        assertEquals("Door left open", send.getStringExtra(Intent.EXTRA_TEXT))
+        val streams = send.getParcelableArrayListExtra(Intent.EXTRA_STREAM, Uri::class.java)!!
+        assertEquals(listOf(true, false), streams.map { it.path!!.endsWith(".n42") })
+        assertEquals(Uri.parse("content://media/external/images/media/5"), streams[1])
+        assertEquals(3, history.adapter!!.itemCount)
+    }
+
+    @Test
+    fun nativeShareToAContactStoredOnThePrdMailsTheReportOrTextsAndRecordsEach() {
+        PrdTestHost.start()
+        val prd = PrdStandIn(address, "1A2B3C_PRD")
+        val service = Robolectric.buildService(PrdDataService::class.java).create().startCommand(0, 1)
+        val sendGrid = SendGridStandIn.start(context)
+        try {
+            PrdTestHost.await { prd.advertise(); getConnectedPrdDisplayItem(context).isStreaming }
+            assertTrue(PrdTestHost.result<Boolean> { updateRadResponderUsability(false, listOf("ops@example.com"), listOf("+15145550100"), it) })
+            setReachbackSenderEmail(context, "sender@example.com")
+            setReachbackSenderName(context, "Field team")
+            val detail = openDetail(shownTab())
+            fun shareTo(contact: String) {
+                detail.header().requireView().findViewById<View>(R.id.shareControlsNativeSharingButton).performClick()
+                PrdTestHost.await { detail.childFragmentManager.fragments.any { it is MultipleSelectorPromptFragment } }
+                idle()
+                val prompt = detail.childFragmentManager.fragments.filterIsInstance<MultipleSelectorPromptFragment>().single()
+                val options = prompt.requireView().findViewById<RecyclerView>(R.id.multipleSelectorPromptRecyclerView)
+                // The dialog window is not laid out by the host; give the option list a size.
+                options.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+                options.layout(0, 0, 1080, 1920)
+                (0 until options.childCount).map { options.getChildAt(it) }
+                    .first { it.findViewById<TextView>(R.id.multipleSelectorPromptCellTitleTextView)?.text?.toString() == contact }.performClick()
+                idle(1000)
+                prompt.requireView().findViewById<Button>(R.id.multipleSelectorPromptPositiveButton).performClick()
+            }
+
+            shareTo("ops@example.com")
+            PrdTestHost.await { db.settle(); sendGrid.mails.isNotEmpty() }
+            val mail = sendGrid.mails.single()
+            assertEquals(listOf("ops@example.com"), mail.to)
+            assertEquals("sender@example.com", mail.from)
+            assertTrue(mail.attachments.keys.single().endsWith(".n42"))
+
+            shareTo("+15145550100")
+            PrdTestHost.await { db.settle(); shadowOf(context).peekNextStartedActivity()?.action == Intent.ACTION_SENDTO }
+            assertEquals("smsto:+15145550100", shadowOf(context).nextStartedActivity.dataString)
+            var recipients = emptyList<String>()
+            db.getAlarmShareHistory(1) { history -> recipients = history.flatMap { it.emailAddresses + it.phoneNumbers } }
+            PrdTestHost.await { settle(); recipients.size == 2 }
+            assertEquals(setOf("ops@example.com", "+15145550100"), recipients.toSet())
+        } finally {
+            sendGrid.stop()
+            service.destroy()
+            PrdTestHost.stop()
+        }
+    }
+
+    private fun View.allViews(): List<View> =
+        listOf(this) + ((this as? android.view.ViewGroup)?.let { group -> (0 until group.childCount).flatMap { group.getChildAt(it).allViews() } } ?: emptyList())
+}
