@@ -147,12 +147,12 @@ private fun queryAlarmHistoryData(context: Context,
                             val scaledProgress = fetchPartialProgress.first +
                                     progress * (fetchPartialProgress.last - fetchPartialProgress.first) / 100
                             // done drops progress callbacks that arrive after completion. Each
-                            // report converts every event loaded so far. It is invoked directly,
-                            // not posted to the handler.
+                            // report converts every event loaded so far and is posted to the
+                            // handler's thread, as it updates the screen.
                             if (!done && scaledProgress >= partialProgress + callbackInterval) {
                                 partialProgress = scaledProgress
-                                onProgressAndLoadedSoFar?.invoke(scaledProgress,
-                                        Triple(it, events, events.toAlarmHistoryDisplayItems(it, context)))
+                                val loaded = Triple(it, events, events.toAlarmHistoryDisplayItems(it, context))
+                                post { onProgressAndLoadedSoFar?.invoke(scaledProgress, loaded) }
                             }
                         },
                         shouldCancel,
@@ -213,8 +213,9 @@ private fun queryDoses(context: Context, maxDate: Date,
                                 // Doses that begin at or before maxDate are kept; only those
                                 // strictly after it are dropped.
                                 val recentDoses = doses.filter { dose -> !dose.begin.toDate(dateLoc).after(maxDate) }
-                                onProgressAndLoadedSoFar?.invoke(scaledProgress, Triple(it, recentDoses,
-                                        recentDoses.toDoseHistoryDisplayItems(it, context, dateTimeFormatter, dateFormat, timeFormat)))
+                                val loaded = Triple(it, recentDoses,
+                                        recentDoses.toDoseHistoryDisplayItems(it, context, dateTimeFormatter, dateFormat, timeFormat))
+                                post { onProgressAndLoadedSoFar?.invoke(scaledProgress, loaded) }
                             }
                         },
                         shouldCancel,
