@@ -44,11 +44,15 @@ class PrdStandIn(val address: String = "00:1A:2B:3C:4D:5E", val name: String = "
     @Volatile var doseRate = 0.12f
     @Volatile var batteryPercent = 80
     @Volatile var batteryMilliVolt = 3900
+    /** Firmware version as the about block carries it: one byte per part, major first (1.4.0.0). */
+    @Volatile var firmwareVersion = 0x01040000
     val events = mutableListOf<Event>()
     val doseLog = mutableListOf<DoseRecord>()
     val userArea = ByteArray(USER_AREA_SIZE)
     private var userCommand = 0
-    private var remoteControl = 0
+    /** The remote-control word the app last wrote: which custom messages the PRD shows. */
+    var remoteControl = 0
+        private set
     val isConnected get() = link?.let { it.isConnected && !it.isClosed } ?: false
 
     private val blocks = mutableMapOf(
@@ -58,7 +62,7 @@ class PrdStandIn(val address: String = "00:1A:2B:3C:4D:5E", val name: String = "
         OPERATING_THRESHOLD to le(71).float(2.5f).float(100f).apply { (1..10).forEach { float(it * 0.5f) } }
             .byte(3).byte(7).float(1000f).float(5000f).short(-20).short(50)
             .int(packDate(LocalDateTime.of(2024, 1, 15, 0, 0))).byte(12).int(3).bytes(),
-        HMI to le(29).byte(2).byte(2).byte(2).byte(1).byte(1).byte(0).byte(0).byte(14).byte(0).short(0).byte(0)
+        HMI to le(29).byte(2).byte(2).byte(2).byte(1).byte(1).byte(0).byte(0).byte(14).byte(0).short(0).byte(3)
             .byte(0).byte(0x06).byte(0x07).byte(0x38).byte(5).byte(5).byte(5).byte(5).int(0).int(0).byte(1).bytes(),
         TIMEOUT_INFO to ByteArray(4),
         LOGS to le(13).byte(1).float(1f).int(60).int(1).bytes(),
@@ -177,7 +181,7 @@ class PrdStandIn(val address: String = "00:1A:2B:3C:4D:5E", val name: String = "
             INTERNAL_PARAM -> le(58).text(name, 19).text("1.0", 25)
                 .apply { address.split(":").forEach { byte(it.toInt(16)) } }.float(120f).int(0).bytes()
             ABOUT_SETTINGS -> le(118).text("PRD stand-in", 16).text("PRD", 16).text("PRD-01", 16)
-                .text(name.substringBefore("_"), 16).text("01", 16).battery().at(113).int(0x01040000).byte(1).bytes()
+                .text(name.substringBefore("_"), 16).text("01", 16).battery().at(113).int(firmwareVersion).byte(1).bytes()
             DATE_TIME -> le(8).int(packTime(now())).int(packDate(now())).bytes()
             MEASUREMENT -> measurement()
             BUTTONS_STATE -> le(8).int(systemState()).int(0).bytes()

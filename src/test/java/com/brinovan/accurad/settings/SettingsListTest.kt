@@ -1,0 +1,55 @@
+package com.brinovan.accurad.settings
+
+import com.brinovan.accurad.raiden.PrdTestHost
+import com.brinovan.accurad.raphael.settings.AboutSettingsFragment
+import com.brinovan.accurad.raphael.settings.BluetoothSettingsFragment
+import com.brinovan.accurad.raphael.shared.CollectionFragmentAdapter
+import com.brinovan.accurad.standin.PrdStandIn
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** The settings tab's list and its read-only PRD screens, against the PRD stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class SettingsListTest {
+    private val prd = PrdStandIn()
+
+    @Before fun setUp() = PrdTestHost.start()
+
+    @After fun tearDown() = PrdTestHost.stop()
+
+    @Test
+    fun prdRowsFollowTheConnectionAndTheVersionIsShown() {
+        val tab = SettingsTabHost()
+        val adapter = tab.main.collectionView()!!.adapter as CollectionFragmentAdapter<*, *>
+        assertEquals(6, adapter.itemCount)
+        assertTrue(tab.main.collectionView()!!.row("Version 2.3.0").isShown)
+
+        PrdTestHost.connectAndStream(prd)
+        val connected = SettingsTabHost()
+        assertEquals(33, (connected.main.collectionView()!!.adapter as CollectionFragmentAdapter<*, *>).itemCount)
+
+        prd.disconnect()
+        PrdTestHost.await { connected.main.collectionView()!!.adapter!!.itemCount == 6 }
+    }
+
+    @Test
+    fun aboutAndBluetoothShowWhatThePrdReports() {
+        PrdTestHost.connectAndStream(prd)
+        val tab = SettingsTabHost()
+
+        val about = tab.open<AboutSettingsFragment>("About")
+        PrdTestHost.await { tab.texts(about).contains("1A2B3C") }
+        assertTrue(tab.texts(about).toString(), tab.texts(about).contains("1.4.0.0"))
+        tab.barButton(about).performClick()
+        tab.idle()
+
+        val bluetooth = tab.open<BluetoothSettingsFragment>("Bluetooth")
+        PrdTestHost.await { tab.texts(bluetooth).contains(prd.address) }
+        assertTrue(tab.texts(bluetooth).toString(), tab.texts(bluetooth).contains(prd.name))
+    }
+}

@@ -1,0 +1,133 @@
+package com.brinovan.accurad.settings
+
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import com.brinovan.accurad.R
+import com.brinovan.accurad.raiden.PrdTestHost
+import com.brinovan.accurad.raphael.settings.MainSettingsFragment
+import com.brinovan.accurad.raphael.settings.MultipleSelectorPromptFragment
+import com.brinovan.accurad.shared.NavigationChildItem
+import com.brinovan.accurad.shared.SettingsNavControllerFragment
+import com.brinovan.accurad.shared.createSettingsNavControllerFragment
+import java.time.Duration
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+
+/** The settings tab as the tab bar builds it: its navigation controller with the main settings list as root. */
+class SettingsTabHost {
+    val activity: AppCompatActivity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+    val main: MainSettingsFragment = createMainSettingsFragment()
+    val nav: SettingsNavControllerFragment = createSettingsNavControllerFragment().designatedTab(4)
+        .root(NavigationChildItem(fragment = main)) as SettingsNavControllerFragment
+
+    init {
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, nav).commitNow()
+        idle()
+    }
+
+    fun idle() = idleFor(Duration.ofMillis(200))
+
+    fun idleFor(duration: Duration) = shadowOf(Looper.getMainLooper()).idleFor(duration)
+
+    /** Taps the row of the main list that shows [title] and returns the screen pushed for it. */
+    inline fun <reified T : Fragment> open(title: String): T {
+        main.collectionView()!!.row(title).performClick()
+        idle()
+        return screen()
+    }
+
+    inline fun <reified T : Fragment> screen(): T {
+        lateinit var found: T
+        PrdTestHost.await { all(nav).filterIsInstance<T>().lastOrNull()?.takeIf { it.isResumed }?.also { found = it } != null }
+        return found
+    }
+
+    /** A fragment the activity presents over the tabs. */
+    inline fun <reified T : Fragment> presented(): T {
+        lateinit var found: T
+        PrdTestHost.await {
+            activity.supportFragmentManager.fragments.flatMap { listOf(it) + all(it) }
+                .filterIsInstance<T>().lastOrNull()?.takeIf { it.isResumed }?.also { found = it } != null
+        }
+        return found
+    }
+
+    fun all(fragment: Fragment): List<Fragment> =
+        fragment.childFragmentManager.fragments.flatMap { listOf(it) + all(it) }
+
+    /** The left bar button (Save or Back) of the screen on top. */
+    fun barButton(screen: Fragment): View =
+        screen.requireParentFragment().requireView().findViewById<ViewGroup>(R.id.navigationBarLeftItemsContainer).getChildAt(0)
+
+    fun texts(screen: Fragment): List<String> = list(screen).laidOutRows().flatMap { it.texts() }
+
+    fun inputs(screen: Fragment): List<EditText> =
+        list(screen).laidOutRows().mapNotNull { it.findViewById<EditText>(R.id.inputFirstStyleCellInputEditText) }
+
+    fun list(screen: Fragment): RecyclerView = screen.requireView().findViewById(R.id.collectionRecyclerView)
+
+    /** Taps [option] of the switch in the row titled [title] (the [index]th such row). */
+    fun tap(screen: Fragment, title: String, option: String, index: Int = 0) {
+        list(screen).rows(title)[index].find(option).performClick()
+        idle()
+    }
+
+    fun type(screen: Fragment, title: String, text: String) {
+        // Inputs commit their text when they lose focus.
+        list(screen).row(title).findViewById<EditText>(R.id.inputFirstStyleCellInputEditText).apply {
+            requestFocus()
+            setText(text)
+            clearFocus()
+        }
+        idle()
+    }
+
+    /** Picks [option] in the selector prompt of the row titled [title]. */
+    fun choose(screen: Fragment, title: String, option: String, index: Int = 0) {
+        list(screen).rows(title)[index].findViewById<View>(R.id.multipleOptionSelectorFirstStyleCellValueBgView).performClick()
+        idle()
+        val prompt = all(screen).filterIsInstance<MultipleSelectorPromptFragment>().last()
+        val options = prompt.requireView().findViewById<RecyclerView>(R.id.multipleSelectorPromptRecyclerView)
+        options.row(option).performClick()
+        idle()
+        prompt.requireView().findViewById<View>(R.id.multipleSelectorPromptPositiveButton).performClick()
+        idle()
+    }
+
+    /** Taps Save and waits until the screen is popped. */
+    fun save(screen: Fragment) {
+        barButton(screen).performClick()
+        PrdTestHost.await { !screen.isAdded }
+    }
+}
+
+/** Lays the list out tall enough for every row and returns its rows. */
+fun RecyclerView.laidOutRows(): List<View> {
+    measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY))
+    layout(0, 0, 1080, 20000)
+    return (0 until childCount).map { getChildAt(it) }
+}
+
+fun RecyclerView.rows(text: String): List<View> = laidOutRows().filter { it.texts().contains(text) }
+
+fun RecyclerView.row(text: String): View = rows(text).first()
+
+fun View.texts(): List<String> = when (this) {
+    is TextView -> listOf(text.toString())
+    is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).texts() }
+    else -> emptyList()
+}
+
+fun View.find(text: String): View = when {
+    this is TextView && this.text.toString() == text -> this
+    this is ViewGroup -> (0 until childCount).firstNotNullOf { getChildAt(it).findOrNull(text) }
+    else -> error("No view shows $text")
+}
+
+private fun View.findOrNull(text: String): View? = runCatching { find(text) }.getOrNull()
