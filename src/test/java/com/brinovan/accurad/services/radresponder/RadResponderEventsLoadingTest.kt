@@ -1,12 +1,15 @@
 package com.brinovan.accurad.services.radresponder
 
+import android.app.Activity
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import com.brinovan.accurad.MainActivity
+import com.brinovan.accurad.database.startApp
 import com.brinovan.accurad.models.getConnectedPrdInfo
 import com.brinovan.accurad.models.getRadResponderEvents
 import com.brinovan.accurad.models.setSelectedPrd
+import com.brinovan.accurad.raiden.PrdTestHost
 import com.brinovan.accurad.raiden.models.PrdPeripheral
 import com.brinovan.accurad.richie.radresponder.RadResponderTestHost
-import com.brinovan.accurad.richie.radresponder.handleAuthResponse
 import com.brinovan.accurad.standins.RadResponderStandIn
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -16,7 +19,8 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import standin.keystore.AndroidKeyStoreStandIn
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class RadResponderEventsLoadingTest {
@@ -26,7 +30,8 @@ class RadResponderEventsLoadingTest {
 
     @Before
     fun setUp() {
-        AndroidKeyStoreStandIn.install()
+        startApp()
+        PrdTestHost.start()
         server = RadResponderTestHost.start()
         setSelectedPrd(context, PrdPeripheral("00:11:22:33:44:55", "PRD"))
         getConnectedPrdInfo().about.device.serialNumber = RadResponderTestHost.SERIAL.toByteArray()
@@ -44,9 +49,15 @@ class RadResponderEventsLoadingTest {
         RadResponderTestHost.await { updates == 1 && !isLoadingRadResponderData() }
         assertEquals(emptyList<Int>(), getRadResponderEvents().map { it.id })
 
-        handleAuthResponse(RadResponderTestHost.signInResult(server)) { loadRadResponderEvents(context) }
+        // The sign-in page is asked for by the supervision settings and answers to MainActivity.
+        val signInResult = RadResponderTestHost.signInResult(server)
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        showRadResponderDoseRateAuthorizationPage(controller.get(), 103)
+        val request = shadowOf(controller.get()).nextStartedActivityForResult.intent
+        shadowOf(controller.get()).receiveResult(request, Activity.RESULT_OK, signInResult)
         RadResponderTestHost.await { updates == 2 && !isLoadingRadResponderData() }
         assertTrue(isRadResponderEquipmentRegistered())
         assertEquals(listOf(7), getRadResponderEvents().map { it.id })
+        controller.pause().stop().destroy()
     }
 }
