@@ -122,7 +122,8 @@ class HomeTabTest {
 
         listOf(45.0 to 0.05f, 45.001 to 0.07f, 45.002 to 3f, 45.003 to 3f).forEach { (latitude, doseRate) ->
             notifyOnGradientMapUpdate(context, Location("").apply { this.latitude = latitude; longitude = 7.0 }, doseRate)
-            Thread.sleep(50); idle()
+            // Each point is drawn before the next one arrives, as the service's fixes come seconds apart.
+            await { idle(); (home.gradientMapFragment()!!.userInfoFor("user.info.key.best.location") as? Location)?.latitude == latitude }
         }
 
         await { idle(); home.googleMap().polylines.size == 2 }
