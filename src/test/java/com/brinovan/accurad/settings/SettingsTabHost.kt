@@ -37,6 +37,8 @@ class SettingsTabHost {
 
     /** Taps the row of the main list that shows [title] and returns the screen pushed for it. */
     inline fun <reified T : Fragment> open(title: String): T {
+        // The list takes one tap per 750 ms.
+        idleFor(Duration.ofSeconds(1))
         main.collectionView()!!.row(title).performClick()
         idle()
         return screen()

@@ -8,8 +8,13 @@ import androidx.recyclerview.widget.RecyclerView
 import com.brinovan.accurad.raphael.R
 import com.brinovan.accurad.raphael.models.TitleAndSubtitleSecondStyleDisplayItem
 import com.brinovan.accurad.raphael.shared.CollectionFragmentAdapter
+import com.brinovan.accurad.raiden.PrdTestHost
+import com.brinovan.accurad.settings.SettingsTabHost
+import com.brinovan.accurad.standin.PrdStandIn
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -28,23 +33,28 @@ class MainSettingsFragmentTest {
         return fragment.collectionView()!!
     }
 
+    @Before fun setUp() = PrdTestHost.start()
+
+    @After fun tearDown() = PrdTestHost.stop()
+
     @Test
     fun prdRowsAreListedOnlyWhileAPrdIsConnected() {
-        val fragment = MainSettingsFragment.newInstance().version("Version 2.3.0")
-        val list = show(fragment)
-        val adapter = list.adapter as CollectionFragmentAdapter<*, *>
-
+        // The settings tab as the tab bar builds it, first with no PRD, then with the stand-in connected.
+        val tab = SettingsTabHost()
+        val adapter = tab.main.collectionView()!!.adapter as CollectionFragmentAdapter<*, *>
         assertEquals(6, adapter.itemCount)
-        assertEquals(View.VISIBLE, fragment.requireView().findViewById<View>(R.id.mainSettingsPrdConnectivityView).visibility)
+        assertEquals(View.VISIBLE, tab.main.requireView().findViewById<View>(R.id.mainSettingsPrdConnectivityView).visibility)
         val version = adapter.itemWith("main.settings.app.version.title.id") as TitleAndSubtitleSecondStyleDisplayItem
         assertEquals("Version 2.3.0", version.subtitleText)
 
-        fragment.hasPrdConnection(true)
-        assertEquals(33, adapter.itemCount)
-        assertEquals(View.INVISIBLE, fragment.requireView().findViewById<View>(R.id.mainSettingsPrdConnectivityView).visibility)
+        val prd = PrdStandIn()
+        PrdTestHost.connectAndStream(prd)
+        val connected = SettingsTabHost()
+        assertEquals(33, connected.main.collectionView()!!.adapter!!.itemCount)
+        assertEquals(View.INVISIBLE, connected.main.requireView().findViewById<View>(R.id.mainSettingsPrdConnectivityView).visibility)
 
-        fragment.hasPrdConnection(false)
-        assertEquals(6, adapter.itemCount)
+        prd.disconnect()
+        PrdTestHost.await { connected.main.collectionView()!!.adapter!!.itemCount == 6 }
     }
 
     @Test

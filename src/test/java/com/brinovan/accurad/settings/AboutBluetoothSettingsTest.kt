@@ -3,39 +3,22 @@ package com.brinovan.accurad.settings
 import com.brinovan.accurad.raiden.PrdTestHost
 import com.brinovan.accurad.raphael.settings.AboutSettingsFragment
 import com.brinovan.accurad.raphael.settings.BluetoothSettingsFragment
-import com.brinovan.accurad.raphael.shared.CollectionFragmentAdapter
 import com.brinovan.accurad.standin.PrdStandIn
 import org.junit.After
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** The settings tab's list and its read-only PRD screens, against the PRD stand-in. */
+/** The read-only PRD screens of the settings tab, against the PRD stand-in. */
 @RunWith(RobolectricTestRunner::class)
-class SettingsListTest {
+class AboutBluetoothSettingsTest {
     private val prd = PrdStandIn()
 
     @Before fun setUp() = PrdTestHost.start()
 
     @After fun tearDown() = PrdTestHost.stop()
-
-    @Test
-    fun prdRowsFollowTheConnectionAndTheVersionIsShown() {
-        val tab = SettingsTabHost()
-        val adapter = tab.main.collectionView()!!.adapter as CollectionFragmentAdapter<*, *>
-        assertEquals(6, adapter.itemCount)
-        assertTrue(tab.main.collectionView()!!.row("Version 2.3.0").isShown)
-
-        PrdTestHost.connectAndStream(prd)
-        val connected = SettingsTabHost()
-        assertEquals(33, (connected.main.collectionView()!!.adapter as CollectionFragmentAdapter<*, *>).itemCount)
-
-        prd.disconnect()
-        PrdTestHost.await { connected.main.collectionView()!!.adapter!!.itemCount == 6 }
-    }
 
     @Test
     fun aboutAndBluetoothShowWhatThePrdReports() {
