@@ -20,7 +20,11 @@ import java.time.Duration
 
 /** The list of a screen that shows its rows in a child collection fragment. */
 fun Fragment.list(): RecyclerView =
-    childFragmentManager.fragments.filterIsInstance<CollectionFragment>().first().collectionView()!!
+    childFragmentManager.fragments.filterIsInstance<CollectionFragment>().firstOrNull()?.collectionView()
+        ?: requireView().firstList()!!
+
+private fun View.firstList(): RecyclerView? = this as? RecyclerView
+    ?: (this as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { group.getChildAt(it).firstList() } }
 
 /** The settings tab as TabControllerPagerAdapter builds it, hosted in an activity. */
 class SettingsTab {
