@@ -20,7 +20,8 @@ class BootListener: BroadcastReceiver()
      */
     override fun onReceive(context: Context?, intent: Intent?)
     {
-        if (context != null) {
+        // Only when the service ran before: the user's stop turns autostart off.
+        if (context != null && isPrdServiceAutoStartEnabled(context)) {
             // The application context is used because the receiver's own context is valid only
             // during onReceive.
             initializeRaiden(context, DebugUtil.getInstance(context.applicationContext) as IDebugWriter)

@@ -6,6 +6,7 @@ import android.bluetooth.BluetoothAdapter
 import android.content.Intent
 import android.location.Location
 import android.location.LocationManager
+import android.os.Looper
 import com.brinovan.accurad.R
 import com.brinovan.accurad.database.entities.DoseRate
 import com.brinovan.accurad.database.onDbThread
@@ -29,6 +30,7 @@ import com.brinovan.accurad.shared.onReceiveShowInAppNotification
 import com.brinovan.accurad.standin.PrdStandIn
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -154,7 +156,13 @@ class PrdDataServiceTest {
     }
 
     @Test
-    fun bootCompletedStartsTheService() {
+    fun bootCompletedStartsTheServiceUnlessTheUserStoppedIt() {
+        setPrdServiceAutoStartEnabled(context, false) // as the user's stop leaves it
+        context.sendBroadcast(Intent(Intent.ACTION_BOOT_COMPLETED))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(shadowOf(context).peekNextStartedService())
+
+        setPrdServiceAutoStartEnabled(context, true) // as MainActivity does when it starts the service
         context.sendBroadcast(Intent(Intent.ACTION_BOOT_COMPLETED))
         await { shadowOf(context).peekNextStartedService() != null }
         assertEquals(PrdDataService::class.java.name, shadowOf(context).nextStartedService.component!!.className)

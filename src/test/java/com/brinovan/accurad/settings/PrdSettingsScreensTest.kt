@@ -97,6 +97,8 @@ class PrdSettingsScreensTest {
         PrdTestHost.await { prd.remoteControl != 0 }
         // It is hidden again 15 s later.
         PrdTestHost.await { tab.idleFor(Duration.ofSeconds(1)); prd.remoteControl == 0 }
+        // and the screen's prompt with it
+        PrdTestHost.await { again.childFragmentManager.findFragmentByTag("remote.control.prompt.message.tag") == null }
         assertTrue(again.isAdded)
     }
 }
