@@ -42,7 +42,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import standin.keystore.AndroidKeyStoreStandIn
+import standin.AndroidKeyStoreStandIn
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {

@@ -21,8 +21,8 @@ import com.brinovan.accurad.richie.radresponder.RadResponderTestHost
 import com.brinovan.accurad.services.saveLastLocation
 import com.brinovan.accurad.shared.notifyOnWillSendSnapshot
 import com.brinovan.accurad.shared.notifyOnWillShareToRadResponder
-import com.brinovan.accurad.standin.PrdStandIn
-import com.brinovan.accurad.standins.RadResponderStandIn
+import standin.PrdStandIn
+import standin.RadResponderStandIn
 import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals

@@ -18,7 +18,7 @@ import com.brinovan.accurad.models.setSelectedPrd
 import com.brinovan.accurad.raiden.bluetooth.coroutine.isCommunicationOpenedOnPrdPeripheral
 import com.brinovan.accurad.raiden.models.PrdPeripheral
 import com.brinovan.accurad.services.PrdDataService
-import com.brinovan.accurad.standin.PrdStandIn
+import standin.PrdStandIn
 import java.io.File
 import java.time.Duration
 import org.junit.Test
@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
-import standin.keystore.AndroidKeyStoreStandIn
+import standin.AndroidKeyStoreStandIn
 
 /**
  * The start of the app (not a test; its name keeps it out of the plain test run). Robolectric is

@@ -6,7 +6,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import standin.keystore.AndroidKeyStoreStandIn
+import standin.AndroidKeyStoreStandIn
 
 /** What the start does before the app runs, and a fresh process state for each test. */
 fun startApp() {

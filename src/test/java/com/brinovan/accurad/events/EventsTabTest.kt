@@ -26,8 +26,8 @@ import com.brinovan.accurad.raphael.settings.MultipleSelectorPromptFragment
 import com.brinovan.accurad.services.PrdDataService
 import com.brinovan.accurad.services.setReachbackSenderEmail
 import com.brinovan.accurad.services.setReachbackSenderName
-import com.brinovan.accurad.standin.PrdStandIn
-import com.brinovan.accurad.standins.SendGridStandIn
+import standin.PrdStandIn
+import standin.SendGridStandIn
 import com.brinovan.accurad.models.setSelectedPrd
 import com.brinovan.accurad.raiden.models.PrdPeripheral
 import com.brinovan.accurad.raphael.R

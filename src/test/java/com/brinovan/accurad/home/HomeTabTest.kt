@@ -23,7 +23,7 @@ import com.brinovan.accurad.models.setSelectedPrd
 import com.brinovan.accurad.raphael.models.AlarmCategory
 import com.brinovan.accurad.services.PrdDataService
 import com.brinovan.accurad.shared.notifyOnGradientMapUpdate
-import com.brinovan.accurad.standin.PrdStandIn
+import standin.PrdStandIn
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.MapView
 import androidx.core.content.ContextCompat

@@ -18,8 +18,8 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.brinovan.accurad.raiden.nfc.startListeningOnNfc
 import com.brinovan.accurad.raiden.shared.nfcAdapter
 import com.brinovan.accurad.raiden.shared.prdStartScanRequestObserver
-import com.brinovan.accurad.standin.PrdStandIn
-import com.brinovan.accurad.standin.PrdTagStandIn
+import standin.PrdStandIn
+import standin.PrdTagStandIn
 import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals

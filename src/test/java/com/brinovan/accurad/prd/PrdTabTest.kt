@@ -29,7 +29,7 @@ import com.brinovan.accurad.raphael.settings.MultipleSelectorPromptFragment
 import com.brinovan.accurad.raphael.shared.SimplePromptFragment
 import com.brinovan.accurad.services.PrdDataService
 import com.brinovan.accurad.shared.TabControllerPagerAdapter
-import com.brinovan.accurad.standin.PrdStandIn
+import standin.PrdStandIn
 import com.github.mikephil.charting.charts.LineChart
 import java.io.File
 import java.time.Duration

@@ -20,7 +20,7 @@ import com.brinovan.accurad.raiden.bluetooth.coroutine.startCommunicating
 import com.brinovan.accurad.raiden.bluetooth.startSearchingForPrds
 import com.brinovan.accurad.raiden.bluetooth.stopSearchingForPrds
 import com.brinovan.accurad.raiden.shared.initializeRaiden
-import com.brinovan.accurad.standin.PrdStandIn
+import standin.PrdStandIn
 import java.util.concurrent.CompletableFuture
 import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertTrue

@@ -27,7 +27,7 @@ import com.brinovan.accurad.shared.getInAppNotificationData
 import com.brinovan.accurad.shared.onGradientMapUpdateObserver
 import com.brinovan.accurad.shared.onLocationUpdateObserver
 import com.brinovan.accurad.shared.onReceiveShowInAppNotification
-import com.brinovan.accurad.standin.PrdStandIn
+import standin.PrdStandIn
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull

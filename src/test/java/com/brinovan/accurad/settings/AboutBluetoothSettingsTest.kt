@@ -3,7 +3,7 @@ package com.brinovan.accurad.settings
 import com.brinovan.accurad.raiden.PrdTestHost
 import com.brinovan.accurad.raphael.settings.AboutSettingsFragment
 import com.brinovan.accurad.raphael.settings.BluetoothSettingsFragment
-import com.brinovan.accurad.standin.PrdStandIn
+import standin.PrdStandIn
 import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Before

@@ -11,7 +11,7 @@ import com.brinovan.accurad.raiden.bluetooth.coroutine.fetchAlarmsData
 import com.brinovan.accurad.raiden.models.datatransferobject.AlarmsData
 import com.brinovan.accurad.raphael.settings.AlarmsSettingsFragment
 import com.brinovan.accurad.raphael.shared.SimplePromptFragment
-import com.brinovan.accurad.standin.PrdStandIn
+import standin.PrdStandIn
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue

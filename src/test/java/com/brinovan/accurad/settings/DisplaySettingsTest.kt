@@ -11,7 +11,7 @@ import com.brinovan.accurad.raphael.settings.DisplaySettingsFragment
 import com.brinovan.accurad.raphael.settings.PinRequesterFragment
 import com.brinovan.accurad.raphael.shared.SimplePromptFragment
 import com.brinovan.accurad.shared.onWillShowPinRequesterObserver
-import com.brinovan.accurad.standin.PrdStandIn
+import standin.PrdStandIn
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse

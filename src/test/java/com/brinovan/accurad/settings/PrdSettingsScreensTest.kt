@@ -14,7 +14,7 @@ import com.brinovan.accurad.raphael.settings.BatterySettingsFragment
 import com.brinovan.accurad.raphael.settings.CustomMessagesSettingsFragment
 import com.brinovan.accurad.raphael.settings.DateTimeSettingsFragment
 import com.brinovan.accurad.raphael.settings.IndicatorsSettingsFragment
-import com.brinovan.accurad.standin.PrdStandIn
+import standin.PrdStandIn
 import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals

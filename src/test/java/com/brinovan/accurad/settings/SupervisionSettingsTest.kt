@@ -36,7 +36,7 @@ import net.openid.appauth.AuthorizationManagementActivity
 import org.robolectric.Shadows.shadowOf
 import com.brinovan.accurad.services.getReachbackSenderEmail
 import com.brinovan.accurad.services.getReachbackSenderName
-import com.brinovan.accurad.standin.PrdStandIn
+import standin.PrdStandIn
 import androidx.fragment.app.Fragment
 import org.json.JSONObject
 import org.junit.After

@@ -7,7 +7,7 @@ import com.brinovan.accurad.database.entities.AppAlarm
 import com.brinovan.accurad.database.entities.toSmsContent
 import com.brinovan.accurad.raiden.shared.PrdAllInfo
 import com.brinovan.accurad.raphael.models.AlarmCategory
-import com.brinovan.accurad.standins.SendGridStandIn
+import standin.SendGridStandIn
 import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse

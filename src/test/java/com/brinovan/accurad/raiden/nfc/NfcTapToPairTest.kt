@@ -8,8 +8,8 @@ import com.brinovan.accurad.raiden.bluetooth.coroutine.connectNfcPendingPrd
 import com.brinovan.accurad.raiden.bluetooth.coroutine.connectedPrdPeripheral
 import com.brinovan.accurad.raiden.models.PrdPeripheral
 import com.brinovan.accurad.raiden.shared.nfcAdapter
-import com.brinovan.accurad.standin.PrdStandIn
-import com.brinovan.accurad.standin.PrdTagStandIn
+import standin.PrdStandIn
+import standin.PrdTagStandIn
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue

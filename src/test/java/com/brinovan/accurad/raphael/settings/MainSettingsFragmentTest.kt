@@ -10,7 +10,7 @@ import com.brinovan.accurad.raphael.models.TitleAndSubtitleSecondStyleDisplayIte
 import com.brinovan.accurad.raphael.shared.CollectionFragmentAdapter
 import com.brinovan.accurad.raiden.PrdTestHost
 import com.brinovan.accurad.settings.SettingsTabHost
-import com.brinovan.accurad.standin.PrdStandIn
+import standin.PrdStandIn
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame

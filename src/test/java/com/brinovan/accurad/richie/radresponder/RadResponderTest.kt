@@ -7,7 +7,7 @@ import com.brinovan.accurad.richie.radresponder.models.RadResponderCoordinate
 import com.brinovan.accurad.richie.radresponder.models.RadResponderDoseReading
 import com.brinovan.accurad.richie.shared.drAccessToken
 import com.brinovan.accurad.richie.shared.getDrAuthResponse
-import com.brinovan.accurad.standins.RadResponderStandIn
+import standin.RadResponderStandIn
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse

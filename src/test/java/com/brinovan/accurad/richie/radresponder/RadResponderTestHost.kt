@@ -10,7 +10,7 @@ import android.content.pm.Signature
 import android.os.Looper
 import com.brinovan.accurad.richie.shared.initializeRichie
 import com.brinovan.accurad.richie.shared.resetDrTokenData
-import com.brinovan.accurad.standins.RadResponderStandIn
+import standin.RadResponderStandIn
 import java.util.concurrent.CopyOnWriteArrayList
 import net.openid.appauth.AuthorizationManagementActivity
 import org.robolectric.Robolectric

@@ -2,7 +2,7 @@ package com.brinovan.accurad.richie.sendgrid
 
 import android.os.Looper
 import com.brinovan.accurad.R
-import com.brinovan.accurad.standins.SendGridStandIn
+import standin.SendGridStandIn
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull

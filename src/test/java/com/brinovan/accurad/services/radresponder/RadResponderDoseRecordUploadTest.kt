@@ -22,8 +22,8 @@ import com.brinovan.accurad.services.getDoseRecordIndex
 import com.brinovan.accurad.services.setPrdServiceAutoStartEnabled
 import com.brinovan.accurad.services.setRadResponderSupervisionEnabled
 import com.brinovan.accurad.services.startPrdDataService
-import com.brinovan.accurad.standin.PrdStandIn
-import com.brinovan.accurad.standins.RadResponderStandIn
+import standin.PrdStandIn
+import standin.RadResponderStandIn
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue

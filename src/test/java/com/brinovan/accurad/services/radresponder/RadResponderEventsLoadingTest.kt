@@ -10,7 +10,7 @@ import com.brinovan.accurad.models.setSelectedPrd
 import com.brinovan.accurad.raiden.PrdTestHost
 import com.brinovan.accurad.raiden.models.PrdPeripheral
 import com.brinovan.accurad.richie.radresponder.RadResponderTestHost
-import com.brinovan.accurad.standins.RadResponderStandIn
+import standin.RadResponderStandIn
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse

@@ -17,9 +17,9 @@ import com.brinovan.accurad.raiden.models.datatransferobject.idSystem
 import com.brinovan.accurad.raiden.models.datatransferobject.serialNumberText
 import com.brinovan.accurad.raiden.models.datatransferobject.toPrdTimeZone
 import com.brinovan.accurad.raphael.models.AlarmCategory
-import com.brinovan.accurad.standin.PrdStandIn
-import com.brinovan.accurad.standins.SPIRViewFrame
-import com.brinovan.accurad.standins.SPIRViewStandIn
+import standin.PrdStandIn
+import standin.SPIRViewFrame
+import standin.SPIRViewStandIn
 import com.daveanthonythomas.moshipack.MoshiPack
 import java.io.File
 import org.junit.After

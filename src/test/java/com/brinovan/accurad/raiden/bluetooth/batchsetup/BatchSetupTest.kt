@@ -14,7 +14,7 @@ import com.brinovan.accurad.raiden.bluetooth.stopSearchingForPrds
 import com.brinovan.accurad.raiden.models.datatransferobject.BATTERY_TYPE_LITHIUM
 import com.brinovan.accurad.raiden.models.datatransferobject.UserAreaPartition
 import com.brinovan.accurad.raiden.models.datatransferobject.decompressGzipBytes
-import com.brinovan.accurad.standin.PrdStandIn
+import standin.PrdStandIn
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue

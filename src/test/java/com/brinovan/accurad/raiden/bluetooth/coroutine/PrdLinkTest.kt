@@ -23,7 +23,7 @@ import com.brinovan.accurad.raiden.shared.isInAlarmState
 import com.brinovan.accurad.raiden.shared.prdClearSelectedRequestObserver
 import com.brinovan.accurad.raiden.shared.prdDoseRecordHistoryLoadedObserver
 import com.brinovan.accurad.raiden.shared.prdEventsHistoryLoadedObserver
-import com.brinovan.accurad.standin.PrdStandIn
+import standin.PrdStandIn
 import java.time.Duration
 import java.time.LocalDateTime
 import java.util.Calendar

@@ -4,7 +4,7 @@
  * accepts the HTTP Basic credentials it is given, and decodes and keeps each MessagePack frame it
  * receives: the init frame [0,[idSystem,followed]] and the file frame [1,[id,count,name,data]].
  */
-package com.brinovan.accurad.standins
+package standin
 
 import android.content.Context
 import java.net.InetSocketAddress

@@ -5,7 +5,7 @@
  * sender, at least one recipient, a subject and a content is kept and answered 202 with no body,
  * as SendGrid does; a wrong key gets 401, a malformed mail 400.
  */
-package com.brinovan.accurad.standins
+package standin
 
 import android.content.Context
 import com.brinovan.accurad.R

@@ -6,7 +6,7 @@
  * sign-in), equipment registration, active events, field surveys, dose readings and the host check.
  * Answers are computed from what the app sends and the state held here; what arrives is kept.
  */
-package com.brinovan.accurad.standins
+package standin
 
 import android.content.Context
 import android.net.Uri

@@ -6,7 +6,7 @@
  * NfcAdapter shadow; IsoDepShadow routes IsoDep.transceive to the tag (a test adds it with
  * @Config(shadows = [PrdTagStandIn.IsoDepShadow::class])).
  */
-package com.brinovan.accurad.standin
+package standin
 
 import android.nfc.NfcAdapter
 import android.nfc.Tag

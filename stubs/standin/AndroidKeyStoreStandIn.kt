@@ -2,7 +2,7 @@
 // does not have. An in-memory key store and an AES key generator that takes a KeyGenParameterSpec,
 // enough for the app's Security.getMasterKey and EncryptedSharedPreferences. Keys live only as long
 // as the process and are not protected by any hardware. Call install() before the app runs.
-package standin.keystore
+package standin
 
 import android.security.keystore.KeyGenParameterSpec
 import java.io.InputStream

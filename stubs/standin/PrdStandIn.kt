@@ -7,7 +7,7 @@
  * (written ones read back), the clock, a dose rate and battery, alarm events and a dose log, the
  * user area, custom messages and user commands.
  */
-package com.brinovan.accurad.standin
+package standin
 
 import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothDevice
