@@ -63,7 +63,7 @@ class HomeTabTest {
     private fun streamThroughTheService() {
         setSelectedPrd(context, PrdPeripheral(prd.address, prd.name))
         service = Robolectric.buildService(PrdDataService::class.java).create().startCommand(0, 1)
-        await { prd.advertise(); getConnectedPrdDisplayItem(context).isStreaming }
+        await { prd.advertise(); getConnectedPrdDisplayItem(context).run { isStreaming && doseValueText.startsWith("0.25") } }
     }
 
     private fun shownHome(): HomeFragment {
