@@ -38,6 +38,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
+import androidx.core.content.FileProvider
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -51,6 +52,8 @@ class PrdTabTest {
     private lateinit var page: Fragment
 
     @Before fun setUp() {
+        // FileProvider keeps the folders of its first caller, and each test has folders of its own.
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         startApp()
         PrdTestHost.start()
     }
@@ -176,10 +179,17 @@ class PrdTabTest {
     }
 
     @Test
-    fun doseHistoryChartsThePrdsDoseLog() {
+    fun doseHistoryChartsThePrdsDoseLogAndExportsItAsN42AndCsv() {
         val history = openDoseHistory()
         val chart = history.requireView().findViewById<LineChart>(R.id.doseHistoryLineChart)
         await { idle(); chart.data != null }
         assertEquals(listOf(1.5f, 2.25f), chart.data.dataSets.single().entries.map { it.y })
+
+        val n42 = export(history, 0)
+        val csv = export(history, 1)
+        for (value in listOf("<DoseRateValue>0.5<", "RadMeasurement-1-TotalDose-1\" radDetectorInformationReference=\"RadDetectorInformation-1\">1.5<", "<DoseRateValue>0.75<", ">2.25</TotalDose>"))
+            assertTrue(value, n42.contains(value))
+        assertEquals(listOf(",0.5,", ",0.75,"), csv.lines().drop(1).map { it.substring(it.indexOf(','), it.indexOf(',', it.indexOf(',') + 1) + 1) })
+        assertEquals(listOf("1.5", "2.25"), csv.lines().drop(1).map { it.substringAfterLast(',') })
     }
 }
