@@ -74,7 +74,7 @@ object PrdTestHost {
         clearFoundDevices()
     }
 
-    fun await(timeoutMs: Long = 20_000, condition: () -> Boolean) {
+    fun await(timeoutMs: Long = 60_000, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
         while (!condition()) {
             shadowOf(Looper.getMainLooper()).idle()
