@@ -1,17 +1,27 @@
 package com.brinovan.accurad.events
 
+import android.Manifest
+import android.app.Activity
 import android.app.DatePickerDialog
+import android.content.ContentValues
 import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
+import android.os.Environment
 import android.os.Looper
+import android.provider.MediaStore
+import android.provider.MediaStore.Images.Media.BUCKET_DISPLAY_NAME
+import android.provider.MediaStore.Images.Media.DATE_ADDED
+import android.provider.MediaStore.Images.Media.VOLUME_NAME
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
+import com.brinovan.accurad.MainActivity
 import com.brinovan.accurad.database.AccuradDb
 import com.brinovan.accurad.database.entities.AppAlarm
 import com.brinovan.accurad.database.entities.DoseRate
@@ -20,15 +30,9 @@ import com.brinovan.accurad.database.settle
 import com.brinovan.accurad.database.startApp
 import com.brinovan.accurad.models.formatDateTextWith
 import com.brinovan.accurad.models.getConnectedPrdDisplayItem
+import com.brinovan.accurad.models.setSelectedPrd
 import com.brinovan.accurad.raiden.PrdTestHost
 import com.brinovan.accurad.raiden.bluetooth.coroutine.updateRadResponderUsability
-import com.brinovan.accurad.raphael.settings.MultipleSelectorPromptFragment
-import com.brinovan.accurad.services.PrdDataService
-import com.brinovan.accurad.services.setReachbackSenderEmail
-import com.brinovan.accurad.services.setReachbackSenderName
-import standin.PrdStandIn
-import standin.SendGridStandIn
-import com.brinovan.accurad.models.setSelectedPrd
 import com.brinovan.accurad.raiden.models.PrdPeripheral
 import com.brinovan.accurad.raphael.R
 import com.brinovan.accurad.raphael.events.ChartFragment
@@ -39,11 +43,17 @@ import com.brinovan.accurad.raphael.events.NotesCreatorFragment
 import com.brinovan.accurad.raphael.events.PhotosSelectorFragment
 import com.brinovan.accurad.raphael.events.SegmentControlFragment
 import com.brinovan.accurad.raphael.models.AlarmCategory
+import com.brinovan.accurad.raphael.settings.MultipleSelectorPromptFragment
 import com.brinovan.accurad.raphael.shared.DatePickerFragment
+import com.brinovan.accurad.services.PrdDataService
+import com.brinovan.accurad.services.setReachbackSenderEmail
+import com.brinovan.accurad.services.setReachbackSenderName
 import com.brinovan.accurad.shared.NavigationChildItem
 import com.brinovan.accurad.shared.NavigationControllerFragment
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.MapView
+import java.io.ByteArrayOutputStream
+import java.io.File
 import java.time.Duration
 import java.util.Calendar
 import org.junit.After
@@ -56,6 +66,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import standin.PrdStandIn
+import standin.SendGridStandIn
 
 /** The Events tab as the tab pager makes it, inside its navigation controller, over the database. */
 @RunWith(RobolectricTestRunner::class)
@@ -81,7 +94,12 @@ class EventsTabTest {
         db.settle()
     }
 
-    @After fun tearDown() = startApp()
+    private var mainActivity: ActivityController<MainActivity>? = null
+
+    @After fun tearDown() {
+        mainActivity?.pause()?.stop()?.destroy()
+        startApp()
+    }
 
     private fun idle(millis: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
 
@@ -104,8 +122,13 @@ class EventsTabTest {
         val row = events.groups().findViewHolderForAdapterPosition(0)!!.itemView
         row.findViewById<View>(R.id.alarmGroupRightPanel).findViewWithTag<View>("tagAlarmItemDetail_0").performClick()
         settle(); idle(800); settle()
-        return controller.childFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }.filterIsInstance<EventDetailFragment>().single()
+        return events.requireActivity().shown<EventDetailFragment>().single()
     }
+
+    private fun all(list: List<Fragment>): List<Fragment> = list.flatMap { listOf(it) + all(it.childFragmentManager.fragments) }
+
+    private inline fun <reified T : Fragment> FragmentActivity.shown(): List<T> =
+        all(supportFragmentManager.fragments).filterIsInstance<T>().filter { it.isAdded }
 
     private fun EventDetailFragment.header(): Fragment = childFragmentManager.findFragmentById(R.id.eventDetailTopMostHeaderContainer)!!
 
@@ -170,26 +193,51 @@ class EventsTabTest {
         assertEquals(listOf("Door closed at 10:05"), stored)
     }
 
+    /** Hosted as the app runs it: the camera's result comes back to MainActivity, which hands it on. */
     @Test
-    fun photosButtonOpensTheSelectorAndARemovedPhotoLeavesTheAlarm() {
-        db.savePhotoForAlarm(1, now - 120_000, listOf("content://media/external/images/media/5"))
-        settle()
-        val detail = openDetail(shownTab())
-        detail.header().requireView().findViewById<View>(R.id.documentationControlsPhotosButton).performClick()
-        settle(); idle(800)
-        val selector = controller.childFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }.filterIsInstance<PhotosSelectorFragment>().single()
-        assertTrue(selector.isResumed)
-        activity.onBackPressedDispatcher.onBackPressed()
-        settle()
+    fun photosFromTheGalleryAndTheCameraAreAddedAndARemovedOneLeavesTheAlarm() {
+        shadowOf(context).grantPermissions(Manifest.permission.CAMERA)
+        val main = Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse("accuradapp://events_page")))
+            .also { mainActivity = it }.setup().get()
+        settle(); idle(2000); settle()
+        // The gallery holds one image; the camera's photo is copied into the media store's next entry.
+        val galleryImage = main.contentResolver.insert(MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY),
+            ContentValues().apply { put(BUCKET_DISPLAY_NAME, "Camera"); put(DATE_ADDED, 1_735_812_000L); put(VOLUME_NAME, "external_primary") }).toString()
+        val cameraImage = "content://media/external/images/media/2"
+        val copied = ByteArrayOutputStream()
+        shadowOf(main.contentResolver).registerOutputStream(Uri.parse(cameraImage), copied)
+        val detail = openDetail(main.shown<EventsFragment>().single())
+        fun openSelector(): RecyclerView {
+            detail.header().requireView().findViewById<View>(R.id.documentationControlsPhotosButton).performClick()
+            val grid = { main.shown<PhotosSelectorFragment>().single().child(R.id.photosSelectorCollectionFragment).findViewById<RecyclerView>(R.id.collectionRecyclerView) }
+            // The camera cell, then the gallery's image once the query has answered.
+            PrdTestHost.await { idle(100); grid().findViewHolderForAdapterPosition(1)?.itemView?.findViewById<View>(R.id.photoSelectorImageCellImageView) != null }
+            return grid()
+        }
+        val stored = { var paths: List<String>? = null; db.getPhotosForAlarm(1) { photos -> paths = photos.map { it.path } }; settle(); paths }
+
+        openSelector().findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        idle(200)
+        main.window.decorView.allViews().filterIsInstance<Button>().last { it.isShown && it.text.toString() == context.getString(com.brinovan.accurad.R.string.add) }.performClick()
+        settle(); idle(800); settle()
+        assertEquals(listOf(galleryImage), stored())
+
+        openSelector().findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val capture = shadowOf(main).nextStartedActivityForResult
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.action)
+        // The camera app writes the photo into the file the FileProvider uri names.
+        val output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT, Uri::class.java)!!
+        File(main.getExternalFilesDir(Environment.DIRECTORY_PICTURES), output.lastPathSegment!!).writeBytes(byteArrayOf(1, 2, 3))
+        shadowOf(main).receiveResult(capture.intent, Activity.RESULT_OK, null)
+        settle(); idle(800); settle()
+        assertEquals(listOf<Byte>(1, 2, 3), copied.toByteArray().toList())
+        assertEquals(setOf(cameraImage, galleryImage), stored()!!.toSet())
 
         val strip = detail.header().child(R.id.eventDetailTopMostHeaderShareablePhotosFragment).findViewById<RecyclerView>(R.id.shareablePhotosRecyclerView)
-        assertEquals(1, strip.adapter!!.itemCount)
+        assertEquals(2, strip.adapter!!.itemCount)
         strip.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.photoCellRemoveButton).performClick()
         settle(); idle(800); settle()
-        var stored: List<String>? = null
-        db.getPhotosForAlarm(1) { photos -> stored = photos.map { it.path } }
-        settle()
-        assertEquals(emptyList<String>(), stored)
+        assertEquals(1, stored()!!.size)
     }
 
     @Test
