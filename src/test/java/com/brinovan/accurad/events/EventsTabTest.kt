@@ -18,6 +18,7 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.content.FileProvider
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
@@ -81,6 +82,8 @@ class EventsTabTest {
     private val activity by lazy { Robolectric.buildActivity(AppCompatActivity::class.java).setup().get() }
 
     @Before fun setUp() {
+        // FileProvider keeps the folders of its first caller, and each test has folders of its own.
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         startApp()
         db = openDb()
         setSelectedPrd(context, PrdPeripheral(address, "1A2B3C_PRD"))
