@@ -31,7 +31,9 @@ public class FusedLocationProviderClient {
             }
         };
         listeners.put(callback, listener);
-        locationManager.requestLocationUpdates(providerFor(request.getPriority()), request.getInterval(), 0f, listener,
+        // A passive request gets the fixes other apps ask for, no faster than its fastest interval.
+        long minTime = request.getPriority() >= LocationRequest.PRIORITY_NO_POWER ? request.getFastestInterval() : request.getInterval();
+        locationManager.requestLocationUpdates(providerFor(request.getPriority()), minTime, 0f, listener,
                 looper != null ? looper : Looper.getMainLooper());
     }
 

@@ -730,11 +730,10 @@ class PrdDataService : Service() {
                         val timeDelta = System.currentTimeMillis() - location.time
                         val phoneIdle = isPhoneIdle()
                         val isForeground = foreground()
-                        // A position is attached only if the saved fix is younger than four
-                        // location intervals, or the phone is or was just idle. A fix time of 0
-                        // makes timeDelta the whole epoch offset, so with no saved fix the row
-                        // gets 0,0 unless an idle flag is set.
-                        if ((timeDelta < LOCATION_SERVICE_DEFAULT_INTERVAL * 4 * 1000L) || phoneIdle || previouslyIdle) {
+                        // A position is attached only if a fix was saved and it is younger than
+                        // four location intervals, or the phone is or was just idle. With no saved
+                        // fix (time 0) the row gets 0,0 and the map no point.
+                        if (location.time > 0L && ((timeDelta < LOCATION_SERVICE_DEFAULT_INTERVAL * 4 * 1000L) || phoneIdle || previouslyIdle)) {
                             latitude = location.latitude
                             longitude = location.longitude
                             shouldInsertCoordinate = true

@@ -16,13 +16,12 @@ import com.brinovan.accurad.database.settle
 import com.brinovan.accurad.database.startApp
 import com.brinovan.accurad.raiden.PrdTestHost
 import com.brinovan.accurad.raiden.PrdTestHost.await
-import com.brinovan.accurad.raiden.bluetooth.stopSearchingForPrds
 import com.brinovan.accurad.raiden.models.PrdPeripheral
 import com.brinovan.accurad.models.getConnectedPrdDisplayItem
 import com.brinovan.accurad.models.setSelectedPrd
 import com.brinovan.accurad.raphael.models.AlarmCategory
 import com.brinovan.accurad.services.PrdDataService
-import com.brinovan.accurad.shared.notifyOnGradientMapUpdate
+import com.brinovan.accurad.services.lastActivity
 import standin.PrdStandIn
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.MapView
@@ -37,6 +36,7 @@ import org.junit.runners.MethodSorters
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.android.controller.ServiceController
 
 /** The Home tab as the tab pager makes it, with the service streaming from the PRD stand-in. */
@@ -46,6 +46,7 @@ class HomeTabTest {
     private val context = PrdTestHost.context
     private val prd = PrdStandIn().apply { doseRate = 0.25f }
     private var service: ServiceController<PrdDataService>? = null
+    private var activity: ActivityController<AppCompatActivity>? = null
 
     @Before fun setUp() {
         startApp()
@@ -53,6 +54,7 @@ class HomeTabTest {
     }
 
     @After fun tearDown() {
+        activity?.destroy() // its Home unregisters, so no later test's broadcasts reach it
         service?.destroy()
         PrdTestHost.stop()
         startApp()
@@ -67,9 +69,9 @@ class HomeTabTest {
     }
 
     private fun shownHome(): HomeFragment {
-        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup()
         val home = createHomeFragment() as HomeFragment
-        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, home).commitNow()
+        activity!!.get().supportFragmentManager.beginTransaction().add(android.R.id.content, home).commitNow()
         idle()
         return home
     }
@@ -99,6 +101,8 @@ class HomeTabTest {
         db.settle()
         fun doseText() = home.requireView().findViewById<TextView>(R.id.prdSnapshotDoseValueTextView).text.toString()
         assertEquals("0.250", doseText())
+        prd.doseRate = 0.5f // a later reading on the PRD reaches the header
+        await(20_000) { doseText() == "0.500" }
         val list = home.requireView().findViewById<RecyclerView>(R.id.collectionRecyclerView)
         assertEquals(1, list.adapter!!.itemCount)
 
@@ -112,23 +116,26 @@ class HomeTabTest {
 
     @Test
     fun gradientMapDrawsThePathInTheColourOfTheDoseRates() {
-        // The service's part: it hands each located dose rate of the streaming PRD to the map.
-        stopSearchingForPrds(context) // a scan an earlier service left running
-        PrdTestHost.connectAndStream(prd)
-        setSelectedPrd(context, PrdPeripheral(prd.address, prd.name))
         val home = shownHome()
         home.requireView().findViewById<View>(R.id.eventsHomeMapListToggleSwitch).performClick()
-        idle()
+        lastActivity = 0L // the phone lies still: the service may reuse its last fix, but has none yet
+        streamThroughTheService() // its first reading, with no fix, puts no point on the map
+        val locationManager = shadowOf(context.getSystemService(LocationManager::class.java))
+        await { locationManager.getLocationUpdateListeners().isNotEmpty() }
 
-        listOf(45.0 to 0.05f, 45.001 to 0.07f, 45.002 to 3f, 45.003 to 3f).forEach { (latitude, doseRate) ->
-            notifyOnGradientMapUpdate(context, Location("").apply { this.latitude = latitude; longitude = 7.0 }, doseRate)
-            // Each point is drawn before the next one arrives, as the service's fixes come seconds apart.
+        // Each reading differs enough from the one before (halved below 1 µSv/h, by half above) for
+        // the service to record it with the fix at once.
+        listOf(45.0 to 0.05f, 45.001 to 0.02f, 45.002 to 1.9f, 45.003 to 1.2f).forEachIndexed { i, (latitude, doseRate) ->
+            locationManager.simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
+                this.latitude = latitude; longitude = 7.0; time = System.currentTimeMillis(); elapsedRealtimeNanos = (i + 1) * 5_000_000_000L
+            })
+            idle()
+            prd.doseRate = doseRate
             await { idle(); (home.gradientMapFragment()!!.userInfoFor("user.info.key.best.location") as? Location)?.latitude == latitude }
         }
 
-        await { idle(); home.googleMap().polylines.size == 2 }
         val lines = home.googleMap().polylines
-        assertEquals(listOf(level(1), level(6)), lines.map { it.color })
+        assertEquals(listOf(level(1), level(5)), lines.map { it.color })
         assertEquals(listOf(listOf(45.0, 45.001), listOf(45.001, 45.002, 45.003)), lines.map { line -> line.points.map { it.latitude } })
     }
 
