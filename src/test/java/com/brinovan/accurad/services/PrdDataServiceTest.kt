@@ -134,9 +134,12 @@ class PrdDataServiceTest {
                 latitude = 45.5; longitude = -73.6; accuracy = 5f; time = System.currentTimeMillis()
             }
             shadowOf(context.getSystemService(LocationManager::class.java)).simulateLocation(fix)
+            shadowOf(Looper.getMainLooper()).idle()
+            val first = prd.doseRate
+            prd.doseRate = 1f // the PRD reports changes only: a reading after the fix, if the first came before it
             await { rows().any { it.latitude == 45.5 && it.longitude == -73.6 } }
             await { mapPoint?.first?.latitude == 45.5 }
-            assertEquals(prd.doseRate, mapPoint!!.second, 1e-3f)
+            assertTrue(mapPoint!!.second in listOf(first, 1f))
         } finally {
             locUpdateObserver = null
         }
