@@ -3,10 +3,8 @@ package com.brinovan.accurad.settings
 import com.brinovan.accurad.raiden.PrdTestHost
 import com.brinovan.accurad.raphael.settings.AboutSettingsFragment
 import com.brinovan.accurad.raphael.settings.BluetoothSettingsFragment
-import standin.PrdStandIn
-import org.junit.After
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -14,15 +12,11 @@ import org.robolectric.RobolectricTestRunner
 /** The read-only PRD screens of the settings tab, against the PRD stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class AboutBluetoothSettingsTest {
-    private val prd = PrdStandIn()
-
-    @Before fun setUp() = PrdTestHost.start()
-
-    @After fun tearDown() = PrdTestHost.stop()
+    @get:Rule val connected = ConnectedPrd()
 
     @Test
     fun aboutAndBluetoothShowWhatThePrdReports() {
-        PrdTestHost.connectAndStream(prd)
+        val prd = connected.prd
         val tab = SettingsTabHost()
 
         val about = tab.open<AboutSettingsFragment>("About")

@@ -11,11 +11,9 @@ import com.brinovan.accurad.raiden.bluetooth.coroutine.fetchAlarmsData
 import com.brinovan.accurad.raiden.models.datatransferobject.AlarmsData
 import com.brinovan.accurad.raphael.settings.AlarmsSettingsFragment
 import com.brinovan.accurad.raphael.shared.SimplePromptFragment
-import standin.PrdStandIn
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -23,15 +21,7 @@ import org.robolectric.RobolectricTestRunner
 /** The alarms screen of the settings tab and its 0-9 level editor, against the PRD stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class AlarmsSettingsTest {
-    private val prd = PrdStandIn()
-
-    @Before fun setUp() {
-        PrdTestHost.start()
-        PrdTestHost.connectAndStream(prd)
-        shouldAskForPin(false)
-    }
-
-    @After fun tearDown() = PrdTestHost.stop()
+    @get:Rule val connected = ConnectedPrd()
 
     private fun alarms() = result<AlarmsData?> { fetchAlarmsData(it) }!!
 

@@ -11,12 +11,10 @@ import com.brinovan.accurad.raphael.settings.DisplaySettingsFragment
 import com.brinovan.accurad.raphael.settings.PinRequesterFragment
 import com.brinovan.accurad.raphael.shared.SimplePromptFragment
 import com.brinovan.accurad.shared.onWillShowPinRequesterObserver
-import standin.PrdStandIn
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -24,15 +22,8 @@ import org.robolectric.RobolectricTestRunner
 /** The display screen of the settings tab, its PIN lock and its language check, against the PRD stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class DisplaySettingsTest {
-    private val prd = PrdStandIn()
-
-    @Before fun setUp() {
-        PrdTestHost.start()
-        PrdTestHost.connectAndStream(prd)
-        shouldAskForPin(false)
-    }
-
-    @After fun tearDown() = PrdTestHost.stop()
+    @get:Rule val connected = ConnectedPrd()
+    private val prd get() = connected.prd
 
     private fun display() = result<DisplayData?> { fetchDisplayData(it) }!!
 

@@ -14,13 +14,11 @@ import com.brinovan.accurad.raphael.settings.BatterySettingsFragment
 import com.brinovan.accurad.raphael.settings.CustomMessagesSettingsFragment
 import com.brinovan.accurad.raphael.settings.DateTimeSettingsFragment
 import com.brinovan.accurad.raphael.settings.IndicatorsSettingsFragment
-import standin.PrdStandIn
 import java.time.Duration
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -28,15 +26,8 @@ import org.robolectric.RobolectricTestRunner
 /** The indicators, date/time, battery and custom messages screens of the settings tab, against the PRD stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class PrdSettingsScreensTest {
-    private val prd = PrdStandIn()
-
-    @Before fun setUp() {
-        PrdTestHost.start()
-        PrdTestHost.connectAndStream(prd)
-        shouldAskForPin(false)
-    }
-
-    @After fun tearDown() = PrdTestHost.stop()
+    @get:Rule val connected = ConnectedPrd()
+    private val prd get() = connected.prd
 
     @Test
     fun indicatorsAreWrittenToThePrd() {

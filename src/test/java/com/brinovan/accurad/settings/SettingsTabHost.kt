@@ -9,15 +9,33 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.brinovan.accurad.R
+import com.brinovan.accurad.database.startApp
+import com.brinovan.accurad.models.setSelectedPrd
 import com.brinovan.accurad.raiden.PrdTestHost
+import com.brinovan.accurad.raiden.models.PrdPeripheral
 import com.brinovan.accurad.raphael.settings.MainSettingsFragment
 import com.brinovan.accurad.raphael.settings.MultipleSelectorPromptFragment
 import com.brinovan.accurad.shared.NavigationChildItem
 import com.brinovan.accurad.shared.SettingsNavControllerFragment
 import com.brinovan.accurad.shared.createSettingsNavControllerFragment
 import java.time.Duration
+import org.junit.rules.ExternalResource
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import standin.PrdStandIn
+
+/** Before each test the PRD stand-in is picked and connected as the app does it, unlocked; after it, let go. */
+class ConnectedPrd(val prd: PrdStandIn = PrdStandIn()) : ExternalResource() {
+    override fun before() {
+        startApp()
+        PrdTestHost.start()
+        setSelectedPrd(PrdTestHost.context, PrdPeripheral(prd.address, prd.name))
+        PrdTestHost.connectAndStream(prd)
+        shouldAskForPin(false)
+    }
+
+    override fun after() = PrdTestHost.stop()
+}
 
 /** The settings tab as the tab bar builds it: its navigation controller with the main settings list as root. */
 class SettingsTabHost {

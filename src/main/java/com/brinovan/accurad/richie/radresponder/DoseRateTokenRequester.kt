@@ -48,9 +48,9 @@ fun requestDoseRateToken(context: Context, completion: (Boolean) -> Unit) {
                     log("requestDoseRateToken authorizationException=${authorizationException.toJsonString()}")
                 }
 
-                // This assignment also runs when the exchange failed, so an error reply replaces
-                // any earlier token response with null.
-                setDrTokenResponse(tokenResponse)
+                // A failed exchange (an authorization code already used) keeps the tokens held,
+                // e.g. those a refresh running alongside has just brought.
+                tokenResponse?.let { setDrTokenResponse(it) }
 
                 // Success is judged by the shared access token after the assignment, not by
                 // whether an exception was reported.

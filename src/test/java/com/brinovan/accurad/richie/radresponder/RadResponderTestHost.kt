@@ -52,12 +52,10 @@ object RadResponderTestHost {
         return results.first()
     }
 
-    /**
-     * The user signs in on the stand-in's page; returns the sign-in result as AppAuth hands it to
-     * the activity that asked for it.
-     */
-    fun signInResult(server: RadResponderStandIn): Intent {
+    /** A browser for AppAuth to open the sign-in page in (once per test). */
+    fun installBrowser() {
         val browser = ComponentName("org.example.browser", "org.example.browser.Browser")
+        if (runCatching { context.packageManager.getPackageInfo(browser.packageName, 0) }.isSuccess) return
         val packageManager = shadowOf(context.packageManager)
         packageManager.installPackage(PackageInfo().apply {
             packageName = browser.packageName
@@ -70,8 +68,16 @@ object RadResponderTestHost {
             addDataScheme("http")
             addDataScheme("https")
         })
+    }
+
+    /**
+     * The user signs in on the stand-in's page opened by [request]; returns the sign-in result as
+     * AppAuth hands it to the activity that asked for it.
+     */
+    fun signInResult(server: RadResponderStandIn, request: Intent? = null): Intent {
+        installBrowser()
         val controller = Robolectric.buildActivity(
-            AuthorizationManagementActivity::class.java, getRadResponderDoseRateAuthorizationRequest(context)
+            AuthorizationManagementActivity::class.java, request ?: getRadResponderDoseRateAuthorizationRequest(context)
         ).setup()
         val page = shadowOf(controller.get()).nextStartedActivity.data!!
         val redirect = server.signIn(page)
