@@ -1,6 +1,5 @@
 package com.brinovan.accurad.settings
 
-import androidx.fragment.app.Fragment
 import com.brinovan.accurad.raiden.PrdTestHost.await
 import com.brinovan.accurad.raiden.PrdTestHost.result
 import com.brinovan.accurad.raiden.bluetooth.coroutine.updateBatteryType
@@ -9,7 +8,6 @@ import com.brinovan.accurad.raiden.nfc.startListeningOnNfc
 import com.brinovan.accurad.raiden.shared.nfcAdapter
 import com.brinovan.accurad.raiden.PrdTestHost
 import com.brinovan.accurad.raphael.settings.PrdBatchSetUpSettingsFragment
-import com.brinovan.accurad.raphael.shared.CollectionFragmentAdapter
 import com.brinovan.accurad.shared.onWillShowPrdBatchSetupSettingsObserver
 import standin.PrdStandIn
 import standin.PrdTagStandIn
@@ -24,10 +22,7 @@ import org.robolectric.annotation.Config
 @Config(shadows = [PrdTagStandIn.IsoDepShadow::class])
 @RunWith(RobolectricTestRunner::class)
 class BatchSetupSettingsTest {
-    @get:Rule val connected = ConnectedPrd()
-
-    private fun Fragment.hasRow(id: String) =
-        runCatching { (list().adapter as CollectionFragmentAdapter<*, *>).itemWith(id) != null }.getOrDefault(false)
+    @get:Rule val connected = ConnectedPrd(picked = true)
 
     private fun PrdStandIn.isLithium() = block(PrdStandIn.BEHAVIOR)[1].toInt() == 0x41
 

@@ -23,6 +23,10 @@ fun Fragment.list(): RecyclerView =
     childFragmentManager.fragments.filterIsInstance<CollectionFragment>().firstOrNull()?.collectionView()
         ?: requireView().firstList()!!
 
+/** Whether the screen's list holds a row with [id] (false while it has no list yet). */
+fun Fragment.hasRow(id: String) =
+    runCatching { (list().adapter as CollectionFragmentAdapter<*, *>).itemWith(id) != null }.getOrDefault(false)
+
 private fun View.firstList(): RecyclerView? = this as? RecyclerView
     ?: (this as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { group.getChildAt(it).firstList() } }
 

@@ -24,12 +24,15 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import standin.PrdStandIn
 
-/** Before each test the PRD stand-in is picked and connected as the app does it, unlocked; after it, let go. */
-class ConnectedPrd(val prd: PrdStandIn = PrdStandIn()) : ExternalResource() {
+/**
+ * Before each test the PRD stand-in is connected (and, when [picked], first chosen as the PRD
+ * picker does it), the screens unlocked; after it, let go.
+ */
+class ConnectedPrd(val prd: PrdStandIn = PrdStandIn(), private val picked: Boolean = false) : ExternalResource() {
     override fun before() {
-        startApp()
+        if (picked) startApp()
         PrdTestHost.start()
-        setSelectedPrd(PrdTestHost.context, PrdPeripheral(prd.address, prd.name))
+        if (picked) setSelectedPrd(PrdTestHost.context, PrdPeripheral(prd.address, prd.name))
         PrdTestHost.connectAndStream(prd)
         shouldAskForPin(false)
     }

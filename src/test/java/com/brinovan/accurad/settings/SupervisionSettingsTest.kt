@@ -1,7 +1,6 @@
 package com.brinovan.accurad.settings
 
 import android.widget.Button
-import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.brinovan.accurad.models.connectedPrdInfo
 import com.brinovan.accurad.raiden.PrdTestHost.await
@@ -16,7 +15,6 @@ import com.brinovan.accurad.raphael.settings.MultipleSelectorPromptFragment
 import com.brinovan.accurad.raphael.settings.RadResponderSettingsFragment
 import com.brinovan.accurad.raphael.settings.ReachbackSettingsFragment
 import com.brinovan.accurad.raphael.settings.SupervisionSettingsFragment
-import com.brinovan.accurad.raphael.shared.CollectionFragmentAdapter
 import com.brinovan.accurad.raphael.shared.SimplePromptFragment
 import com.brinovan.accurad.richie.radresponder.RadResponderTestHost
 import com.brinovan.accurad.richie.radresponder.handleAuthResponse
@@ -42,7 +40,7 @@ import org.robolectric.annotation.Config
 @Config(qualifiers = "w400dp-h4000dp")
 @RunWith(RobolectricTestRunner::class)
 class SupervisionSettingsTest {
-    @get:Rule val connected = ConnectedPrd()
+    @get:Rule val connected = ConnectedPrd(picked = true)
     private lateinit var tab: SettingsTab
 
     @Before fun setUp() {
@@ -51,9 +49,6 @@ class SupervisionSettingsTest {
         // As after the PIN was entered (the connection check asks for it again).
         shouldAskForPin(false)
     }
-
-    private fun Fragment.hasRow(id: String) =
-        runCatching { (list().adapter as CollectionFragmentAdapter<*, *>).itemWith(id) != null }.getOrDefault(false)
 
     @Test
     fun spirViewServerAndLoginAreSavedToThePrd() {
