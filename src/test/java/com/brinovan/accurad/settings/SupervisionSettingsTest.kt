@@ -107,8 +107,6 @@ class SupervisionSettingsTest {
             // Registered there, Refresh brings the events of this PRD; one is chosen.
             server.registeredSerialNumbers += "1A2B3C"
             await { !isLoadingRadResponderData() }
-            // The app asks RadResponder at most once in 10 s, the least a registration there takes.
-            Thread.sleep(10_000)
             tab.tap(list, "supervision.radresponder.button.id")
             await { screen.hasRow("supervision.radresponder.event.selection.item.id") }
             tab.tap(list, "supervision.radresponder.event.selection.item.id")

@@ -104,6 +104,9 @@ fun loadRadResponderEvents(context: Context) {
     if (isLoading) return
 
     isLoading = true
+    // The 10 s gate of getEquipmentAndEvents is per load: it drops the second of this load's two
+    // callbacks, not the check of a load the user starts again within 10 s of the last one.
+    lastRefresh = 0
     // Watchdog: if no callback has cleared isLoading within 60 s, it is cleared here and listeners
     // are notified.
     CoroutineScope(Dispatchers.IO).launch {
