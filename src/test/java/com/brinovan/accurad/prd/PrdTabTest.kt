@@ -33,6 +33,8 @@ import standin.PrdStandIn
 import com.github.mikephil.charting.charts.LineChart
 import java.io.File
 import java.time.Duration
+import java.time.LocalDateTime
+import java.util.TimeZone
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -153,7 +155,10 @@ class PrdTabTest {
     @Test
     fun alarmHistoryListsThePrdsEventsAndExportsThemAsN42() {
         val now = prd.now()
-        prd.events += PrdStandIn.Event(2, 1, now.minusMinutes(30), now.minusMinutes(29), 1.5f, 12.5f, 6.25f, 0.75f)
+        // The PRD keeps London's wall clock (zone 0xE), which is UTC in December.
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"))
+        val december = LocalDateTime.of(2026, 12, 17, 10, 45)
+        prd.events += PrdStandIn.Event(2, 1, december, december.plusMinutes(1), 1.5f, 12.5f, 6.25f, 0.75f)
         prd.events += PrdStandIn.Event(3, 2, now.minusMinutes(10), now.minusMinutes(8), 2.5f, 112.5f, 50.25f, 3.5f)
         openTab()
         clickIn(R.id.activePrdDosageViewAlarmHistoryContent)
@@ -163,7 +168,7 @@ class PrdTabTest {
         assertEquals(2, list.adapter!!.itemCount)
 
         val n42 = export(history, 1)
-        for (value in listOf("<MaximumDoseRateValue>12.5<", "<MaximumDoseRateValue>112.5<", "<TotalDoseValue id=\"TotalDoseValue-2\">3.5<"))
+        for (value in listOf("<RadAlarmDateTime>2026-12-17T10:45:00.000Z<", "<MaximumDoseRateValue>12.5<", "<MaximumDoseRateValue>112.5<", "<TotalDoseValue id=\"TotalDoseValue-2\">3.5<"))
             assertTrue(value, n42.contains(value))
     }
 

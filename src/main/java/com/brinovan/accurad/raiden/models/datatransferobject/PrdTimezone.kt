@@ -21,7 +21,7 @@ enum class PrdTimezone(val value: Int, val timeZone: TimeZone) {
     BuenosAiresMontevideoSaoPaulo(0xB, TimeZone.getTimeZone("America/Argentina/Buenos_Aires")),
     FernandodeNoronha(0xC, TimeZone.getTimeZone("America/Noronha")),
     CapeVerdeGreenlandPortugal(0xD, TimeZone.getTimeZone("Atlantic/Cape_Verde")),
-    AccraCasablancaDakarDublinLisbonLondon(0xE, TimeZone.getTimeZone("Africa/Casablanca")),
+    AccraCasablancaDakarDublinLisbonLondon(0xE, TimeZone.getTimeZone("Europe/London")),
     BerlinLagosMadridParisRomeTunisViennaWarsaw(0xF, TimeZone.getTimeZone("Europe/Berlin")),
     AthensBucharestCairoHelsinkiJerusalemJohannesburgKiev(0x10, TimeZone.getTimeZone("Europe/Athens")),
     IstanbulMoscowNairobiBaghdadDohaKhartoumMinskRiyadh(0x11, TimeZone.getTimeZone("Europe/Istanbul")),
