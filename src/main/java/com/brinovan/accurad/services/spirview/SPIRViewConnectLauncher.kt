@@ -59,6 +59,9 @@ internal class SPIRViewConnectLauncher(
                     sdf.timeZone = TimeZone.getTimeZone("UTC")
                     val since: Long = if (lastDataSent > 0L) lastDataSent else lastReconnection
                     log("connectToHost onOpen host=$newUrl, responseCode=" + "${response.code}, message=${response.message}, took=${formatDuration(now - since)}, " + "timestamp=${sdf.format(now)}")
+                    // Holds the queue until the init frame, system row and session are out, so
+                    // no queued file goes ahead of them on this socket.
+                    isQueueActive = true
                     webSocket = socket
                     url = newUrl
                     username = newUsername
@@ -67,11 +70,16 @@ internal class SPIRViewConnectLauncher(
                     // send deviceInfo and session
                     CoroutineScope(Dispatchers.IO).launch {
                         delay(1000L)
-                        if (!sendDeviceInfo(context)) return@launch
+                        if (!sendDeviceInfo(context)) {
+                            isQueueActive = false
+                            return@launch
+                        }
                         delay(1000L)
                         sendDeviceInfo(context)
                         delay(1000L)
-                        if (sendSession(context, session)) activateQueue(context)
+                        val sessionSent = sendSession(context, session)
+                        isQueueActive = false
+                        if (sessionSent) activateQueue(context)
                     }
                 }
 

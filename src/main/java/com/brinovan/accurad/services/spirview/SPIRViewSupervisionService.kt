@@ -64,7 +64,7 @@ internal fun getDb(context: Context): AccuradDb? =
  * 60,000 ms, the timeout for a connection attempt that produced no socket.
  */
 private const val activityCheckInterval = 1000 * 60L // 1 min
-private var isQueueActive = false
+internal var isQueueActive = false
 
 /**
  * abs() keeps the elapsed time positive if the clock moves backwards. Clearing a stuck

@@ -71,7 +71,9 @@ class SPIRViewSupervisionTest {
         sendDataToSPIRView(context, Location("gps").apply { latitude = 45.5; longitude = -73.6 })
         await { openDb().onDbThread { spirViewQueueItemDao().getNearest(0, Long.MAX_VALUE) }.isNotEmpty() }
 
-        // An alarm seen live, with notes and a photo added to it.
+        // An alarm seen live, with notes and a photo added to it once the socket is open, while its
+        // init frames are still to come.
+        await { server!!.sessions > 0 }
         val tz = connectedPrdInfo.hmiParams.dateTime.timezone.toPrdTimeZone().timeZone
         val prdNow = connectedPrdInfo.sedPrd15KevMergedMeasurementBattery.sedPrd15Kev.measurement.dateTime.toDate(tz).time
         val alarm = AppAlarm(
