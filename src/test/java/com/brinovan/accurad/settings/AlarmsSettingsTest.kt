@@ -17,8 +17,11 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
 /** The alarms screen of the settings tab and its 0-9 level editor, against the PRD stand-in. */
+// A screen tall enough that every row is laid out where a finger taps it.
+@Config(qualifiers = "w400dp-h4000dp")
 @RunWith(RobolectricTestRunner::class)
 class AlarmsSettingsTest {
     @get:Rule val connected = ConnectedPrd()

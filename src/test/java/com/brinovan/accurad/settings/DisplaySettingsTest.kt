@@ -18,8 +18,11 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
 /** The display screen of the settings tab, its PIN lock and its language check, against the PRD stand-in. */
+// A screen tall enough that every row is laid out where a finger taps it.
+@Config(qualifiers = "w400dp-h4000dp")
 @RunWith(RobolectricTestRunner::class)
 class DisplaySettingsTest {
     @get:Rule val connected = ConnectedPrd()

@@ -22,8 +22,11 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
 /** The indicators, date/time, battery and custom messages screens of the settings tab, against the PRD stand-in. */
+// A screen tall enough that every row is laid out where a finger taps it.
+@Config(qualifiers = "w400dp-h4000dp")
 @RunWith(RobolectricTestRunner::class)
 class PrdSettingsScreensTest {
     @get:Rule val connected = ConnectedPrd()

@@ -58,18 +58,18 @@ class SettingsTab {
         val position = adapter.lastIndexOfItemWith { it.id == itemId }
         check(position >= 0) { "no row $itemId" }
         list.scrollToPosition(position)
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, 4000)
+        idle()
         return list.findViewHolderForAdapterPosition(position)!!.itemView
     }
 
     fun type(list: RecyclerView, itemId: String, text: String) =
-        row(list, itemId).findViewById<EditText>(R.id.inputFirstStyleCellInputEditText).setText(text)
+        row(list, itemId).findViewById<EditText>(R.id.inputFirstStyleCellInputEditText)
+            .apply { tapAsUser(); check(isFocused) { "no field to type in at $itemId" } }.setText(text)
 
     /** Picks the option titled [title] of the running switch in the row. */
     fun choose(list: RecyclerView, itemId: String, title: String) {
         val switch = row(list, itemId).findViewById<ViewGroup>(R.id.titledRunningSwitchSelectorView)
-        (0 until switch.childCount).map { switch.getChildAt(it) }.first { (it as? TextView)?.text.toString() == title }.performClick()
+        (0 until switch.childCount).map { switch.getChildAt(it) }.first { (it as? TextView)?.text.toString() == title }.tapAsUser()
         idle()
     }
 

@@ -1,6 +1,8 @@
 package com.brinovan.accurad.settings
 
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -95,9 +97,9 @@ class SettingsTabHost {
 
     fun list(screen: Fragment): RecyclerView = screen.requireView().findViewById(R.id.collectionRecyclerView)
 
-    /** Taps [option] of the switch in the row titled [title] (the [index]th such row). */
+    /** Taps [option] of the switch in the row titled [title] (the [index]th such row), as a finger does. */
     fun tap(screen: Fragment, title: String, option: String, index: Int = 0) {
-        list(screen).rows(title)[index].find(option).performClick()
+        list(screen).let { list -> (0 until list.childCount).map(list::getChildAt) }.filter { it.texts().contains(title) }[index].find(option).tapAsUser()
         idle()
     }
 
@@ -135,6 +137,18 @@ fun RecyclerView.laidOutRows(): List<View> {
     measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY))
     layout(0, 0, 1080, 20000)
     return (0 until childCount).map { getChildAt(it) }
+}
+
+/**
+ * Taps the middle of the view as a finger does: the touch goes down the window, so the view gets it only where it is laid
+ * out with a size and no view on top of it takes the touch first.
+ */
+fun View.tapAsUser() {
+    val at = IntArray(2).also { getLocationInWindow(it) }
+    val time = SystemClock.uptimeMillis()
+    for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP))
+        rootView.dispatchTouchEvent(MotionEvent.obtain(time, time, action, at[0] + width / 2f, at[1] + height / 2f, 0))
+    shadowOf(Looper.getMainLooper()).idle()
 }
 
 fun RecyclerView.rows(text: String): List<View> = laidOutRows().filter { it.texts().contains(text) }
