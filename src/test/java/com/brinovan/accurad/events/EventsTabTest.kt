@@ -49,6 +49,7 @@ import com.brinovan.accurad.raphael.shared.DatePickerFragment
 import com.brinovan.accurad.services.PrdDataService
 import com.brinovan.accurad.services.setReachbackSenderEmail
 import com.brinovan.accurad.services.setReachbackSenderName
+import com.brinovan.accurad.settings.tapAsUser
 import com.brinovan.accurad.shared.NavigationChildItem
 import com.brinovan.accurad.shared.NavigationControllerFragment
 import com.google.android.gms.maps.GoogleMap
@@ -219,13 +220,13 @@ class EventsTabTest {
         }
         val stored = { var paths: List<String>? = null; db.getPhotosForAlarm(1) { photos -> paths = photos.map { it.path } }; settle(); paths }
 
-        openSelector().findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        openSelector().findViewHolderForAdapterPosition(1)!!.itemView.tapAsUser()
         idle(200)
         main.window.decorView.allViews().filterIsInstance<Button>().last { it.isShown && it.text.toString() == context.getString(com.brinovan.accurad.R.string.add) }.performClick()
         settle(); idle(800); settle()
         assertEquals(listOf(galleryImage), stored())
 
-        openSelector().findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        openSelector().findViewHolderForAdapterPosition(0)!!.itemView.tapAsUser()
         val capture = shadowOf(main).nextStartedActivityForResult
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.action)
         // The camera app writes the photo into the file the FileProvider uri names.

@@ -49,9 +49,9 @@ class SettingsTab {
         return checkNotNull(shown.filterIsInstance<T>().lastOrNull()) { "${T::class.simpleName} not in $shown" }
     }
 
-    /** Taps the row (or its action button) of the main list or of a sub-screen's list. */
+    /** Taps the row (or its action button) of the main list or of a sub-screen's list, as a finger does. */
     fun tap(list: RecyclerView, itemId: String) = row(list, itemId)
-        .let { it.findViewById<View>(R.id.buttonFirstStyleCellActionButton) ?: it }.performClick().also { idle() }
+        .let { it.findViewById<View>(R.id.buttonFirstStyleCellActionButton) ?: it }.tapAsUser().also { idle() }
 
     fun row(list: RecyclerView, itemId: String): View {
         val adapter = list.adapter as CollectionFragmentAdapter<*, *>

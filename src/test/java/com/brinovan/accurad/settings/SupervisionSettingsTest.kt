@@ -109,7 +109,7 @@ class SupervisionSettingsTest {
             await { !isLoadingRadResponderData() }
             tab.tap(list, "supervision.radresponder.button.id")
             await { screen.hasRow("supervision.radresponder.event.selection.item.id") }
-            tab.tap(list, "supervision.radresponder.event.selection.item.id")
+            tab.row(list, "supervision.radresponder.event.selection.item.id").find("EDIT").tapAsUser()
             val prompt = screen.childFragmentManager.fragments.filterIsInstance<MultipleSelectorPromptFragment>().single()
             val options = prompt.requireView().findViewById<RecyclerView>(R.id.multipleSelectorPromptRecyclerView)
             options.row("7_Flood").performClick()

@@ -103,6 +103,8 @@ internal class SettingsCollectionAdapter(
                         selectItemAt(holder.adapterPosition)
                     }
                 }
+                // bind() makes the corner (EDIT and its icon) clickable, so it passes its taps to the row.
+                listOf(holder.cornerTextView, holder.cornerImageView).forEach { it.setOnClickListener { holder.itemView.performClick() } }
             }
             7705 -> PrdBatchSetupFoundDeviceItemViewHolder(inflate(R.layout.cell_prd_batch_setup_found_device)).also { holder ->
                 holder.itemView.setOnClickListener {
