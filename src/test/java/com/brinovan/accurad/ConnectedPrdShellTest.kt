@@ -100,8 +100,6 @@ class ConnectedPrdShellTest {
         lateinit var prompt: MultipleSelectorPromptFragment
         await { idle(); fragments().filterIsInstance<MultipleSelectorPromptFragment>().firstOrNull { it.isResumed }?.also { prompt = it } != null }
         val rows = prompt.requireView().findViewById<RecyclerView>(R.id.multipleSelectorPromptRecyclerView)
-        rows.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
-        rows.layout(0, 0, 800, 800)
         val share = rows.findViewHolderForAdapterPosition(0)!!.itemView
         assertEquals(context.getString(R.string.share), share.findViewById<TextView>(R.id.multipleSelectorPromptCellTitleTextView).text.toString())
         share.performClick()

@@ -74,8 +74,6 @@ class SendToRadResponderTest {
             activity.supportFragmentManager.fragments.filterIsInstance<MultipleSelectorPromptFragment>()
                 .filter { it.isResumed }.forEach { candidate ->
                     val list = candidate.requireView().findViewById<RecyclerView>(R.id.multipleSelectorPromptRecyclerView)
-                    list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-                    list.layout(0, 0, 1080, 1920)
                     (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull {
                         it.findViewById<TextView>(R.id.multipleSelectorPromptCellTitleTextView)?.text?.toString() == option
                     }?.let { row = it; prompt = candidate }

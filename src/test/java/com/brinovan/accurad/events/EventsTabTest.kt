@@ -282,9 +282,6 @@ class EventsTabTest {
                 idle()
                 val prompt = detail.childFragmentManager.fragments.filterIsInstance<MultipleSelectorPromptFragment>().single()
                 val options = prompt.requireView().findViewById<RecyclerView>(R.id.multipleSelectorPromptRecyclerView)
-                // The dialog window is not laid out by the host; give the option list a size.
-                options.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-                options.layout(0, 0, 1080, 1920)
                 (0 until options.childCount).map { options.getChildAt(it) }
                     .first { it.findViewById<TextView>(R.id.multipleSelectorPromptCellTitleTextView)?.text?.toString() == contact }.performClick()
                 idle(1000)

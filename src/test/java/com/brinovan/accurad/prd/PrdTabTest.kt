@@ -103,8 +103,6 @@ class PrdTabTest {
         val rows = prompt.requireView().findViewById<RecyclerView>(R.id.multipleSelectorPromptRecyclerView)
         step("prompt rows") {
             idle()
-            rows.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
-            rows.layout(0, 0, 800, 800)
             rows.findViewHolderForAdapterPosition(row) != null
         }
         rows.findViewHolderForAdapterPosition(row)!!.itemView.performClick()

@@ -117,7 +117,7 @@ class SettingsTabHost {
         idle()
         val prompt = all(screen).filterIsInstance<MultipleSelectorPromptFragment>().last()
         val options = prompt.requireView().findViewById<RecyclerView>(R.id.multipleSelectorPromptRecyclerView)
-        options.row(option).performClick()
+        options.shownRow(option).performClick()
         idle()
         prompt.requireView().findViewById<View>(R.id.multipleSelectorPromptPositiveButton).performClick()
         idle()
@@ -140,6 +140,9 @@ fun RecyclerView.laidOutRows(): List<View> {
 fun RecyclerView.rows(text: String): List<View> = laidOutRows().filter { it.texts().contains(text) }
 
 fun RecyclerView.row(text: String): View = rows(text).first()
+
+/** The row showing [text] among those the list has laid out on screen. */
+fun RecyclerView.shownRow(text: String): View = (0 until childCount).map { getChildAt(it) }.first { it.texts().contains(text) }
 
 fun View.texts(): List<String> = when (this) {
     is TextView -> listOf(text.toString())

@@ -112,7 +112,7 @@ class SupervisionSettingsTest {
             tab.tap(list, "supervision.radresponder.event.selection.item.id")
             val prompt = screen.childFragmentManager.fragments.filterIsInstance<MultipleSelectorPromptFragment>().single()
             val options = prompt.requireView().findViewById<RecyclerView>(R.id.multipleSelectorPromptRecyclerView)
-            options.row("7_Flood").performClick()
+            options.shownRow("7_Flood").performClick()
             tab.idle()
             prompt.requireView().findViewById<Button>(R.id.multipleSelectorPromptPositiveButton).performClick()
             tab.idle()

@@ -67,9 +67,6 @@ class AppDataManagerFragmentTest {
         tab.idle()
         val prompt = fragment.childFragmentManager.fragments.filterIsInstance<MultipleSelectorPromptFragment>().single()
         val options = prompt.requireView().findViewById<RecyclerView>(R.id.multipleSelectorPromptRecyclerView)
-        // The dialog window is not laid out by the host; give the option list a size.
-        options.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        options.layout(0, 0, 1080, 1920)
         options.rowWithText(R.id.multipleSelectorPromptCellTitleTextView, "64 MB").performClick()
         tab.idle()
         prompt.requireView().findViewById<Button>(R.id.multipleSelectorPromptPositiveButton).performClick()
