@@ -3,6 +3,7 @@ package com.brinovan.accurad.prd
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
 import android.widget.Button
 import android.widget.LinearLayout
@@ -43,6 +44,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 /** The PRD tab as the tab pager builds it, with the service joining it to a PRD stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -177,8 +179,18 @@ class PrdTabTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h720dp-xhdpi") // a phone's screen, where the tab's alarm history button shows
     fun doseHistoryChartsThePrdsDoseLogAndExportsItAsN42AndCsv() {
         val history = openDoseHistory()
+        // The history covers the tab: a finger where the tab's alarm history button lies, once that
+        // button takes taps again, stays on the history.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        val below = IntArray(2).also { page.requireView().findViewById<View>(R.id.activePrdDosageViewAlarmHistoryContent).getLocationInWindow(it) }
+        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach {
+            activity.window.decorView.dispatchTouchEvent(MotionEvent.obtain(0, 0, it, below[0] + 1f, below[1] + 1f, 0))
+        }
+        idle()
+        assertEquals(null, page.find<AlarmHistoryFragment>())
         val chart = history.requireView().findViewById<LineChart>(R.id.doseHistoryLineChart)
         await { idle(); chart.data != null }
         assertEquals(listOf(1.5f, 2.25f), chart.data.dataSets.single().entries.map { it.y })
