@@ -3,7 +3,6 @@ package com.brinovan.accurad.prd
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
-import android.view.MotionEvent
 import android.view.View
 import android.widget.Button
 import android.widget.LinearLayout
@@ -29,6 +28,7 @@ import com.brinovan.accurad.raphael.prd.DoseHistoryFragment
 import com.brinovan.accurad.raphael.settings.MultipleSelectorPromptFragment
 import com.brinovan.accurad.raphael.shared.SimplePromptFragment
 import com.brinovan.accurad.services.PrdDataService
+import com.brinovan.accurad.settings.tapAsUser
 import com.brinovan.accurad.shared.TabControllerPagerAdapter
 import standin.PrdStandIn
 import com.github.mikephil.charting.charts.LineChart
@@ -190,10 +190,7 @@ class PrdTabTest {
         // The history covers the tab: a finger where the tab's alarm history button lies, once that
         // button takes taps again, stays on the history.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        val below = IntArray(2).also { page.requireView().findViewById<View>(R.id.activePrdDosageViewAlarmHistoryContent).getLocationInWindow(it) }
-        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach {
-            activity.window.decorView.dispatchTouchEvent(MotionEvent.obtain(0, 0, it, below[0] + 1f, below[1] + 1f, 0))
-        }
+        page.requireView().findViewById<View>(R.id.activePrdDosageViewAlarmHistoryContent).tapAsUser()
         idle()
         assertEquals(null, page.find<AlarmHistoryFragment>())
         val chart = history.requireView().findViewById<LineChart>(R.id.doseHistoryLineChart)

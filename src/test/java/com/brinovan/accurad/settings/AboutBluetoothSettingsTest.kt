@@ -8,9 +8,11 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
 /** The read-only PRD screens of the settings tab, against the PRD stand-in. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w400dp-h4000dp")
 class AboutBluetoothSettingsTest {
     @get:Rule val connected = ConnectedPrd()
 

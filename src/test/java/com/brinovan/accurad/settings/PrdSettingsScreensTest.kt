@@ -80,6 +80,8 @@ class PrdSettingsScreensTest {
         val screen = tab.open<CustomMessagesSettingsFragment>("Custom messages")
         PrdTestHost.await { screen.updatedCustomMessagesSettingsItem().items.isNotEmpty() }
 
+        // The message can be typed once it is enabled.
+        tab.tap(screen, "Enabled", "Yes")
         tab.type(screen, "Message", "Leave the area")
         tab.save(screen)
         val low = result<List<CustomMessage>?> { fetchCustomMessagesData(it) }!!.first { it.option == 0 }

@@ -99,14 +99,15 @@ class SettingsTabHost {
 
     /** Taps [option] of the switch in the row titled [title] (the [index]th such row), as a finger does. */
     fun tap(screen: Fragment, title: String, option: String, index: Int = 0) {
-        list(screen).let { list -> (0 until list.childCount).map(list::getChildAt) }.filter { it.texts().contains(title) }[index].find(option).tapAsUser()
+        list(screen).rows(title)[index].find(option).tapAsUser()
         idle()
     }
 
     fun type(screen: Fragment, title: String, text: String) {
         // Inputs commit their text when they lose focus.
         list(screen).row(title).findViewById<EditText>(R.id.inputFirstStyleCellInputEditText).apply {
-            requestFocus()
+            tapAsUser()
+            check(isFocused) { "no field to type in at $title" }
             setText(text)
             clearFocus()
         }
@@ -115,13 +116,13 @@ class SettingsTabHost {
 
     /** Picks [option] in the selector prompt of the row titled [title]. */
     fun choose(screen: Fragment, title: String, option: String, index: Int = 0) {
-        list(screen).rows(title)[index].findViewById<View>(R.id.multipleOptionSelectorFirstStyleCellValueBgView).performClick()
+        list(screen).rows(title)[index].findViewById<View>(R.id.multipleOptionSelectorFirstStyleCellValueBgView).tapAsUser()
         idle()
         val prompt = all(screen).filterIsInstance<MultipleSelectorPromptFragment>().last()
         val options = prompt.requireView().findViewById<RecyclerView>(R.id.multipleSelectorPromptRecyclerView)
-        options.shownRow(option).performClick()
+        options.row(option).tapAsUser()
         idle()
-        prompt.requireView().findViewById<View>(R.id.multipleSelectorPromptPositiveButton).performClick()
+        prompt.requireView().findViewById<View>(R.id.multipleSelectorPromptPositiveButton).tapAsUser()
         idle()
     }
 
@@ -132,12 +133,8 @@ class SettingsTabHost {
     }
 }
 
-/** Lays the list out tall enough for every row and returns its rows. */
-fun RecyclerView.laidOutRows(): List<View> {
-    measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY))
-    layout(0, 0, 1080, 20000)
-    return (0 until childCount).map { getChildAt(it) }
-}
+/** The rows the list has laid out on the screen. */
+fun RecyclerView.laidOutRows(): List<View> = (0 until childCount).map { getChildAt(it) }
 
 /**
  * Taps the middle of the view as a finger does: the touch goes down the window, so the view gets it only where it is laid
@@ -154,9 +151,6 @@ fun View.tapAsUser() {
 fun RecyclerView.rows(text: String): List<View> = laidOutRows().filter { it.texts().contains(text) }
 
 fun RecyclerView.row(text: String): View = rows(text).first()
-
-/** The row showing [text] among those the list has laid out on screen. */
-fun RecyclerView.shownRow(text: String): View = (0 until childCount).map { getChildAt(it) }.first { it.texts().contains(text) }
 
 fun View.texts(): List<String> = when (this) {
     is TextView -> listOf(text.toString())

@@ -1,7 +1,6 @@
 package com.brinovan.accurad.raphael.settings
 
 import android.os.Looper
-import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
@@ -16,9 +15,12 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import java.time.Duration
 
+// All ten slots are on the tall screen at once.
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w400dp-h4000dp")
 class ManageReachbackContactsFragmentTest {
 
     @Test
@@ -32,9 +34,6 @@ class ManageReachbackContactsFragmentTest {
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         val list = activity.findViewById<RecyclerView>(R.id.collectionRecyclerView)
-        // All ten slots are laid out at once.
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, 8000)
         val secondEmail = (0 until list.childCount).map { list.getChildAt(it) }
             .first { it.findViewById<TextView>(R.id.inputFirstStyleCellTitleTextView)?.text == "E-mail 2" }
             .findViewById<EditText>(R.id.inputFirstStyleCellInputEditText)
