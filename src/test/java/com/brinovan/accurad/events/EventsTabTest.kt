@@ -66,6 +66,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
@@ -139,6 +140,7 @@ class EventsTabTest {
     private fun Fragment.child(id: Int): View = childFragmentManager.findFragmentById(id)!!.requireView()
 
     @Test
+    @Config(qualifiers = "w360dp-h720dp") // a phone's screen, where the time scale shows above the list
     fun showsTheDaysChartAndGroupedAlarmsWithDateAndTimeScale() {
         val events = shownTab()
         val chart = events.graph().childFragmentManager.findFragmentById(R.id.alarmsGraphChartFragment) as ChartFragment
@@ -147,7 +149,7 @@ class EventsTabTest {
         assertEquals(formatDateTextWith(now), events.requireView().findViewById<TextView>(R.id.eventsDateSelectorText).text.toString())
 
         val scales = (events.graph().childFragmentManager.findFragmentById(R.id.alarmsGraphSegmentControlFragment) as SegmentControlFragment).collectionView()!!
-        scales.getChildAt(1).performClick()
+        scales.getChildAt(1).tapAsUser()
         settle()
         assertEquals("thirty.minute.segment.id", selectedSegmentId)
         assertEquals(1, events.groups().adapter!!.itemCount)
