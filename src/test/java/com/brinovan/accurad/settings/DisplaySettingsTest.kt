@@ -90,7 +90,7 @@ class DisplaySettingsTest {
         PrdTestHost.await { screen.updatedDisplaySettingsItem() != null }
         assertTrue(screen.isLocked())
 
-        screen.requireView().findViewById<View>(R.id.subSettingsLockButton).performClick()
+        screen.requireView().findViewById<View>(R.id.subSettingsLockButton).tapAsUser()
         val keypad = tab.presented<PinRequesterFragment>()
         enter(tab, keypad, "1234")
         PrdTestHost.await { keypad.requireView().findViewById<TextView>(R.id.pinRequesterErrorTextView).text.isNotEmpty() }
