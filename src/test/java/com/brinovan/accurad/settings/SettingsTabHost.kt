@@ -116,7 +116,7 @@ class SettingsTabHost {
 
     /** Picks [option] in the selector prompt of the row titled [title]. */
     fun choose(screen: Fragment, title: String, option: String, index: Int = 0) {
-        list(screen).rows(title)[index].findViewById<View>(R.id.multipleOptionSelectorFirstStyleCellValueBgView).tapAsUser()
+        list(screen).rows(title)[index].findViewById<View>(R.id.multipleOptionSelectorFirstStyleCellValueTextView).tapAsUser()
         idle()
         val prompt = all(screen).filterIsInstance<MultipleSelectorPromptFragment>().last()
         val options = prompt.requireView().findViewById<RecyclerView>(R.id.multipleSelectorPromptRecyclerView)

@@ -14,6 +14,7 @@ import com.brinovan.accurad.raphael.shared.SimplePromptFragment
 import com.brinovan.accurad.settings.SettingsTab
 import com.brinovan.accurad.settings.getPreferredAppDataAlertSize
 import com.brinovan.accurad.settings.list
+import com.brinovan.accurad.settings.tapAsUser
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -63,7 +64,7 @@ class AppDataManagerFragmentTest {
         // The alert size is chosen in the selector prompt.
         val alertRow = list.rowWithText(R.id.multipleOptionSelectorFirstStyleCellTitleTextView, fragment.getString(R.string.app_data_alert))
         assertEquals("256 MB", alertRow.findViewById<TextView>(R.id.multipleOptionSelectorFirstStyleCellValueTextView).text.toString())
-        alertRow.findViewById<View>(R.id.multipleOptionSelectorFirstStyleCellValueBgView).performClick()
+        alertRow.findViewById<View>(R.id.multipleOptionSelectorFirstStyleCellValueTextView).tapAsUser()
         tab.idle()
         val prompt = fragment.childFragmentManager.fragments.filterIsInstance<MultipleSelectorPromptFragment>().single()
         val options = prompt.requireView().findViewById<RecyclerView>(R.id.multipleSelectorPromptRecyclerView)
