@@ -22,8 +22,11 @@ import com.brinovan.accurad.models.setSelectedPrd
 import com.brinovan.accurad.raphael.models.AlarmCategory
 import com.brinovan.accurad.services.PrdDataService
 import com.brinovan.accurad.services.lastActivity
+import com.brinovan.accurad.settings.tapAsUser
 import standin.PrdStandIn
+import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.MapView
 import androidx.core.content.ContextCompat
 import org.junit.After
@@ -35,6 +38,7 @@ import org.junit.runner.RunWith
 import org.junit.runners.MethodSorters
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.android.controller.ServiceController
@@ -115,6 +119,7 @@ class HomeTabTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h720dp") // a phone's screen, where the map/list toggle sits in the map's corner
     fun gradientMapDrawsThePathInTheColourOfTheDoseRates() {
         val home = shownHome()
         home.requireView().findViewById<View>(R.id.eventsHomeMapListToggleSwitch).performClick()
@@ -137,6 +142,11 @@ class HomeTabTest {
         val lines = home.googleMap().polylines
         assertEquals(listOf(level(1), level(5)), lines.map { it.color })
         assertEquals(listOf(listOf(45.0, 45.001), listOf(45.001, 45.002, 45.003)), lines.map { line -> line.points.map { it.latitude } })
+
+        // Panned away, the user taps My location and the map comes back to where they stand.
+        home.googleMap().moveCamera(CameraUpdateFactory.newLatLngZoom(LatLng(44.0, 7.0), 15f))
+        home.gradientMapFragment()!!.requireView().findViewById<View>(R.id.eventsGradientMapCurrentLocationResetButton).tapAsUser()
+        await { idle(); home.googleMap().cameraPosition.target.latitude == 45.003 }
     }
 
     @Test
