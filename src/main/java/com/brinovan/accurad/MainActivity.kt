@@ -269,6 +269,7 @@ class MainActivity : AppCompatActivity() {
     private var contentFragment: ContentHolderFragment? = null
     private var backgroundLocationDialogShown: Boolean = false
     private var notificationAccessDialogShown: Boolean = false
+    private var primaryPermissionsRequested: Boolean = false
     internal var isDeployingForBatchSetup: Boolean = false
     private var onWillShowPrdBatchSetupSettingsObserver: Pair<BroadcastReceiver, IntentFilter>? = null
     private var onDoneWithBatchSetupObserver: Pair<BroadcastReceiver, IntentFilter>? = null
@@ -416,8 +417,8 @@ class MainActivity : AppCompatActivity() {
             12353 -> {
                 // A denial of contacts, camera or storage with no rationale left to show means the
                 // user blocked the request for good, so the app settings screen is opened instead.
-                // Returning here skips the Raiden setup below. Location and Bluetooth denials do
-                // not reach this check.
+                // The Raiden setup below still runs. Location and Bluetooth denials do not reach
+                // this check.
                 for ((index, permission) in permissions.withIndex()) {
                     val specificPermission = permissions[index]
                     if ((specificPermission == Manifest.permission.READ_CONTACTS ||
@@ -426,12 +427,12 @@ class MainActivity : AppCompatActivity() {
                         grantResults[index] == PackageManager.PERMISSION_DENIED &&
                         !shouldShowRequestPermissionRationale(permission)) {
                         showAppSettings()
-                        return
+                        break
                     }
                 }
 
-                // This runs even when some permissions were denied; only the permanently blocked
-                // case above stops it. Location updates start only while the phone is idle.
+                // This runs even when some permissions were denied or blocked. Location updates
+                // start only while the phone is idle.
                 if (isPhoneIdle()) {
                     notifyRequestLocationUpdatesStart(this)
                 }
@@ -742,7 +743,8 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun permissionsProcess() {
-        // When primary permissions are missing, a request is in flight and this returns. The 12353
+        // When primary permissions are missing, they are requested once per activity instance and
+        // this returns. The 12353
         // branch of onRequestPermissionsResult continues the setup once the user answers.
         if (!checkPrimaryPermissions()) return
 
@@ -774,6 +776,8 @@ class MainActivity : AppCompatActivity() {
         if (granted) {
             return true
         }
+        if (primaryPermissionsRequested) return false
+        primaryPermissionsRequested = true
 
         val permissions = arrayOf(
             Manifest.permission.READ_CONTACTS,
