@@ -843,6 +843,7 @@ abstract class AccuradDb : RoomDatabase() {
         fun getInstance(context: Context): AccuradDb? {
             if(accuradDb == null) {
                 synchronized(AccuradDb::class) {
+                    if(accuradDb != null) return accuradDb
                     // getBytes turns the chars into the key bytes handed to SupportFactory.
                     val passphrase: ByteArray = SQLiteDatabase.getBytes(getDbPassphrase(context).toCharArray())
                     val factory = SupportFactory(passphrase)
