@@ -15,7 +15,7 @@ interface AppEventIndicesDataDao {
     /**
      * Returns a list, so an address can yield zero or several rows.
      */
-    @Query("SELECT * FROM AppEventIndicesData where address = :address")
+    @Query("SELECT * FROM AppEventIndicesData where prdAddress = :address")
     fun getForPrd(address: String): List<AppEventIndicesData>
 
     /**
