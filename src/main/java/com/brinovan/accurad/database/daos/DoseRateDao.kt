@@ -37,7 +37,7 @@ interface DoseRateDao {
     @Query("DELETE FROM doseRate where timestamp < :age")
     fun deleteAllThatAreOlderThan(age: Long)
 
-    @Query("SELECT * FROM doseRate WHERE addedOn > :start AND addedOn < :end")
+    @Query("SELECT * FROM doseRate WHERE deviceId = :address AND addedOn > :start AND addedOn < :end")
     fun getByAddedOn(address: String, start: Long, end: Long): List<DoseRate>
 
     /**
@@ -58,17 +58,17 @@ interface DoseRateDao {
     @Query("SELECT * FROM doseRate WHERE deviceId = :address AND timestamp > :timeStart AND timestamp < :timeEnd")
     fun getRangeForGraph(address: String, timeStart: Long, timeEnd: Long): List<DoseRate>
 
-    @Query("SELECT * FROM doseRate WHERE deviceId = :address ORDER BY _id DESC LIMIT 1")
+    @Query("SELECT * FROM doseRate WHERE deviceId = :address AND (:sessionIdStartsWith = '' OR sessionId LIKE :sessionIdStartsWith || '%') ORDER BY _id DESC LIMIT 1")
     fun getLatestDoseRateBy(address: String, sessionIdStartsWith: String = ""): List<DoseRate>
 
     @Update
     fun update(doseRate: DoseRate)
 
     /**
-     * The wildcards on both sides match the text anywhere in sessionId; empty text deletes every
+     * The trailing wildcard matches sessionId values that start with the text; empty text deletes every
      * row with a non-null sessionId.
      */
-    @Query("DELETE FROM doseRate WHERE sessionId LIKE '%' || :sessionIdStartsWith || '%'")
+    @Query("DELETE FROM doseRate WHERE sessionId LIKE :sessionIdStartsWith || '%'")
     fun deleteAllWithSessionIdThatStartsWith(sessionIdStartsWith: String)
 
     @Delete
