@@ -205,11 +205,11 @@ public final class DoseRateDao_Impl implements DoseRateDao {
     this.__preparedStmtOfDeleteAllWithSessionIdThatStartsWith = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
-        // LIKE '%' || ? || '%' matches any drawingSessionId that contains the argument anywhere,
-        // not only at its start. Any '%' or '_' inside the argument acts as a wildcard, and
+        // LIKE ? || '%' matches any drawingSessionId that starts with the argument. Any '%' or
+        // '_' inside the argument acts as a wildcard, and
         // SQLite's LIKE ignores ASCII case by default. A null argument makes the whole pattern
         // NULL, so nothing is deleted.
-        final String _query = "DELETE FROM DoseRate WHERE drawingSessionId LIKE '%' || ? || '%'";
+        final String _query = "DELETE FROM DoseRate WHERE drawingSessionId LIKE ? || '%'";
         return _query;
       }
     };
@@ -897,7 +897,7 @@ public final class DoseRateDao_Impl implements DoseRateDao {
 
   @Override
   public List<DoseRate> getLatestDoseRateBy(String prdAddress, String sessionId) {
-    // This uses the same contains-match as the session delete: the argument may sit anywhere in
+    // This uses a contains-match: the argument may sit anywhere in
     // drawingSessionId, and '%' and '_' in it act as wildcards. Of the matching rows, only the one
     // with the greatest timestampEnd is returned, and rows tied on that value are picked in no
     // defined order. A null in either argument yields an empty list, because comparisons with NULL
