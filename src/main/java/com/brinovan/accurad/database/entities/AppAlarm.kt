@@ -227,7 +227,7 @@ fun AppAlarm.toN42Report2(context: Context): String {
 
     val inCalibration = prdInfo.sedPrd15KevMergedMeasurementBattery.state.and(
         SystemState.SYSTEM_STATE_CALIBRATION_EXPIRED.value
-    ) > 0
+    ) == 0
 
     val alarmDate = dateFormat.format(Date(timestamp))
 
