@@ -12,7 +12,7 @@ import androidx.room.PrimaryKey
     indices = [Index(value = ["prdAddress"], unique = true)]
 )
 class AppEventIndicesData(
-    @PrimaryKey
+    @PrimaryKey(autoGenerate = true)
     val id: Int? = null,
     val prdAddress: String,
     var prevLastEventIndex: Int = 0,
