@@ -26,13 +26,16 @@ class DbHelper {
                             // An empty key opens the source as plaintext.
                             val db = SQLiteDatabase.openOrCreateDatabase(file, "", null)
                             db?.apply {
-                                // Single quotes are doubled so the values stay inside the SQL literals
-                                val escapedPath = encrypted.path.replace("'", "''")
-                                val escapedPass = pass.replace("'", "''")
-                                rawExecSQL("ATTACH DATABASE '$escapedPath' AS encrypted KEY '$escapedPass'")
-                                rawExecSQL("select sqlcipher_export('encrypted')")
-                                rawExecSQL("DETACH DATABASE encrypted")
-                                close()
+                                try {
+                                    // Single quotes are doubled so the values stay inside the SQL literals
+                                    val escapedPath = encrypted.path.replace("'", "''")
+                                    val escapedPass = pass.replace("'", "''")
+                                    rawExecSQL("ATTACH DATABASE '$escapedPath' AS encrypted KEY '$escapedPass'")
+                                    rawExecSQL("select sqlcipher_export('encrypted')")
+                                    rawExecSQL("DETACH DATABASE encrypted")
+                                } finally {
+                                    close()
+                                }
                                 file.delete()
                             }
                         } catch (ex: Exception) {
