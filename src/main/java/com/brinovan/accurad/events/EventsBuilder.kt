@@ -162,7 +162,7 @@ fun createEventDetailFragment(alarm: Alarm): EventDetailFragment {
                 fragment.isOkayToDisableScrolling(false).showLoadingView()
                     .topMostHeaderDisplay(topMostHeaderDisplayItem)
                 // The photo query runs only for numeric ids. A non-numeric id reaches
-                // queryShareHistoryOfAlarmWith here, and its toInt() throws.
+                // queryShareHistoryOfAlarmWith here, which completes with an empty list.
                 it.get()?.let {
                     // Share History Data
                     queryShareHistoryOfAlarmWith(
@@ -336,8 +336,8 @@ private fun Context.isReadContactPermissionGranted(): Boolean {
 }
 
 /**
- * eventId must parse as an Int, since toInt() throws NumberFormatException otherwise. completion
- * gets an empty list when no database is available.
+ * completion gets an empty list when eventId does not parse as an Int or no database is
+ * available.
  */
 private fun queryShareHistoryOfAlarmWith(
     context: Context,
@@ -348,7 +348,11 @@ private fun queryShareHistoryOfAlarmWith(
         completion(listOf())
         return
     }
-    db.getAlarmShareHistory(eventId.toInt(), completion)
+    val eventIdInt = eventId.toIntOrNull() ?: run {
+        completion(listOf())
+        return
+    }
+    db.getAlarmShareHistory(eventIdInt, completion)
 }
 
 internal fun Context?.queryImagePaths(action: (List<String>) -> Unit) {
