@@ -460,10 +460,12 @@ fun share(
                             }
                         }
                     }
+                } else {
+                    completion(false)
                 }
             }
-        }
-    }
+        } ?: completion(false)
+    } ?: completion(false)
 }
 
 private fun Context.shareToEmails(
