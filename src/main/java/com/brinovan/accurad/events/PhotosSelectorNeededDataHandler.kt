@@ -16,7 +16,7 @@ internal object PhotosSelectorNeededDataHandler: (PhotosSelectorFragment) -> Uni
 		writeDebugLog("EventsBuilder createPhotosSelectorFragment onNeededData")
 		fragment.context.queryImagePaths { imagePaths ->
 			writeDebugLog("EventsBuilder createPhotosSelectorFragment queryImagePaths list=" + imagePaths.size)
-			fragment.context?.also { dumpLogcat(it) }
+			weakReference.get()?.context?.also { dumpLogcat(it) }
 			// Results are shown only if the fragment is still reachable, and the reference is
 			// cleared after the first delivery.
 			weakReference.get()?.also {
