@@ -80,7 +80,7 @@ fun Long.toDurationText(context: Context): String {
     val format = context.getString(R.string.minute_format) ?: "%1d min"
     val durationInMillis = abs(this)
     var durationText = String.format(format, TimeUnit.MILLISECONDS.toMinutes(durationInMillis))
-    if (durationInMillis < DateUtils.MINUTE_IN_MILLIS) {
+    if (durationInMillis >= DateUtils.SECOND_IN_MILLIS && durationInMillis < DateUtils.MINUTE_IN_MILLIS) {
         val secFormat = context.getString(R.string.second_format) ?: "%1d sec"
         durationText = String.format(secFormat, TimeUnit.MILLISECONDS.toSeconds(durationInMillis))
     } else if (durationInMillis < DateUtils.SECOND_IN_MILLIS) {
@@ -429,7 +429,7 @@ fun predefinedAlarms() : List<Alarm> {
                 )
             }
         }
-    }.flatten().sortedByDescending { it.timestamp }
+    }.flatten().onEach { it.timestamp *= 1000L }.sortedByDescending { it.timestamp }
 }
 
 fun Double.toLatitudeDms(context: Context?, decimalPlace: Int) : String {
@@ -612,7 +612,7 @@ fun createAppAlarmGroupsFrom(alarmsLists: List<List<Alarm>>, context: Context?) 
         // 45000 ms gives "45 sec", because minutes are truncated.
         val durationInMillis = abs(filteredAlarms.first().timestampEnd - filteredAlarms.last().timestamp)
         var durationText = String.format(format, TimeUnit.MILLISECONDS.toMinutes(durationInMillis))
-        if (durationInMillis < DateUtils.MINUTE_IN_MILLIS) {
+        if (durationInMillis >= DateUtils.SECOND_IN_MILLIS && durationInMillis < DateUtils.MINUTE_IN_MILLIS) {
             val secFormat = context?.getString(R.string.second_format) ?: "%1d sec"
             durationText = String.format(secFormat, TimeUnit.MILLISECONDS.toSeconds(durationInMillis))
         } else if (durationInMillis < DateUtils.SECOND_IN_MILLIS) {
@@ -658,7 +658,7 @@ fun createAlarmGroupsFrom(alarmsLists: List<List<Alarm>>, context: Context?) : L
         val format = context?.getString(R.string.minute_format) ?: "%1d min"
         val durationInMillis = abs(alarms.first().timestampEnd - alarms.last().timestamp)
         var durationText = String.format(format, TimeUnit.MILLISECONDS.toMinutes(durationInMillis))
-        if (durationInMillis < DateUtils.MINUTE_IN_MILLIS) {
+        if (durationInMillis >= DateUtils.SECOND_IN_MILLIS && durationInMillis < DateUtils.MINUTE_IN_MILLIS) {
             val secFormat = context?.getString(R.string.second_format) ?: "%1d sec"
             durationText = String.format(secFormat, TimeUnit.MILLISECONDS.toSeconds(durationInMillis))
         } else if (durationInMillis < DateUtils.SECOND_IN_MILLIS) {
@@ -933,7 +933,7 @@ fun List<Alarm>.toChartDisplayItems(
                     xPoint.first.points.add(it)
                 }
                 // get alarm points off the current chart xPoint range
-                val chartPoints = finalPoints.filter { it.x in xPoint.second }
+                val chartPoints = finalPoints.filter { it.x in xPoint.second || (it.x > xPoint.second.start - 1 && it.x < xPoint.second.start) }
                 // An item with no points breaks the carry, so the following item does not connect
                 // back across the empty range.
                 if (chartPoints.isEmpty()) {
