@@ -10,6 +10,7 @@ import com.brinovan.accurad.raiden.models.datatransferobject.eventOriginText
 import com.brinovan.accurad.raiden.shared.PrdAllInfo
 import java.text.SimpleDateFormat
 import java.util.Calendar
+import java.util.TimeZone
 
 /**
  * Builds one N42 document with the instrument header followed by one RadMeasurement per dose
@@ -90,11 +91,11 @@ fun N42ReportHeaderData.toXmlString(indentSpacing: Int = 2): String {
     // Inspection date is reported at the start of its day
     val inspectionDateString: String = let {
         // Without an inspection date the element is written empty. Otherwise the clock fields are
-        // zeroed in the device's default calendar, so for example 14:32:10 becomes 00:00:00 of the
-        // same day.
+        // zeroed in UTC, so for example 14:32:10Z becomes 00:00:00Z of the same UTC day.
         inspectionDate?.let { date ->
             val formatter = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'")
-            with(Calendar.getInstance()) {
+            formatter.timeZone = TimeZone.getTimeZone("UTC")
+            with(Calendar.getInstance(TimeZone.getTimeZone("UTC"))) {
                 time = date
                 this.set(Calendar.HOUR_OF_DAY, 0)
                 this.set(Calendar.MINUTE, 0)
