@@ -176,7 +176,7 @@ fun graphIntervalItemByDay(minimumTimestamp: Long, maximumTimestamp: Long, inter
     calendar[Calendar.MILLISECOND] = 0
     calendar[Calendar.SECOND] = 0
     calendar[Calendar.MINUTE] = 0
-    calendar[Calendar.HOUR] = 0
+    calendar[Calendar.HOUR_OF_DAY] = 0
     calendar.add(Calendar.DAY_OF_MONTH, -adjustedDays)
     val startTime = calendar.time
     calendar.time = Date(maximumTimestamp)
@@ -185,7 +185,7 @@ fun graphIntervalItemByDay(minimumTimestamp: Long, maximumTimestamp: Long, inter
     calendar[Calendar.MILLISECOND] = 0
     calendar[Calendar.SECOND] = 0
     calendar[Calendar.MINUTE] = 0
-    calendar[Calendar.HOUR] = 0
+    calendar[Calendar.HOUR_OF_DAY] = 0
     calendar.add(Calendar.DAY_OF_MONTH, endAdjustment)
     val endTime: Date = calendar.time
     calendar.time = startTime
