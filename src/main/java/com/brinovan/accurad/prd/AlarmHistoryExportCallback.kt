@@ -35,6 +35,7 @@ internal class AlarmHistoryExportCallback(
                     // If the fragment is detached, the animation is still ended but the button is
                     // left unchanged.
                     val context = target.context ?: return@post
+                    target.isInteractive(true)
                     exportButton.setCompoundDrawables(null, null, null, null)
                     exportButton.isEnabled = true
                     exportButton.text = context.getString(R.string.export)
@@ -50,7 +51,10 @@ internal class AlarmHistoryExportCallback(
                         }
                 }
             } else {
-                val context = target.context ?: return@generateN42ReportForAlarmHistory
+                val context = target.context ?: run {
+                    uiHandler.post { anim.end() }
+                    return@generateN42ReportForAlarmHistory
+                }
                 // Body text is built before posting, using the context read just above.
                 val emailBody =
                     if (shouldGenerateBodyText)
