@@ -28,9 +28,10 @@ internal class DoseHistoryExportFinished(
      */
     override operator fun invoke(uri: Uri?) {
         if(uri != null) {
-            // If the fragment has no context on success, nothing is posted, so the button is left
-            // as it is.
+            // If the fragment has no context on success, only the animation is ended, so the button
+            // is left as it is.
             if(target.context == null) {
+                uiHandler.post { anim.end() }
                 return
             }
             // View changes are posted to the handler's thread rather than run on the calling
