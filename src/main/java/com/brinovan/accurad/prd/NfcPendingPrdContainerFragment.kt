@@ -59,8 +59,8 @@ class NfcPendingPrdContainerFragment : Fragment() {
     override fun onResume() {
         super.onResume()
 
-        // Runs only on the first resume. Registering again would add duplicate receivers, and the
-        // old pairs would be lost before they are unregistered.
+        // Runs only on the first resume after the view is created. Registering again would add
+        // duplicate receivers, and the old pairs would be lost before they are unregistered.
         if (!areChildFragmentsConfigured) {
             this
                 .areChildFragmentsConfigured = true
@@ -85,6 +85,7 @@ class NfcPendingPrdContainerFragment : Fragment() {
         // Flushing happens first because it needs the context and the tracked address.
         // Unregistering comes after, while the context is still present.
         unregisterObservers()
+        areChildFragmentsConfigured = false
 
         super.onDestroyView()
     }
