@@ -33,6 +33,7 @@ import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
+import java.util.TimeZone
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -207,7 +208,7 @@ internal fun generateCsvReportForDoseHistory(context: Context, header: N42Report
     exportScope.launch {
         // rawOffset leaves out any daylight-saving offset.
         val prdTz = prdTimezoneWithUtc(Calendar.getInstance().timeZone.rawOffset).timeZone
-        val utcFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss'Z'", Locale.getDefault())
+        val utcFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss'Z'", Locale.getDefault()).apply { timeZone = TimeZone.getTimeZone("UTC") }
 
         // Formatted
         val prdInfo = connectedPrdInfo
