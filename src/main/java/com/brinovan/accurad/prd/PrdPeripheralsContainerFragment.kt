@@ -86,7 +86,7 @@ class PrdPeripheralsContainerFragment: Fragment() {
         super.onResume()
         // configure fragment
         if (!areChildFragmentsConfigured) {
-            // Set before registering so the observers are registered once per instance, even
+            // Set before registering so the observers are registered once per view, even
             // though onResume runs again after every pause.
             areChildFragmentsConfigured = true
             registerObservers()
@@ -103,6 +103,7 @@ class PrdPeripheralsContainerFragment: Fragment() {
         }
         // cleanup
         unregisterObservers()
+        areChildFragmentsConfigured = false
         // Observers are unregistered before super so context is still available for
         // LocalBroadcastManager.
         super.onDestroyView()
