@@ -344,8 +344,8 @@ inline fun <reified T: Any> ByteArray.convertInto() : T? {
  * through flushInto. The array length sets how many elements are read.
  */
 fun <T : Any> deserializeArray(deserializer: Deserializer, info: DeserializeInfo, array : Array<T>, conversion : Conversion = Conversion.UNKNOWN) {
-    array.forEach {
-        deserializeActions[conversion]?.invoke(deserializer, info) ?: flushInto(deserializer, it)
+    array.indices.forEach { i ->
+        deserializeActions[conversion]?.invoke(deserializer, info)?.let { array[i] = it as T } ?: flushInto(deserializer, array[i])
     }
 }
 
@@ -443,8 +443,12 @@ fun <T : Any> flushObjectInto(serializer: Serializer, model: T, paramsOnly : Boo
                             else -> action(serializer, value)
                         }
                     }
-                } ?: it.call(model)?.let {
-                    flushObjectInto(serializer, it, paramsOnly)
+                } ?: it.call(model)?.let { value ->
+                    when (this.conversion) {
+                        Conversion.FLOAT_ARRAY -> serializeArray(serializer, value as Array<Float>, Conversion.FLOAT)
+                        Conversion.OBJ_ARRAY -> (value as Array<*>).forEach { item -> item?.let { o -> flushObjectInto(serializer, o, paramsOnly) } }
+                        else -> flushObjectInto(serializer, value, paramsOnly)
+                    }
                 }
             }
         }
@@ -478,7 +482,7 @@ fun <M: Any, T: Any> convertBits(inputClass : M, dataClass : T) : T {
                     // Takes length bits from offset and right-aligns them. Example: offset 4 and
                     // length 3 on 0b1011_0000 give 0b011 = 3.
                     val value = List<Int>(this.length, { it }).fold(0) { acc, index ->
-                        acc.or(((1 shl (index + this.offset)) and inputClassIntRepresentation) shr this.offset)
+                        acc.or(((1 shl (index + this.offset)) and inputClassIntRepresentation) ushr this.offset)
                     }
                     try {
                         // The value takes the property's type: Byte, Short, or Int for any other.
