@@ -28,7 +28,7 @@ class Deserializer(stream: InputStream) : FilterInputStream(stream) {
 
     @OptIn(ExperimentalUnsignedTypes::class)
     fun readUInt16(): UInt {
-        return this.readInt16().toUInt()
+        return this.readInt16().toUShort().toUInt()
     }
 
     fun readSingle(): Float {
@@ -41,7 +41,12 @@ class Deserializer(stream: InputStream) : FilterInputStream(stream) {
 
     fun readBytes(size: Int): ByteArray {
         val data = ByteArray(size)
-        read(data)
+        var offset = 0
+        while (offset < size) {
+            val count = read(data, offset, size - offset)
+            if (count < 0) break
+            offset += count
+        }
         return data
     }
     fun readSingleToLong(): Long {
