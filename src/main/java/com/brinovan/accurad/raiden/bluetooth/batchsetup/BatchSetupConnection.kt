@@ -36,11 +36,13 @@ private const val BLUETOOTH_DEVICE_CONNECTION_TIMEOUT = 30000L
 
 private var gattConnection: GattConnection? = null
 private var connectedBluetoothDevice: BluetoothDevice? = null
+@Volatile
+private var prdConnecting = false
 
 fun connectPrdWith(address: String, context: Context): Boolean {
     // Only one PRD may be connected at a time. A second request returns false without any
     // notification.
-    if (connectedBluetoothDevice != null) return false
+    if (connectedBluetoothDevice != null || prdConnecting) return false
 
     val device = foundBluetoothDevicesWith(address)
     if (device == null) {
@@ -56,7 +58,8 @@ fun connectPrdWith(address: String, context: Context): Boolean {
 
     // Connecting runs asynchronously. True means the attempt started, not that the device is
     // connected.
-    addDispatcherJob(bluetoothScope.launch { connect(device, context) })
+    prdConnecting = true
+    addDispatcherJob(bluetoothScope.launch { connect(device, context) }.apply { invokeOnCompletion { prdConnecting = false } })
 
     return true
 }
@@ -86,7 +89,7 @@ fun disconnectPrd(): Boolean {
 
 fun connectNfcPendingPrd(peripheral: PrdPeripheral, context: Context): Boolean {
     // If there is already a connected device, then the user should deal with it first
-    if (connectedBluetoothDevice != null) {
+    if (connectedBluetoothDevice != null || prdConnecting) {
         if (isDebug) batchSetupLog("Can not connect to device found via NFC because there is already a connected device")
         return false
     }
@@ -112,18 +115,19 @@ fun connectNfcPendingPrd(peripheral: PrdPeripheral, context: Context): Boolean {
     if (isDebug) batchSetupLog("Connecting to PRD: name=${peripheral.name}, address=${peripheral.address}")
     notifyOnBatchSetupConnecting(context, peripheral.address, peripheral.name)
 
-    addDispatcherJob(bluetoothScope.launch { connect(remoteDevice, context) })
+    prdConnecting = true
+    addDispatcherJob(bluetoothScope.launch { connect(remoteDevice, context) }.apply { invokeOnCompletion { prdConnecting = false } })
 
     return true
 }
 
 fun sanitizeOverallConnection(): Boolean {
-    // This returns false when there is nothing to reset. close() is called only on a connection
-    // that is still connected.
+    // This returns false when there is nothing to reset. close() is called on any remaining
+    // connection.
     if ((connectedBluetoothDevice == null) && (gattConnection == null)) return false
 
     connectedBluetoothDevice = null
-    if (gattConnection?.isConnected == true) gattConnection?.close()
+    gattConnection?.close()
     gattConnection = null
 
     return true
@@ -203,12 +207,14 @@ private suspend fun connect(device: BluetoothDevice, context: Context): Boolean 
 
     // withTimeoutOrNull yields null only when the 30000 ms run out. The run block handles that
     // case alone.
-    withTimeoutOrNull(BLUETOOTH_DEVICE_CONNECTION_TIMEOUT) {
+    val connected = withTimeoutOrNull(BLUETOOTH_DEVICE_CONNECTION_TIMEOUT) {
         try {
             connection.connect()
+            true
         } catch (throwable: Throwable) {
             if (isDebug) batchSetupLog("Something went wrong while connecting: ${throwable.localizedMessage}")
             notifyOnBatchSetupFailedToConnect(context, address, name, PrdConnectionFailure.SOMETHING_WENT_WRONG.toString(), throwable.localizedMessage.orEmpty())
+            false
         }
     } ?: run {
         // Force it to close if it is not already
@@ -232,6 +238,12 @@ private suspend fun connect(device: BluetoothDevice, context: Context): Boolean 
         return false
     }
 
+    if (!connected) {
+        connection.close()
+        sanitizeDispatcherJobs()
+        return false
+    }
+
     // This asks for 150 bytes. The MTU actually used is whatever the two sides negotiate.
     val maximumMtu = 150
     if (isDebug) batchSetupLog("Negotiating for MTU, value=$maximumMtu")
@@ -249,13 +261,15 @@ private suspend fun connect(device: BluetoothDevice, context: Context): Boolean 
     }
 
     if (isDebug) batchSetupLog("Discovering for services")
-    withTimeoutOrNull(BLUETOOTH_DEVICE_CONNECTION_TIMEOUT) {
+    val discovered = withTimeoutOrNull(BLUETOOTH_DEVICE_CONNECTION_TIMEOUT) {
         try {
             connection.discoverServices()
+            true
         } catch (throwable: Throwable) {
             if (isDebug) batchSetupLog("Something went wrong while discovering for services: ${throwable.localizedMessage}")
 
             notifyOnBatchSetupFailedToConnect(context, address, name, PrdConnectionFailure.SOMETHING_WENT_WRONG.toString(), throwable.localizedMessage.orEmpty())
+            false
         }
     } ?: run {
         // Force close connection and reset
@@ -271,6 +285,12 @@ private suspend fun connect(device: BluetoothDevice, context: Context): Boolean 
 
         if (isDebug) batchSetupLog("Unable to discover services: $errorMessage")
         notifyOnBatchSetupFailedToConnect(context, address, name, PrdConnectionFailure.UNABLE_TO_DISCOVER_SERVICES.toString(), errorMessage)
+        sanitizeDispatcherJobs()
+        return false
+    }
+
+    if (!discovered) {
+        connection.close()
         sanitizeDispatcherJobs()
         return false
     }
