@@ -86,19 +86,21 @@ fun startDeployment(context: Context): Boolean =
                 // If a channel is already open it is kept and reused, since the false result is
                 // ignored here.
                 openDeploymentChannel()
-                notifyOnBatchSetupReading(context, address, name)
-                readParameter(Factory())
-                readDeviceBehavior()
-                readSedPrdAlgorithm()
-                readOperatingThreshold()
-                readHmi()
-                notifyOnBatchSetupDeploying(context, address, name)
+                val success = try {
+                    notifyOnBatchSetupReading(context, address, name)
+                    readParameter(Factory())
+                    readDeviceBehavior()
+                    readSedPrdAlgorithm()
+                    readOperatingThreshold()
+                    readHmi()
+                    notifyOnBatchSetupDeploying(context, address, name)
 
-                val success =
                     deploy(address)
-                // Runs after deploy on both success and failure, so no path leaves the channel
-                // open.
-                closeBatchSetupDeploymentChannel()
+                } finally {
+                    // Runs after the reads and deploy on success, failure or cancellation, so no
+                    // path leaves the channel open.
+                    closeBatchSetupDeploymentChannel()
+                }
 
                 if (success) {
                     // The overwrite entry for this address is dropped only on success; after a
