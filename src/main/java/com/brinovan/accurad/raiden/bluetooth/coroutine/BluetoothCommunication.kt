@@ -144,7 +144,7 @@ fun registerStreamingPrioritizedOperation(info: StreamingPrioritizedOperation) {
     // The add runs asynchronously on an IO coroutine, so the operation may not be queued yet when
     // this returns.
     CoroutineScope(Dispatchers.IO).launch {
-        prioritizedOperations.add(info)
+        synchronized(prioritizedOperations) { prioritizedOperations.add(info) }
     }
 }
 
@@ -498,7 +498,7 @@ fun cleanCommDispatch() : Boolean {
 }
 
 fun clearPrioritizedOperations(): Boolean {
-    prioritizedOperations.clear()
+    synchronized(prioritizedOperations) { prioritizedOperations.clear() }
     return true
 }
 
@@ -507,10 +507,12 @@ private fun startStreaming(context: Context): Boolean {
         return false
     }
 
-    // A non-empty job list counts as a running loop. cleanCommDispatch empties the list, which
-    // lets a later call start a new loop.
-    if (commDispatcherJobs.isNotEmpty()) {
+    // Only a job that is still active counts as a running loop. A finished loop, or the list
+    // emptied by cleanCommDispatch, lets a later call start a new loop.
+    if (commDispatcherJobs.any { it.isActive }) {
         // If already running
+        isCommunicationOpened = true
+        isPrdDateTimeChecked = false
         return true
     }
 
@@ -537,7 +539,7 @@ private fun startStreaming(context: Context): Boolean {
                 // Queued operations are drained oldest first and run before the watchdog on every
                 // tick.
                 while (prioritizedOperations.isNotEmpty()) {
-                    val op = prioritizedOperations.removeAt(0) //FIFO
+                    val op = synchronized(prioritizedOperations) { prioritizedOperations.removeFirstOrNull() } ?: break //FIFO
                     op.action?.invoke()
                 }
 
