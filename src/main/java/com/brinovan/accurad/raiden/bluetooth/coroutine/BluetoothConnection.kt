@@ -38,6 +38,8 @@ private const val BLUETOOTH_PROFILE_STATUS_GATT_ANDROID_SYSTEM = 22
 private const val BLUETOOTH_DEVICE_CONNECTION_TIMEOUT = 30000L // 30 sec.
 
 private var connectedBluetoothDevice: ConnectedBluetoothDeviceInfo? = null
+@Volatile
+private var prdConnecting = false
 
 @get:JvmName("currentConnectionPhase")
 @set:JvmName("updateConnectionPhase")
@@ -50,8 +52,9 @@ fun setConnectionPhase(phase: PrdConnectionPhase) {
 }
 
 internal fun connectPrdWith(address: String, context: Context): Boolean {
-    // Inside with, this is the Boolean. The function refuses while a fully set up device is held.
-    with(connectedBluetoothDevice != null) {
+    // Inside with, this is the Boolean. The function refuses while a fully set up device is held
+    // or a connect job still runs.
+    with(connectedBluetoothDevice != null || prdConnecting) {
         log("connectPrdWith isConnectedBtDeviceNotNull=${this}")
         if (this) return false
     }
@@ -74,13 +77,14 @@ internal fun connectPrdWith(address: String, context: Context): Boolean {
                 address,
                 name
             )
+            prdConnecting = true
             addDispatcherJob(
                 bluetoothScope.launch {
                     connect(
                         btDevice,
                         context = context
                     )
-                }
+                }.apply { invokeOnCompletion { prdConnecting = false } }
             )
             // True means the connect job was queued, not that it succeeded. The outcome arrives
             // through the notify callbacks.
@@ -92,7 +96,7 @@ internal fun connectNfcPendingPrd(peripheral: PrdPeripheral, context: Context): 
 
         // Every rejection returns false and only logs in debug builds. No failure notification is
         // sent.
-        if (connectedBluetoothDevice != null)
+        if (connectedBluetoothDevice != null || prdConnecting)
             return if (isDebug()) {
                 log("Can not connect to device found via NFC because there is already a connected device")
                 false
@@ -124,13 +128,14 @@ internal fun connectNfcPendingPrd(peripheral: PrdPeripheral, context: Context): 
         )
 
         // As with the address path, the result only says the job was queued.
+        prdConnecting = true
         addDispatcherJob(
             bluetoothScope.launch {
                 connect(
                     btDevice,
                     context = context
                 )
-            }
+            }.apply { invokeOnCompletion { prdConnecting = false } }
         )
         return true
 }
@@ -148,14 +153,15 @@ fun unpairPrd(context: Context): Boolean {
  * Close the current connection
  */
 fun disconnectPrd(): Boolean {
-    // True means a disconnect job was queued. The slot is cleared later, inside that job.
+    // True means a disconnect job was queued. The slot is cleared later by the state-change
+    // handler, or inside that job if closing failed.
     return (connectedBluetoothDevice != null).let { connectedDevice ->
         if (!connectedDevice) return false
         addDispatcherJob(
             bluetoothScope.launch {
-                disconnectBluetoothDevice()
-                // Also cleared here in case the state-change handler has not already done it.
-                sanitizeOverallConnection()
+                // Cleared here only if closing failed, since the state-change handler then may not
+                // receive the disconnect and clear it itself.
+                if (!disconnectBluetoothDevice()) sanitizeOverallConnection()
             }
         )
         true
@@ -274,13 +280,15 @@ private suspend fun connect(device: BluetoothDevice, context: Context): Boolean 
     )
     if(isDebug()) log("Establishing Gatt Connection")
     // 1. gatt connect
-    withTimeoutOrNull(BLUETOOTH_DEVICE_CONNECTION_TIMEOUT) {
+    val isConnected = withTimeoutOrNull(BLUETOOTH_DEVICE_CONNECTION_TIMEOUT) {
         try {
             connection.connect()
+            true
         } catch (ex: Throwable) {
             if (isDebug()) log("Something went wrong while connecting: ${ex.localizedMessage}")
             val failure = PrdConnectionFailure.SOMETHING_WENT_WRONG
             notifyOnFailedToConnectPrd(context = context, reason = failure, message = ex.localizedMessage ?: "", address = deviceAddress, name = deviceName)
+            false
         }
     } ?: run {
         var errorMessage = ""
@@ -291,6 +299,12 @@ private suspend fun connect(device: BluetoothDevice, context: Context): Boolean 
         }
         if (isDebug()) log("Timed out while connecting: $errorMessage")
         notifyOnFailedToConnectPrd(context, PrdConnectionFailure.TIMED_OUT, message = errorMessage, address = deviceAddress, name = deviceName)
+        sanitizeDispatcherJobs()
+        cleanCommDispatch()
+        return false
+    }
+    if (!isConnected) {
+        connection.close()
         sanitizeDispatcherJobs()
         cleanCommDispatch()
         return false
@@ -310,13 +324,15 @@ private suspend fun connect(device: BluetoothDevice, context: Context): Boolean 
     }
     // 3. discover services
     if (isDebug()) log("Discovering for services")
-    withTimeoutOrNull(BLUETOOTH_DEVICE_CONNECTION_TIMEOUT) {
+    val isDiscovered = withTimeoutOrNull(BLUETOOTH_DEVICE_CONNECTION_TIMEOUT) {
         try {
             connection.discoverServices()
+            true
         } catch (ex: Throwable) {
             if (isDebug()) log("Something went wrong while discovering for services: ${ex.localizedMessage}")
             val failure = PrdConnectionFailure.SOMETHING_WENT_WRONG
             notifyOnFailedToConnectPrd(context = context, reason = failure, message = ex.localizedMessage ?: "", address = deviceAddress, name = deviceName)
+            false
         }
     } ?: run {
         var errorMessage = ""
@@ -327,6 +343,12 @@ private suspend fun connect(device: BluetoothDevice, context: Context): Boolean 
         }
         if (isDebug()) log("Unable to discover services: $errorMessage")
         notifyOnFailedToConnectPrd(context, PrdConnectionFailure.UNABLE_TO_DISCOVER_SERVICES, message = errorMessage, address = deviceAddress, name = deviceName)
+        sanitizeDispatcherJobs()
+        cleanCommDispatch()
+        return false
+    }
+    if (!isDiscovered) {
+        connection.close()
         sanitizeDispatcherJobs()
         cleanCommDispatch()
         return false
