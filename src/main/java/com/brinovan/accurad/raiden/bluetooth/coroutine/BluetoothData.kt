@@ -58,6 +58,7 @@ fun clearBluetoothData(): Boolean {
     setSedPrdAlgoBytes(null)
     setDeviceBehaviorBytes(null)
     setOperatingThresholdsBytes(null)
+    setSed15keVBytes(null)
     setAboutBytes(null)
     setInternalRamParamsBytes(null)
     setDateTimeBytes(null)
