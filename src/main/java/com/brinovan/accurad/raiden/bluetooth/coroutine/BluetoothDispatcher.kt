@@ -29,6 +29,7 @@ val bluetoothScope = CoroutineScope(Job() + bluetoothDispatcher)
  */
 fun flushPrdPeripheral(address: String, context: Context): Boolean {
     if (!isFlushing) {
+        isFlushing = true
         if (isDebug()) log("Flushing: Will flush all dispatcher jobs")
         // The snapshot is taken before clearing, so jobs added after this call are not cancelled
         // by this flush.
@@ -43,6 +44,7 @@ fun flushPrdPeripheral(address: String, context: Context): Boolean {
                 if (isDebug()) log("Flushing: Will close connection")
                 currentConnection.close(true)
             } else {
+                currentConnection?.close()
                 shouldSanitize = true
             }
 
