@@ -111,7 +111,7 @@ fun cloneDataForBatchSetup(completion: (Boolean) -> Unit) {
             }
             // The returned value is not kept. The read only has to succeed, and a null result
             // aborts the clone.
-            readUserSettingsPartition()
+            readUserSettingsPartition().first
                 ?: run {
                     if (isDebug()) {
                         log("Could not proceed to cloning because userInfo is NULL")
@@ -364,7 +364,8 @@ fun fetchAllEvents(
             // Reads the chunk that ends at index `total`; each pass moves this end index down by
             // what was received.
             readMeasurement(EventDescriptionList.createFromEndIndex(total))?.let {
-                // Entries with id 0 are dropped, so they never count toward `total` or progress.
+                // Entries with id 0 are dropped, so they never count toward progress; a chunk left
+                // empty still moves `total` down by one.
                 val chunk = it.listOfEventDescription
                     .filter { it.id != 0 }
                     .sortedByDescending { it.id }
@@ -375,7 +376,7 @@ fun fetchAllEvents(
                 // progress figure.
                 items = items.distinctBy { it.id }.toMutableList()
 
-                total -= chunk.size
+                total -= maxOf(chunk.size, 1)
             } ?: run {
                 if (isDebug) {
                     log("Unable to fetch all events because event description list is NULL")
@@ -1186,8 +1187,9 @@ suspend fun readLatestDoseRecords(context: Context, prdInfo: PrdAllInfo) {
                 allDoseLogData.listOfDoseLogData.filterNot { it.id == 0u }
                     .sortedByDescending { it.id }
             listOfDoseLogData.addAll(result)
-            // Zero-id entries are dropped, and only the records that remain move the window down.
-            endIndex -= result.size
+            // Zero-id entries are dropped, and only the records that remain move the window down,
+            // by at least one.
+            endIndex -= maxOf(result.size, 1)
         } else {
             if (isDebug()) {
                 log("Unable to fetch subset of all doses because dose description list is NULL")
