@@ -510,8 +510,8 @@ fun fetchAllDoses(
                                 filteredListOfDoseLogData.sortedByDescending { it.id }
                             )
                             // The remaining count drops by the number of nonzero-id records this
-                            // batch returned.
-                            numberOfDosesRead = filteredListOfDoseLogData.size
+                            // batch returned, or by one when it returned none.
+                            numberOfDosesRead = max(filteredListOfDoseLogData.size, 1)
                         }
 
                         numberOfDosesToRead -= numberOfDosesRead
