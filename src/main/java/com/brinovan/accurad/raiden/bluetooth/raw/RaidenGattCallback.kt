@@ -118,8 +118,8 @@ internal class RaidenGattCallback(
                     log("Disconnected from PRD: name=$name, address=$address")
                     log(
                         "Disconnection initiated by: ${when (status) {
-                            BluetoothProfile.GATT -> "App (Client)"
-                            BluetoothProfile.GATT_SERVER -> "PRD (Server)"
+                            0x16 -> "App (Client)"
+                            0x13 -> "PRD (Server)"
                             else -> "Unknown"
                         }}"
                     )
@@ -198,6 +198,12 @@ internal class RaidenGattCallback(
             if (isDebug()) {
                 log("<UART_Client> Can not enable characteristic notification")
             }
+            notifyOnFailedToConnectPrd(
+                context,
+                reason = PrdConnectionFailure.UNABLE_TO_SUBSCRIBE,
+                address = address,
+                name = name
+            )
             return
         }
         if (isDebug()) {
@@ -221,6 +227,12 @@ internal class RaidenGattCallback(
                 log("<UART_Server> Characteristic descriptor not found")
                 log("<UART_Server> Can not enable characteristic notification")
             }
+            notifyOnFailedToConnectPrd(
+                context,
+                reason = PrdConnectionFailure.UNABLE_TO_SUBSCRIBE,
+                address = address,
+                name = name
+            )
             return
         }
         if (isDebug()) {
@@ -236,6 +248,12 @@ internal class RaidenGattCallback(
                 log("<UART_Server> Unable to write value=ENABLE_NOTIFICATION_VALUE")
                 log("<UART_Server> Can not enable characteristic notification")
             }
+            notifyOnFailedToConnectPrd(
+                context,
+                reason = PrdConnectionFailure.UNABLE_TO_SUBSCRIBE,
+                address = address,
+                name = name
+            )
         }
     }
 
@@ -363,8 +381,8 @@ internal class RaidenGattCallback(
                         log("Finished reading event description")
                         log("Finished reading all")
                         log("Started watch dog")
-                        startWatchDog()
                     }
+                    startWatchDog()
                     null
                 }
                 else -> {
@@ -517,7 +535,6 @@ internal class RaidenGattCallback(
                     uartCharacteristic.value = bytes
 
                     it.connection.writeCharacteristic(uartCharacteristic)
-                    true
                 }
             }
         }
