@@ -76,21 +76,24 @@ data class EventDescriptionList(
             )
         }
 
+        private fun chunkRequest(high: Int, start: Int): EventDescriptionList =
+            if (high - start >= 3) createFromEndIndex(high) else createSingleFromEndIndex(high)
+
         // Reads backwards from end in chunks until start is reached; a failed read is retried.
         suspend fun getRange(start: Int, end: Int): MutableList<EventDescriptionLite> {
             val list = mutableListOf<EventDescriptionLite>()
             var high = end
             if (high <= start) return list
-            var record = readMeasurement(createFromEndIndex(high)) as EventDescriptionList?
+            var record = readMeasurement(chunkRequest(high, start)) as EventDescriptionList?
             while (true) {
                 if (record != null) {
                     list.addAll(record.listOfEventDescription)
-                    // Each chunk holds three entries, so high drops by 3 and the reads do not
-                    // overlap: an end of 10 reads 8..10, then 5..7.
+                    // Full chunks hold three entries and the last few are read one at a time, so
+                    // the reads do not overlap: an end of 10 reads 8..10, then 5..7.
                     high -= record.listOfEventDescription.size
                 }
                 if (high <= start) return list
-                record = readMeasurement(createFromEndIndex(high)) as EventDescriptionList?
+                record = readMeasurement(chunkRequest(high, start)) as EventDescriptionList?
             }
         }
     }
