@@ -27,8 +27,8 @@ data class EventsInDateRange(
         // The event array is compared element by element, not by reference.
         if (!listOfEventDescription.contentEquals(other.listOfEventDescription)) return false
         if (category != other.category) return false
-        if (begin != other.begin) return false
-        if (end != other.end) return false
+        if (!begin.contentEquals(other.begin)) return false
+        if (!end.contentEquals(other.end)) return false
 
         return true
     }
@@ -37,8 +37,8 @@ data class EventsInDateRange(
         // Uses the array's content hash so it agrees with the content comparison in equals.
         var result = listOfEventDescription.contentHashCode()
         result = 31 * result + category
-        result = 31 * result + begin.hashCode()
-        result = 31 * result + end.hashCode()
+        result = 31 * result + begin.contentHashCode()
+        result = 31 * result + end.contentHashCode()
         return result
     }
 }
