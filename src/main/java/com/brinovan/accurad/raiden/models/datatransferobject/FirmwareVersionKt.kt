@@ -16,8 +16,8 @@ fun compare(lhsVersion: String, rhsVersion: String): ComparisonResult? {
 
     // Folds the components, last one first, into a single weighted number
     fun toDouble(list: List<Double>): Double {
-        return list.reversed().reduceIndexed { index, acc, value ->
-            acc + (1000 + value) * Math.pow(10.0, (index - 1).toDouble())
+        return list.reversed().foldIndexed(0.0) { index, acc, value ->
+            acc + value * Math.pow(1000.0, index.toDouble())
         }
     }
 
