@@ -9,9 +9,9 @@ private const val BLUETOOTH_INTERNAL_FIRMWARE_VERSION_SIZE = 25
 private const val BLUETOOTH_INTERNAL_ADDRESS_SIZE = 6
 
 fun BluetoothInternalParams.nameText(): String {
-    // Counts the positive bytes and keeps that many from the start, so zero padding after the text
-    // is dropped. Bytes of 0x80 and above are negative and are not counted.
-    val significantBytesCount = name.count { it > 0 }
+    // Counts the non-zero bytes and keeps that many from the start, so zero padding after the text
+    // is dropped. Bytes of 0x80 and above are counted, so multi-byte UTF-8 characters stay whole.
+    val significantBytesCount = name.count { it != 0.toByte() }
     return name
         .take(significantBytesCount)
         .toByteArray()
