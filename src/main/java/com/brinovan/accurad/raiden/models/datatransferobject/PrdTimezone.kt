@@ -7,8 +7,8 @@ import java.util.TimeZone
  * not recognise, so a misspelt ID here falls back to GMT without any error.
  */
 enum class PrdTimezone(val value: Int, val timeZone: TimeZone) {
-    UniversalLine12(0x0, TimeZone.getTimeZone("Etc/GMT-12")),
-    UniversalLine11(0x1, TimeZone.getTimeZone("Etc/GMT-11")),
+    UniversalLine12(0x0, TimeZone.getTimeZone("Etc/GMT+12")),
+    UniversalLine11(0x1, TimeZone.getTimeZone("Etc/GMT+11")),
     PapeetHonolulu(0x2, TimeZone.getTimeZone("Pacific/Honolulu")),
     MarquesasIslands(0x3, TimeZone.getTimeZone("Pacific/Marquesas")),
     Anchorage(0x4, TimeZone.getTimeZone("America/Anchorage")),
