@@ -14,17 +14,28 @@ data class SedPrdAlgoParamsVbs(
     var gaussianSpan : UInt = 0u
 )
 {
-    // Only hotSpotPerc and sigmaWeight take part in equality and hashing.
+    // All fields take part in equality and hashing.
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
         if (other !is SedPrdAlgoParamsVbs) return false
 
         return hotSpotPerc contentEquals other.hotSpotPerc
                 && sigmaWeight == other.sigmaWeight
+                && shapeFactorThreshold == other.shapeFactorThreshold
+                && coefShapeFactorThreshold == other.coefShapeFactorThreshold
+                && coefShapeFactorVeryHighThreshold == other.coefShapeFactorVeryHighThreshold
+                && gaussianSigma == other.gaussianSigma
+                && gaussianSpan == other.gaussianSpan
     }
 
     override fun hashCode(): Int {
-        // Hashes the same two fields equals compares, so equal objects hash alike.
-        return hotSpotPerc.contentHashCode() * 31 + sigmaWeight.hashCode()
+        // Hashes the same fields equals compares, so equal objects hash alike.
+        var result = hotSpotPerc.contentHashCode() * 31 + sigmaWeight.hashCode()
+        result = 31 * result + shapeFactorThreshold.hashCode()
+        result = 31 * result + coefShapeFactorThreshold.hashCode()
+        result = 31 * result + coefShapeFactorVeryHighThreshold.hashCode()
+        result = 31 * result + gaussianSigma.hashCode()
+        result = 31 * result + gaussianSpan.hashCode()
+        return result
     }
 }
