@@ -39,7 +39,7 @@ fun UserArea.toVersion(): UserAreaVersion {
 
     // Supervision starts where mapping ends, at bit 4; mappingData 0x21 yields mapping 1 and
     // supervision 2.
-    val supervision = Pair(mapping.second, 8)
+    val supervision = Pair(mapping.second, 4)
 
     val getNumberFromBit = { m: Pair<Int, Int> ->
         var result: Byte = 0
@@ -47,8 +47,8 @@ fun UserArea.toVersion(): UserAreaVersion {
         for (i in 0 until m.second) {
             val mask = 1 shl (i + m.first)
 
-            // mappingData is sign-extended by toInt, so for a negative byte the upper four bits of
-            // supervision come out as ones.
+            // mappingData is sign-extended by toInt; the masks stay within bits 0..7, so the
+            // extension bits are never read.
             result = (result.toInt() or ((mask and mappingData.toInt()) shr m.first)).toByte()
         }
 
@@ -66,7 +66,7 @@ fun UserAreaVersion.toMappingData(): Byte {
 
     var shift = 0
 
-    for (i in listOf(Pair(0, 4), Pair(4, 8))) {
+    for ((i, value) in listOf(Pair(0, 4) to this.mapping, Pair(4, 8) to this.application)) {
         var mask: Byte = 0
 
         for (j in 0 until i.second) {
@@ -74,7 +74,7 @@ fun UserAreaVersion.toMappingData(): Byte {
             mask = (mask.toInt() or (1 shl j)).toByte()
         }
 
-        result = (result.toInt() or ((this.mapping.toInt() and mask.toInt()) shl shift)).toByte()
+        result = (result.toInt() or ((value.toInt() and mask.toInt()) shl shift)).toByte()
 
         shift += i.second
     }
@@ -277,15 +277,17 @@ fun decompressGzipBytes(value: ByteArray): String? {
 
         var line: String?
 
-        while (reader.readLine().also { line = it } != null) {
-            // readLine strips line terminators, so newlines in the payload are dropped from the
-            // result.
-            outStr += line
+        try {
+            while (reader.readLine().also { line = it } != null) {
+                // readLine strips line terminators, so newlines in the payload are dropped from the
+                // result.
+                outStr += line
+            }
+        } finally {
+            reader.close()
+
+            gzis.close()
         }
-
-        reader.close()
-
-        gzis.close()
 
         return outStr
     } catch (e: IOException) {
