@@ -191,7 +191,16 @@ private fun nfcReaderCallback(context: Context): NfcAdapter.ReaderCallback {
             log("IsoDep=$isoDep")
         }
 
-        isoDep.connect()
+        try {
+            isoDep.connect()
+        } catch (e: IOException) {
+            if (isDebug()) {
+                log("While connecting to tag, IOException encountered=$e")
+            }
+
+            notifyOnTagConnectionLost(context)
+            return@ReaderCallback
+        }
 
         val isSelectApplicationRequestCommandOkay = isRequestCommandOkay(
             isoDep, ndefSelectApplicationFrame, context
@@ -200,6 +209,7 @@ private fun nfcReaderCallback(context: Context): NfcAdapter.ReaderCallback {
             if (isDebug()) {
                 log("NDEF Selection Application Request Command is NOT okay")
             }
+            isoDep.close()
             return@ReaderCallback
         }
 
@@ -208,6 +218,7 @@ private fun nfcReaderCallback(context: Context): NfcAdapter.ReaderCallback {
             if (isDebug()) {
                 log("NDEF Read Request Command is NOT okay")
             }
+            isoDep.close()
             return@ReaderCallback
         }
 
@@ -345,6 +356,7 @@ private fun nfcReaderCallback(context: Context): NfcAdapter.ReaderCallback {
                 }
             }
         }
+        isoDep.close()
     }
 }
 
