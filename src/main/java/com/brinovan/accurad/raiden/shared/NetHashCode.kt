@@ -23,11 +23,11 @@ class NetHashCode {
                 val x: Int
 
                 if (length > 1) {
-                    x = bytes[i].toInt() + (bytes[i + 1].toInt() shl 8) +
-                            (bytes[i + 2].toInt() shl 16) + (bytes[i + 3].toInt() shl 24)
+                    x = (bytes[i].toInt() and 0xFF) + ((bytes[i + 1].toInt() and 0xFF) shl 8) +
+                            ((bytes[i + 2].toInt() and 0xFF) shl 16) + ((bytes[i + 3].toInt() and 0xFF) shl 24)
                     length -= 2
                 } else {
-                    x = bytes[i].toInt() + (bytes[i + 1].toInt() shl 8)
+                    x = (bytes[i].toInt() and 0xFF) + ((bytes[i + 1].toInt() and 0xFF) shl 8)
                     length--
                 }
 
