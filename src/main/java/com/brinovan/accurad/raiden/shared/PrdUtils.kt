@@ -81,9 +81,10 @@ class PrdUtils {
                 var endI = startI
                 do {
                     readMeasurement<EventDescriptionList>(
-                        EventDescriptionList.createFromEndIndex(endI)
+                        EventDescriptionList.chunkRequest(endI, prdInfo.startEventHistoryIndex)
                     )?.let {
                         val eventsDescriptions = it.listOfEventDescription
+                        if (eventsDescriptions.isEmpty()) endI = prdInfo.startEventHistoryIndex
                         if (eventsDescriptions.size > 1) {
                             // Batches are read from the top index downward, so sorting each batch
                             // by descending id keeps the whole list newest-first.
@@ -95,7 +96,7 @@ class PrdUtils {
                         // The end index drops by the number of events returned; the loop stops
                         // once it reaches the start index, which is not read itself.
                         endI -= eventsDescriptions.size
-                    }
+                    } ?: break
                 } while (endI > prdInfo.startEventHistoryIndex)
 
                 // Subtracting what was fetched moves the upper bound down. With start 10,
@@ -140,6 +141,7 @@ class PrdUtils {
                     EventDescriptionList.createOneFromEndIndex(endI)
                 )?.let {
                     val eventsDescriptions = it.listOfEventDescription
+                    if (eventsDescriptions.isEmpty()) endI = prdInfo.startEventHistoryIndex
                     if (eventsDescriptions.size > 1) {
                         eventsDescriptions.sortByDescending { e -> e.id }
                     }
@@ -147,7 +149,7 @@ class PrdUtils {
                     eventsList.addAll(eventsDescriptions)
 
                     endI -= eventsDescriptions.size
-                }
+                } ?: break
             } while (endI > prdInfo.startEventHistoryIndex)
 
             // Unlike getEventsFromPrd, this marks the whole range as fetched, whatever count was
@@ -176,6 +178,7 @@ class PrdUtils {
                     EventDescriptionList.createSingleFromEndIndex(endI)
                 )?.let {
                     val eventsDescriptions = it.listOfEventDescription
+                    if (eventsDescriptions.isNullOrEmpty()) endI = start
                     if (eventsDescriptions != null) {
                         if (eventsDescriptions.size > 1) {
                             eventsDescriptions.sortByDescending { e -> e.id }
@@ -185,7 +188,7 @@ class PrdUtils {
 
                         endI -= eventsDescriptions.size
                     }
-                }
+                } ?: break
             } while (endI > start)
 
             return eventsList
@@ -250,6 +253,7 @@ class PrdUtils {
                                 ev.id > 0
                             }.toTypedArray()
 
+                            val previousSize = eventsList.size
                             eventsList.addAll(eventsDescriptions)
 
                             // de-duplicate
@@ -274,6 +278,7 @@ class PrdUtils {
                             // reply's size. With recordSize 3 and 2 distinct events, one record
                             // remains.
                             remainingRecords = recordSize - eventsList.size
+                            if (eventsList.size == previousSize) remainingRecords = 0
 
                         } ?: run {
                             // The request holds two placeholder slots, so a failed read counts as

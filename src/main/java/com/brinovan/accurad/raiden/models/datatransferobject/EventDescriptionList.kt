@@ -76,7 +76,7 @@ data class EventDescriptionList(
             )
         }
 
-        private fun chunkRequest(high: Int, start: Int): EventDescriptionList =
+        fun chunkRequest(high: Int, start: Int): EventDescriptionList =
             if (high - start >= 3) createFromEndIndex(high) else createSingleFromEndIndex(high)
 
         // Reads backwards from end in chunks until start is reached; a failed read is retried.
