@@ -14,8 +14,10 @@ class ListDividerItemDecorator(private val divider: Drawable) : RecyclerView.Ite
     override fun onDrawOver(c: Canvas, parent: RecyclerView, state: RecyclerView.State) {
         val left = parent.paddingLeft
         val right = parent.width - parent.paddingRight
-        for (i in 0 until parent.childCount - 1) {
+        val lastPosition = (parent.adapter?.itemCount ?: 0) - 1
+        for (i in 0 until parent.childCount) {
             val child = parent.getChildAt(i)
+            if (parent.getChildAdapterPosition(child) == lastPosition) continue
             val top = child.bottom + (child.layoutParams as RecyclerView.LayoutParams).bottomMargin
             divider.setBounds(left, top, right, top + divider.intrinsicHeight)
             divider.draw(c)

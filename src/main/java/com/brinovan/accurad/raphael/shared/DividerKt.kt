@@ -39,10 +39,12 @@ fun verticalDivider(context: Context, @DrawableRes drawableResource: Int, start:
             val left = parent.paddingLeft + start
             val right = parent.width - parent.paddingRight - end
 
-            // A divider is drawn below every visible child except the last one
+            // A divider is drawn below every visible child except the list's last item
             val childCount = parent.childCount
-            for (i in 0 until childCount - 1) {
+            val lastPosition = (parent.adapter?.itemCount ?: 0) - 1
+            for (i in 0 until childCount) {
                 val child = parent.getChildAt(i)
+                if (parent.getChildAdapterPosition(child) == lastPosition) continue
 
                 val params = child.layoutParams as RecyclerView.LayoutParams
 
