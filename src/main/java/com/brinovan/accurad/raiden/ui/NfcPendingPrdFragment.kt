@@ -59,6 +59,9 @@ class NfcPendingPrdFragment: Fragment() {
     // Track whether there is a need for the view to register for state listeners.
     private var isNeededForObservers: Boolean = true
 
+    // Set by a permission result so the resume that follows it does not connect or ask again.
+    private var isResumingFromPermissionsResult: Boolean = false
+
     // Fonts...
     private var textTypeface: Typeface? = null
 
@@ -103,10 +106,15 @@ class NfcPendingPrdFragment: Fragment() {
 
     override fun onResume() {
         super.onResume()
-        if (isNeededForObservers) { registerObservers() }
-        // Runs on every resume. If permissions are missing, this asks for them instead of
-        // connecting.
-        if (tryToRequestForPermissions()) { startConnecting() }
+        if (isNeededForObservers) {
+            registerObservers()
+            isNeededForObservers = false
+        }
+        // Runs on every resume except the one right after a permission result. If permissions
+        // are missing, this asks for them instead of connecting.
+        if (isResumingFromPermissionsResult) {
+            isResumingFromPermissionsResult = false
+        } else if (tryToRequestForPermissions()) { startConnecting() }
         textTypeface?.let {
             titleTextView.typeface = it
             subtitleTextView.typeface = it
@@ -118,6 +126,8 @@ class NfcPendingPrdFragment: Fragment() {
 
     override fun onDestroyView() {
         unregisterObservers()
+        isNeededForObservers = true
+        clickHandler.removeCallbacksAndMessages(null)
         // Runs after the observers are unregistered. Once cleared, a later startConnecting finds
         // no pending prd and returns early.
         clearNfcPendingPrd()
@@ -129,6 +139,7 @@ class NfcPendingPrdFragment: Fragment() {
         when (requestCode) {
             // Only this fragment's own request code is handled; other codes are ignored.
             NFC_PENDING_PRD_PERMISSION_REQUEST_CODE -> {
+                isResumingFromPermissionsResult = true
                 // If the user granted all the permissions then connect,
                 // otherwise, do nothing.
                 if (!areAllPermissionsGranted(context)) {
