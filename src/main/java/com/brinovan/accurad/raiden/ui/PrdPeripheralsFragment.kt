@@ -55,6 +55,11 @@ class PrdPeripheralsFragment : Fragment() {
      */
     private var isNeededForObservers = true
 
+    /**
+     * Permissions are asked for at most once per fragment instance.
+     */
+    private var isPermissionRequested = false
+
     private var prdSearchObserver: Pair<BroadcastReceiver, IntentFilter>? = null
     private var prdConnectionObserver: Pair<BroadcastReceiver, IntentFilter>? = null
     private var prdCommunicationObserver: Pair<BroadcastReceiver, IntentFilter>? = null
@@ -282,7 +287,9 @@ class PrdPeripheralsFragment : Fragment() {
         displayItems = null
         // A search is requested even before permissions are granted; onRequestPermissionsResult
         // requests it again once the user answers.
-        tryToRequestForPermissions()
+        if (!isPermissionRequested) {
+            isPermissionRequested = !tryToRequestForPermissions()
+        }
         startSearching()
         textTypeface?.let { adapter.textTypeface(it) }
         textTypeface = null
