@@ -60,6 +60,7 @@ class AlarmDetailFragment : Fragment(), OnMapReadyCallback {
     private var googleMap: GoogleMap? = null
     private var isMapLoaded: Boolean = false
     private var isRetrievingMapView: Boolean = false
+    private var mapHandler: Handler? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_alarm_detail, container, false)
@@ -92,6 +93,7 @@ class AlarmDetailFragment : Fragment(), OnMapReadyCallback {
         if (this.mapView == null && !this.isRetrievingMapView) {
             this.isRetrievingMapView = true
             val handler = Handler()
+            this.mapHandler = handler
 
             // NOTE:
             // The map view is retrieved and started after a short delay.
@@ -123,10 +125,22 @@ class AlarmDetailFragment : Fragment(), OnMapReadyCallback {
 
     override fun onPause() {
         // MapView needs the host's lifecycle calls forwarded to it; they are safe no-ops before
-        // the delayed lookup runs.
+        // the delayed lookup runs. A pending lookup is cancelled and posted again by the next onResume.
+        mapHandler?.removeCallbacksAndMessages(null)
+        isRetrievingMapView = false
         mapView?.onPause()
 
         super.onPause()
+    }
+
+    override fun onDestroyView() {
+        // The MapView belongs to this view; a recreated view looks up and starts its own map.
+        mapView?.onDestroy()
+        mapView = null
+        googleMap = null
+        isMapLoaded = false
+
+        super.onDestroyView()
     }
 
     override fun onDestroy() {
@@ -177,11 +191,9 @@ class AlarmDetailFragment : Fragment(), OnMapReadyCallback {
         this.googleMap?.setMinZoomPreference(getMapDefaultMinZoom())
 
 
-        // A style passed to mapStyle() before the map was ready is applied once here, then
-        // dropped.
+        // A style passed to mapStyle() is kept, so the map of a recreated view gets it too.
         if (this.mapStyle != null) {
             this.googleMap?.setMapStyle(MapStyleOptions(mapStyle))
-            this.mapStyle = null
         }
 
         resetCameraOfMapMarker()
@@ -245,12 +257,9 @@ class AlarmDetailFragment : Fragment(), OnMapReadyCallback {
     }
 
     fun mapStyle(value: String): AlarmDetailFragment {
-        // Without a map yet, the style is held until onMapReady.
-        if (this.googleMap == null) {
-            this.mapStyle = value
-        } else {
-            this.googleMap?.setMapStyle(MapStyleOptions(value))
-        }
+        // Kept for onMapReady, which also styles the map of a recreated view.
+        this.mapStyle = value
+        this.googleMap?.setMapStyle(MapStyleOptions(value))
 
         return this
     }
