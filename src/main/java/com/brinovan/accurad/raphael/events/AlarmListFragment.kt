@@ -53,13 +53,13 @@ class AlarmListFragment : CollectionFragment() {
     fun insert(items: List<AlarmListCellItem>, section: Int = -1, row: Int = -1): AlarmListFragment {
         // Determine if we need to plan for a future insertion
         if (!isResumed) {
-            // While not resumed, sections are counted from the queue rather than sectionInfo,
+            // While not resumed, sections are counted from sectionInfo plus the queue,
             // because queued items are not in sectionInfo yet.
-            val currentNumberOfSections = listOfItemsToBeAppended.map { it.first }.toSet().size
+            val currentNumberOfSections = (sectionInfo.keys + listOfItemsToBeAppended.map { it.first }).toSet().size
             // An out-of-range section or row, including the default -1, means append: with 2
             // sections, section -1 becomes 2.
             val sectionToUse = if (isValid(section, currentNumberOfSections)) section else currentNumberOfSections
-            val currentNumberOfRows = listOfItemsToBeAppended.filter { it.first == sectionToUse }.sumOf { it.third.count() }
+            val currentNumberOfRows = numberOfRowsIn(sectionToUse) + listOfItemsToBeAppended.filter { it.first == sectionToUse }.sumOf { it.third.count() }
             val rowToUse = if (isValid(row, currentNumberOfRows)) row else currentNumberOfRows
             listOfItemsToBeAppended.add(Triple(sectionToUse, rowToUse, items))
             return this
@@ -119,12 +119,13 @@ class AlarmListFragment : CollectionFragment() {
                 rightSubviewTopMargin = 0
             }
             adapter.updateItemAt(lastIndexOfPreviousSection)
-        } else if (row >= (numberOfRowsIn(section) - 1)) {
+        } else if (row >= numberOfRowsIn(section)) {
             val lastIndexOfPreviousSectionUnit = adapter.itemAt(lastIndexOfSection) as? AlarmListCellItem
             lastIndexOfPreviousSectionUnit?.apply {
-                leftSubviewBackgroundViewImageResource = R.drawable.left_right_only
-                leftSubviewTopMargin = 0
-                rightSubviewTopMargin = 0
+                leftSubviewBackgroundViewImageResource = if (numberOfRowsIn(section) == 1) R.drawable.rounded_top_only else R.drawable.left_right_only
+                leftSubviewTopMargin = if (numberOfRowsIn(section) == 1) dpToPx(8) else 0
+                rightSubviewTopMargin = if (numberOfRowsIn(section) == 1) dpToPx(8) else 0
+                leftSubviewBottomMargin = 0
             }
             adapter.updateItemAt(lastIndexOfSection)
         }
