@@ -35,6 +35,12 @@ public class GoogleMap {
         void onMapLoaded();
     }
 
+    public interface CancelableCallback {
+        void onFinish();
+
+        void onCancel();
+    }
+
     static final float MAX_ZOOM = 21f;
     // Reason given to OnCameraMoveStartedListener: the move came from the app, not a gesture.
     private static final int REASON_DEVELOPER_ANIMATION = 3;
@@ -92,6 +98,12 @@ public class GoogleMap {
     /** No animation here: the camera lands at once. */
     public void animateCamera(CameraUpdate update) {
         moveCamera(update);
+    }
+
+    /** The camera lands at once, so the animation has finished when this returns. */
+    public void animateCamera(CameraUpdate update, CancelableCallback callback) {
+        moveCamera(update);
+        if (callback != null) callback.onFinish();
     }
 
     public CameraPosition getCameraPosition() {

@@ -5,10 +5,14 @@ import com.google.android.gms.maps.GoogleMap
 
 fun animateCameraToBounds(map: GoogleMap, newLatLngBounds: CameraUpdate, cameraUpdate: CameraUpdate?) {
 
-    map.animateCamera(newLatLngBounds)
+    map.animateCamera(newLatLngBounds, object : GoogleMap.CancelableCallback {
+        override fun onFinish() {
+            // The second animateCamera starts once the bounds animation has finished.
+            cameraUpdate?.let {
+                map.animateCamera(it)
+            }
+        }
 
-    // A second animateCamera interrupts the bounds animation started just above.
-    cameraUpdate?.let {
-        map.animateCamera(it)
-    }
+        override fun onCancel() {}
+    })
 }
