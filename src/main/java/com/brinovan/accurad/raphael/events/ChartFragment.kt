@@ -631,7 +631,7 @@ class ChartFragment : CollectionFragment() {
             // For item 0, local x is content x + w/2. Elsewhere, right maps to w - (range.last -
             // right). For example, right 200 in 145..240 gives 96 - 40 = 56.
             val rightXNewValue = if (index == 0) offset + right else itemWidth - (range.last - right)
-            val leftXNewValue = if (index == 0) offset + left else left - range.first
+            val leftXNewValue = if (index == 0) offset + left else itemWidth - (range.last - left)
 
             val mutableList = mutableListOf<List<ChartPoint>>()
 
@@ -748,8 +748,8 @@ class ChartFragment : CollectionFragment() {
             val itemWidth = dpToPx(48).toDouble()
             val offset = itemWidth / 2
 
-            matchingItems
-                .filter { it.first != firstOne.first && it.first != lastOne.first }
+            ((firstOne.first + 1) until lastOne.first)
+                .mapNotNull { index -> itemAt(index)?.let { item -> index to item } }
                 .onEach {
                     it.second.selectionBoxLines = listOf(
                         listOf(
@@ -937,7 +937,7 @@ class ChartFragment : CollectionFragment() {
                     ?.let { index ->
                         val itemWidth = dpToPx(48)
                         val lastItem = itemAt(index)
-                        val maxX = lastItem?.points?.map { ceil(it.x) }?.maxOrNull()?.roundToInt() ?: itemWidth
+                        val maxX = lastItem?.points?.filter { it.colorResource != null }?.map { ceil(it.x) }?.maxOrNull()?.roundToInt() ?: itemWidth
                         val halfOfTheChartWidth = itemWidth / 2
                         val offsets = dpToPx(8)
                         val maxRightXPointOfSelectableView =
