@@ -165,7 +165,7 @@ class ChartSelectionView : View {
                     // This is the time since the first tap. For example, a second tap 300 ms later
                     // is within the 350 ms limit and starts a selection.
                     val currentDuration = System.currentTimeMillis() - startTime
-                    duration += currentDuration
+                    duration = currentDuration
 
                     if (duration > maxDuration) {
                         // If the taps are too slow, this tap becomes a new first tap.
