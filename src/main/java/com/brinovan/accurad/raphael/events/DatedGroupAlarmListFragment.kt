@@ -94,7 +94,13 @@ class DatedGroupAlarmListFragment : Fragment() {
     private fun addChildFragments() {
         // The tag check stops a second list from being added when the child fragment manager
         // already holds one.
-        if (childFragmentManager.findFragmentByTag("GroupedAlarmListFragment") == null)
+        val existingList = childFragmentManager.findFragmentByTag("GroupedAlarmListFragment")
+        if (existingList is GroupedAlarmListFragment) {
+            groupedAlarmListFragment = existingList.onWillViewDetail {
+                onWillViewDetail?.invoke(Pair(this, it.second))
+            }
+        }
+        if (existingList == null)
         {
             val transaction: FragmentTransaction = childFragmentManager.beginTransaction()
             transaction.replace(
