@@ -42,6 +42,10 @@ class EventDetailFragment : Fragment() {
 
     override fun onResume() {
         super.onResume()
+        shareHistoryDisplayItems?.also {
+            updateShareHistoryDisplayItemsWith(it)
+            shareHistoryDisplayItems = null
+        }
         // onLoaded runs before onResumed on every resume, not only the first.
         onLoaded?.invoke(this)
         onResumed?.invoke(this)
