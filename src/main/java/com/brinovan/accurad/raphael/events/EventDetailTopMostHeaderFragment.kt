@@ -40,8 +40,8 @@ class EventDetailTopMostHeaderFragment : Fragment() {
     private lateinit var docuControlsSeparatorView: View
     private lateinit var loadingView: ProgressBar
     /**
-     * Null means no loading request yet. It is never reset, so every onResume applies the last
-     * value that was stored while the view did not exist.
+     * Null means no pending loading request. The next onResume applies the value that was stored
+     * while the view did not exist, then clears it.
      */
     private var shouldShowLoadingView: Boolean? = null
     private var isResumedOnce: Boolean = false
@@ -168,6 +168,7 @@ class EventDetailTopMostHeaderFragment : Fragment() {
         // Runs after the child updates so a stored loading request is applied on top of the
         // refreshed content.
         shouldShowLoadingView?.let { shouldShow -> loadingView.visibility = if (shouldShow) View.VISIBLE else View.GONE }
+        shouldShowLoadingView = null
     }
 
     /**
