@@ -13,6 +13,7 @@ import com.brinovan.accurad.raphael.events.gradientMapScope
 import com.brinovan.accurad.raphael.events.stringOrder
 import com.brinovan.accurad.services.getGraphDataMinTimestamp
 import com.brinovan.accurad.shared.writeDebugLog
+import java.math.BigInteger
 import java.text.SimpleDateFormat
 import java.util.Date
 import kotlinx.coroutines.launch
@@ -77,7 +78,7 @@ internal object OnOkayToUseMap : (EventsGradientMapFragment) -> Unit {
 
                         // Points are ordered by stringOrder, so the last one becomes the best
                         // location.
-                        val sortedListOfEventsGradientMapPointInfo: List<EventsGradientMapPointInfo> = listOfEventsGradientMapPointInfo.sortedBy { eventsGradientMapPointInfo: EventsGradientMapPointInfo -> stringOrder(eventsGradientMapPointInfo) }
+                        val sortedListOfEventsGradientMapPointInfo: List<EventsGradientMapPointInfo> = listOfEventsGradientMapPointInfo.sortedBy { eventsGradientMapPointInfo: EventsGradientMapPointInfo -> BigInteger(stringOrder(eventsGradientMapPointInfo)) }
 
                         sortedListOfEventsGradientMapPointInfo.lastOrNull()?.let { eventsGradientMapPointInfo: EventsGradientMapPointInfo ->
                             val location = Location("").apply {

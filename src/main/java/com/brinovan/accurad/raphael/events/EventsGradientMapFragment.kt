@@ -75,6 +75,7 @@ class EventsGradientMapFragment : Fragment() {
     private var statusInfoTextView: TextView? = null
     private var currentLocationResetButton: ImageButton? = null
     private var isNeededToInvokeOnOkayToUseMapCallback = true
+    private var hasRequestedNecessaryPermissions = false
     private val observers = mutableListOf<BroadcastReceiver>()
     private val addedPolyLines = mutableListOf<PolyLineInfo>()
     private val addedLocations = mutableListOf<EventsGradientMapPointInfo>()
@@ -122,6 +123,7 @@ class EventsGradientMapFragment : Fragment() {
         val view = inflater.inflate(R.layout.fragment_events_gradient_map, container, false) as? ViewGroup
         // onCreate normally creates the map view; this covers the case where it is still null.
         if (mapView == null) { mapView = createMapView(savedInstanceState) }
+        (mapView?.parent as? ViewGroup)?.removeView(mapView)
         view?.addView(mapView, 0)
         log("EventsGradientMapFragment onCreateView")
         return view
@@ -185,7 +187,7 @@ class EventsGradientMapFragment : Fragment() {
 
         log("EventsGradientMapFragment onResume addingListOfMapPointInfoIsDeferred=$addingListOfMapPointInfoIsDeferred, addingPolyLinesWithLocationsIsDeferred=$addingPolyLinesWithLocationsIsDeferred")
 
-        val requested = requestNecessaryPermissions()
+        val requested = if (hasRequestedNecessaryPermissions) context.isAccessFineLocationGranted() else requestNecessaryPermissions().also { hasRequestedNecessaryPermissions = !it }
         // True only when permission was already granted and location services are on. After a
         // permission request, onLoaded gets false and the grant is handled in
         // onRequestPermissionsResult.
@@ -607,11 +609,11 @@ class EventsGradientMapFragment : Fragment() {
             perSession.mapNotNull { (sessionId, entries) ->
                 val startingPoint =
                     entries
-                        .maxByOrNull { stringOrder(it) }
+                        .maxByOrNull { BigInteger(stringOrder(it)) }
                 startingPoint?.let { sessionId to it }
             }
 
-        val sessionsInOrder = sessionsWithStartingPoints.sortedBy { stringOrder(it.second) }
+        val sessionsInOrder = sessionsWithStartingPoints.sortedBy { BigInteger(stringOrder(it.second)) }
 
         data class MapUpdate(
             val polylineOptions: PolylineOptions,
@@ -791,6 +793,7 @@ class EventsGradientMapFragment : Fragment() {
         alarmItemMarkers.forEach {
             it.remove()
         }
+        alarmItemMarkers.clear()
         return this
     }
 
@@ -902,9 +905,8 @@ class EventsGradientMapFragment : Fragment() {
             withContext(uiScope.coroutineContext) { removePolyLine(polyLine) }
         }
         addedPolyLines.clear()
-        addListOfMapPointInfo(reAddAddedLocationFilteredCollection)
-        pendingListOfMapPointInfoToGetAdded =
-            reAddPendingListOfMapPointInfoToGetAddedItemFilteredCollection.toMutableList()
+        pendingListOfMapPointInfoToGetAdded = null
+        addListOfMapPointInfo(reAddAddedLocationFilteredCollection + reAddPendingListOfMapPointInfoToGetAddedItemFilteredCollection)
         return this
     }
 
@@ -920,13 +922,17 @@ class EventsGradientMapFragment : Fragment() {
         val reAddAddedLocationFilteredCollection =
             addedLocations.filter { currentTime - it.addedOn < age }
         pendingListOfMapPointInfoToGetAdded?.removeAll { true }
+        removePendingDataForPolyLinesToGetAddedFilteredCollection?.let { pendingDataForPolyLinesToGetAdded?.removeAll(it) }
         addedLocations.removeAll { true }
+        addedPolyLines.toList().forEach { polyLineInfo ->
+            withContext(uiScope.coroutineContext) { removePolyLine(polyLineInfo.polyLine) }
+        }
         addedPolyLines.removeAll { true }
         // The kept locations go back through addListOfMapPointInfo, so they are redrawn now only
         // when not deferred and the fragment is resumed and visible.
         addListOfMapPointInfo(reAddAddedLocationFilteredCollection)
         reAddPendingListOfMapPointInfoToGetAddedItemFilteredCollection?.let {
-            pendingListOfMapPointInfoToGetAdded?.addAll(it)
+            addListOfMapPointInfo(it)
         }
         return this
     }
