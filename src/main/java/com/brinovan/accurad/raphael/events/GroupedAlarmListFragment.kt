@@ -413,15 +413,15 @@ class GroupedAlarmListFragment(
 	fun scrollToTopPosition() {
 		topmostIndex = 0
 		bottomIndex = null
-		recyclerView.scrollToPosition(1)
+		recyclerView.scrollToPosition(0)
 	}
 
 	fun scrollToBottomPosition() {
 		topmostIndex = null
-		// For an empty list this is -1.
-		bottomIndex = alarmGroups.size - 1
+		// For an empty list this is null.
+		bottomIndex = if (alarmGroups.isEmpty()) null else alarmGroups.size - 1
 		bottomIndex?.let {
-			recyclerView.scrollToPosition(it - 1)
+			recyclerView.scrollToPosition(it)
 		}
 	}
 
