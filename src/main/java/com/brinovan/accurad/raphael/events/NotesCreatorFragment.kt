@@ -50,8 +50,8 @@ class NotesCreatorFragment : Fragment() {
     override fun onResume() {
         super.onResume()
 
-        // A null pending text counts as nothing to save, just like an empty one.
-        handleIfContentTextCanBeSaved(contentText?.isEmpty())
+        // Without pending text, the editor's current text decides whether there is something to save.
+        handleIfContentTextCanBeSaved((contentText ?: editText.text).isEmpty())
 
         // Pending text is applied once and cleared, so a later resume does not overwrite the
         // user's edits. It is set before the new watcher is attached, so that watcher does not
