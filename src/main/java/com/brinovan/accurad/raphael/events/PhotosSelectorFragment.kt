@@ -279,7 +279,7 @@ class PhotosSelectorFragment : Fragment() {
         } ?: false
         when {
             areAllGranted -> onAllowedToUseCamera()
-            !shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE) ->
+            permissions.any { shouldShowRequestPermissionRationale(it) } ->
                 onWillShowPermissionInfoMessage?.invoke(this)
             else -> requestPermissions(permissions.toTypedArray(), 4235)
         }
