@@ -68,6 +68,11 @@ class ChartFragment : CollectionFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
+        // Items of an adapter from an earlier view are kept so that onResume puts them in the new one.
+        if (displayItems == null && isAdapterInitialized()) {
+            displayItems = (0 until adapter.itemCount).mapNotNull { adapter.itemAt(it) }
+        }
+
         adapter = chartAdapter()
 
         recyclerView.apply {

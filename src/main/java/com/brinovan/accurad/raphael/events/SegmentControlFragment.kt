@@ -22,6 +22,11 @@ internal class SegmentControlFragment : CollectionFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
+        // Items of an adapter from an earlier view are kept so that onResume puts them in the new one.
+        if (displayItems == null && isAdapterInitialized) {
+            displayItems = (0 until adapter.itemCount).mapNotNull { adapter.itemAt(it) }
+        }
+
         // Width is read through a lambda, so a later itemWidth() call is seen whenever the adapter
         // next reads it.
         adapter = segmentControlAdapter(itemWidth = { itemWidth })
