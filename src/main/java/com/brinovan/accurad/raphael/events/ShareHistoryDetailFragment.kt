@@ -139,6 +139,8 @@ class ShareHistoryDetailFragment : CollectionFragment() {
             )
 
         this.recyclerView.adapter = adapter
+        // A new adapter starts empty, so the next onResume inserts the items into it again.
+        isResumedOnce = false
         // With no item animator, notifyDataSetChanged rebinds cells without running change
         // animations.
         this.recyclerView.itemAnimator = null
