@@ -67,7 +67,9 @@ class ShareHistoryFragment : Fragment() {
         // onCreateViewHolder to dereference them.
         topMostHeaderInfo?.let {
             adapter.topMostHeaderInfo = Pair(it.second, it.third)
-            adapter.insert(ShareHistoryTopMostHeaderDisplayItem(it.first), 0)
+            if (adapter.itemWith(it.first) == null) {
+                adapter.insert(ShareHistoryTopMostHeaderDisplayItem(it.first), 0)
+            }
         }
     }
 
