@@ -36,7 +36,7 @@ class ShareablePhotosFragment : Fragment() {
     private var onWillAddMore: ((ShareablePhotosFragment) -> Unit)? = null
     private val clickDelay = ClickDelay()
     /**
-     * Setup runs on the first resume only. Later resumes just refresh visibility.
+     * Setup runs on the first resume of each view only. Later resumes just refresh visibility.
      */
     private var isResumedOnce = false
     private var displayItems: List<ShareablePhotosDisplayItem>? = null
@@ -49,6 +49,7 @@ class ShareablePhotosFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        isResumedOnce = false
 
         this.titleTextView = view.findViewById(R.id.shareablePhotosTitleTextView)
         this.recyclerView = view.findViewById(R.id.shareablePhotosRecyclerView)
@@ -66,8 +67,10 @@ class ShareablePhotosFragment : Fragment() {
         }
         // A lambda rather than a value, so the current areRemoveButtonsShown is read on each call,
         // not the value at creation.
-        this.adapter = shareablePhotosAdapter(imageSize) { areRemoveButtonsShown }.onRemovedItem {
-            onRemovedPhoto?.invoke(it)
+        if (!isAdapterInitialized()) {
+            this.adapter = shareablePhotosAdapter(imageSize) { areRemoveButtonsShown }.onRemovedItem {
+                onRemovedPhoto?.invoke(it)
+            }
         }
 
         recyclerView.layoutManager = layoutManager
@@ -75,6 +78,11 @@ class ShareablePhotosFragment : Fragment() {
         // Without an item animator, inserts and removals show without animation.
         recyclerView.itemAnimator = null
         recyclerView.adapter = adapter
+    }
+
+    override fun onDestroyView() {
+        recyclerView.adapter = null
+        super.onDestroyView()
     }
 
     override fun onResume() {
