@@ -328,9 +328,8 @@ class GroupedAlarmListAdapter (
         drawAlarmGroupTimeBg(holder.view, group)
 
         // last group in the list has an invisible divider
-        if (pos == groups.size - 1) {
-            holder.view.findViewById<View>(R.id.alarmListGroupDivider).visibility = View.INVISIBLE
-        }
+        holder.view.findViewById<View>(R.id.alarmListGroupDivider).visibility =
+            if (pos == groups.size - 1) View.INVISIBLE else View.VISIBLE
     }
 
     private fun createAlarmEventItem(parent: ViewGroup, pos: Int): View {
