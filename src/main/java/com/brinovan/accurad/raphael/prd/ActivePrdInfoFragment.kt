@@ -239,8 +239,8 @@ class ActivePrdInfoFragment : ActivePrdChildFragment() {
             // With supervision enabled, the status view replaces the streaming icon, and it is
             // selected when supervision is connected.
             if (supervisionEnabled.not()) {
-                prdSnapshotStreamingDataIconImageView.visibility = View.INVISIBLE
-                prdSnapshotStreamingDataTextView.visibility = View.INVISIBLE
+                prdSnapshotStreamingDataIconImageView.visibility = View.VISIBLE
+                prdSnapshotStreamingDataTextView.visibility = View.VISIBLE
             } else {
                 prdSnapshotStreamingDataIconImageView.visibility = View.GONE
                 prdSnapshotStreamingDataTextView.visibility = View.INVISIBLE
