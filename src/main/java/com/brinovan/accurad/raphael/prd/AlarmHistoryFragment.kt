@@ -219,9 +219,9 @@ class AlarmHistoryFragment : CollectionFragment() {
         val alarmHistoryIndex = adapter.lastIndexOfItemWith { it is AlarmHistoryDisplayItem }
 
         val insertIndex = when {
-            // Uses the last alarm row's index, else the trailing spacer's; index 0 counts as not
-            // found. With progress rows at 0–2 and alarms at 3–5, new items go to 5.
-            prefixIndex >= 0 || alarmHistoryIndex >= 0 -> alarmHistoryIndex.takeIf { it > 0 } ?: prefixIndex.takeIf { it > 0 } ?: 0
+            // Inserts after the last alarm row, else after the trailing spacer. With progress rows
+            // at 0–2 and alarms at 3–5, new items go to 6.
+            prefixIndex >= 0 || alarmHistoryIndex >= 0 -> alarmHistoryIndex.takeIf { it >= 0 }?.plus(1) ?: (prefixIndex + 1)
             else -> 0
         } // endregion
 
