@@ -352,8 +352,14 @@ class DoseHistoryXValueComputation {
             }
             AxisInterval.WEEKLY -> {
                 // Quoting makes weekText literal text. ww is the week of year in the default
-                // locale.
-                val pattern = "'$weekText'ww-yyyy"
+                // locale. The year is that week's own year: week 1 starting in December belongs to
+                // the next year, week 52 or 53 in January to the previous one. The letter Y would
+                // do this, but Android before API 24 rejects it.
+                val week = calendar.get(Calendar.WEEK_OF_YEAR)
+                val month = calendar.get(Calendar.MONTH)
+                val weekYear = calendar.get(Calendar.YEAR) +
+                    (if (week == 1 && month == Calendar.DECEMBER) 1 else if (week >= 52 && month == Calendar.JANUARY) -1 else 0)
+                val pattern = "'$weekText'ww-$weekYear"
                 dateFormatter.applyPattern(pattern)
             }
             AxisInterval.MONTHLY -> {
