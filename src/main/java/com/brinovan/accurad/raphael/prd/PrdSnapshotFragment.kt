@@ -266,6 +266,7 @@ class PrdSnapshotFragment(defaultDisplayItem: PrdSnapshotDisplayItem? = null) : 
         }
         else {
             prdSnapshotStreamingDataLoader.visibility = View.INVISIBLE
+            streamingDataIconImageView.visibility = View.VISIBLE
             streamingDataTextView.visibility = View.INVISIBLE
 
             // Any alarm state other than INITIALIZED replaces the streaming text with the alarm
