@@ -43,6 +43,9 @@ class ReachbackSelectorFragment : CollectionFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
+        // A new view has a new list, so its divider still has to be added.
+        isDividerConfigured = false
+
         // The lambdas read adapter only when a row reports a tap, which is after this assignment,
         // so the lateinit is set by then.
         adapter = reachbackSelectorAdapter(
@@ -97,7 +100,7 @@ class ReachbackSelectorFragment : CollectionFragment() {
         displayItems = null
 
         // Each call would stack another decoration, so the divider is added only on the first
-        // resume.
+        // resume after each view is created.
         if (hasDivider && isDividerConfigured.not()) {
             isDividerConfigured = true
             configureDivider()
@@ -135,15 +138,15 @@ class ReachbackSelectorFragment : CollectionFragment() {
     }
 
     fun selectAll () : ReachbackSelectorFragment {
-        // Applies now if resumed. It is also remembered, so the next onResume replays it.
+        // Applies now if resumed. Otherwise it is remembered, so the next onResume replays it.
         if (isResumed) { configureOnSelectAll() }
-        willSelectAll = true
+        else { willSelectAll = true }
         return this
     }
 
     fun deselectAll (): ReachbackSelectorFragment {
         if (isResumed) { configureOnDeselectAll() }
-        willSelectAll = false
+        else { willSelectAll = false }
         return this
     }
 
