@@ -100,11 +100,12 @@ class AboutSettingsFragment : SubSettingsFragment() {
     override fun onResume() {
         super.onResume()
         // The adapter is created only once; later resumes reuse it and keep its items.
-        if (adapter == null) {
+        run {
             collectionFragment()
                 ?.collectionView()
+                ?.takeIf { adapter == null || it.adapter !== adapter }
                 ?.also {
-                    adapter = aboutSettingsAdapter().also { anAdapter ->
+                    adapter = (adapter ?: aboutSettingsAdapter()).also { anAdapter ->
                         it.adapter = anAdapter
                         // With no item animator, battery voltage updates redraw in place without a
                         // change animation.
