@@ -152,8 +152,8 @@ class AlarmsSettingsFragment: SubSettingsFragment() {
         if (adapter == null) {
             collectionFragment()?.collectionView()?.let { recyclerView ->
                 alarmsSettingsAdapter(
-                    { (selectedSwitchItemId, runningSwitchId) ->
-                        recyclerView.post {
+                    { (runningSwitchId, selectedSwitchItemId) ->
+                        collectionFragment()?.collectionView()?.post {
                             // Posted so the item updates run after the current switch callback has
                             // returned, not while the RecyclerView is still dispatching it.
                             handleToggledRunningSwitch(selectedSwitchItemId, runningSwitchId)
@@ -164,6 +164,8 @@ class AlarmsSettingsFragment: SubSettingsFragment() {
 
                         val activity = activity ?: return@alarmsSettingsAdapter
                         val itemView = view ?: return@alarmsSettingsAdapter
+                        val recyclerView = collectionFragment()?.collectionView()
+                            ?: return@alarmsSettingsAdapter
 
                         val layoutManager = recyclerView.layoutManager as LinearLayoutManager
                         val firstVisibleItemIndex = layoutManager.findFirstVisibleItemPosition()
@@ -209,7 +211,7 @@ class AlarmsSettingsFragment: SubSettingsFragment() {
                         }
                     }
                 ).onSelectItem { itemId ->
-                    recyclerView.post { showSelectorPromptFor(itemId) }
+                    collectionFragment()?.collectionView()?.post { showSelectorPromptFor(itemId) }
                 }
                 .let { adapter ->
                     this.adapter = adapter
@@ -221,6 +223,15 @@ class AlarmsSettingsFragment: SubSettingsFragment() {
                     recyclerView.itemAnimator = null
                     // onWillStartEditingItem casts the layout manager to LinearLayoutManager, so
                     // it must stay one.
+                    recyclerView.layoutManager = LinearLayoutManager(view?.context)
+                }
+            }
+        } else {
+            // A recreated view has a new child list view, which gets the existing adapter.
+            collectionFragment()?.collectionView()?.let { recyclerView ->
+                if (recyclerView.adapter !== adapter) {
+                    recyclerView.adapter = adapter
+                    recyclerView.itemAnimator = null
                     recyclerView.layoutManager = LinearLayoutManager(view?.context)
                 }
             }
@@ -251,6 +262,7 @@ class AlarmsSettingsFragment: SubSettingsFragment() {
         // unregister the receivers.
         onViewWillDestroy?.invoke(this)
         observers.clear()
+        collectionFragment()?.collectionView()?.adapter = null
         super.onDestroyView()
     }
 
@@ -960,7 +972,7 @@ class AlarmsSettingsFragment: SubSettingsFragment() {
         // The dose rate items go right at the spacing below the low alarms.
         val insertionIndex = adapter?.lastIndexOfItemWith { item ->
             item.id == "low.alarms.bottom.vertical.space.id"
-        } ?: 0
+        }?.plus(1) ?: 0
 
         // If the spacer lookup gives null, the rows go to index 0, the top of the list.
         adapter?.insertItems(zeroNineModeDoseRateDisplayItems, insertionIndex)
@@ -990,7 +1002,7 @@ class AlarmsSettingsFragment: SubSettingsFragment() {
         // The dose rate items go right at the spacing below the low alarms.
         val insertionIndex = adapter?.lastIndexOfItemWith { item ->
             item.id == "low.alarms.bottom.vertical.space.id"
-        } ?: 0
+        }?.plus(1) ?: 0
 
         adapter?.insertItems(standardDoseRateDisplayItems, insertionIndex)
     }
@@ -1414,7 +1426,9 @@ class AlarmsSettingsFragment: SubSettingsFragment() {
         HorizontalStripDisplayItem(
             id = "zero.nine.mode.dose.rate.item.id.7",
             leftMargin = 16.dpToPx(), rightMargin = 16.dpToPx()),
-            VerticalSpacingDisplayItem(height = 16.dpToPx()),
+            VerticalSpacingDisplayItem(
+                id = "zero.nine.mode.dose.rate.item.id.8",
+                height = 16.dpToPx()),
         MultipleOptionSelectorFirstStyleDisplayItem(
             "danger.dose.rate.alarm.level.multiple.option.selector.id",
             titleText = getString(R.string.danger_value),
@@ -1460,7 +1474,12 @@ class AlarmsSettingsFragment: SubSettingsFragment() {
             val controlItem = adapter?.itemWith(controlId)
 
             if (controlItem is TitledRunningSwitchDisplayItem) {
-                controlItem.isSwitchClickable = isEnabled
+                val isHeldBySigma = (controlId == "vbs.usability.running.switch.id" ||
+                        controlId == "dose.rate.usability.running.switch.id") &&
+                        (adapter?.itemWith("sigma.usability.running.switch.id")
+                            as? TitledRunningSwitchDisplayItem)?.idOfSelectedItem ==
+                            "disabled.switch.item.id"
+                controlItem.isSwitchClickable = isEnabled && !isHeldBySigma
                 adapter?.updateItemWith(controlId)
                 return@forEach
             }
@@ -2124,8 +2143,8 @@ fun String.isValidHostUrl(): Boolean {
 }
 
 fun String.isValidPortNumber(): Boolean {
-    // Accepts up to five digits with no decimals, e.g. "8080".
-    return this.isDecimalNumber(5, 0)
+    // Accepts up to five digits with no decimals, e.g. "8080", up to 65535.
+    return this.isDecimalNumber(5, 0) && !this.contains('.') && this.toInt() <= 65535
 }
 
 // Up to digitsBeforeZero integer digits, optionally followed by a dot and up to digitsAfterZero decimals
