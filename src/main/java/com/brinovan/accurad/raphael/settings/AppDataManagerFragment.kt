@@ -80,7 +80,7 @@ class AppDataManagerFragment : SubSettingsFragment() {
         }
         // The adapter is built once. If the child collection fragment or its view isn't available
         // yet, it stays null and the next resume tries again.
-        if (adapter == null) {
+        if (adapter == null || collectionFragment()?.collectionView()?.adapter == null) {
             collectionFragment()?.let { collectionFragment ->
                 collectionFragment.collectionView()?.let { collectionView ->
                     adapter = appDataManagerAdapter().let { a ->
@@ -96,7 +96,7 @@ class AppDataManagerFragment : SubSettingsFragment() {
                                         val lastVisibleItemViewPosition = layoutManager.findLastVisibleItemPosition()
                                         // When either end is NO_POSITION (-1), there are no
                                         // holders to clear and the selector prompt still opens.
-                                        if (firstVisibleItemViewPosition > 0 && lastVisibleItemViewPosition > 0 && (firstVisibleItemViewPosition <= lastVisibleItemViewPosition)) {
+                                        if (firstVisibleItemViewPosition >= 0 && lastVisibleItemViewPosition >= 0 && (firstVisibleItemViewPosition <= lastVisibleItemViewPosition)) {
                                             val indices = firstVisibleItemViewPosition..lastVisibleItemViewPosition
                                             // Only rows bound to an InputFirstStyleItemViewHolder
                                             // are collected. Other row types and unbound positions
