@@ -81,7 +81,7 @@ class BatterySettingsFragment : SubSettingsFragment() {
                         val lastVisiblePosition = layoutManager.findLastVisibleItemPosition()
                         // Both -1 (nothing visible) and a reversed range are skipped, so the range
                         // below is never empty or inverted.
-                        if (firstVisiblePosition > 0 && lastVisiblePosition > 0 && firstVisiblePosition <= lastVisiblePosition) {
+                        if (firstVisiblePosition >= 0 && lastVisiblePosition >= 0 && firstVisiblePosition <= lastVisiblePosition) {
                             val evh = (firstVisiblePosition..lastVisiblePosition)
                                 .mapNotNull { cView.findViewHolderForAdapterPosition(it) as? InputFirstStyleItemViewHolder }
                             for (e in evh) {
@@ -100,9 +100,9 @@ class BatterySettingsFragment : SubSettingsFragment() {
         }
 
         // Items are built only while the list is empty, so a resume never duplicates rows. The
-        // pending item is then cleared, so it is applied at most once.
+        // pending item is then cleared once an adapter exists, so it is applied at most once.
         if (adapter != null && adapter!!.itemCount <= 0) configureDisplayItems()
-        displayItem = null
+        if (adapter != null) displayItem = null
 
         // onLoaded fires only on the first resume of this instance, not on later resumes.
         if (isNeededToInvokeOnLoadedCallback) {
@@ -118,6 +118,8 @@ class BatterySettingsFragment : SubSettingsFragment() {
 
         // This only drops the references; nothing here unregisters the receivers.
         observers.clear()
+        displayItem = updatedBatterySettingsItem() ?: displayItem
+        adapter = null
         super.onDestroyView()
     }
 
