@@ -93,11 +93,11 @@ class BluetoothSettingsFragment : SubSettingsFragment() {
 
 		// Create adapter if it's non-existent yet
 
-		if (adapter == null) {
+		if (adapter == null || collectionFragment()?.collectionView()?.adapter == null) {
 			// If the child fragment is not found, adapter stays null and creation is tried again
-			// on the next resume.
+			// on the next resume. A recreated child list gets the existing adapter.
 			collectionFragment()?.collectionView()?.apply {
-				adapter = bluetoothSettingsAdapter().also {
+				adapter = (this@BluetoothSettingsFragment.adapter ?: bluetoothSettingsAdapter()).also {
 					this@BluetoothSettingsFragment.adapter = it
 				}
 				itemAnimator = null
@@ -105,12 +105,13 @@ class BluetoothSettingsFragment : SubSettingsFragment() {
 			}
 		}
 
-		// Display the items if the adapter has no items yet
+		// Display the pending item, replacing any rows already shown
 
 		val itemCount = adapter?.itemCount
-		// Items are only added to an empty adapter, so resuming repeatedly does not duplicate
-		// rows.
-		if (itemCount != null && itemCount <= 0) {
+		// Rows are only replaced when an item is pending, so resuming repeatedly does not
+		// duplicate rows.
+		if (itemCount != null && displayItem != null) {
+			adapter?.removeAllItems()
 			configureDisplayItems()
 		}
 
