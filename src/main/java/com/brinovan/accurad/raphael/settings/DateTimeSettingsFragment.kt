@@ -79,7 +79,7 @@ class DateTimeSettingsFragment : SubSettingsFragment() {
   override fun onResume() {
     super.onResume()
 
-    // The adapter is built once. If the child fragment or its collection view is not reachable
+    // The adapter is built once per view. If the child fragment or its collection view is not reachable
     // yet, the adapter stays null and this block runs again on the next resume.
     if (adapter == null) {
       collectionFragment()?.let { strongFragment ->
@@ -89,9 +89,9 @@ class DateTimeSettingsFragment : SubSettingsFragment() {
             val firstVisibleItemPosition = linearLayoutManager.findFirstVisibleItemPosition()
             val lastVisibleItemPosition = linearLayoutManager.findLastVisibleItemPosition()
 
-            // Focus is cleared only when both positions are positive. A NO_POSITION result (-1) or
-            // a first visible position of 0 skips this step.
-            when (firstVisibleItemPosition > 0 && lastVisibleItemPosition > 0 && firstVisibleItemPosition <= lastVisibleItemPosition) {
+            // Focus is cleared only when both positions are valid. A NO_POSITION result (-1) skips
+            // this step.
+            when (firstVisibleItemPosition >= 0 && lastVisibleItemPosition >= 0 && firstVisibleItemPosition <= lastVisibleItemPosition) {
               true -> IntRange(firstVisibleItemPosition, lastVisibleItemPosition).mapNotNull { position ->
                 strongCollectionView.findViewHolderForAdapterPosition(position) as? InputFirstStyleItemViewHolder
               }.forEach { viewHolder ->
@@ -134,9 +134,9 @@ class DateTimeSettingsFragment : SubSettingsFragment() {
       false -> configureDisplayItems()
     }
 
-    // A pending item is consumed by the first resume that can use it. Later resumes do not
+    // A pending item is kept until a resume has an adapter to use it. Later resumes do not
     // reinsert it, and display() called while resumed rebuilds the list directly.
-    displayItem = null
+    if (adapter != null) displayItem = null
 
     when {
       // onLoaded fires once per fragment instance, on the first resume, even if the adapter could
@@ -156,6 +156,8 @@ class DateTimeSettingsFragment : SubSettingsFragment() {
    */
   override fun onDestroyView() {
     onViewWillDestroy?.invoke(this)
+    displayItem = updatedDateTimeSettingsItem() ?: displayItem
+    adapter = null
     observers.clear()
     super.onDestroyView()
   }
