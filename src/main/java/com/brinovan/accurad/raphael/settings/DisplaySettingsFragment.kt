@@ -149,9 +149,9 @@ class DisplaySettingsFragment : SubSettingsFragment() {
 
         }
 
-        // After this point the adapter's rows are the only record of the settings.
+        // Once the adapter exists, its rows are the only record of the settings.
         // updatedDisplaySettingsItem reads them back from there.
-        displayItem = null
+        if (adapter != null) { displayItem = null }
 
         if (isNeededToInvokeOnLoadedCallback) {
 
