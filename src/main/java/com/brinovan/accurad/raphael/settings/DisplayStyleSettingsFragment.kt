@@ -55,6 +55,7 @@ class DisplayStyleSettingsFragment : SubSettingsFragment() {
         simpleImageView = selectorView.findViewById(R.id.displayStyleSelectorSimpleImageView)
         standardTextView = selectorView.findViewById(R.id.displayStyleSelectorStandardTextView)
         simpleTextView = selectorView.findViewById(R.id.displayStyleSelectorSimpleTextView)
+        shouldUpdateSelection = true
 
         // Each space becomes a line break, so a multi-word label stacks one word per line.
         standardTextView.text = getString(R.string.standard_display).replace(" ", "\n")
@@ -148,10 +149,11 @@ class DisplayStyleSettingsFragment : SubSettingsFragment() {
 
     fun selectStandardDisplay(): DisplayStyleSettingsFragment {
         // Set only when the value changes. If not resumed, the flag waits for onResume to draw it.
-        shouldUpdateSelection = selection != STANDARD
+        shouldUpdateSelection = shouldUpdateSelection || selection != STANDARD
         selection = STANDARD
 
         if (isResumed && shouldUpdateSelection) {
+            shouldUpdateSelection = false
             configureSelection()
         }
 
@@ -159,10 +161,11 @@ class DisplayStyleSettingsFragment : SubSettingsFragment() {
     }
 
     fun selectSimpleDisplay(): DisplayStyleSettingsFragment {
-        shouldUpdateSelection = selection != SIMPLE
+        shouldUpdateSelection = shouldUpdateSelection || selection != SIMPLE
         selection = SIMPLE
 
         if (isResumed && shouldUpdateSelection) {
+            shouldUpdateSelection = false
             configureSelection()
         }
 
@@ -176,10 +179,11 @@ class DisplayStyleSettingsFragment : SubSettingsFragment() {
 
     fun clearSelection(): DisplayStyleSettingsFragment {
         // A null selection removes both highlights.
-        shouldUpdateSelection = selection != null
+        shouldUpdateSelection = shouldUpdateSelection || selection != null
         selection = null
 
         if (isResumed && shouldUpdateSelection) {
+            shouldUpdateSelection = false
             configureSelection()
         }
 
