@@ -19,7 +19,7 @@ class EmailInputFilter : InputFilter {
 
         val addition = source.subSequence(start, end)
         // Builds the text as it would read after the insertion and checks the whole string.
-        val resulting = StringBuilder(dest).insert(dstart, addition).toString()
+        val resulting = StringBuilder(dest).replace(dstart, dend, addition.toString()).toString()
 
         // Returning null keeps the edit.
         if (isValidEmail(resulting)) {
