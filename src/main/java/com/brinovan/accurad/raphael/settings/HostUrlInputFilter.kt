@@ -18,8 +18,8 @@ class HostUrlInputFilter : InputFilter {
         }
 
         val addition = source.subSequence(start, end)
-        // Builds the text as it would read after the insertion and validates the whole string.
-        val resulting = StringBuilder(dest).insert(dstart, addition).toString()
+        // Builds the text as it would read after the edit and validates the whole string.
+        val resulting = StringBuilder(dest).replace(dstart, dend, addition.toString()).toString()
 
         // Returning null keeps the edit unchanged.
         if (resulting.isValidHostUrl()) {
