@@ -100,10 +100,10 @@ class IndicatorsSettingsFragment : SubSettingsFragment() {
         // from adding a second copy of the list.
         if ((adapter != null) && (adapter.itemCount <= 0) && (displayItem != null)) {
             configureDisplayItems()
+            // The pending item is consumed only once it has been applied, so a resume that runs
+            // before the collection view exists keeps it for a later resume.
+            displayItem = null
         }
-        // The pending item is consumed on every resume, whether or not it was applied above. A
-        // later resume therefore never rebuilds the list from stale data.
-        displayItem = null
 
         // onLoaded fires at most once per fragment instance, on the first resume. Nothing resets
         // the flag, so recreating the view does not fire it again.
@@ -121,6 +121,9 @@ class IndicatorsSettingsFragment : SubSettingsFragment() {
         onViewWillDestroy?.invoke(this)
 
         observers.clear()
+        // The shown rows become the pending item, so the recreated list is rebuilt from them.
+        if ((adapter?.itemCount ?: 0) > 0) displayItem = updatedIndicatorsSettingsItem()
+        adapter = null
         super.onDestroyView()
     }
 
