@@ -160,7 +160,7 @@ class LevelZeroNineAlarmsEditorFragment : SubSettingsFragment() {
         }
         // displayItem is consumed once. An item passed to display() before resume is applied by
         // the call above and then dropped.
-        displayItem = null
+        if (adapter != null) displayItem = null
         // onLoaded fires only on the first resume that gets here, not on later ones.
         if (isNeededToInvokeOnLoadedCallback) {
             isNeededToInvokeOnLoadedCallback = false
