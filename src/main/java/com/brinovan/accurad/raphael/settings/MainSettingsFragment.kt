@@ -173,8 +173,8 @@ class MainSettingsFragment: CollectionFragment() {
 
     override fun onResume() {
         super.onResume()
-        // The list is built only on the first onResume of this fragment instance, because the flag
-        // is never set back to true. Later rebuilds come only from hasPrdConnection().
+        // The list is built only on the first onResume after each view creation, because the flag
+        // is set back to true only in onDestroyView(). Later rebuilds come only from hasPrdConnection().
         if (shouldUpdateAdapterItems) {
             shouldUpdateAdapterItems = false
             configureDisplayItems()
@@ -210,6 +210,7 @@ class MainSettingsFragment: CollectionFragment() {
         // Clearing the observer makes the next onResume ask for a new one through
         // onNeededPrdConnectivityObserver.
         prdConnectivityObserver = null
+        shouldUpdateAdapterItems = true
         super.onDestroyView()
 
     }
