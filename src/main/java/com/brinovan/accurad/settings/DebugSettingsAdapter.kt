@@ -113,7 +113,7 @@ class DebugSettingsAdapter : CollectionFragmentAdapter<CollectionItem, Collectio
                         val enteredText = textView.text.toString()
                         if (actionId == EditorInfo.IME_ACTION_DONE) {
                             // Software version check
-                            if (textView.inputType == 16 && !isValidSoftwareVersionNumber(enteredText)) {
+                            if (textView.inputType == (InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_URI) && !isValidSoftwareVersionNumber(enteredText)) {
                                 onInvalidInput?.invoke(R.string.enter_valid_prd_software_version)
                             }
 
@@ -187,7 +187,7 @@ class DebugSettingsAdapter : CollectionFragmentAdapter<CollectionItem, Collectio
             // Input type, filters and IME action are set on every bind because reused holders keep
             // the previous item's settings.
             holder.valueEditText.inputType = when (item.id) {
-                "debug.settings.prd.software.min.version.id" -> 16
+                "debug.settings.prd.software.min.version.id" -> InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_URI
                 "debug.settings.movement.speed" -> InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL
                 "debug.settings.min.match.count",
                 "debug.settings.location.service.interval",

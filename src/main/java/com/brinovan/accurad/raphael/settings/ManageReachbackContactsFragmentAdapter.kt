@@ -119,7 +119,7 @@ internal class ManageReachbackContactsFragmentAdapter :
                             val text = v.text.toString()
                             // Exact match against the value assigned in onBindViewHolder, so the
                             // two must change together. Empty email is not flagged.
-                            if (v.inputType == InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+                            if (v.inputType == (InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS)
                                 && text.isNotEmpty()
                                 && isValidEmail(text).not()
                             ) {
@@ -171,7 +171,7 @@ internal class ManageReachbackContactsFragmentAdapter :
                     // "reachback.contact.phone.2", gets the phone input type.
                     inputType =
                         if (item.id.startsWith("reachback.contact.email")) {
-                            InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+                            InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
                         } else {
                             InputType.TYPE_CLASS_PHONE
                         }
