@@ -228,6 +228,7 @@ class MultipleSelectorPromptFragment : PromptFragment() {
         if (isResumed) {
             // Clear the recycler view adapter
             adapter.removeAllItems()
+            selectedIds.clear()
 
             // Add all previously selected items to set of selected IDs
             val selectedItems = items.filter {
