@@ -92,6 +92,8 @@ class PinRequesterFragment : Fragment() {
                 }
             }
         }
+
+        toggleInteractivity(isInteractive)
     }
 
     // PUBLIC INTERFACE
@@ -248,8 +250,10 @@ class PinRequesterFragment : Fragment() {
             it.isEnabled = isInteractive
         }
 
-        backspaceButton.isClickable = isInteractive
-        backspaceButton.isEnabled = isInteractive
+        if (::backspaceButton.isInitialized) {
+            backspaceButton.isClickable = isInteractive
+            backspaceButton.isEnabled = isInteractive
+        }
 
         return this
     }
