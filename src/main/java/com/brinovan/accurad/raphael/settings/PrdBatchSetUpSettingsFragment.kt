@@ -404,6 +404,8 @@ class PrdBatchSetUpSettingsFragment : CollectionFragment() {
     }
 
     fun removeCloningDisplayItems(): PrdBatchSetUpSettingsFragment {
+        if (!isAdapterInitialized()) return this
+
         (0 until adapter.itemCount).mapNotNull { adapter.itemAt(it) }
             .filter { it.id.startsWith("cloning.display.item.prefix.id") || it.id == "clone.button.id" }
             .forEach { adapter.removeItemWith(id = it.id) }
