@@ -167,7 +167,7 @@ private class ReachBackSettingsAdapter :
                     viewHolder.valueEditText.setOnEditorActionListener { editText, actionId, _ ->
                         if (actionId == EditorInfo.IME_ACTION_DONE) {
                             editText.text.toString().let { text ->
-                                if (editText.inputType == InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS && text.isNotEmpty() && isValidEmail(text).not()) {
+                                if (editText.inputType == (InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS) && text.isNotEmpty() && isValidEmail(text).not()) {
                                     onInvalidInput?.invoke(R.string.invalid_reachback_email)
                                 }
                                 itemAt(viewHolder.adapterPosition)?.let { inputItem ->
@@ -226,10 +226,10 @@ private class ReachBackSettingsAdapter :
                     item.bind(holder)
                     holder.valueEditText.inputType = when (item.id) {
                         REACHBACK_SENDER_NAME_ID -> {
-                            InputType.TYPE_TEXT_VARIATION_PERSON_NAME
+                            InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PERSON_NAME
                         }
                         REACHBACK_SENDER_EMAIL_ID -> {
-                            InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+                            InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
                         }
                         else -> {
                             InputType.TYPE_CLASS_TEXT
@@ -411,9 +411,11 @@ class ReachbackSettingsFragment : SubSettingsFragment() {
             // set items, clear source
             configureDisplayItems()
         }
-        // Cleared even when nothing was built, so a pending item is used at most once. A later
-        // display() call is needed to rebuild.
-        displayItem = null
+        // Cleared once an adapter exists, even when nothing was built, so a pending item is used
+        // at most once. A later display() call is needed to rebuild.
+        if (adapter != null) {
+            displayItem = null
+        }
         // invoke callback if needed
         if (isNeededToInvokeOnLoadedCallback) {
             isNeededToInvokeOnLoadedCallback = false
