@@ -131,10 +131,12 @@ abstract class SubSettingsFragment : Fragment() {
         // clears the flag.
         shouldUpdateForInteractivity = value != isInteractive
         isInteractive = value
-        if (isInteractive && shouldUpdateForInteractivity) {
-            onBecomeInteractive()
-        } else {
-            onBecomeNonInteractive()
+        if (shouldUpdateForInteractivity) {
+            if (isInteractive) {
+                onBecomeInteractive()
+            } else {
+                onBecomeNonInteractive()
+            }
         }
         return this
     }
