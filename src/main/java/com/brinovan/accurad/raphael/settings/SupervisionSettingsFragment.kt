@@ -110,6 +110,7 @@ class SupervisionSettingsFragment : SubSettingsFragment() {
     override fun onDestroyView() {
         onViewWillDestroy?.invoke(this)
         observers.clear()
+        adapter = null
         super.onDestroyView()
     }
 
@@ -212,7 +213,7 @@ class SupervisionSettingsFragment : SubSettingsFragment() {
                             val lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition()
 
                             // Visible inputs lose focus before the selector prompt opens.
-                            if (firstVisibleItemPosition > 0 && lastVisibleItemPosition > 0 &&
+                            if (firstVisibleItemPosition >= 0 && lastVisibleItemPosition >= 0 &&
                                 firstVisibleItemPosition <= lastVisibleItemPosition
                             ) {
                                 val viewHolders = mutableListOf<InputFirstStyleItemViewHolder>()
