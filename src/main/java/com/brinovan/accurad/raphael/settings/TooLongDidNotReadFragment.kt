@@ -55,7 +55,10 @@ class TooLongDidNotReadFragment : Fragment() {
         super.onResume()
 
         titleText?.let { titleTextView.text = it }
-        contentText?.let { multiLineEditText.setText (it) }
+        contentText?.let {
+            multiLineEditText.setText (it)
+            Linkify.addLinks(multiLineEditText, Linkify.WEB_URLS);
+        }
 
         // Cleared so the pending text is applied once, not again on a later resume.
         titleText = null
