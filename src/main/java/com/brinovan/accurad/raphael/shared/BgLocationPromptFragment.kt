@@ -11,8 +11,8 @@ import com.brinovan.accurad.raphael.R
 class BgLocationPromptFragment : FullScreenPromptFragment() {
 
     /**
-     * Pending values are applied on the first resume only; later resumes leave the views as they
-     * are.
+     * Pending values are applied on resume; later resumes apply only values set since, leaving the
+     * rest of the views as they are.
      */
     private var isResumedOnce = false
     private lateinit var negativeButton : Button
@@ -77,14 +77,14 @@ class BgLocationPromptFragment : FullScreenPromptFragment() {
     override fun onResume() {
         super.onResume()
         // Returning from the background must not reapply values that were already consumed.
-        if (isResumedOnce) return
+        val firstResume = !isResumedOnce
         isResumedOnce = true
 
-        // Buttons without a pending text stay hidden
-        var negativeVisibility = View.GONE
-        var positiveVisibility = View.GONE
+        // Buttons without a pending text stay hidden on the first resume and keep their state later
+        var negativeVisibility = if (firstResume) View.GONE else negativeButton.visibility
+        var positiveVisibility = if (firstResume) View.GONE else positiveButton.visibility
 
-        // A null text leaves the button hidden, and an empty text hides it as well.
+        // A null text leaves the button as it is, and an empty text hides it.
         negativeButtonText?.let {
             negativeButton.text = it
             negativeVisibility = if (it.isEmpty()) View.GONE else View.VISIBLE
