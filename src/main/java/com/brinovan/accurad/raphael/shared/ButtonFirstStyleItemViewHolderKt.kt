@@ -23,7 +23,12 @@ internal fun bind(item: ButtonFirstStyleDisplayItem?, viewHolder: ButtonFirstSty
     viewHolder.loadingView.visibility = if (item.isLoading) View.VISIBLE else View.GONE
 
     // The animator is stored on the item rather than the holder, so rebinding a loading item does
-    // not start a second one.
+    // not start a second one. An animator left on another holder's drawable is cancelled here.
+    val runningAnimator = item.loadingViewObjectAnimator
+    if (runningAnimator != null && runningAnimator.target !== viewHolder.loadingView.drawable) {
+        runningAnimator.cancel()
+        item.loadingViewObjectAnimator = null
+    }
     if (item.isLoading && item.loadingViewObjectAnimator == null) {
         // Throws if the loading view's drawable is not a RotateDrawable.
         val rotateDrawable = viewHolder.loadingView.drawable as RotateDrawable

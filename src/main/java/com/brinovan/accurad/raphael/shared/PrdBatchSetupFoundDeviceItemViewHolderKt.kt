@@ -24,6 +24,13 @@ fun PrdBatchSetupFoundDeviceDisplayItem?.bind(holder: PrdBatchSetupFoundDeviceIt
     holder.nameTextView.text = nameText
     holder.statusTextView.text = statusText
     holder.loadingView.visibility = if (isLoading) View.VISIBLE else View.GONE
+    // An animator left on another holder's drawable is cancelled, so this holder's spinner starts.
+    loadingViewObjectAnimator?.let {
+        if (it.target !== holder.loadingView.drawable) {
+            it.cancel()
+            loadingViewObjectAnimator = null
+        }
+    }
     // Spin the loading indicator by animating the rotate drawable's level
     if (isLoading && loadingViewObjectAnimator == null) {
         // Throws ClassCastException unless the loading view's drawable is a RotateDrawable.
