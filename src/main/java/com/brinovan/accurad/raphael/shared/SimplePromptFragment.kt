@@ -113,7 +113,7 @@ class SimplePromptFragment : PromptFragment() {
 
         subtitleTextAlignment?.let { subtitleTextView.textAlignment = it }
 
-        // Cleared once applied. Later setter calls while resumed go straight to the views instead.
+        // Cleared once applied. Later setter calls go straight to the views instead.
         this.negativeButtonText = null
         this.positiveButtonText = null
         this.titleText = null
@@ -122,9 +122,9 @@ class SimplePromptFragment : PromptFragment() {
     }
 
     fun negativeButton(text: String): SimplePromptFragment {
-        // Views are only written while resumed. Otherwise the value is held for the first
-        // onResume.
-        if (isResumed) {
+        // Views are written once the fragment has resumed at least once. Before that the value is
+        // held for the first onResume.
+        if (isResumedOnce) {
             negativeButton.text = text
             negativeButton.visibility = if (text.isEmpty()) {
                 View.GONE
@@ -139,7 +139,7 @@ class SimplePromptFragment : PromptFragment() {
     }
 
     fun positiveButton(text: String): SimplePromptFragment {
-        if (isResumed) {
+        if (isResumedOnce) {
             positiveButton.text = text
             positiveButton.visibility = if (text.isEmpty()) {
                 View.GONE
@@ -154,7 +154,7 @@ class SimplePromptFragment : PromptFragment() {
     }
 
     fun title(text: String): SimplePromptFragment {
-        if (isResumed) {
+        if (isResumedOnce) {
             titleTextView.text = text
         } else {
             titleText = text
@@ -164,7 +164,7 @@ class SimplePromptFragment : PromptFragment() {
     }
 
     fun subtitle(text: String): SimplePromptFragment {
-        if (isResumed) {
+        if (isResumedOnce) {
             subtitleTextView.text = text
         } else {
             subtitleText = text
@@ -177,7 +177,7 @@ class SimplePromptFragment : PromptFragment() {
      * Takes one of the View.TEXT_ALIGNMENT_* values for the subtitle.
      */
     fun subtitleText(alignment: Int): SimplePromptFragment {
-        if (isResumed) {
+        if (isResumedOnce) {
             subtitleTextView.textAlignment = alignment
         } else {
             subtitleTextAlignment = alignment
