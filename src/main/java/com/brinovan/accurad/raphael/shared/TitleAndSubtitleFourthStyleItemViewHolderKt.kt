@@ -20,10 +20,10 @@ fun bind(
     viewHolder.subtitleTextView.text = item.subtitleText
     viewHolder.cornerTextView.text = item.cornerText
 
-    // With no icon resource, the image view keeps whatever it showed before.
+    // With no icon resource, the image view is cleared.
     item.cornerIconDrawableResource?.let {
         viewHolder.cornerImageView.setImageResource(it)
-    }
+    } ?: viewHolder.cornerImageView.setImageDrawable(null)
 
     // Colours fall back to white when the item gives none. The title and subtitle share one
     // colour.
