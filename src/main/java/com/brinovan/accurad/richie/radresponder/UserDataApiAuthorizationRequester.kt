@@ -36,7 +36,11 @@ fun getRadResponderDoseRateAuthorizationRequest(context: Context): Intent {
     authRequestBuilder.setCodeVerifier(CodeVerifierUtil.generateRandomCodeVerifier())
 
     val authService = AuthorizationService(context)
-    return authService.getAuthorizationRequestIntent(authRequestBuilder.build())
+    try {
+        return authService.getAuthorizationRequestIntent(authRequestBuilder.build())
+    } finally {
+        authService.dispose()
+    }
 }
 
 /**
