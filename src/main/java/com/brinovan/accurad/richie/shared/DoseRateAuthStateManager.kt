@@ -66,9 +66,9 @@ fun resetDrTokenData() {
  * @return true if a non-empty access_token value was received
  */
 fun handleDrRefreshTokenResponse(obj: JSONObject) : Boolean {
-    // obj[] throws JSONException when the key is absent; an empty refresh_token keeps the previous
+    // A missing or empty refresh_token keeps the previous
     // one.
-    obj["refresh_token"].takeIf { it is String && it.isNotEmpty() }?.let {
+    obj.opt("refresh_token").takeIf { it is String && it.isNotEmpty() }?.let {
         drRefreshToken = it as String
     }
     // Expire the token 5 seconds early
