@@ -143,6 +143,7 @@ import com.brinovan.accurad.shared.toSupervisionSettingsItem
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.newSingleThreadContext
@@ -217,6 +218,8 @@ class PrdDataService : Service() {
     private val WAKELOCK_TAG = "PrdDataService:WakeLock"
     private val WIFILOCK_TAG = "PrdDataService:WifiLock"
     private var isScanning = false
+    private var scanJob: Job? = null
+    private var isNetworkCallbackRegistered = false
 
     var defaultPrdTime: Long = 0L
     var currentDoseRate = 0.0
@@ -424,6 +427,8 @@ class PrdDataService : Service() {
             isConnected = false
         }
         unregisterNetworkCallback()
+        prdDataServiceScope.cancel()
+        prdDataServiceDispatcher.close()
         isRunning = false
     }
 
@@ -545,7 +550,7 @@ class PrdDataService : Service() {
                 speedRecordIndex = speedRecords.size - 1
             }
             // While idle, any change of fix is published.
-            if (phoneIdle && prevLocation != bestLocation) {
+            if (phoneIdle && !isSameFix(prevLocation, bestLocation)) {
                 updateLocation(bestLocation)
                 prevLocation = bestLocation
             } else {
@@ -556,7 +561,7 @@ class PrdDataService : Service() {
                 // Otherwise the fix is only remembered.
                 if (
                     currentLocationSpeed > 0 ||
-                    bestLocation != prevLocation
+                    !isSameFix(prevLocation, bestLocation)
                 ) {
                     updateLocation(bestLocation)
                     prevLocation = bestLocation
@@ -566,6 +571,12 @@ class PrdDataService : Service() {
                 }
             }
         }
+    }
+
+    private fun isSameFix(previous: Location?, current: Location): Boolean {
+        return previous != null &&
+                previous.latitude == current.latitude &&
+                previous.longitude == current.longitude
     }
 
     /**
@@ -594,6 +605,8 @@ class PrdDataService : Service() {
     }
 
     private fun registerNetworkCallback() {
+        if (isNetworkCallbackRegistered) return
+        isNetworkCallbackRegistered = true
         val networkRequest = NetworkRequest.Builder()
             .addTransportType(NetworkCapabilities.TRANSPORT_ETHERNET)
             .addTransportType(NetworkCapabilities.TRANSPORT_BLUETOOTH)
@@ -1446,8 +1459,12 @@ class PrdDataService : Service() {
             if (this) return
         }
         isScanning = true
-        CoroutineScope(Dispatchers.IO).launch {
-            scanForPeripherals()
+        val previousScanJob = scanJob
+        scanJob = CoroutineScope(Dispatchers.IO).launch {
+            // Waits for a loop still finishing its last cycle, so two loops never overlap. That
+            // loop goes on if scanning was asked for again; a stop made meanwhile starts none.
+            previousScanJob?.join()
+            if (isScanning) scanForPeripherals()
         }
         log("startScan")
     }
@@ -1665,6 +1682,7 @@ class PrdDataService : Service() {
 
     private fun stopLocationUpdates() {
         locationProviderClient.removeLocationUpdates(locationCallback)
+        sensorManager.unregisterListener(accelerometerEventListener)
         log("stopLocationUpdates")
     }
 
