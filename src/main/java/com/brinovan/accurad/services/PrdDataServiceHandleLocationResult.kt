@@ -49,8 +49,8 @@ suspend fun PrdDataService.handleLocationResult(locationResult: LocationResult) 
         // other modes at least 0.2.
         val isAboveSpeedThreshold = if (this@handleLocationResult.locationServiceMode == LOCATION_SERVICE_DEFAULT_MODE) averageSpeed >= 0.3 else averageSpeed >= 0.2
 
-        // Edits go to this copy; geoHashes is replaced only by the filtered copy in the
-        // non-default branch below.
+        // Edits go to this copy; geoHashes is replaced by it in the idle branch and by the
+        // filtered copy in the non-default branch below.
         val geoHashesBackup = geoHashes.toMutableMap()
 
         // Times are in milliseconds, so this is 5 s since the last above-threshold fix. Updates
@@ -62,6 +62,7 @@ suspend fun PrdDataService.handleLocationResult(locationResult: LocationResult) 
 
             if (geoHashesBackup[geoHashCurrent] == null) {
                 geoHashesBackup[geoHashCurrent] = GeoHashCount(geohashIdle.toString(), 3, geohashIdle, locationResultLocation, locationResultLocation.time)
+                geoHashes = geoHashesBackup
             }
 
             val currLatitude = locationResultLocation.latitude.formatLocation()
