@@ -33,6 +33,7 @@ private class RadResponderDoseRecordUploadService() {
         /**
          * This single flag is shared by all instances because it lives in the companion object.
          */
+        @Volatile
         private var isActive = false
 
         fun isActive() = isActive
@@ -52,7 +53,7 @@ private fun sendReading(context: Context, serialNumber: String, reading: RadResp
             try {
                 // Drops the head, which is the reading just sent, because sendOldestRecord only
                 // peeks and never removes. The exception from an empty queue is ignored.
-                queue.remove()
+                synchronized(queue) { queue.remove() }
             } catch (e: Exception) {}
             // A reading without an index stores 0 as the saved dose record index.
             val index = reading.index ?: 0
@@ -76,10 +77,11 @@ private fun sendOldestRecord(context: Context) {
     val backgroundScope = CoroutineScope(Dispatchers.IO)
     backgroundScope.launch {
         // Peek rather than poll, so a failed send leaves the reading at the head to be retried.
-        val oldestReading = queue.peek()
+        val oldestReading = synchronized(queue) {
+            queue.peek().also { if (it == null) RadResponderDoseRecordUploadService.setActive(false) }
+        }
         if (oldestReading == null)
         {
-            RadResponderDoseRecordUploadService.setActive(false)
             log("sendOldestRecord nothing to send")
             return@launch
         }
@@ -121,8 +123,10 @@ private fun activate(context: Context)
 {
     // Only one send chain runs at a time. Every exit path of sendOldestRecord clears the flag so a
     // later activate can start a new chain.
-    if(RadResponderDoseRecordUploadService.isActive()) return
-    RadResponderDoseRecordUploadService.setActive(true)
+    synchronized(queue) {
+        if(RadResponderDoseRecordUploadService.isActive()) return
+        RadResponderDoseRecordUploadService.setActive(true)
+    }
     log("activate")
     sendOldestRecord(context)
 }
@@ -136,8 +140,10 @@ fun enqueueRadResponderReadings(context: Context, doseRecords: List<RadResponder
     for (doseRecord in doseRecords) {
         // Duplicates are matched by collectionDate against readings already queued, not against
         // others in the same batch.
-        val existingRecord = queue.find { item ->
-            item.collectionDate == doseRecord.collectionDate
+        val existingRecord = synchronized(queue) {
+            queue.find { item ->
+                item.collectionDate == doseRecord.collectionDate
+            }
         }
         if (existingRecord == null) {
             newDoseRecords.add(doseRecord)
@@ -151,13 +157,16 @@ fun enqueueRadResponderReadings(context: Context, doseRecords: List<RadResponder
         .sortedWith(Comparator { o1, o2 ->
             compareValues(o1.index, o2.index)
         })
-    queue.addAll(sortedList)
-    if(queue.isNotEmpty()) activate(context)
+    val hasQueued = synchronized(queue) {
+        queue.addAll(sortedList)
+        queue.isNotEmpty()
+    }
+    if(hasQueued) activate(context)
 }
 
 fun hasBufferedData(): Boolean
 {
-    return queue.size > 0
+    return synchronized(queue) { queue.size > 0 }
 }
 
 fun activateRadresponderService(context: Context)
