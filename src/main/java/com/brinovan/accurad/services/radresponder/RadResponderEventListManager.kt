@@ -24,6 +24,7 @@ import kotlin.math.abs
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -44,6 +45,8 @@ fun setHasRadResponderDoseUploadIssue(value: Boolean) {
 }
 
 private var lastRefresh: Long = 0
+
+private var loadWatchdog: Job? = null
 
 /**
  * Null results are stored as an empty list, so listeners never see events left over from an
@@ -109,7 +112,8 @@ fun loadRadResponderEvents(context: Context) {
     lastRefresh = 0
     // Watchdog: if no callback has cleared isLoading within 60 s, it is cleared here and listeners
     // are notified.
-    CoroutineScope(Dispatchers.IO).launch {
+    loadWatchdog?.cancel()
+    loadWatchdog = CoroutineScope(Dispatchers.IO).launch {
         handleNoResponse(context)
     }
     requestToken {
@@ -119,10 +123,8 @@ fun loadRadResponderEvents(context: Context) {
             refreshDoseRateToken(context) {
                 if (it) {
                     getEquipmentAndEvents(context)
-                } else {
-                    isLoading = false
-                    notifyRadResponderEventsListUpdated(context)
                 }
+                // on failure the login flow below still clears isLoading and notifies
             }
         }
 
