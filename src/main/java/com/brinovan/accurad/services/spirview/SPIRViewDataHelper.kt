@@ -118,7 +118,7 @@ fun PrdAllInfo.buildSPIRViewMeasureValues(
   val prdInfo = getConnectedPrdInfo()
   val idSystem = prdInfo.about.device.idSystem()
   val timeStamp = prdDate.convertToId()
-  val alarmStateCategory = alarmCategory?.let { AlarmCategory.valueOf(it).toSupervisionStatus() }
+  val alarmStateCategory = alarmCategory?.takeIf { it.isNotEmpty() }?.let { AlarmCategory.valueOf(it).toSupervisionStatus() }
   val mergedBattery = prdInfo.sedPrd15KevMergedMeasurementBattery
 
   // Locale.US keeps a dot as the decimal separator in the SQL literals.
@@ -138,7 +138,7 @@ fun PrdAllInfo.buildSPIRViewMeasureValues(
     validity = if (alarmStateInt == 0) 5 else 6
   } else {
     alarmStateInt = alarmStateCategory
-    validity = 5
+    validity = if (alarmStateInt == 0) 5 else 6
   }
 
   return "INSERT INTO USR_MEASURE VALUES (" +
@@ -379,7 +379,7 @@ fun AppAlarm.buildSPIRViewEventPhoto(context: Context, photo: String, callback: 
   SPIRViewDataHelperScope.launch {
     try {
       val imageUri = Uri.parse(photo)!!
-      val bitmap = BitmapFactory.decodeStream(context.contentResolver.openInputStream(imageUri))
+      val bitmap = context.contentResolver.openInputStream(imageUri)!!.use { BitmapFactory.decodeStream(it) }
       val size = 320f
       // The image is fitted inside 320x320 with its aspect ratio kept, so 1280x960 scales by 0.25
       // to 320x240. Images smaller than 320 are enlarged.
