@@ -175,7 +175,7 @@ private fun connectToHost(context: Context, session: SPIRViewSessionData?) {
                 val keypassword = "KEYSTORE_PASSWORD".toCharArray()
                 // The same PKCS12 store and password supply both the client key material and the
                 // trust manager below.
-                keyStore.load(context.resources.openRawResource(R.raw.websocket_cert), keypassword)
+                context.resources.openRawResource(R.raw.websocket_cert).use { keyStore.load(it, keypassword) }
                 keyManagerFactory.init(keyStore, keypassword)
 
                 val trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm())
@@ -458,7 +458,10 @@ internal fun activateQueue(context: Context) {
     isQueueActive = true
     log("activateQueue")
     spirViewServiceScope.launch {
-        val db = getDb(context) ?: return@launch
+        val db = getDb(context) ?: run {
+            isQueueActive = false
+            return@launch
+        }
         val dao = db.spirViewQueueItemDao()
         var item = dao.getLast().firstOrNull()
         var success = true
