@@ -115,9 +115,9 @@ class DebugSettingsAdapter : CollectionFragmentAdapter<CollectionItem, Collectio
                             // Software version check
                             if (textView.inputType == (InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_URI) && !isValidSoftwareVersionNumber(enteredText)) {
                                 onInvalidInput?.invoke(R.string.enter_valid_prd_software_version)
+                            } else {
+                                itemAt(holder.adapterPosition)?.let { onTextInputDone?.invoke(it.id, enteredText) }
                             }
-
-                            itemAt(holder.adapterPosition)?.let { onTextInputDone?.invoke(it.id, enteredText) }
                             // Hide keyboard
                             textView.clearFocus()
                             (textView.context as? AppCompatActivity).hideKeyboardFrom()
