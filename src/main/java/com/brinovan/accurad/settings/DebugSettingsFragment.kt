@@ -742,6 +742,15 @@ class DebugSettingsFragment :
 
         displayItems.add(VerticalSpacingDisplayItem(height = 18.dpToPx()))
         displayItems.add(
+            TitleAndSubtitleFourthStyleDisplayItem(
+                id = "debug.settings.location.service.mode.id",
+                titleText = "Mode",
+                subtitleText = mode
+            )
+        )
+
+        displayItems.add(VerticalSpacingDisplayItem(height = 16.dpToPx()))
+        displayItems.add(
             InputFirstStyleDisplayItem(
                 id = "debug.settings.location.service.interval",
                 titleText = "Interval (Seconds)",
