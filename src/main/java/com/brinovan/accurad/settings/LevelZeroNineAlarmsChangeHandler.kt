@@ -41,8 +41,8 @@ object LevelZeroNineAlarmsChangeHandler : Function1<Triple<LevelZeroNineAlarmsEd
 			PrdSettings.Unit.SV -> params.third
 			PrdSettings.Unit.REM -> convertRoentgenToSievert(params.third)
 		}.toFloat()
-		// The fallback for undo reads the saved levels, not the draft.
-		val undoValue = params.first.lastValidValueOfLevelAt(levelIndex) ?: prdSettings.alarmsSettingsItem.zeroNineMode.levels[levelIndex].toFloat()
+		// The fallback for undo reads the same levels as the checks, draft first.
+		val undoValue = params.first.lastValidValueOfLevelAt(levelIndex) ?: levels[levelIndex].toFloat()
 		
 		/*
 		Possible values:
