@@ -8,7 +8,6 @@ import com.brinovan.accurad.services.getLastLocation
 import com.brinovan.accurad.shared.notifyOnShowCustomToast
 import java.text.SimpleDateFormat
 import java.util.Calendar
-import java.util.TimeZone
 import kotlin.random.Random
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -50,7 +49,7 @@ internal object MockDoseRateDateSelector: (DebugSettingsFragment) -> Unit
                 val latitude = location?.latitude ?: 0.0
                 val longitude = location?.longitude ?: 0.0
 
-                val sdf = SimpleDateFormat("MMMM d, yyyy").apply { timeZone = TimeZone.getTimeZone("UTC") }
+                val sdf = SimpleDateFormat("MMMM d, yyyy").apply { timeZone = date.timeZone }
 
                 val db = AccuradDb.getInstance(activity_)
 
