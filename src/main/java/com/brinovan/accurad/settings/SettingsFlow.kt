@@ -104,6 +104,7 @@ import java.lang.ref.WeakReference
 import java.nio.charset.Charset
 import java.nio.charset.CharsetEncoder
 import java.text.NumberFormat
+import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Locale
 
@@ -1342,13 +1343,13 @@ private fun saveSupervisionSettingsWith(newItem: SupervisionSettingsItem, comple
             }
 
             // completion runs first, and then the selected PRD's stored supervision is updated
-            // whether isOkay was true or false. The connection is invalidated only when
+            // only when isOkay is true. The connection is invalidated only when
             // updatePrdSupervision returns exactly true; a null or false result leaves it alone.
             handler.post {
                 completion(isOkay)
 
                 val selectedPrdAddress = getSelectedPrdAddress()
-                if (selectedPrdAddress != null) {
+                if (isOkay && selectedPrdAddress != null) {
                     val updated =
                         updatePrdSupervision(selectedPrdAddress, newItem.copy())
                     if (updated == true) {
@@ -1457,9 +1458,13 @@ fun DateTimeSettingsItem.toDateTimeData(): DateTimeData? {
         // Parsing uses the default locale, so the AM/PM marker in a 12-hour time must be written
         // as the device locale writes it. The parsed instant is read in the selected PRD timezone,
         // not the phone's.
-        val dateTimeObj = SimpleDateFormat(dateTimeFormatInfo, Locale.getDefault()).apply {
-            timeZone = PrdTimezone.values()[timezoneIndex].timeZone
-        }.parse(dateTime)
+        val dateTimeObj = try {
+            SimpleDateFormat(dateTimeFormatInfo, Locale.getDefault()).apply {
+                timeZone = PrdTimezone.values()[timezoneIndex].timeZone
+            }.parse(dateTime)
+        } catch (e: ParseException) {
+            null
+        }
         when {
             // The argument order is time-format index, date-format index, timezone index, then the
             // parsed instant.
