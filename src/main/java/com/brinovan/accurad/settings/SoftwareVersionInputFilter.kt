@@ -17,7 +17,7 @@ class SoftwareVersionInputFilter : InputFilter {
             // Builds the text as it would read after the edit. For example, dest "1.2", dstart 3,
             // source "3" gives "1.23".
             val newVal = StringBuilder(dest)
-                .insert(dstart, source.subSequence(start, end)).toString()
+                .replace(dstart, dend, source.subSequence(start, end).toString()).toString()
 
             return if (isValidSoftwareVersionNumber(newVal))
                 // Null tells InputFilter to accept the edit unchanged.
