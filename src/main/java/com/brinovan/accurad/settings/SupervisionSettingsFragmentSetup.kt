@@ -51,7 +51,7 @@ internal object SupervisionSettingsFragmentSetup : (SupervisionSettingsFragment)
                     configuredLockedOrUnlocked()
 
                     if (!isLocked()) {
-                        fragment.updateRadResponderButton(isSupervisionEnabled = supervisionOptions.isRadreponderEnabled)
+                        this.updateRadResponderButton(isSupervisionEnabled = supervisionOptions.isRadreponderEnabled)
                             .updateRadResponderEventSelection(isEnabled = supervisionOptions.isRadreponderEnabled)
                             .updateBrinovanSupervisionDisplayItems(
                                 isEnabled = prdSettings.supervisionSettingsItem.spirViewIsEnabled
