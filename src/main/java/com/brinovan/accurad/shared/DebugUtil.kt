@@ -97,6 +97,7 @@ class DebugUtil private constructor(context: Context) : IDebugWriter {
 
     companion object {
         // Singleton prevents multiple instances of EncryptedPrefs opening at the same time.
+        @Synchronized
         fun getInstance(context: Context?): DebugUtil {
             // Only the first call needs a non-null context, because of the !!. Later calls ignore
             // the argument and return the existing instance.
@@ -114,7 +115,7 @@ class DebugUtil private constructor(context: Context) : IDebugWriter {
      */
     init {
         CoroutineScope(Dispatchers.IO).launch {
-            instance?.initializeDefaultPreferences()
+            synchronized(Companion) { instance }?.initializeDefaultPreferences()
         }
 
         // Log information about the device and the app

@@ -30,6 +30,7 @@ class Security {
 		/**
 		 * Instances are cached per name, so later calls skip the key lookup and the creation.
 		 */
+		@Synchronized
 		fun getSharedPreferences(context: Context, name: String): SharedPreferences {
 			sharePrefInstances[name]?.let {
 				return it
