@@ -12,6 +12,7 @@ import com.brinovan.accurad.R
 import com.brinovan.accurad.database.entities.DoseRate
 import java.io.File
 import java.io.FileInputStream
+import java.io.IOException
 import java.util.Date
 import java.util.UUID
 
@@ -128,14 +129,30 @@ fun insertIntoExternalContentUri(path: String, context: Context?): Uri? {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && uri != null) {
         // Dump the content to the media store file.
         val inputStream = FileInputStream(file)
-        val outputStream = resolver.openOutputStream(uri)
+        var copied = false
 
-        if (outputStream != null) {
-            // readBytes loads the whole file into memory at once.
-            outputStream.write(inputStream.readBytes())
+        try {
+            val outputStream = resolver.openOutputStream(uri)
 
-            outputStream.flush()
-            outputStream.close()
+            if (outputStream != null) {
+                outputStream.use {
+                    // readBytes loads the whole file into memory at once.
+                    it.write(inputStream.readBytes())
+
+                    it.flush()
+                }
+                copied = true
+            }
+        } catch (e: IOException) {
+            copied = false
+        } finally {
+            inputStream.close()
+        }
+
+        // Without a complete copy the pending entry is removed and the source file is kept.
+        if (!copied) {
+            resolver.delete(uri, null, null)
+            return null
         }
         // The values are cleared so the update changes only IS_PENDING.
         contentValues.clear()
@@ -144,8 +161,6 @@ fun insertIntoExternalContentUri(path: String, context: Context?): Uri? {
         contentValues.put(MediaStore.Images.Media.IS_PENDING, 0)
 
         resolver.update(uri, contentValues, null, null)
-
-        inputStream.close()
 
         if (file.exists())
             file.delete()
