@@ -116,7 +116,7 @@ open class NavigationControllerFragment : Fragment() {
     }
 
     private fun configurePushed(child: NavigationChildItem): NavigationControllerFragment {
-        backPressCallback?.isEnabled = true
+        backPressCallback?.isEnabled = backPressIsEnabled
         val transaction = childFragmentManager.beginTransaction()
         transaction.setCustomAnimations(
             R.anim.slide_to_left,
