@@ -65,7 +65,7 @@ import java.util.UUID
 import kotlin.jvm.internal.Ref
 import kotlin.math.abs
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.newSingleThreadContext
@@ -101,7 +101,7 @@ abstract class AccuradDb : RoomDatabase() {
      */
     private val accuradDbDispatcher = newSingleThreadContext("com.brinovan.accurad.database.AccuradDb")
 
-    private val accuradDbScope = CoroutineScope(Job() + accuradDbDispatcher)
+    private val accuradDbScope = CoroutineScope(SupervisorJob() + accuradDbDispatcher)
     fun scope() = accuradDbScope
 
     abstract fun appAlarmDao(): AppAlarmDao

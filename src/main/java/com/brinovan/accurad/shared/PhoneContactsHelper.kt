@@ -8,7 +8,7 @@ import com.brinovan.accurad.events.isValidEmail
 import com.brinovan.accurad.models.ReachbackContact
 import java.util.UUID
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.async
 import kotlinx.coroutines.newSingleThreadContext
 
@@ -17,7 +17,7 @@ import kotlinx.coroutines.newSingleThreadContext
  * resolver at the same time.
  */
 private val phoneContactsDispatcher = newSingleThreadContext(name = "com.brinovan.accurad.shared.PhoneContact")
-private val phoneContactsScope = CoroutineScope(Job() + phoneContactsDispatcher)
+private val phoneContactsScope = CoroutineScope(SupervisorJob() + phoneContactsDispatcher)
 
 /**
  * Create a unique Uuid based on the contacts PhoneContact id
@@ -72,6 +72,7 @@ fun getPhoneContacts(activity: FragmentActivity, callback: ((List<PhoneContact>)
             ContactsContract.CommonDataKinds.Contactables.DATA1
         )
         val cursor = activity.contentResolver.query(ContactsContract.CommonDataKinds.Contactables.CONTENT_URI, projection, null, null, null) ?: return@async
+        try {
         if (cursor.moveToFirst()) {
             while (true) {
                 val id = cursor.getString(0)
@@ -96,7 +97,9 @@ fun getPhoneContacts(activity: FragmentActivity, callback: ((List<PhoneContact>)
                 }
             }
         }
-        cursor.close()
+        } finally {
+            cursor.close()
+        }
     }.invokeOnCompletion {
         // invokeOnCompletion also fires on failure or a null cursor, so the callback always runs,
         // possibly with an empty or partial list.
@@ -125,6 +128,7 @@ fun getAccountContacts(activity: FragmentActivity, callback: ((List<PhoneContact
             null
         ) ?: return@async
 
+        try {
         if (cursor.moveToFirst()) {
             do {
                 val id = cursor.getString(0)
@@ -151,8 +155,8 @@ fun getAccountContacts(activity: FragmentActivity, callback: ((List<PhoneContact
                 val emailCursor = contentResolver.query(
                     ContactsContract.Data.CONTENT_URI,
                     arrayOf(ContactsContract.CommonDataKinds.Email.ADDRESS),
-                    ContactsContract.Data.LOOKUP_KEY + " = ?",
-                    arrayOf(lookupKey),
+                    ContactsContract.Data.LOOKUP_KEY + " = ? AND " + ContactsContract.Data.MIMETYPE + " = ?",
+                    arrayOf(lookupKey, ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE),
                     null
                 )
 
@@ -173,7 +177,9 @@ fun getAccountContacts(activity: FragmentActivity, callback: ((List<PhoneContact
                 accountContacts.add(PhoneContact(id, lookupKey, name, mutableListOf(number), mutableListOf(email)))
             } while (cursor.moveToNext())
         }
-        cursor.close()
+        } finally {
+            cursor.close()
+        }
     }.invokeOnCompletion {
         Handler(Looper.getMainLooper()).post {
             callback?.invoke(accountContacts)

@@ -7,6 +7,7 @@ import com.brinovan.accurad.raiden.shared.notifyOnFlush
 import java.util.concurrent.Executors
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.coroutines.cancelAndJoin
 import kotlinx.coroutines.launch
@@ -19,7 +20,7 @@ private val bluetoothDispatcher = Executors.newSingleThreadExecutor().asCoroutin
 
 private val dispatcherJobs = mutableListOf<Job>()
 
-val bluetoothScope = CoroutineScope(Job() + bluetoothDispatcher)
+val bluetoothScope = CoroutineScope(SupervisorJob() + bluetoothDispatcher)
 
 /**
  * Flushes the prd peripheral asynchronously:
