@@ -104,7 +104,15 @@ fun shareFileIntent(
     val directory = File(context.cacheDir, "AccuRad PRD").apply { mkdirs() }
     val n42File = File(directory, n42FileName(alarm)).apply { writeText(n42Xml) }
     val streams = arrayListOf(FileProvider.getUriForFile(context, fileProviderAuthorities(), n42File))
-    imagePaths.forEach { streams.add(Uri.parse(it)) }
+    imagePaths.forEach {
+        val uri = Uri.parse(it)
+        val photo = File(it)
+        streams.add(
+            if (uri.scheme == null && photo.isFile) {
+                FileProvider.getUriForFile(context, fileProviderAuthorities(), photo.copyTo(File(directory, photo.name), overwrite = true))
+            } else uri
+        )
+    }
     val intent = Intent(Intent.ACTION_SEND_MULTIPLE)
         .setType("*/*")
         .putParcelableArrayListExtra(Intent.EXTRA_STREAM, streams)
