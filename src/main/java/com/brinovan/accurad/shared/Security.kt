@@ -37,23 +37,14 @@ class Security {
 			}
 
 			val masterKey = getMasterKey(context)
-			var preferences: SharedPreferences?
-			// Retries until the encrypted preferences can be created
-			do {
-				preferences = try {
-					EncryptedSharedPreferences.create(
-						context,
-						name,
-						masterKey,
-						EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV,
-						EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM
-					)
-				} catch (e: Exception) {
-					// Any exception is swallowed and the same call repeats, with no delay and no
-					// cap on attempts.
-					null
-				}
-			} while (preferences == null)
+			// Creates the encrypted preferences; a failure is passed on to the caller
+			val preferences = EncryptedSharedPreferences.create(
+				context,
+				name,
+				masterKey,
+				EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV,
+				EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM
+			)
 
 			sharePrefInstances[name] = preferences
 			return preferences
