@@ -16,8 +16,8 @@ internal class DoseRatesRangeTotalHandler(private val total: Ref.IntRef,
      * Stores the total first so the posted callback sees it, then loads this range's dose rates
      * and hands both results to the main thread once loading completes.
      */
-    override fun invoke(p1: Int) {
-        total.element = p1
+    override fun invoke(totalCount: Int) {
+        total.element = totalCount
         db.scope().async {
             DoseRatesForRangeFetcher(db, startMillis, endMillis, items).fetch()
         }.invokeOnCompletion {

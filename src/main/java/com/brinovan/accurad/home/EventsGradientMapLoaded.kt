@@ -30,16 +30,16 @@ import kotlinx.coroutines.launch
  * is granted. Receivers are registered at most once per view, guarded by the observers-added flag.
  */
 object EventsGradientMapLoaded : Function1<Pair<EventsGradientMapFragment, Boolean>, Unit> {
-    override fun invoke(p1: Pair<EventsGradientMapFragment, Boolean>) {
-        val context = p1.first
-        val isLocationGranted = p1.second
+    override fun invoke(info: Pair<EventsGradientMapFragment, Boolean>) {
+        val fragment = info.first
+        val isLocationGranted = info.second
 
         // This flag is set at the end of this call and removed in GradientMapViewDestroyed. It
         // stops a second load from registering every receiver again.
-        val observersAreAdded = context.userInfoFor("user.info.key.observers.added") as? Boolean ?: false
-        var clearAllPolyLinesTime = context.userInfoFor("user.info.key.clear.all.polylines.time") as? Long
+        val observersAreAdded = fragment.userInfoFor("user.info.key.observers.added") as? Boolean ?: false
+        var clearAllPolyLinesTime = fragment.userInfoFor("user.info.key.clear.all.polylines.time") as? Long
         // If no time zone was stored, the UTC value is assumed.
-        val gradientMapTimeZone = context.userInfoFor("user.info.key.clear.all.polylines.time.zone") as? Int?: PrdTimezone.Utc.value
+        val gradientMapTimeZone = fragment.userInfoFor("user.info.key.clear.all.polylines.time.zone") as? Int?: PrdTimezone.Utc.value
         val prdTimezone = connectedPrdInfo.hmiParams.dateTime.timezone
         // A stored clear time is only valid for the timezone it was computed in
         clearAllPolyLinesTime = if(gradientMapTimeZone == prdTimezone) clearAllPolyLinesTime else null
@@ -59,37 +59,37 @@ object EventsGradientMapLoaded : Function1<Pair<EventsGradientMapFragment, Boole
         when {
             clearAllPolyLinesTime == null -> {
                 writeDebugLog("HomeBuilder EventsGradientMapFragment onLoaded clearAllPolyLinesTime == null")
-                context.userInfo("user.info.key.clear.all.polylines.time.zone", prdTimezone)
-                context.userInfo("user.info.key.clear.all.polylines.time", startOfNextDayInMillis)
+                fragment.userInfo("user.info.key.clear.all.polylines.time.zone", prdTimezone)
+                fragment.userInfo("user.info.key.clear.all.polylines.time", startOfNextDayInMillis)
             }
             startOfTodayInMillis >= clearAllPolyLinesTime -> {
                 writeDebugLog("HomeBuilder EventsGradientMapFragment onLoaded startOfTodayInMillis >= clearAllPolyLinesTime")
-                gradientMapScope.launch { context.removeAllPolyLinesOlderThanToday(dateFormat, startOfTodayInMillis, prdTimezone, startOfNextDayInMillis) }
+                gradientMapScope.launch { fragment.removeAllPolyLinesOlderThanToday(dateFormat, startOfTodayInMillis, prdTimezone, startOfNextDayInMillis) }
             }
             else -> {
                 writeDebugLog("HomeBuilder EventsGradientMapFragment onLoaded else")
             }
         }
 
-        context.updateLevelTextsOf(currentUnitOfMeasure())
+        fragment.updateLevelTextsOf(currentUnitOfMeasure())
         // Level texts and map readiness are refreshed on every load, even when the receivers below
         // are already registered.
-        if(isLocationGranted) { context.performOnOkayToUseMap() }else context.userInfo("user.info.key.map.okay.to.use", false)
+        if(isLocationGranted) { fragment.performOnOkayToUseMap() }else fragment.userInfo("user.info.key.map.okay.to.use", false)
         writeDebugLog("HomeBuilder EventsGradientMapFragment onLoaded observersAreAdded=$observersAreAdded")
         if (observersAreAdded) { return }
         // Without an attached context the flag stays unset, so the next load tries registration
         // again.
-        val contextContext = context.context ?: return
-        val statusInfo = StatusInfoTextViewToggle(context)
-        if (context.listOfLocations().isEmpty()) {
-            val lastLoc = getLastLocation(contextContext)
+        val context = fragment.context ?: return
+        val statusInfo = StatusInfoTextViewToggle(fragment)
+        if (fragment.listOfLocations().isEmpty()) {
+            val lastLoc = getLastLocation(context)
             if (lastLoc != null) {
                 // The last known location is used only if it is under 10,000 ms (10 s) old and the
                 // map has no locations yet.
                 val isLocRecent = System.currentTimeMillis() - lastLoc.time < 10_000
                 if (isLocRecent) {
                     writeDebugLog("HomeBuilder EventsGradientMapFragment set default location(${lastLoc.latitude},${lastLoc.longitude}) for EventsGradientMapFragment")
-                    gradientMapScope.launch { context.applyInitialLocation(lastLoc) }
+                    gradientMapScope.launch { fragment.applyInitialLocation(lastLoc) }
                 }
             }
         }
@@ -97,15 +97,15 @@ object EventsGradientMapLoaded : Function1<Pair<EventsGradientMapFragment, Boole
         val locBr = LocationServiceChangedReceiver(statusInfo)
         // This receiver is registered on the Context, not LocalBroadcastManager.
         // GradientMapViewDestroyed relies on that distinction to unregister it.
-        contextContext.registerReceiver(locBr, IntentFilter(LocationManager.PROVIDERS_CHANGED_ACTION)); context.keepObserver(locBr)
+        context.registerReceiver(locBr, IntentFilter(LocationManager.PROVIDERS_CHANGED_ACTION)); fragment.keepObserver(locBr)
         // Applies the current provider state now instead of waiting for the first broadcast.
-        statusInfo.invoke(contextContext)
-        val locUpObserver = onGradientMapUpdateObserver(LocationUpdateObserver(context))
+        statusInfo.invoke(context)
+        val locUpObserver = onGradientMapUpdateObserver(LocationUpdateObserver(fragment))
         val drObs = doseRateObserver(DoseRateObserver)
-        val uomObs  = unitOfMeasureObserver(UnitOfMeasureObserver(context))
-        val prdCommObs = prdCommunicationObserver(PrdCommunicationObserver(context))
+        val uomObs  = unitOfMeasureObserver(UnitOfMeasureObserver(fragment))
+        val prdCommObs = prdCommunicationObserver(PrdCommunicationObserver(fragment))
         
-        val prdClearRequestObs = prdClearSelectedRequestObserver(PrdClearSelectedRequestObserver(context, contextContext))
+        val prdClearRequestObs = prdClearSelectedRequestObserver(PrdClearSelectedRequestObserver(fragment, context))
         locServiceChangedBr = locBr
         locUpdateObserver = locUpObserver
         drObserver = drObs
@@ -115,11 +115,11 @@ object EventsGradientMapLoaded : Function1<Pair<EventsGradientMapFragment, Boole
         // Each pair holds a receiver and its filter. Keeping the receiver lets
         // GradientMapViewDestroyed unregister it.
         listOfNotNull(locUpObserver, drObs, uomObs, prdCommObs, prdClearRequestObs).forEach {
-            LocalBroadcastManager.getInstance(contextContext).registerReceiver(it.first, it.second)
-            context.keepObserver(it.first)
+            LocalBroadcastManager.getInstance(context).registerReceiver(it.first, it.second)
+            fragment.keepObserver(it.first)
         }
 
         // Set only after every registration has succeeded.
-        context.userInfo("user.info.key.observers.added", true)
+        fragment.userInfo("user.info.key.observers.added", true)
     }
 }

@@ -15,24 +15,24 @@ import com.brinovan.accurad.shared.onUpdateSendSnapshotButtonObserver
 import java.util.Calendar
 
 object HomeFragmentSetup : Function1<HomeFragment, Unit> {
-    override fun invoke(p1: HomeFragment) {
-        val context = p1.context ?: return
-        // Each update carries three values: whether the button is enabled, the PRD address, and
+    override fun invoke(fragment: HomeFragment) {
+        val context = fragment.context ?: return
+        // Each update carries three values: whether the button is enabled, the button text, and
         // whether a snapshot is loading.
         val snapshotButtonPair = onUpdateSendSnapshotButtonObserver {
-            val (isEnabled, prdAddress, isLoading) = it
-            if(isEnabled) p1.enableSendSnapshotButton() else p1.disableSendSnapshotButton()
-            if(isLoading) p1.showLoadingOnSendingSnapshot() else p1.hideLoadingOnSendingSnapshot()
-            p1.updateSendSnapshotButton(prdAddress)
+            val (isEnabled, buttonText, isLoading) = it
+            if(isEnabled) fragment.enableSendSnapshotButton() else fragment.disableSendSnapshotButton()
+            if(isLoading) fragment.showLoadingOnSendingSnapshot() else fragment.hideLoadingOnSendingSnapshot()
+            fragment.updateSendSnapshotButton(buttonText)
 
         }
         for(it in listOf(snapshotButtonPair)) {
             // Kept so the receiver can be unregistered later.
-            LocalBroadcastManager.getInstance(context).registerReceiver(it.first, it.second); p1.keepObserver(it.first)
+            LocalBroadcastManager.getInstance(context).registerReceiver(it.first, it.second); fragment.keepObserver(it.first)
         }
 
        val connectedPrdDisplayItem = getConnectedPrdDisplayItem(context)
-        p1.prdSnapshotDisplay(connectedPrdDisplayItem)
+        fragment.prdSnapshotDisplay(connectedPrdDisplayItem)
         // An empty address means no PRD is connected, so the alarm query is skipped.
         if(connectedPrdDisplayItem.address.isNotEmpty()) {
             AccuradDb.getInstance(context)?.also { accuradDb ->
@@ -42,10 +42,10 @@ object HomeFragmentSetup : Function1<HomeFragment, Unit> {
                 cal.also { it.set(Calendar.HOUR_OF_DAY, 23); it.set(Calendar.MINUTE, 59); it.set(Calendar.SECOND, 59); it.set(Calendar.MILLISECOND, 999) }
                 val toTime = cal.timeInMillis
                 accuradDb.getAllAppAlarmGroupsWithinPeriod(connectedPrdDisplayItem.address, fromTime, toTime) { alarmData ->
-                    p1.onWillViewAlarmDetail {
+                    fragment.onWillViewAlarmDetail {
                         // Looks up the alarm id across all groups and shows only the first match,
                         // renamed with the formatted PRD name.
-                        val ctx = p1.context ?: return@onWillViewAlarmDetail
+                        val ctx = fragment.context ?: return@onWillViewAlarmDetail
                         connectedPrdInfo.about.device.serialNumberText()
                         for(list in alarmData) {
                             list.firstOrNull { alarm -> alarm.id == it.second }?.let { alarm ->
@@ -55,10 +55,10 @@ object HomeFragmentSetup : Function1<HomeFragment, Unit> {
                     }
                     // Cleared first so repeated callbacks do not insert duplicate groups or map
                     // items.
-                    p1.clearAlarmGroups().clearMapData()
+                    fragment.clearAlarmGroups().clearMapData()
                     val alarmGroups = createAlarmGroupsFrom(alarmData, context)
-                    for(alarmGroup in alarmGroups) { p1.insertAlarmGroup(alarmGroup) }
-                    p1.insertMapItems(createGradientMapAlarmItemsFrom(alarmData, context))
+                    for(alarmGroup in alarmGroups) { fragment.insertAlarmGroup(alarmGroup) }
+                    fragment.insertMapItems(createGradientMapAlarmItemsFrom(alarmData, context))
                 }
             }
         }

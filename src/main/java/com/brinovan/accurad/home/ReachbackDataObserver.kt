@@ -7,9 +7,9 @@ import com.brinovan.accurad.shared.uiScope
 import kotlinx.coroutines.launch
 
 class ReachbackDataObserver(private val fragment: HomeFragment) : Function1<ReachbackData?, Unit> {
-    override fun invoke(p1: ReachbackData?) {
+    override fun invoke(reachbackData: ReachbackData?) {
         // Null data is treated as RadResponder disabled.
-        val isRadResponderEnabled = p1?.isRadResponderEnabled ?: false
+        val isRadResponderEnabled = reachbackData?.isRadResponderEnabled ?: false
         uiScope.launch {
             // The fragment may detach before this coroutine runs, so its context is checked inside
             // it.

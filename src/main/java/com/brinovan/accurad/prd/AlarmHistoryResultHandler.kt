@@ -12,8 +12,7 @@ import java.lang.ref.WeakReference
  * Final callback of the fetch. A null result means the fetch failed.
  */
 internal class AlarmHistoryResultHandler(private val weakFragment: WeakReference<AlarmHistoryFragment>): (Triple<N42ReportHeaderData, List<EventDescriptionLite>, List<AlarmHistoryDisplayItem>>?) -> Unit {
-    override fun invoke(p1: Triple<N42ReportHeaderData, List<EventDescriptionLite>, List<AlarmHistoryDisplayItem>>?) {
-        val result = p1
+    override fun invoke(result: Triple<N42ReportHeaderData, List<EventDescriptionLite>, List<AlarmHistoryDisplayItem>>?) {
         if (result == null) {
             val errorFragment = weakFragment.get()
             if (errorFragment != null) {

@@ -6,5 +6,5 @@ import com.brinovan.accurad.raphael.shared.SimplePromptFragment
  * Positive-button action for the error prompt: it only dismisses the prompt.
  */
 internal object DoseDismissPromptAction: (SimplePromptFragment) -> Unit {
-    override fun invoke(p1: SimplePromptFragment) = p1.dismiss()
+    override fun invoke(dialog: SimplePromptFragment) = dialog.dismiss()
 }

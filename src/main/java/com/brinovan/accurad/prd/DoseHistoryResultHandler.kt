@@ -9,8 +9,7 @@ import com.brinovan.accurad.raphael.shared.showSimplePromptFragment
 import java.lang.ref.WeakReference
 
 internal class DoseHistoryResultHandler(private val weakFragment: WeakReference<DoseHistoryFragment>): (Triple<N42ReportHeaderData, List<DoseLogData>, List<DoseHistoryDisplayItem>>?) -> Unit {
-    override fun invoke(p1: Triple<N42ReportHeaderData, List<DoseLogData>, List<DoseHistoryDisplayItem>>?) {
-        val result = p1
+    override fun invoke(result: Triple<N42ReportHeaderData, List<DoseLogData>, List<DoseHistoryDisplayItem>>?) {
         if (result == null) {
             val errorFragment = weakFragment.get()
             if (errorFragment != null) {

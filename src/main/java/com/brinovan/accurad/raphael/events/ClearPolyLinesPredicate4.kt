@@ -4,7 +4,7 @@ package com.brinovan.accurad.raphael.events
  * Matches every point, so a filter using it selects all of them.
  */
 private object ClearPolyLinesPredicate4 : (EventsGradientMapPointInfo) -> Boolean {
-  override fun invoke(p1: EventsGradientMapPointInfo): Boolean {
+  override fun invoke(point: EventsGradientMapPointInfo): Boolean {
     return true
   }
 }

@@ -7,8 +7,8 @@ import kotlinx.coroutines.launch
  * uiScope.
  */
 private object ClearPolyLinesRemover : (PolyLineInfo) -> Boolean {
-  override fun invoke(p1: PolyLineInfo): Boolean {
-    val polyLine = p1.polyLine
+  override fun invoke(polyLineInfo: PolyLineInfo): Boolean {
+    val polyLine = polyLineInfo.polyLine
     uiScope.launch { polyLine.remove() }
     return true
   }
