@@ -95,6 +95,7 @@ import com.brinovan.accurad.shared.ContentHolderFragment
 import com.brinovan.accurad.shared.DebugUtil
 import com.brinovan.accurad.shared.NavigationControllerFragment
 import com.brinovan.accurad.shared.TabControllerFragment
+import com.brinovan.accurad.shared.PHOTO_SELECTOR_CAPTURE_IMAGE_REQUEST_CODE
 import com.brinovan.accurad.shared.activityRecognitionPermissionsGranted
 import com.brinovan.accurad.shared.backgroundLocationGranted
 import com.brinovan.accurad.shared.customToastObserver
@@ -390,13 +391,13 @@ class MainActivity : AppCompatActivity() {
 
         when (requestCode) {
             // RadResponder authorization
-            103 -> {
+            REQUEST_CODE_RAD_RESPONDER_DOSE_RATE_AUTH -> {
                 handleAuthResponse(data) {
                     loadRadResponderEvents(this)
                 }
             }
             // Photo selector
-            7654 -> {
+            PHOTO_SELECTOR_CAPTURE_IMAGE_REQUEST_CODE -> {
                 sendBroadcast(Intent("photo.selector.finished.capturing.image.action"))
             }
         }
@@ -414,16 +415,15 @@ class MainActivity : AppCompatActivity() {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         when (requestCode) {
             // Primary permissions
-            12353 -> {
+            ALL_PERMISSION_REQUEST_CODE -> {
                 // A denial of contacts, camera or storage with no rationale left to show means the
                 // user blocked the request for good, so the app settings screen is opened instead.
                 // The Raiden setup below still runs. Location and Bluetooth denials do not reach
                 // this check.
                 for ((index, permission) in permissions.withIndex()) {
-                    val specificPermission = permissions[index]
-                    if ((specificPermission == Manifest.permission.READ_CONTACTS ||
-                                specificPermission == Manifest.permission.CAMERA ||
-                                specificPermission == Manifest.permission.READ_EXTERNAL_STORAGE) &&
+                    if ((permission == Manifest.permission.READ_CONTACTS ||
+                                permission == Manifest.permission.CAMERA ||
+                                permission == Manifest.permission.READ_EXTERNAL_STORAGE) &&
                         grantResults[index] == PackageManager.PERMISSION_DENIED &&
                         !shouldShowRequestPermissionRationale(permission)) {
                         showAppSettings()
@@ -439,7 +439,7 @@ class MainActivity : AppCompatActivity() {
                 initializeRaiden(applicationContext, debugUtil)
             }
             // Activity recognition permissions
-            12354 -> {
+            ACTIVITY_RECOGNITION_REQUEST_CODE -> {
                 if (isPhoneIdle()) {
                     notifyRequestLocationUpdatesStart(this)
                 }
@@ -744,8 +744,8 @@ class MainActivity : AppCompatActivity() {
 
     private fun permissionsProcess() {
         // When primary permissions are missing, they are requested once per activity instance and
-        // this returns. The 12353
-        // branch of onRequestPermissionsResult continues the setup once the user answers.
+        // this returns. The 12353 branch of onRequestPermissionsResult continues the setup once the
+        // user answers.
         if (!checkPrimaryPermissions()) return
 
         // ACCESS_BACKGROUND_LOCATION exists from API 29 (Q). On Q and above, Raiden starts only
@@ -809,7 +809,7 @@ class MainActivity : AppCompatActivity() {
         // This request code must match the 12353 branch in onRequestPermissionsResult. The
         // background-location request in requestBackgroundLocation reuses the same code, so its
         // result goes through that branch too.
-        requestPermissions(permissions, 12353)
+        requestPermissions(permissions, ALL_PERMISSION_REQUEST_CODE)
 
         return false
     }
@@ -824,7 +824,7 @@ class MainActivity : AppCompatActivity() {
         requestPermissions(arrayOf(
             Manifest.permission.ACTIVITY_RECOGNITION,
             "com.google.android.gms.permission.ACTIVITY_RECOGNITION"),
-            12354)
+            ACTIVITY_RECOGNITION_REQUEST_CODE)
 
         return false
     }
@@ -847,7 +847,7 @@ class MainActivity : AppCompatActivity() {
         val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
             .setData(Uri.fromParts("package", packageName, null))
 
-        startActivityForResult(intent, 102)
+        startActivityForResult(intent, REQUEST_CODE_UPDATE_APP_SETTINGS)
     }
 
     private fun dismissBatchSetupConfirmation() {
@@ -908,7 +908,7 @@ class MainActivity : AppCompatActivity() {
                     Manifest.permission.ACCESS_FINE_LOCATION,
                     Manifest.permission.ACCESS_BACKGROUND_LOCATION,
                     Manifest.permission.BLUETOOTH,
-                    Manifest.permission.BLUETOOTH_ADMIN), 12353)
+                    Manifest.permission.BLUETOOTH_ADMIN), ALL_PERMISSION_REQUEST_CODE)
             }
     }
 

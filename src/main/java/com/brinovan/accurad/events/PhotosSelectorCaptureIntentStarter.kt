@@ -4,6 +4,7 @@ import android.content.Intent
 import android.provider.MediaStore
 import androidx.core.content.FileProvider
 import com.brinovan.accurad.raphael.events.PhotosSelectorFragment
+import com.brinovan.accurad.shared.PHOTO_SELECTOR_CAPTURE_IMAGE_REQUEST_CODE
 import com.brinovan.accurad.shared.fileProviderAuthorities
 import java.io.File
 
@@ -19,7 +20,7 @@ internal object PhotosSelectorCaptureIntentStarter: (Pair<PhotosSelectorFragment
 			val uri = FileProvider.getUriForFile(context, fileProviderAuthorities(), info.second)
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, uri)
 			// The result comes back to the activity's onActivityResult with request code 7654.
-			fragment.activity?.startActivityForResult(intent, 7654)
+			fragment.activity?.startActivityForResult(intent, PHOTO_SELECTOR_CAPTURE_IMAGE_REQUEST_CODE)
 		}
 	}
 }

@@ -1,6 +1,7 @@
 package com.brinovan.accurad.settings
 
 import com.brinovan.accurad.R
+import com.brinovan.accurad.REQUEST_CODE_RAD_RESPONDER_DOSE_RATE_AUTH
 import com.brinovan.accurad.raphael.settings.SupervisionSettingsFragment
 import com.brinovan.accurad.raphael.shared.showSimplePromptFragment
 import com.brinovan.accurad.richie.radresponder.refreshDoseRateToken
@@ -79,7 +80,7 @@ internal object SupervisionRadResponderAction : (SupervisionSettingsFragment) ->
 
                             showRadResponderDoseRateAuthorizationPage(
                                 context,
-                                103
+                                REQUEST_CODE_RAD_RESPONDER_DOSE_RATE_AUTH
                             )
                         }
                 }

@@ -1104,7 +1104,7 @@ class EventsGradientMapFragment : Fragment() {
     private fun requestNecessaryPermissions(): Boolean {
         val isGranted = context.isAccessFineLocationGranted()
         if (!isGranted) {
-            requestPermissions(neededPermissions(), 11235)
+            requestPermissions(neededPermissions(), PERMISSION_REQUEST_CODE)
         }
         return isGranted
     }
@@ -1116,7 +1116,7 @@ class EventsGradientMapFragment : Fragment() {
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         when (requestCode) {
-            11235 -> {
+            PERMISSION_REQUEST_CODE -> {
                 val isGranted = context.areAllNeededPermissionsGranted()
                 when (isGranted) {
                     true -> {

@@ -166,12 +166,12 @@ class PhotosSelectorFragment : Fragment() {
         // 4235 must match the request code passed to requestPermissions for the camera.
         when (requestCode) {
             // reading images from the gallery
-            4234 -> when {
+            PHOTO_SELECTOR_GALLERY_PERMISSION_REQUEST_CODE -> when {
                 areAllGranted -> onAllowedToReadImages()
                 else -> onWillShowPermissionInfoMessage?.invoke(this)
             }
             // using the camera
-            4235 -> when {
+            PHOTO_SELECTOR_CAMERA_PERMISSION_REQUEST_CODE -> when {
                 areAllGranted -> onAllowedToUseCamera()
                 else -> onWillShowPermissionInfoMessage?.invoke(this)
             }
@@ -281,7 +281,7 @@ class PhotosSelectorFragment : Fragment() {
             areAllGranted -> onAllowedToUseCamera()
             permissions.any { shouldShowRequestPermissionRationale(it) } ->
                 onWillShowPermissionInfoMessage?.invoke(this)
-            else -> requestPermissions(permissions.toTypedArray(), 4235)
+            else -> requestPermissions(permissions.toTypedArray(), PHOTO_SELECTOR_CAMERA_PERMISSION_REQUEST_CODE)
         }
     }
 
