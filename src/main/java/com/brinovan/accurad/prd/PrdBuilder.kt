@@ -246,10 +246,10 @@ private fun queryDoses(context: Context, maxDate: Date,
 fun EventDescriptionLite.toAlarmHistoryDisplayItem(unitOfMeasure: DoseMeasureUnit,
                                                    timeFormat: Byte, dateFormat: Byte, context: Context) =
         let {
-            val first = alarmHistoryDoseRateText(abs(it.min_DoseRate_uSv_h.toFloat()), unitOfMeasure, context)
-            val second = alarmHistoryDoseRateText(abs(it.max_DoseRate_uSv_h.toFloat()), unitOfMeasure, context)
-            val third = alarmHistoryDoseRateText(abs(it.mean_DoseRate_uSv_h.toFloat()), unitOfMeasure, context)
-            val fourth = when(it.type){
+            val minDoseRateText = alarmHistoryDoseRateText(abs(it.min_DoseRate_uSv_h.toFloat()), unitOfMeasure, context)
+            val maxDoseRateText = alarmHistoryDoseRateText(abs(it.max_DoseRate_uSv_h.toFloat()), unitOfMeasure, context)
+            val meanDoseRateText = alarmHistoryDoseRateText(abs(it.mean_DoseRate_uSv_h.toFloat()), unitOfMeasure, context)
+            val typeText = when(it.type){
                 1 -> context.getString(R.string.n42_low_alarm)
                 2 -> context.getString(R.string.n42_high_alarm)
                 3 -> context.getString(R.string.n42_danger_alarm)
@@ -257,8 +257,8 @@ fun EventDescriptionLite.toAlarmHistoryDisplayItem(unitOfMeasure: DoseMeasureUni
                 5 -> context.getString(R.string.n42_dose_danger)
                 else -> ""
             }
-            val fifth = alarmHistoryDoseText(abs(it.integrated_Dose_uSv.toFloat()), unitOfMeasure, context)
-            val sixth = when(it.type){
+            val doseText = alarmHistoryDoseText(abs(it.integrated_Dose_uSv.toFloat()), unitOfMeasure, context)
+            val typeIconResource = when(it.type){
                 1 -> R.drawable.event_low
                 2 -> R.drawable.event_alarm
                 3 -> R.drawable.event_danger
@@ -267,15 +267,15 @@ fun EventDescriptionLite.toAlarmHistoryDisplayItem(unitOfMeasure: DoseMeasureUni
                 else -> 0
             }
 
-            var eight: AlarmHistoryCategory
+            var category: AlarmHistoryCategory
 
             when(it.type){
-                1 -> eight = AlarmHistoryCategory.DOSE_RATE
-                2 -> eight = AlarmHistoryCategory.DOSE_RATE
-                3 -> eight = AlarmHistoryCategory.DOSE_RATE
-                4 -> eight = AlarmHistoryCategory.DOSE
-                5 -> eight = AlarmHistoryCategory.DOSE
-                else -> eight = AlarmHistoryCategory.DOSE_RATE
+                1 -> category = AlarmHistoryCategory.DOSE_RATE
+                2 -> category = AlarmHistoryCategory.DOSE_RATE
+                3 -> category = AlarmHistoryCategory.DOSE_RATE
+                4 -> category = AlarmHistoryCategory.DOSE
+                5 -> category = AlarmHistoryCategory.DOSE
+                else -> category = AlarmHistoryCategory.DOSE_RATE
             }
 
             val hourMs = 3600000L
@@ -287,12 +287,11 @@ fun EventDescriptionLite.toAlarmHistoryDisplayItem(unitOfMeasure: DoseMeasureUni
 
             val dateLoc = prdTimezoneWithUtc(Calendar.getInstance().timeZone.rawOffset).timeZone
 
-            // startDateTimezone holds the event end and endDateTimezone holds its begin, so
-            // timeDiff is end minus begin and startText shows the begin time.
-            val startDateTimezone = it.end.toDate(dateLoc)
-            val endDateTimezone = it.begin.toDate(dateLoc)
+            // timeDiff is end minus begin, and startText shows the begin time.
+            val endDateTimezone = it.end.toDate(dateLoc)
+            val startDateTimezone = it.begin.toDate(dateLoc)
 
-            val timeDiff = startDateTimezone.time - endDateTimezone.time
+            val timeDiff = endDateTimezone.time - startDateTimezone.time
             // The difference is split into day, hour, minute and second remainders. For example,
             // 90061000 ms gives 1 day, 1 hour, 1 minute and 1 second. Days wrap at 365.
             val diffSecond = (timeDiff / secMs) % maxSec
@@ -330,15 +329,15 @@ fun EventDescriptionLite.toAlarmHistoryDisplayItem(unitOfMeasure: DoseMeasureUni
             val timeFormatText = if (timeFormat.toInt() == 1)
                 "h:mm:ss a" else "HH:mm:ss"
 
-            val startText = SimpleDateFormat("$dateFormatText $timeFormatText", Locale.getDefault()).format(endDateTimezone).toString()
+            val startText = SimpleDateFormat("$dateFormatText $timeFormatText", Locale.getDefault()).format(startDateTimezone).toString()
 
-            val ten = it.id.toString()
+            val idText = it.id.toString()
 
             // An end earlier than the begin gives a negative difference, and the built duration is
             // replaced by the ongoing text.
             if (timeDiff < 0) durationText = context.getString(R.string.ongoing)
 
-            AlarmHistoryDisplayItem(ten, startText, durationText, first, second, third, fifth, fourth, sixth, category = eight)
+            AlarmHistoryDisplayItem(idText, startText, durationText, minDoseRateText, maxDoseRateText, meanDoseRateText, doseText, typeText, typeIconResource, category = category)
         }
 
 fun DoseLogData.toDoseHistoryDisplayItem(unitOfMeasure: DoseMeasureUnit,
@@ -346,8 +345,8 @@ fun DoseLogData.toDoseHistoryDisplayItem(unitOfMeasure: DoseMeasureUnit,
                                          dateTimeFormatter: DateTimeSettingsFormatter,
                                          dateFormat: String, timeFormat: String) =
         let {
-            val second = alarmHistoryDoseRateText(abs(it.maxDoseRate), unitOfMeasure, context)
-            val fifth = alarmHistoryDoseText(abs(it.integratedDose), unitOfMeasure, context)
+            val maxDoseRateText = alarmHistoryDoseRateText(abs(it.maxDoseRate), unitOfMeasure, context)
+            val doseText = alarmHistoryDoseText(abs(it.integratedDose), unitOfMeasure, context)
 
             val hourMs = 3600000L
             val minMs = 60000L
@@ -372,24 +371,24 @@ fun DoseLogData.toDoseHistoryDisplayItem(unitOfMeasure: DoseMeasureUnit,
             else if (diffDay > 0) "$diffDay ${context.getString(R.string.day)} "
             else ""
 
-            val second2 = if (diffHour > 1) "$duration$diffHour ${context.getString(R.string.hours)} "
+            val durationWithHours = if (diffHour > 1) "$duration$diffHour ${context.getString(R.string.hours)} "
             else if (diffHour > 0 || diffDay > 0) "$duration$diffHour ${context.getString(R.string.hour)} "
             else duration
 
-            val third2 = if (diffMinute > 1) "$second2$diffMinute ${context.getString(R.string.minutes)} "
-            else if (diffMinute > 0 || diffDay > 0) "$second2$diffMinute ${context.getString(R.string.minute)} "
-            else second2
+            val durationWithMinutes = if (diffMinute > 1) "$durationWithHours$diffMinute ${context.getString(R.string.minutes)} "
+            else if (diffMinute > 0 || diffDay > 0) "$durationWithHours$diffMinute ${context.getString(R.string.minute)} "
+            else durationWithHours
 
             // A zero seconds remainder is shown as one second.
-            val fourth2 = if (diffSecond == 0L) "${third2}1 ${context.getString(R.string.second)} "
-            else if (diffSecond > 1L) "$third2$diffSecond ${context.getString(R.string.seconds)} "
-            else if (diffSecond > 0L) "$third2$diffSecond ${context.getString(R.string.second)} "
-            else third2
+            val durationText = if (diffSecond == 0L) "${durationWithMinutes}1 ${context.getString(R.string.second)} "
+            else if (diffSecond > 1L) "$durationWithMinutes$diffSecond ${context.getString(R.string.seconds)} "
+            else if (diffSecond > 0L) "$durationWithMinutes$diffSecond ${context.getString(R.string.second)} "
+            else durationWithMinutes
 
             val currentDateString = currentDateFormat.format(startDateTimezone)
 
             // The listed date and time are those of the dose end.
-            val third = "${dateTimeFormatter.toDateText(context, endDateTimezone, dateFormat, dateLoc)} " +
+            val dateText = "${dateTimeFormatter.toDateText(context, endDateTimezone, dateFormat, dateLoc)} " +
                     dateTimeFormatter.toTimeText(context, endDateTimezone, timeFormat)
 
             // This value stays unrounded, in µSv or µrem depending on the unit.
@@ -398,8 +397,8 @@ fun DoseLogData.toDoseHistoryDisplayItem(unitOfMeasure: DoseMeasureUnit,
                 DoseMeasureUnit.ROENTGEN -> convertMicroSvToMicroRem(integratedDose)
             }
             // The id is printed as unsigned, so an Int of -1 shows as 4294967295.
-            val six = Integer.toUnsignedString(it.id.toInt())
-            DoseHistoryDisplayItem(six, third, second, fifth, fourth2, integratedDoseInUnit,
+            val idText = Integer.toUnsignedString(it.id.toInt())
+            DoseHistoryDisplayItem(idText, dateText, maxDoseRateText, doseText, durationText, integratedDoseInUnit,
                     endDateTimezone, startDateTimezone, endDateTimezone)
         }
 
