@@ -1,6 +1,5 @@
 package com.brinovan.accurad.raiden.bluetooth
 
-import kotlin.reflect.KAnnotatedElement
 import kotlin.reflect.KCallable
 
 /**
@@ -8,7 +7,7 @@ import kotlin.reflect.KCallable
  */
 object FlushIntoUIntBitSortOrder : Function1<KCallable<*>, Comparable<*>?> {
     override fun invoke(it: KCallable<*>): Comparable<*>? {
-        return (it as KAnnotatedElement).annotations.firstOrNull { annotation -> annotation is BitConfig }
+        return it.annotations.firstOrNull { annotation -> annotation is BitConfig }
                 ?.let { annotation -> annotation as BitConfig }
                 ?.sortOrder
     }

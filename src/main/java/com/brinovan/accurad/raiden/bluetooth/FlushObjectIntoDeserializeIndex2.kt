@@ -1,6 +1,5 @@
 package com.brinovan.accurad.raiden.bluetooth
 
-import kotlin.reflect.KAnnotatedElement
 import kotlin.reflect.KCallable
 
 /**
@@ -8,7 +7,7 @@ import kotlin.reflect.KCallable
  */
 object FlushObjectIntoDeserializeIndex2 : Function1<KCallable<*>, Comparable<*>?> {
     override fun invoke(it: KCallable<*>): Comparable<*>? {
-        return (it as KAnnotatedElement).annotations.firstOrNull { annotation -> annotation is DeserializeInfo }
+        return it.annotations.firstOrNull { annotation -> annotation is DeserializeInfo }
                 ?.let { deserialize -> deserialize as DeserializeInfo }
                 ?.index
     }
