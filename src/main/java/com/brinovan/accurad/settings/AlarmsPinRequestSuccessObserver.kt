@@ -12,7 +12,7 @@ class AlarmsPinRequestSuccessObserver(
     override operator fun invoke(requester: Int) {
         when (requester) {
             // PIN requester id of the alarms sub settings
-            12302 -> {
+            PIN_REQUEST_ID_FOR_ALARMS_SETTINGS -> {
                 fragment.isLocked(false)
                     .hideLockButton()
                 // Control usability follows the sigma flag currently stored in the settings.

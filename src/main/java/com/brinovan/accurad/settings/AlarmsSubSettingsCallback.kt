@@ -24,7 +24,7 @@ class AlarmsSubSettingsCallback(
             }
 
         // PIN requester id of the alarms sub settings
-        notifyOnWillShowPinRequester(it.context, 12302)
+        notifyOnWillShowPinRequester(it.context, PIN_REQUEST_ID_FOR_ALARMS_SETTINGS)
 
         (it as? AlarmsSettingsFragment)?.let { subSettings ->
             subSettings.context?.let { context ->

@@ -29,7 +29,7 @@ class BatterySubSettingsAttachHandler(private val fragment: BatterySettingsFragm
 
         // Same request code that PinRequestSuccessObserver checks; changing one requires changing
         // the other.
-        notifyOnWillShowPinRequester(it.context, 92733)
+        notifyOnWillShowPinRequester(it.context, PIN_REQUEST_ID_FOR_BATTERY_SETTINGS)
 
         val batteryFragment = it as? BatterySettingsFragment
         // Receivers are registered only when the attached fragment is a BatterySettingsFragment

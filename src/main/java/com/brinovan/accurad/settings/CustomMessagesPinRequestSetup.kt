@@ -25,7 +25,7 @@ class CustomMessagesPinRequestSetup(
         }
 
         // 11299 identifies the custom messages PIN request
-        it.context.notifyOnWillShowPinRequester(11299)
+        it.context.notifyOnWillShowPinRequester(PIN_REQUEST_ID_FOR_CUSTOM_MESSAGES_SETTINGS)
 
         (it as? CustomMessagesSettingsFragment)?.let { fragment ->
             fragment.context?.let { context ->

@@ -20,7 +20,7 @@ internal class DateTimeSettingsUnlockHandler(private val fragment: DateTimeSetti
         }
         // This id must match the one DateTimePinRequestSuccessObserver checks, or a successful PIN never
         // unlocks the screen.
-        it.context.notifyOnWillShowPinRequester(requestId = 77635)
+        it.context.notifyOnWillShowPinRequester(requestId = PIN_REQUEST_ID_FOR_DATE_TIME_SETTINGS)
         (it as? DateTimeSettingsFragment)?.let {
             // Receivers are registered only for a DateTimeSettingsFragment with a context.
             it.context?.let { context ->

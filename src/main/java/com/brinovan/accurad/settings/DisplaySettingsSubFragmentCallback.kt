@@ -19,7 +19,7 @@ internal class DisplaySettingsSubFragmentCallback(private val fragment: DisplayS
         }
 
         // Request code of the display settings pin request
-        subFragment.context.notifyOnWillShowPinRequester(30431)
+        subFragment.context.notifyOnWillShowPinRequester(PIN_REQUEST_ID_FOR_DISPLAY_SETTINGS)
 
         // The observer is registered only for a display settings sub-fragment with a context. It
         // unlocks fragment, not subFragment.

@@ -30,7 +30,7 @@ internal class IndicatorsSubSettingsOpened(
 
 		// Must be the same code that IndicatorsPinRequestSuccessObserver checks, or the unlock never
 		// happens.
-		it.context.notifyOnWillShowPinRequester(6423)
+		it.context.notifyOnWillShowPinRequester(PIN_REQUEST_ID_FOR_INDICATORS_SETTINGS)
 
 		(it as? IndicatorsSettingsFragment)?.context?.let { context ->
 

@@ -19,7 +19,7 @@ class PinRequestSuccessObserver(
 
     override fun invoke(requestCode: Int) {
         // Only react to the battery settings pin request.
-        if (requestCode != 92733) {
+        if (requestCode != PIN_REQUEST_ID_FOR_BATTERY_SETTINGS) {
             return
         }
 
@@ -38,7 +38,7 @@ class CustomMessagesPinRequestSuccessObserver(
 
     override fun invoke(requestCode: Int) {
         // Only react to the custom messages PIN request
-        if(requestCode != 11299) return
+        if(requestCode != PIN_REQUEST_ID_FOR_CUSTOM_MESSAGES_SETTINGS) return
         // Unlocks the fragment and hides its lock button.
         fragment.isLocked(false).hideLockButton()
     }
@@ -50,7 +50,7 @@ internal class DateTimePinRequestSuccessObserver(private val fragment: DateTimeS
      */
     override fun invoke(sourceFragmentId: Int) {
         when (sourceFragmentId) {
-            77635 -> fragment.isLocked(false)
+            PIN_REQUEST_ID_FOR_DATE_TIME_SETTINGS -> fragment.isLocked(false)
                 .hideLockButton()
         }
     }
@@ -64,7 +64,7 @@ internal class DisplayPinRequestSuccessObserver(private val fragment: DisplaySet
         when (requestCode)
         {
             // Request code of the display settings pin request
-            30431 -> {
+            PIN_REQUEST_ID_FOR_DISPLAY_SETTINGS -> {
                 fragment.isLocked(false).hideLockButton()
             }
         }
@@ -83,7 +83,7 @@ internal class IndicatorsPinRequestSuccessObserver(
 	 */
 	override fun invoke(requester: Int) {
 
-		if (requester == 6423) {
+		if (requester == PIN_REQUEST_ID_FOR_INDICATORS_SETTINGS) {
 
 			fragment.isLocked(false).hideLockButton()
 		}
@@ -104,7 +104,7 @@ internal class SupervisionPinRequestSuccessObserver(
         // notifyOnWillShowPinRequester.
         when (requestCode) {
             // request code of the supervision PIN prompt
-            15299 -> {
+            PIN_REQUEST_ID_FOR_SUPERVISION_SETTINGS -> {
 
                 with(fragment) {
 

@@ -6,10 +6,10 @@ class ReachbackPinRequestSuccessObserver(
     private val fragment: ReachbackSettingsFragment
 ) : (Int) -> Unit {
 
-    override operator fun invoke(flag: Int) {
+    override operator fun invoke(requestId: Int) {
 
         // Must equal the code that ReachbackUnlockHandler passes to notifyOnWillShowPinRequester.
-        if(flag == 12299) {
+        if(requestId == PIN_REQUEST_ID_FOR_REACHBACK_SETTINGS) {
 
             fragment.isLocked(false).hideLockButton()
         }

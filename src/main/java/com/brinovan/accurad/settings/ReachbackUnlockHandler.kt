@@ -24,7 +24,7 @@ class ReachbackUnlockHandler(
         }
 
         // ReachbackPinRequestSuccessObserver unlocks only for this same code.
-        subFragment.context.notifyOnWillShowPinRequester(12299)
+        subFragment.context.notifyOnWillShowPinRequester(PIN_REQUEST_ID_FOR_REACHBACK_SETTINGS)
 
         (subFragment as? ReachbackSettingsFragment)?.let { reachback ->
 

@@ -130,21 +130,21 @@ private const val PREF_APP_DATA_ALERT_SIZE = "AppData.Preferences.Alert.Size"
 
 private const val USER_INFO_KEY_REFRESH_HANDLER = "user.info.key.refresh.handler"
 
-private const val PIN_REQUEST_ID_FOR_DISPLAY_SETTINGS = 30431
+internal const val PIN_REQUEST_ID_FOR_DISPLAY_SETTINGS = 30431
 
-private const val PIN_REQUEST_ID_FOR_ALARMS_SETTINGS = 12302
+internal const val PIN_REQUEST_ID_FOR_ALARMS_SETTINGS = 12302
 
-private const val PIN_REQUEST_ID_FOR_SUPERVISION_SETTINGS = 15299
+internal const val PIN_REQUEST_ID_FOR_SUPERVISION_SETTINGS = 15299
 
-private const val PIN_REQUEST_ID_FOR_REACHBACK_SETTINGS = 12299
+internal const val PIN_REQUEST_ID_FOR_REACHBACK_SETTINGS = 12299
 
-private const val PIN_REQUEST_ID_FOR_DATE_TIME_SETTINGS = 77635
+internal const val PIN_REQUEST_ID_FOR_DATE_TIME_SETTINGS = 77635
 
-private const val PIN_REQUEST_ID_FOR_BATTERY_SETTINGS = 92733
+internal const val PIN_REQUEST_ID_FOR_BATTERY_SETTINGS = 92733
 
-private const val PIN_REQUEST_ID_FOR_CUSTOM_MESSAGES_SETTINGS = 11299
+internal const val PIN_REQUEST_ID_FOR_CUSTOM_MESSAGES_SETTINGS = 11299
 
-private const val PIN_REQUEST_ID_FOR_INDICATORS_SETTINGS = 6423
+internal const val PIN_REQUEST_ID_FOR_INDICATORS_SETTINGS = 6423
 
 // Set to true to observe PRD settings data from the settings screens
 private const val SHOULD_OBSERVE_SETTINGS_DATA = false

@@ -30,7 +30,7 @@ internal class ShowPinRequesterForSupervision(private val fragment: SupervisionS
             }
         }
         // request code of the supervision PIN prompt
-        notifyOnWillShowPinRequester(it.context, 15299)
+        notifyOnWillShowPinRequester(it.context, PIN_REQUEST_ID_FOR_SUPERVISION_SETTINGS)
 
         // The success observer is registered only when the sub-screen is itself a supervision
         // screen. It still updates the fragment given to the constructor.
