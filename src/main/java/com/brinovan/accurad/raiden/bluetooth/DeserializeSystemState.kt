@@ -5,6 +5,6 @@ import com.brinovan.accurad.raiden.models.datatransferobject.SystemState
 /**
  * The info argument is ignored; the Deserializer alone decides how the state is read.
  */
-object DeserializeAction12 : (Deserializer, DeserializeInfo) -> SystemState {
+object DeserializeSystemState : (Deserializer, DeserializeInfo) -> SystemState {
     override fun invoke(deserializer: Deserializer, info: DeserializeInfo) = deserializer.readSystemState()
 }

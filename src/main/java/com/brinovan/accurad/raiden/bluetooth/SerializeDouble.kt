@@ -3,6 +3,6 @@ package com.brinovan.accurad.raiden.bluetooth
 /**
  * The Double goes out as a 4-byte float, so precision beyond Float is lost.
  */
-object BluetoothSecuritySerializeActions7 : (Serializer, Any) -> Unit {
+object SerializeDouble : (Serializer, Any) -> Unit {
     override fun invoke(serializer: Serializer, value: Any) = serializer.writeFromDouble(value as Double)
 }

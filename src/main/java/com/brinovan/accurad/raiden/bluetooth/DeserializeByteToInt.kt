@@ -3,6 +3,6 @@ package com.brinovan.accurad.raiden.bluetooth
 /**
  * The info argument is ignored; the value read is returned as Int.
  */
-object DeserializeAction9 : (Deserializer, DeserializeInfo) -> Int {
+object DeserializeByteToInt : (Deserializer, DeserializeInfo) -> Int {
     override fun invoke(deserializer: Deserializer, info: DeserializeInfo) = deserializer.readByteToComparableInt()
 }

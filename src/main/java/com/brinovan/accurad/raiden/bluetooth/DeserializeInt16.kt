@@ -3,6 +3,6 @@ package com.brinovan.accurad.raiden.bluetooth
 /**
  * The info argument is ignored; only the readInt16 call sets what is consumed.
  */
-object DeserializeAction2 : (Deserializer, DeserializeInfo) -> Short {
+object DeserializeInt16 : (Deserializer, DeserializeInfo) -> Short {
     override fun invoke(deserializer: Deserializer, info: DeserializeInfo) = deserializer.readInt16()
 }

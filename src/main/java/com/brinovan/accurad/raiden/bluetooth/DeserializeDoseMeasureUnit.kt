@@ -5,6 +5,6 @@ import com.brinovan.accurad.raiden.models.datatransferobject.DoseMeasureUnit
 /**
  * The info argument is ignored; the Deserializer alone decides how the unit is read.
  */
-object DeserializeAction11 : (Deserializer, DeserializeInfo) -> DoseMeasureUnit {
+object DeserializeDoseMeasureUnit : (Deserializer, DeserializeInfo) -> DoseMeasureUnit {
     override fun invoke(deserializer: Deserializer, info: DeserializeInfo) = deserializer.readDoseMeasureUnit()
 }

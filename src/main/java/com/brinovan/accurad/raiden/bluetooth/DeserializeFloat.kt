@@ -1,8 +1,8 @@
 package com.brinovan.accurad.raiden.bluetooth
 
 /**
- * The info argument is ignored; unlike DeserializeAction6, the value stays a Float.
+ * The info argument is ignored; unlike DeserializeSingleToLong, the value stays a Float.
  */
-object DeserializeAction16 : (Deserializer, DeserializeInfo) -> Float {
+object DeserializeFloat : (Deserializer, DeserializeInfo) -> Float {
     override fun invoke(deserializer: Deserializer, info: DeserializeInfo) = deserializer.readSingle()
 }
