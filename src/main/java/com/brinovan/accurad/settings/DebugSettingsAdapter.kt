@@ -28,6 +28,13 @@ import com.brinovan.accurad.raphael.shared.TitledRunningSwitchItemViewHolder
 import com.brinovan.accurad.raphael.shared.VerticalSpacingItemViewHolder
 import com.brinovan.accurad.raphael.shared.hideKeyboardFrom
 import com.brinovan.accurad.raphael.shared.bind
+import com.brinovan.accurad.raphael.shared.TITLED_RUNNING_SWITCH_ITEM_VIEW_TYPE
+import com.brinovan.accurad.raphael.shared.TITLE_AND_SUBTITLE_SECOND_STYLE_ITEM_VIEW_TYPE
+import com.brinovan.accurad.raphael.shared.HORIZONTAL_STRIP_ITEM_VIEW_TYPE
+import com.brinovan.accurad.raphael.shared.VERTICAL_SPACING_ITEM_VIEW_TYPE
+import com.brinovan.accurad.raphael.shared.INPUT_FIRST_STYLE_ITEM_VIEW_TYPE_3
+import com.brinovan.accurad.raphael.shared.TITLE_AND_SUBTITLE_FOURTH_STYLE_ITEM_VIEW_TYPE
+import com.brinovan.accurad.raphael.shared.BUTTON_FIRST_STYLE_ITEM_VIEW_TYPE
 
 class DebugSettingsAdapter : CollectionFragmentAdapter<CollectionItem, CollectionItemViewHolder>() {
     var onInputIsEditing : ((View) -> Unit)? = null
@@ -38,19 +45,19 @@ class DebugSettingsAdapter : CollectionFragmentAdapter<CollectionItem, Collectio
         // These numbers must match the cases in onCreateViewHolder; any other item maps to 9001
         // and gets a vertical spacing cell.
         return when (itemAt(position)) {
-            is TitleAndSubtitleSecondStyleDisplayItem -> 8901
-            is TitledRunningSwitchDisplayItem -> 5490
-            is HorizontalStripDisplayItem -> 9003
-            is ButtonFirstStyleDisplayItem -> 51120
-            is InputFirstStyleDisplayItem -> 12231
-            is TitleAndSubtitleFourthStyleDisplayItem -> 10914
-            else -> 9001
+            is TitleAndSubtitleSecondStyleDisplayItem -> TITLE_AND_SUBTITLE_SECOND_STYLE_ITEM_VIEW_TYPE
+            is TitledRunningSwitchDisplayItem -> TITLED_RUNNING_SWITCH_ITEM_VIEW_TYPE
+            is HorizontalStripDisplayItem -> HORIZONTAL_STRIP_ITEM_VIEW_TYPE
+            is ButtonFirstStyleDisplayItem -> BUTTON_FIRST_STYLE_ITEM_VIEW_TYPE
+            is InputFirstStyleDisplayItem -> INPUT_FIRST_STYLE_ITEM_VIEW_TYPE_3
+            is TitleAndSubtitleFourthStyleDisplayItem -> TITLE_AND_SUBTITLE_FOURTH_STYLE_ITEM_VIEW_TYPE
+            else -> VERTICAL_SPACING_ITEM_VIEW_TYPE
         }
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CollectionItemViewHolder {
         return when (viewType) {
-            5490 -> {
+            TITLED_RUNNING_SWITCH_ITEM_VIEW_TYPE -> {
                 val view = LayoutInflater.from(parent.context).inflate(R.layout.cell_titled_running_switch, parent, false)
                 val holder = TitledRunningSwitchItemViewHolder(view)
                 // Lets long switch titles wrap instead of being cut to one line.
@@ -58,11 +65,11 @@ class DebugSettingsAdapter : CollectionFragmentAdapter<CollectionItem, Collectio
                 holder
             }
 
-            9003 -> {
+            HORIZONTAL_STRIP_ITEM_VIEW_TYPE -> {
                 val view = LayoutInflater.from(parent.context).inflate(R.layout.cell_horizontal_strip, parent, false)
                 HorizontalStripItemViewHolder(view)
             }
-            51120 -> {
+            BUTTON_FIRST_STYLE_ITEM_VIEW_TYPE -> {
                 val view = LayoutInflater.from(parent.context).inflate(R.layout.cell_button_first_style, parent, false)
                 val holder = ButtonFirstStyleItemViewHolder(view)
 
@@ -78,11 +85,11 @@ class DebugSettingsAdapter : CollectionFragmentAdapter<CollectionItem, Collectio
 
                 holder
             }
-            8901 -> {
+            TITLE_AND_SUBTITLE_SECOND_STYLE_ITEM_VIEW_TYPE -> {
                 val view = LayoutInflater.from(parent.context).inflate(R.layout.cell_title_and_subtitle_second_style, parent, false)
                 TitleAndSubtitleSecondStyleItemViewHolder(view)
             }
-            12231 -> {
+            INPUT_FIRST_STYLE_ITEM_VIEW_TYPE_3 -> {
                 val layoutId = if (viewType == 12231) R.layout.cell_input_first_style_3 else R.layout.cell_input_first_style
                 val view = LayoutInflater.from(parent.context).inflate(layoutId, parent, false)
                 val holder = InputFirstStyleItemViewHolder(view)
@@ -132,7 +139,7 @@ class DebugSettingsAdapter : CollectionFragmentAdapter<CollectionItem, Collectio
                 holder
             }
 
-            10914 -> {
+            TITLE_AND_SUBTITLE_FOURTH_STYLE_ITEM_VIEW_TYPE -> {
                 val view = LayoutInflater.from(parent.context).inflate(R.layout.cell_title_and_subtitle_fourth_style, parent, false)
                 val holder = TitleAndSubtitleFourthStyleItemViewHolder(view)
 

@@ -20,6 +20,12 @@ import com.brinovan.accurad.raphael.shared.HorizontalStripItemViewHolder
 import com.brinovan.accurad.raphael.shared.TitleAndSubtitleItemViewHolder
 import com.brinovan.accurad.raphael.shared.VerticalSpacingItemViewHolder
 import com.brinovan.accurad.raphael.shared.bind
+import com.brinovan.accurad.raphael.shared.HORIZONTAL_STRIP_ITEM_VIEW_TYPE
+import com.brinovan.accurad.raphael.shared.VERTICAL_SPACING_ITEM_VIEW_TYPE
+import com.brinovan.accurad.raphael.shared.TITLE_AND_SUBTITLE_ITEM_VIEW_TYPE
+import com.brinovan.accurad.raphael.models.ALARM_DETAIL_CELL_ITEM_VIEW_TYPE
+import com.brinovan.accurad.raphael.models.SHAREABLE_PHOTOS_CELL_ITEM_VIEW_TYPE
+import com.brinovan.accurad.raphael.models.SHAREABLE_NOTES_CELL_ITEM_VIEW_TYPE
 
 /**
  * The three embedded-content cells have no data binding of their own. Binding them invokes the
@@ -37,12 +43,12 @@ internal fun shareHistoryDetailAdapter(
             val item = itemAt(position)
 
             return when {
-                item is HorizontalStripDisplayItem -> 9003
-                item is TitleAndSubtitleDisplayItem -> 9000
-                item is AlarmDetailCellDisplayItem -> 9004
-                item is ShareablePhotosCellDisplayItem -> 9005
-                item is ShareableNotesCellDisplayItem -> 9006
-                else -> 9001
+                item is HorizontalStripDisplayItem -> HORIZONTAL_STRIP_ITEM_VIEW_TYPE
+                item is TitleAndSubtitleDisplayItem -> TITLE_AND_SUBTITLE_ITEM_VIEW_TYPE
+                item is AlarmDetailCellDisplayItem -> ALARM_DETAIL_CELL_ITEM_VIEW_TYPE
+                item is ShareablePhotosCellDisplayItem -> SHAREABLE_PHOTOS_CELL_ITEM_VIEW_TYPE
+                item is ShareableNotesCellDisplayItem -> SHAREABLE_NOTES_CELL_ITEM_VIEW_TYPE
+                else -> VERTICAL_SPACING_ITEM_VIEW_TYPE
             }
         }
 
@@ -52,13 +58,13 @@ internal fun shareHistoryDetailAdapter(
             viewType: Int,
         ): CollectionItemViewHolder =
             when (viewType) {
-                9003 ->
+                HORIZONTAL_STRIP_ITEM_VIEW_TYPE ->
                     HorizontalStripItemViewHolder(
                         LayoutInflater.from(parent.context)
                             .inflate(R.layout.cell_horizontal_strip, parent, false)
                     )
 
-                9000 ->
+                TITLE_AND_SUBTITLE_ITEM_VIEW_TYPE ->
                     TitleAndSubtitleItemViewHolder(
                         LayoutInflater.from(parent.context)
                             .inflate(R.layout.cell_title_and_subtitle, parent, false)
@@ -66,12 +72,12 @@ internal fun shareHistoryDetailAdapter(
 
                 // The embedded-content cells use frame layouts built in code, which host the child
                 // fragments.
-                9004 -> AlarmDetailCellViewHolder(alarmDetailFrameLayout(parent.context))
+                ALARM_DETAIL_CELL_ITEM_VIEW_TYPE -> AlarmDetailCellViewHolder(alarmDetailFrameLayout(parent.context))
 
-                9005 ->
+                SHAREABLE_PHOTOS_CELL_ITEM_VIEW_TYPE ->
                     ShareablePhotosCellViewHolder(shareablePhotosFrameLayout(parent.context))
 
-                9006 ->
+                SHAREABLE_NOTES_CELL_ITEM_VIEW_TYPE ->
                     ShareableNotesCellViewHolder(shareableNotesFrameLayout(parent.context))
 
                 else ->

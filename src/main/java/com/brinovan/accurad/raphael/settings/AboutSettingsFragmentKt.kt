@@ -14,6 +14,8 @@ import com.brinovan.accurad.raphael.shared.CollectionItemViewHolder
 import com.brinovan.accurad.raphael.shared.TitleAndSubtitleThirdStyleItemViewHolder
 import com.brinovan.accurad.raphael.shared.VerticalSpacingItemViewHolder
 import com.brinovan.accurad.raphael.shared.bind
+import com.brinovan.accurad.raphael.shared.VERTICAL_SPACING_ITEM_VIEW_TYPE
+import com.brinovan.accurad.raphael.shared.TITLE_AND_SUBTITLE_THIRD_STYLE_ITEM_VIEW_TYPE
 
 /**
  * Must match the literal tag used when adding the child fragment in AboutSettingsFragment.
@@ -33,9 +35,9 @@ internal fun aboutSettingsAdapter() =
         override fun getItemViewType(position: Int) =
             when (itemAt(position)) {
                 is TitleAndSubtitleThirdStyleDisplayItem ->
-                    10913
+                    TITLE_AND_SUBTITLE_THIRD_STYLE_ITEM_VIEW_TYPE
                 else ->
-                    9001
+                    VERTICAL_SPACING_ITEM_VIEW_TYPE
             }
 
         override fun onCreateViewHolder(
@@ -44,7 +46,7 @@ internal fun aboutSettingsAdapter() =
         ): CollectionItemViewHolder =
             when (viewType) {
                 // Same value that getItemViewType returns for title rows.
-                10913 ->
+                TITLE_AND_SUBTITLE_THIRD_STYLE_ITEM_VIEW_TYPE ->
                     TitleAndSubtitleThirdStyleItemViewHolder(
                         LayoutInflater.from(parent.context).inflate(
                             R.layout.cell_title_and_subtitle_third_style,

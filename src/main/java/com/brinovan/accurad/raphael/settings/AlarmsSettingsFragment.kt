@@ -50,6 +50,12 @@ import com.brinovan.accurad.raphael.shared.TitledRunningSwitchItemViewHolder
 import com.brinovan.accurad.raphael.shared.VerticalSpacingItemViewHolder
 import com.brinovan.accurad.raphael.shared.bind
 import com.brinovan.accurad.raphael.shared.hideKeyboardFrom
+import com.brinovan.accurad.raphael.shared.TITLED_RUNNING_SWITCH_ITEM_VIEW_TYPE
+import com.brinovan.accurad.raphael.shared.TITLE_AND_SUBTITLE_SECOND_STYLE_ITEM_VIEW_TYPE
+import com.brinovan.accurad.raphael.shared.HORIZONTAL_STRIP_ITEM_VIEW_TYPE
+import com.brinovan.accurad.raphael.shared.VERTICAL_SPACING_ITEM_VIEW_TYPE
+import com.brinovan.accurad.raphael.shared.INPUT_FIRST_STYLE_ITEM_VIEW_TYPE
+import com.brinovan.accurad.raphael.shared.MULTIPLE_OPTION_SELECTOR_FIRST_STYLE_ITEM_VIEW_TYPE
 
 /**
  * Alarms settings screen. It builds its rows into a child collection fragment and keeps edited
@@ -1973,17 +1979,17 @@ private fun alarmsSettingsAdapter(
     override fun getItemViewType(position: Int): Int {
         val item = itemAt(position)
         return when {
-            item is TitleAndSubtitleSecondStyleDisplayItem -> 8901
-            item is HorizontalStripDisplayItem -> 9003
-            item is TitledRunningSwitchDisplayItem -> 5490
-            item is InputFirstStyleDisplayItem -> 14231
-            item is MultipleOptionSelectorFirstStyleDisplayItem -> 11288
-            else -> 9001
+            item is TitleAndSubtitleSecondStyleDisplayItem -> TITLE_AND_SUBTITLE_SECOND_STYLE_ITEM_VIEW_TYPE
+            item is HorizontalStripDisplayItem -> HORIZONTAL_STRIP_ITEM_VIEW_TYPE
+            item is TitledRunningSwitchDisplayItem -> TITLED_RUNNING_SWITCH_ITEM_VIEW_TYPE
+            item is InputFirstStyleDisplayItem -> INPUT_FIRST_STYLE_ITEM_VIEW_TYPE
+            item is MultipleOptionSelectorFirstStyleDisplayItem -> MULTIPLE_OPTION_SELECTOR_FIRST_STYLE_ITEM_VIEW_TYPE
+            else -> VERTICAL_SPACING_ITEM_VIEW_TYPE
         }
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CollectionItemViewHolder = when (viewType) {
-        8901 -> LayoutInflater.from(parent.context).inflate(
+        TITLE_AND_SUBTITLE_SECOND_STYLE_ITEM_VIEW_TYPE -> LayoutInflater.from(parent.context).inflate(
             R.layout.cell_title_and_subtitle_second_style,
             parent,
             false
@@ -2001,13 +2007,13 @@ private fun alarmsSettingsAdapter(
             }
         }
 
-        9003 -> LayoutInflater.from(parent.context).inflate(
+        HORIZONTAL_STRIP_ITEM_VIEW_TYPE -> LayoutInflater.from(parent.context).inflate(
             R.layout.cell_horizontal_strip,
             parent,
             false
         ).let { view -> HorizontalStripItemViewHolder(view) }
 
-        11288 -> LayoutInflater.from(parent.context).inflate(
+        MULTIPLE_OPTION_SELECTOR_FIRST_STYLE_ITEM_VIEW_TYPE -> LayoutInflater.from(parent.context).inflate(
             R.layout.cell_multiple_option_selector_first_style,
             parent,
             false
@@ -2027,7 +2033,7 @@ private fun alarmsSettingsAdapter(
             }
         }
 
-        14231 -> LayoutInflater.from(parent.context).inflate(
+        INPUT_FIRST_STYLE_ITEM_VIEW_TYPE -> LayoutInflater.from(parent.context).inflate(
             R.layout.cell_input_first_style,
             parent,
             false
@@ -2077,7 +2083,7 @@ private fun alarmsSettingsAdapter(
             }
         }
 
-        5490 -> LayoutInflater.from(parent.context).inflate(
+        TITLED_RUNNING_SWITCH_ITEM_VIEW_TYPE -> LayoutInflater.from(parent.context).inflate(
             R.layout.cell_titled_running_switch,
             parent,
             false

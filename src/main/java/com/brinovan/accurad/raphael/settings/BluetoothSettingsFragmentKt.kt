@@ -14,6 +14,8 @@ import com.brinovan.accurad.raphael.shared.CollectionItemViewHolder
 import com.brinovan.accurad.raphael.shared.TitleAndSubtitleThirdStyleItemViewHolder
 import com.brinovan.accurad.raphael.shared.VerticalSpacingItemViewHolder
 import com.brinovan.accurad.raphael.shared.bind
+import com.brinovan.accurad.raphael.shared.VERTICAL_SPACING_ITEM_VIEW_TYPE
+import com.brinovan.accurad.raphael.shared.TITLE_AND_SUBTITLE_THIRD_STYLE_ITEM_VIEW_TYPE
 
 // Tags
 
@@ -30,14 +32,14 @@ internal fun bluetoothSettingsAdapter() = object : CollectionFragmentAdapter<Col
 	// Overrides
 
 	override fun getItemViewType(position: Int) = when (itemAt(position)) {
-		is TitleAndSubtitleThirdStyleDisplayItem -> 10913
-		else -> 9001
+		is TitleAndSubtitleThirdStyleDisplayItem -> TITLE_AND_SUBTITLE_THIRD_STYLE_ITEM_VIEW_TYPE
+		else -> VERTICAL_SPACING_ITEM_VIEW_TYPE
 	}
 
 	// The view type comes from getItemViewType: 10913 for title rows. Every other type gets a
 	// spacer holder.
 	override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CollectionItemViewHolder = when (viewType) {
-		10913 -> TitleAndSubtitleThirdStyleItemViewHolder(
+		TITLE_AND_SUBTITLE_THIRD_STYLE_ITEM_VIEW_TYPE -> TitleAndSubtitleThirdStyleItemViewHolder(
 			LayoutInflater.from(parent.context).inflate(R.layout.cell_title_and_subtitle_third_style, parent, false)
 		)
 		else -> VerticalSpacingItemViewHolder(

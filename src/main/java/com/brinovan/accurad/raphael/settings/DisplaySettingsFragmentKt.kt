@@ -27,6 +27,12 @@ import com.brinovan.accurad.raphael.shared.TitledRunningSwitchItemViewHolder
 import com.brinovan.accurad.raphael.shared.VerticalSpacingItemViewHolder
 import com.brinovan.accurad.raphael.shared.bind
 import com.brinovan.accurad.raphael.shared.hideKeyboardFrom
+import com.brinovan.accurad.raphael.shared.TITLED_RUNNING_SWITCH_ITEM_VIEW_TYPE
+import com.brinovan.accurad.raphael.shared.TITLE_AND_SUBTITLE_SECOND_STYLE_ITEM_VIEW_TYPE
+import com.brinovan.accurad.raphael.shared.HORIZONTAL_STRIP_ITEM_VIEW_TYPE
+import com.brinovan.accurad.raphael.shared.VERTICAL_SPACING_ITEM_VIEW_TYPE
+import com.brinovan.accurad.raphael.shared.INPUT_FIRST_STYLE_ITEM_VIEW_TYPE
+import com.brinovan.accurad.raphael.shared.MULTIPLE_OPTION_SELECTOR_FIRST_STYLE_ITEM_VIEW_TYPE
 
 private const val DISPLAY_SETTINGS_COLLECTION_FRAGMENT_TAG = "display.settings.collection.fragment.tag"
 
@@ -51,32 +57,32 @@ internal fun displaySettingsAdapter(): CollectionFragmentAdapter<CollectionItem,
             // Each type code here must match a branch in onCreateViewHolder. Unmatched items map
             // to 9001 and render as vertical spacing rather than failing.
             return when (itemAt(position)) {
-                is TitleAndSubtitleSecondStyleDisplayItem -> 8901
-                is VerticalSpacingDisplayItem -> 9001
-                is HorizontalStripDisplayItem -> 9003
-                is TitledRunningSwitchDisplayItem -> 5490
-                is InputFirstStyleDisplayItem -> 14231
-                is MultipleOptionSelectorFirstStyleDisplayItem -> 11288
-                else -> 9001
+                is TitleAndSubtitleSecondStyleDisplayItem -> TITLE_AND_SUBTITLE_SECOND_STYLE_ITEM_VIEW_TYPE
+                is VerticalSpacingDisplayItem -> VERTICAL_SPACING_ITEM_VIEW_TYPE
+                is HorizontalStripDisplayItem -> HORIZONTAL_STRIP_ITEM_VIEW_TYPE
+                is TitledRunningSwitchDisplayItem -> TITLED_RUNNING_SWITCH_ITEM_VIEW_TYPE
+                is InputFirstStyleDisplayItem -> INPUT_FIRST_STYLE_ITEM_VIEW_TYPE
+                is MultipleOptionSelectorFirstStyleDisplayItem -> MULTIPLE_OPTION_SELECTOR_FIRST_STYLE_ITEM_VIEW_TYPE
+                else -> VERTICAL_SPACING_ITEM_VIEW_TYPE
             }
         }
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CollectionItemViewHolder {
             return when (viewType) {
-                8901 -> {
+                TITLE_AND_SUBTITLE_SECOND_STYLE_ITEM_VIEW_TYPE -> {
                     val view = LayoutInflater.from(parent.context)
                         .inflate(R.layout.cell_title_and_subtitle_second_style, parent, false)
                     TitleAndSubtitleSecondStyleItemViewHolder(view)
                 }
-                9001 -> {
+                VERTICAL_SPACING_ITEM_VIEW_TYPE -> {
                     val view = LayoutInflater.from(parent.context).inflate(R.layout.cell_vertical_spacing, parent, false)
                     VerticalSpacingItemViewHolder(view)
                 }
-                9003 -> {
+                HORIZONTAL_STRIP_ITEM_VIEW_TYPE -> {
                     val view = LayoutInflater.from(parent.context).inflate(R.layout.cell_horizontal_strip, parent, false)
                     HorizontalStripItemViewHolder(view)
                 }
-                5490 -> {
+                TITLED_RUNNING_SWITCH_ITEM_VIEW_TYPE -> {
                     val view = LayoutInflater.from(parent.context)
                         .inflate(R.layout.cell_titled_running_switch, parent, false)
                     // Listeners are attached once per holder, not per bind. They look the item up
@@ -97,7 +103,7 @@ internal fun displaySettingsAdapter(): CollectionFragmentAdapter<CollectionItem,
                         }
                     }
                 }
-                14231 -> {
+                INPUT_FIRST_STYLE_ITEM_VIEW_TYPE -> {
                     val view = LayoutInflater.from(parent.context).inflate(R.layout.cell_input_first_style, parent, false)
                     return InputFirstStyleItemViewHolder(view).also { holder ->
                         holder.valueEditText.apply {
@@ -148,7 +154,7 @@ internal fun displaySettingsAdapter(): CollectionFragmentAdapter<CollectionItem,
                         }
                     }
                 }
-                11288 -> {
+                MULTIPLE_OPTION_SELECTOR_FIRST_STYLE_ITEM_VIEW_TYPE -> {
                     val view = LayoutInflater.from(parent.context)
                         .inflate(R.layout.cell_multiple_option_selector_first_style, parent, false)
                     MultipleOptionSelectorFirstStyleItemViewHolder(view).also { holder ->

@@ -20,6 +20,11 @@ import com.brinovan.accurad.raphael.shared.TitledRunningSwitchItemViewHolder
 import com.brinovan.accurad.raphael.shared.VerticalSpacingItemViewHolder
 import com.brinovan.accurad.raphael.shared.bind
 import kotlin.Pair
+import com.brinovan.accurad.raphael.shared.TITLED_RUNNING_SWITCH_ITEM_VIEW_TYPE
+import com.brinovan.accurad.raphael.shared.TITLE_AND_SUBTITLE_SECOND_STYLE_ITEM_VIEW_TYPE
+import com.brinovan.accurad.raphael.shared.HORIZONTAL_STRIP_ITEM_VIEW_TYPE
+import com.brinovan.accurad.raphael.shared.VERTICAL_SPACING_ITEM_VIEW_TYPE
+import com.brinovan.accurad.raphael.shared.SEEK_BAR_FIRST_STYLE_ITEM_VIEW_TYPE
 
 private const val INDICATORS_SETTINGS_COLLECTION_FRAGMENT_TAG = "indicators.settings.collection.fragment.tag"
 private const val ENABLED_RUNNING_SWITCH_ITEM_ID = "indicators.settings.enabled.switch.item.id"
@@ -45,27 +50,27 @@ fun indicatorsSettingsAdapter(
     // View type numbers must match the branches of onCreateViewHolder; any other item, including
     // VerticalSpacingDisplayItem, gets 9001 and the spacing cell.
     override fun getItemViewType(position: Int) = when (itemAt(position)) {
-        is TitleAndSubtitleSecondStyleDisplayItem -> 8901
-        is HorizontalStripDisplayItem -> 9003
-        is TitledRunningSwitchDisplayItem -> 5490
-        is SeekBarFirstStyleDisplayItem -> 17552
-        else -> 9001
+        is TitleAndSubtitleSecondStyleDisplayItem -> TITLE_AND_SUBTITLE_SECOND_STYLE_ITEM_VIEW_TYPE
+        is HorizontalStripDisplayItem -> HORIZONTAL_STRIP_ITEM_VIEW_TYPE
+        is TitledRunningSwitchDisplayItem -> TITLED_RUNNING_SWITCH_ITEM_VIEW_TYPE
+        is SeekBarFirstStyleDisplayItem -> SEEK_BAR_FIRST_STYLE_ITEM_VIEW_TYPE
+        else -> VERTICAL_SPACING_ITEM_VIEW_TYPE
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = when (viewType) {
-        8901 -> {
+        TITLE_AND_SUBTITLE_SECOND_STYLE_ITEM_VIEW_TYPE -> {
             val view = LayoutInflater
                 .from(parent.context)
                 .inflate(R.layout.cell_title_and_subtitle_second_style, parent, false)
             TitleAndSubtitleSecondStyleItemViewHolder(view)
         }
-        9003 -> {
+        HORIZONTAL_STRIP_ITEM_VIEW_TYPE -> {
             val view = LayoutInflater
                 .from(parent.context)
                 .inflate(R.layout.cell_horizontal_strip, parent, false)
             HorizontalStripItemViewHolder(view)
         }
-        5490 -> {
+        TITLED_RUNNING_SWITCH_ITEM_VIEW_TYPE -> {
             val view = LayoutInflater
                 .from(parent.context)
                 .inflate(R.layout.cell_titled_running_switch, parent, false)
@@ -85,7 +90,7 @@ fun indicatorsSettingsAdapter(
                 }
             }
         }
-        17552 -> {
+        SEEK_BAR_FIRST_STYLE_ITEM_VIEW_TYPE -> {
             val view = LayoutInflater
                 .from(parent.context)
                 .inflate(R.layout.cell_seek_bar_first_style, parent, false)

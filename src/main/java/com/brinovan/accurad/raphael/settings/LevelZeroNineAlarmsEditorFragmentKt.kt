@@ -24,6 +24,10 @@ import com.brinovan.accurad.raphael.shared.VerticalSpacingItemViewHolder
 import com.brinovan.accurad.raphael.shared.bind
 import com.brinovan.accurad.raphael.shared.hideKeyboardFrom
 import kotlin.Pair
+import com.brinovan.accurad.raphael.shared.TITLE_AND_SUBTITLE_SECOND_STYLE_ITEM_VIEW_TYPE
+import com.brinovan.accurad.raphael.shared.HORIZONTAL_STRIP_ITEM_VIEW_TYPE
+import com.brinovan.accurad.raphael.shared.VERTICAL_SPACING_ITEM_VIEW_TYPE
+import com.brinovan.accurad.raphael.shared.INPUT_FIRST_STYLE_ITEM_VIEW_TYPE
 
 private const val LEVEL_ZERO_NINE_ALARMS_EDITOR_COLLECTION_FRAGMENT_TAG = "level.zero.nine.alarms.eidtor.colleciton.fragment.tag"
 private const val INPUT_ID_PREFIX = "prefix.input.id"
@@ -37,26 +41,26 @@ fun levelZeroNineAlarmsEditorAdapter(
     // View type numbers must match the branches of onCreateViewHolder; unlisted items fall back to
     // the spacing cell under 9001.
     override fun getItemViewType(position: Int) = when (itemAt(position)) {
-        is TitleAndSubtitleSecondStyleDisplayItem -> 8901
-        is HorizontalStripDisplayItem -> 9003
-        is InputFirstStyleDisplayItem -> 14231
-        else -> 9001
+        is TitleAndSubtitleSecondStyleDisplayItem -> TITLE_AND_SUBTITLE_SECOND_STYLE_ITEM_VIEW_TYPE
+        is HorizontalStripDisplayItem -> HORIZONTAL_STRIP_ITEM_VIEW_TYPE
+        is InputFirstStyleDisplayItem -> INPUT_FIRST_STYLE_ITEM_VIEW_TYPE
+        else -> VERTICAL_SPACING_ITEM_VIEW_TYPE
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = when (viewType) {
-        8901 -> {
+        TITLE_AND_SUBTITLE_SECOND_STYLE_ITEM_VIEW_TYPE -> {
             val view = LayoutInflater
                 .from(parent.context)
                 .inflate(R.layout.cell_title_and_subtitle_second_style, parent, false)
             TitleAndSubtitleSecondStyleItemViewHolder(view)
         }
-        9003 -> {
+        HORIZONTAL_STRIP_ITEM_VIEW_TYPE -> {
             val view = LayoutInflater
                 .from(parent.context)
                 .inflate(R.layout.cell_horizontal_strip, parent, false)
             HorizontalStripItemViewHolder(view)
         }
-        14231 -> {
+        INPUT_FIRST_STYLE_ITEM_VIEW_TYPE -> {
             val view = LayoutInflater
                 .from(parent.context)
                 .inflate(R.layout.cell_input_first_style, parent, false)

@@ -45,6 +45,13 @@ import com.brinovan.accurad.raphael.shared.TitledRunningSwitchItemViewHolder
 import com.brinovan.accurad.raphael.shared.VerticalSpacingItemViewHolder
 import com.brinovan.accurad.raphael.shared.bind
 import com.brinovan.accurad.raphael.shared.hideKeyboardFrom
+import com.brinovan.accurad.raphael.shared.TITLED_RUNNING_SWITCH_ITEM_VIEW_TYPE
+import com.brinovan.accurad.raphael.shared.TITLE_AND_SUBTITLE_SECOND_STYLE_ITEM_VIEW_TYPE
+import com.brinovan.accurad.raphael.shared.HORIZONTAL_STRIP_ITEM_VIEW_TYPE
+import com.brinovan.accurad.raphael.shared.VERTICAL_SPACING_ITEM_VIEW_TYPE
+import com.brinovan.accurad.raphael.shared.INPUT_FIRST_STYLE_ITEM_VIEW_TYPE
+import com.brinovan.accurad.raphael.shared.DETAIL_INDICATING_ITEM_VIEW_TYPE
+import com.brinovan.accurad.raphael.shared.LOADING_FIRST_STYLE_ITEM_VIEW_TYPE
 
 /**
  * Settings list fragment. It is configured by chained setters that each return this, and every
@@ -610,24 +617,24 @@ internal fun mainSettingsAdapter(onChangedSelectedItemForSwitch: (Pair<String, S
             val item = itemAt(position)
 
             return when (item) {
-                is TitleAndSubtitleSecondStyleDisplayItem -> 8901
-                is DetailIndicatingDisplayItem -> 7543
-                is HorizontalStripDisplayItem -> 9003
-                is TitledRunningSwitchDisplayItem -> 5490
-                is InputFirstStyleDisplayItem -> 14231
-                is LoadingFirstStyleDisplayItem -> 98123
-                else -> 9001
+                is TitleAndSubtitleSecondStyleDisplayItem -> TITLE_AND_SUBTITLE_SECOND_STYLE_ITEM_VIEW_TYPE
+                is DetailIndicatingDisplayItem -> DETAIL_INDICATING_ITEM_VIEW_TYPE
+                is HorizontalStripDisplayItem -> HORIZONTAL_STRIP_ITEM_VIEW_TYPE
+                is TitledRunningSwitchDisplayItem -> TITLED_RUNNING_SWITCH_ITEM_VIEW_TYPE
+                is InputFirstStyleDisplayItem -> INPUT_FIRST_STYLE_ITEM_VIEW_TYPE
+                is LoadingFirstStyleDisplayItem -> LOADING_FIRST_STYLE_ITEM_VIEW_TYPE
+                else -> VERTICAL_SPACING_ITEM_VIEW_TYPE
             }
         }
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CollectionItemViewHolder {
             return when (viewType) {
-                9003 -> {
+                HORIZONTAL_STRIP_ITEM_VIEW_TYPE -> {
                     val view = LayoutInflater.from(parent.context).inflate(R.layout.cell_horizontal_strip, parent, false)
                     HorizontalStripItemViewHolder(view)
                 }
 
-                8901 -> {
+                TITLE_AND_SUBTITLE_SECOND_STYLE_ITEM_VIEW_TYPE -> {
                     val view = LayoutInflater.from(parent.context).inflate(R.layout.cell_title_and_subtitle_second_style, parent, false)
                     val viewHolder = TitleAndSubtitleSecondStyleItemViewHolder(view)
                     // A long press on the title sends a local broadcast that receivers from
@@ -641,7 +648,7 @@ internal fun mainSettingsAdapter(onChangedSelectedItemForSwitch: (Pair<String, S
                     viewHolder
                 }
 
-                7543 -> {
+                DETAIL_INDICATING_ITEM_VIEW_TYPE -> {
                     val view = LayoutInflater.from(parent.context).inflate(R.layout.cell_detail_indicating, parent, false)
                     val viewHolder = DetailIndicatingItemViewHolder(view)
                     view.setOnClickListener {
@@ -657,7 +664,7 @@ internal fun mainSettingsAdapter(onChangedSelectedItemForSwitch: (Pair<String, S
                     viewHolder
                 }
 
-                5490 -> {
+                TITLED_RUNNING_SWITCH_ITEM_VIEW_TYPE -> {
                     val view = LayoutInflater.from(parent.context).inflate(R.layout.cell_titled_running_switch, parent, false)
                     val viewHolder = TitledRunningSwitchItemViewHolder(view)
                     viewHolder.runningSwitch.onSelectItem { itemId ->
@@ -673,7 +680,7 @@ internal fun mainSettingsAdapter(onChangedSelectedItemForSwitch: (Pair<String, S
                     viewHolder
                 }
 
-                14231 -> {
+                INPUT_FIRST_STYLE_ITEM_VIEW_TYPE -> {
                     val view = LayoutInflater.from(parent.context).inflate(R.layout.cell_input_first_style, parent, false)
                     val viewHolder = InputFirstStyleItemViewHolder(view)
                     viewHolder.valueEditText.setOnFocusChangeListener { v, hasFocus ->
@@ -710,7 +717,7 @@ internal fun mainSettingsAdapter(onChangedSelectedItemForSwitch: (Pair<String, S
                     viewHolder
                 }
 
-                98123 -> {
+                LOADING_FIRST_STYLE_ITEM_VIEW_TYPE -> {
                     val view = LayoutInflater.from(parent.context).inflate(R.layout.cell_loading_first_style, parent, false)
                     val viewHolder = LoadingFirstStyleItemViewHolder(view)
                     viewHolder

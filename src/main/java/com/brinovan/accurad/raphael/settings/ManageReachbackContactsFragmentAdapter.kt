@@ -24,6 +24,10 @@ import com.brinovan.accurad.raphael.shared.TitleAndSubtitleSecondStyleItemViewHo
 import com.brinovan.accurad.raphael.shared.VerticalSpacingItemViewHolder
 import com.brinovan.accurad.raphael.shared.bind
 import com.brinovan.accurad.raphael.shared.hideKeyboardFrom
+import com.brinovan.accurad.raphael.shared.TITLE_AND_SUBTITLE_SECOND_STYLE_ITEM_VIEW_TYPE
+import com.brinovan.accurad.raphael.shared.HORIZONTAL_STRIP_ITEM_VIEW_TYPE
+import com.brinovan.accurad.raphael.shared.VERTICAL_SPACING_ITEM_VIEW_TYPE
+import com.brinovan.accurad.raphael.shared.INPUT_FIRST_STYLE_ITEM_VIEW_TYPE_3
 
 /**
  * Backs the contact input list; the callbacks report focus changes, invalid emails and each value
@@ -39,10 +43,10 @@ internal class ManageReachbackContactsFragmentAdapter :
     // View types: 8901 title/subtitle, 9003 horizontal strip, 12231 input, 9001 vertical spacing
     override fun getItemViewType(position: Int) =
         when (itemAt(position)) {
-            is TitleAndSubtitleSecondStyleDisplayItem -> 8901
-            is HorizontalStripDisplayItem -> 9003
-            is InputFirstStyleDisplayItem -> 12231
-            else -> 9001
+            is TitleAndSubtitleSecondStyleDisplayItem -> TITLE_AND_SUBTITLE_SECOND_STYLE_ITEM_VIEW_TYPE
+            is HorizontalStripDisplayItem -> HORIZONTAL_STRIP_ITEM_VIEW_TYPE
+            is InputFirstStyleDisplayItem -> INPUT_FIRST_STYLE_ITEM_VIEW_TYPE_3
+            else -> VERTICAL_SPACING_ITEM_VIEW_TYPE
         }
 
     /**
@@ -51,15 +55,15 @@ internal class ManageReachbackContactsFragmentAdapter :
      */
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CollectionItemViewHolder =
         when (viewType) {
-            8901 -> TitleAndSubtitleSecondStyleItemViewHolder(
+            TITLE_AND_SUBTITLE_SECOND_STYLE_ITEM_VIEW_TYPE -> TitleAndSubtitleSecondStyleItemViewHolder(
                 LayoutInflater.from(parent.context)
                     .inflate(R.layout.cell_title_and_subtitle_second_style, parent, false)
             )
-            9003 -> HorizontalStripItemViewHolder(
+            HORIZONTAL_STRIP_ITEM_VIEW_TYPE -> HorizontalStripItemViewHolder(
                 LayoutInflater.from(parent.context)
                     .inflate(R.layout.cell_horizontal_strip, parent, false)
             )
-            12231 -> InputFirstStyleItemViewHolder(
+            INPUT_FIRST_STYLE_ITEM_VIEW_TYPE_3 -> InputFirstStyleItemViewHolder(
                 LayoutInflater.from(parent.context)
                     .inflate(R.layout.cell_input_first_style_3, parent, false)
             )

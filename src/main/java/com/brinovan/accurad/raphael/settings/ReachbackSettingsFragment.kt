@@ -37,6 +37,9 @@ import com.brinovan.accurad.raphael.shared.DefaultCollectionFragment
 import com.brinovan.accurad.raphael.shared.dpToPx
 import com.brinovan.accurad.raphael.shared.forceHideKeyboardFrom
 import kotlin.jvm.JvmStatic
+import com.brinovan.accurad.raphael.shared.VERTICAL_SPACING_ITEM_VIEW_TYPE
+import com.brinovan.accurad.raphael.shared.INPUT_FIRST_STYLE_ITEM_VIEW_TYPE_3
+import com.brinovan.accurad.raphael.shared.DETAIL_INDICATING_ITEM_VIEW_TYPE
 
 private const val REACHBACK_SETTINGS_COLLECTION_FRAGMENT_TAG = "reachback.settings.collection.fragment.tag"
 
@@ -79,9 +82,9 @@ private class ReachBackSettingsAdapter :
     // View type ids: 7543 detail indicating, 12231 input, 9001 vertical spacing
     override fun getItemViewType(position: Int): Int =
         when (itemAt(position)) {
-            is DetailIndicatingDisplayItem -> 7543
-            is InputFirstStyleDisplayItem -> 12231
-            else -> 9001
+            is DetailIndicatingDisplayItem -> DETAIL_INDICATING_ITEM_VIEW_TYPE
+            is InputFirstStyleDisplayItem -> INPUT_FIRST_STYLE_ITEM_VIEW_TYPE_3
+            else -> VERTICAL_SPACING_ITEM_VIEW_TYPE
         }
 
     /**
@@ -89,7 +92,7 @@ private class ReachBackSettingsAdapter :
      */
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CollectionItemViewHolder =
         when (viewType) {
-            7543 -> {
+            DETAIL_INDICATING_ITEM_VIEW_TYPE -> {
                 val view = LayoutInflater.from(parent.context)
                     .inflate(R.layout.cell_detail_indicating, parent, false)
                 DetailIndicatingItemViewHolder(view).also { viewHolder ->
@@ -107,7 +110,7 @@ private class ReachBackSettingsAdapter :
                 }
             }
 
-            12231 -> {
+            INPUT_FIRST_STYLE_ITEM_VIEW_TYPE_3 -> {
                 val view = LayoutInflater.from(parent.context)
                     .inflate(R.layout.cell_input_first_style_3, parent, false)
                 InputFirstStyleItemViewHolder(view).also { viewHolder ->

@@ -41,6 +41,11 @@ import com.brinovan.accurad.raphael.shared.TitledRunningSwitchItemViewHolder
 import com.brinovan.accurad.raphael.shared.VerticalSpacingItemViewHolder
 import com.brinovan.accurad.raphael.shared.bind
 import com.brinovan.accurad.raphael.shared.hideKeyboardFrom
+import com.brinovan.accurad.raphael.shared.TITLED_RUNNING_SWITCH_ITEM_VIEW_TYPE
+import com.brinovan.accurad.raphael.shared.TITLE_AND_SUBTITLE_SECOND_STYLE_ITEM_VIEW_TYPE
+import com.brinovan.accurad.raphael.shared.HORIZONTAL_STRIP_ITEM_VIEW_TYPE
+import com.brinovan.accurad.raphael.shared.VERTICAL_SPACING_ITEM_VIEW_TYPE
+import com.brinovan.accurad.raphael.shared.MULTIPLE_OPTION_SELECTOR_FIRST_STYLE_ITEM_VIEW_TYPE
 
 /**
  * The list of the battery, date and time, custom messages, app data, RadResponder, batch set-up
@@ -60,10 +65,10 @@ internal class SettingsCollectionAdapter(
     // Inputs use their cell layout as view type, so the two input layouts get separate holders.
     override fun getItemViewType(position: Int) =
         when (val item = itemAt(position)) {
-            is TitleAndSubtitleSecondStyleDisplayItem -> 8901
-            is HorizontalStripDisplayItem -> 9003
-            is TitledRunningSwitchDisplayItem -> 5490
-            is MultipleOptionSelectorFirstStyleDisplayItem -> 11288
+            is TitleAndSubtitleSecondStyleDisplayItem -> TITLE_AND_SUBTITLE_SECOND_STYLE_ITEM_VIEW_TYPE
+            is HorizontalStripDisplayItem -> HORIZONTAL_STRIP_ITEM_VIEW_TYPE
+            is TitledRunningSwitchDisplayItem -> TITLED_RUNNING_SWITCH_ITEM_VIEW_TYPE
+            is MultipleOptionSelectorFirstStyleDisplayItem -> MULTIPLE_OPTION_SELECTOR_FIRST_STYLE_ITEM_VIEW_TYPE
             is ButtonFirstStyleDisplayItem -> 7701
             is TitleOnlyFirstStyleDisplayItem -> 7702
             is TitleWithLoaderFirstStyleDisplayItem -> 7703
@@ -71,15 +76,15 @@ internal class SettingsCollectionAdapter(
             is PrdBatchSetupFoundDeviceDisplayItem -> 7705
             is PrdBatchSetupProcessedDeviceDisplayItem -> 7706
             is InputFirstStyleDisplayItem -> item.cellResourceId ?: R.layout.cell_input_first_style
-            else -> 9001
+            else -> VERTICAL_SPACING_ITEM_VIEW_TYPE
         }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CollectionItemViewHolder {
         fun inflate(layout: Int) = LayoutInflater.from(parent.context).inflate(layout, parent, false)
         return when (viewType) {
-            8901 -> TitleAndSubtitleSecondStyleItemViewHolder(inflate(R.layout.cell_title_and_subtitle_second_style))
-            9003 -> HorizontalStripItemViewHolder(inflate(R.layout.cell_horizontal_strip))
-            5490 -> TitledRunningSwitchItemViewHolder(inflate(R.layout.cell_titled_running_switch)).also { holder ->
+            TITLE_AND_SUBTITLE_SECOND_STYLE_ITEM_VIEW_TYPE -> TitleAndSubtitleSecondStyleItemViewHolder(inflate(R.layout.cell_title_and_subtitle_second_style))
+            HORIZONTAL_STRIP_ITEM_VIEW_TYPE -> HorizontalStripItemViewHolder(inflate(R.layout.cell_horizontal_strip))
+            TITLED_RUNNING_SWITCH_ITEM_VIEW_TYPE -> TitledRunningSwitchItemViewHolder(inflate(R.layout.cell_titled_running_switch)).also { holder ->
                 holder.runningSwitch.onSelectItem { id ->
                     (itemAt(holder.adapterPosition) as? TitledRunningSwitchDisplayItem)?.let { item ->
                         // The selection is stored before the callback, so the listener reads it.
@@ -88,7 +93,7 @@ internal class SettingsCollectionAdapter(
                     }
                 }
             }
-            11288 -> MultipleOptionSelectorFirstStyleItemViewHolder(inflate(R.layout.cell_multiple_option_selector_first_style)).also { holder ->
+            MULTIPLE_OPTION_SELECTOR_FIRST_STYLE_ITEM_VIEW_TYPE -> MultipleOptionSelectorFirstStyleItemViewHolder(inflate(R.layout.cell_multiple_option_selector_first_style)).also { holder ->
                 holder.valueBgView.setOnClickListener { selectItemAt(holder.adapterPosition) }
             }
             7701 -> ButtonFirstStyleItemViewHolder(inflate(R.layout.cell_button_first_style)).also { holder ->
