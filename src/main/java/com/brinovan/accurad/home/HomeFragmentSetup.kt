@@ -5,11 +5,9 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.brinovan.accurad.R
 import com.brinovan.accurad.database.AccuradDb
 import com.brinovan.accurad.events.showEventDetailFrom
-import com.brinovan.accurad.models.connectedPrdInfo
 import com.brinovan.accurad.models.createAlarmGroupsFrom
 import com.brinovan.accurad.models.getConnectedPrdDisplayItem
 import com.brinovan.accurad.raiden.bluetooth.toPrdName
-import com.brinovan.accurad.raiden.models.datatransferobject.serialNumberText
 import com.brinovan.accurad.shared.onUpdateSendSnapshotButtonObserver
 
 import java.util.Calendar
@@ -46,7 +44,6 @@ object HomeFragmentSetup : Function1<HomeFragment, Unit> {
                         // Looks up the alarm id across all groups and shows only the first match,
                         // renamed with the formatted PRD name.
                         val ctx = fragment.context ?: return@onWillViewAlarmDetail
-                        connectedPrdInfo.about.device.serialNumberText()
                         for(list in alarmData) {
                             list.firstOrNull { alarm -> alarm.id == it.second }?.let { alarm ->
                                 showEventDetailFrom(it.first, alarm.copy(prdName = ctx.getString(R.string.format_prd_name, alarm.prdName.toPrdName()))); return@onWillViewAlarmDetail

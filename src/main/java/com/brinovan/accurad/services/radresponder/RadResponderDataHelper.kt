@@ -98,12 +98,10 @@ fun DoseLogData.toRadResponderDoseReading(
         totalDose = convertMicroSvToMicroRem(integratedDose).toDouble()
     }
 
-    var radResponderGeigerReading = RadResponderEquipment(serialNumber, partNumber)
-
     return RadResponderDoseReading(
         index = index.toInt().and(0X0000FFFF),
-        doseRateValue = doseRate.toDouble(),
-        totalDoseValue = totalDose.toDouble(),
+        doseRateValue = doseRate,
+        totalDoseValue = totalDose,
         coordinate = coordinate,
         eventId = event?.id,
         collectionDate = reportedDateTimeString,
