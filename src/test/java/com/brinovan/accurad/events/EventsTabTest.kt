@@ -29,6 +29,8 @@ import com.brinovan.accurad.database.entities.DoseRate
 import com.brinovan.accurad.database.openDb
 import com.brinovan.accurad.database.settle
 import com.brinovan.accurad.database.startApp
+import com.brinovan.accurad.models.Alarm
+import com.brinovan.accurad.models.createAlarmGroupsFrom
 import com.brinovan.accurad.models.formatDateTextWith
 import com.brinovan.accurad.models.getConnectedPrdDisplayItem
 import com.brinovan.accurad.models.setSelectedPrd
@@ -166,6 +168,13 @@ class EventsTabTest {
     }
 
     @Test
+    fun aSubSecondAlarmGroupShowsItsDurationInMilliseconds() {
+        val group = createAlarmGroupsFrom(listOf(listOf(Alarm(id = "1", groupId = "g", prdName = "1A2B3C_PRD",
+            timestamp = now, timestampEnd = now + 500))), context).single()
+        assertEquals("500 ms", group.durationText)
+    }
+
+    @Test
     fun selectedAlarmOpensItsDetailWhereANoteIsAddedAndEdited() {
         db.saveAlarmShare(1, now - 120_000, listOf("ops@example.com"), notes = "sent")
         settle()
@@ -197,6 +206,16 @@ class EventsTabTest {
         db.getNotesForAlarm(1) { list -> stored = list.map { it.content } }
         settle()
         assertEquals(listOf("Door closed at 10:05"), stored)
+    }
+
+    @Test
+    fun detailOfAnAlarmWithANonNumericIdOpens() {
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, controller).commitNow()
+        val detail = createEventDetailFragment(Alarm(id = "rr-1", prdName = "1A2B3C_PRD", category = AlarmCategory.HIGH, doseValue = 3.0,
+            timestamp = now - 120_000, timestampEnd = now - 118_000, latitude = 45.5, longitude = -73.6))
+        controller.root(NavigationChildItem(detail, "Detail"))
+        settle(); idle(800); settle()
+        assertTrue(detail.isAdded)
     }
 
     /** Hosted as the app runs it: the camera's result comes back to MainActivity, which hands it on. */
@@ -265,6 +284,14 @@ class EventsTabTest {
         assertEquals(listOf(true, false), streams.map { it.path!!.endsWith(".n42") })
         assertEquals(Uri.parse("content://media/external/images/media/5"), streams[1])
         assertEquals(3, history.adapter!!.itemCount)
+    }
+
+    @Test
+    fun sharingAnAlarmThatIsNotStoredStillCompletes() {
+        var result: Boolean? = null
+        share(context, Alarm(id = "999"), listOf("ops@example.com"), emptyList(), emptyList(), "") { result = it }
+        settle()
+        assertEquals(false, result)
     }
 
     @Test

@@ -101,6 +101,30 @@ class GradientMapTest {
     }
 
     @Test
+    fun clearPolyLinesTakesExpiredLinesOffTheMap() {
+        val map = shownMap()
+        val now = System.currentTimeMillis()
+        fun point(addedOn: Long, session: String, index: Int, latitude: Double) =
+            AppGradientMapLocation(colorResourceIndex = 0, addedOn = addedOn, drawingSessionId = session, addedIndex = index, latitude = latitude, longitude = 7.0).toEventsGradientMapPointInfo()
+        val points = listOf(point(now - 4 * 3_600_000L, "old", 0, 44.0), point(now - 4 * 3_600_000L, "old", 1, 44.001),
+            point(now - 60_000L, "new", 0, 45.0), point(now - 60_000L, "new", 1, 45.001))
+        onMapScope { map.addingListOfMapPointInfoIsDeferred(false); map.addListOfMapPointInfo(points) }
+        assertEquals(2, map.googleMap().polylines.size)
+
+        onMapScope { map.clearPolyLines(currentTime = now) }
+        assertEquals(listOf(listOf(45.0, 45.001)), map.googleMap().polylines.map { line -> line.points.map { it.latitude } })
+    }
+
+    @Test
+    fun mapIsPutBackWhenTheViewIsRecreated() {
+        val map = shownMap()
+        map.parentFragmentManager.beginTransaction().detach(map).commitNow()
+        map.parentFragmentManager.beginTransaction().attach(map).commitNow()
+        idle()
+        assertEquals(map.requireView(), map.requireView().findViewById<MapView>(R.id.eventsGradientMapView).parent)
+    }
+
+    @Test
     fun statusShowsWhileLocationIsOff() {
         val map = shownMap()
         val status = map.requireView().findViewById<TextView>(R.id.eventsGradientMapStatusInfoTextView)

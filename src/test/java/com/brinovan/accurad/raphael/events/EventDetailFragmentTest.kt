@@ -2,15 +2,18 @@ package com.brinovan.accurad.raphael.events
 
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.Lifecycle
 import androidx.recyclerview.widget.RecyclerView
 import com.brinovan.accurad.raphael.R
 import com.brinovan.accurad.raphael.models.AlarmDetailDisplayItem
 import com.brinovan.accurad.raphael.models.EventDetailTopMostHeaderDisplayItem
 import com.brinovan.accurad.raphael.models.ShareHistoryCellDisplayItem
 import com.brinovan.accurad.raphael.models.ShareHistoryHeaderViewDisplayItem
+import com.brinovan.accurad.raphael.shared.CollectionFragmentAdapter
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.MapView
 import java.time.Duration
@@ -72,6 +75,39 @@ class EventDetailFragmentTest {
         idle()
         assertEquals(listOf("content://media/external/images/media/1"), removed)
         assertEquals(listOf(listOf("content://media/external/images/media/2") to "Door left open"), nativeShares)
+    }
+
+    @Test
+    fun historyGivenWhilePausedIsShownOnResume() {
+        val controller = Robolectric.buildActivity(AppCompatActivity::class.java).setup()
+        val detail = EventDetailFragment.newInstance()
+            .topMostHeaderDisplay(EventDetailTopMostHeaderDisplayItem(alarm = AlarmDetailDisplayItem(
+                id = "7", timeText = "Alarm at 10:00", latitude = 45.5, longitude = -73.6, prdNameText = "PRD: A1")))
+        controller.get().supportFragmentManager.beginTransaction().add(android.R.id.content, detail).commitNow()
+        idle(600)
+        controller.pause()
+        detail.shareHistoryDisplayItems(listOf(
+            ShareHistoryHeaderViewDisplayItem("header", "Share history", "Date", "Recipient"),
+            ShareHistoryCellDisplayItem("1", "Jan 02, 2025", "ops@example.com", hasPlaneIcon = true)))
+        controller.resume()
+        idle()
+        val history = detail.requireView().findViewById<RecyclerView>(R.id.shareHistoryRecyclerView)
+        assertEquals(3, history.adapter!!.itemCount)
+    }
+
+    @Test
+    fun pendingTopMostHeaderStaysOneRowAtTheTopAcrossResumes() {
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val history = ShareHistoryFragment.newInstance().addTopMostHeader(Triple("top",
+            { parent: ViewGroup -> ShareHistoryViewHolder(View(parent.context)) }, { _: ShareHistoryViewHolder -> }))
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, history).commitNow()
+        idle()
+        history.displayItems(listOf(ShareHistoryCellDisplayItem("1", "Jan 02, 2025", "ops@example.com", hasPlaneIcon = true)))
+        activity.supportFragmentManager.beginTransaction().setMaxLifecycle(history, Lifecycle.State.STARTED).commitNow()
+        activity.supportFragmentManager.beginTransaction().setMaxLifecycle(history, Lifecycle.State.RESUMED).commitNow()
+        idle()
+        val adapter = history.requireView().findViewById<RecyclerView>(R.id.shareHistoryRecyclerView).adapter as CollectionFragmentAdapter<*, *>
+        assertEquals(listOf("top", "1"), (0 until adapter.itemCount).map { adapter.itemAt(it)!!.id })
     }
 
     private fun Fragment.child(id: Int): View = childFragmentManager.findFragmentById(id)!!.requireView()

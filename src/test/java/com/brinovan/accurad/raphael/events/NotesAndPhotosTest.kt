@@ -4,6 +4,7 @@ import android.os.Looper
 import android.widget.EditText
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.Lifecycle
 import com.brinovan.accurad.raphael.R
 import java.time.Duration
 import org.junit.Assert.assertEquals
@@ -39,5 +40,18 @@ class NotesAndPhotosTest {
 
         assertEquals("Door closed at 10:05", notes.contentText())
         assertEquals(listOf("save", "nothing", "save"), states)
+    }
+
+    @Test
+    fun saveStaysEnabledAfterPauseAndResume() {
+        val states = mutableListOf<String>()
+        val notes = NotesCreatorFragment.newInstance().content("Door left open")
+            .onThereIsSomethingToBeSaved { states.add("save") }
+            .onNothingToBeSaved { states.add("nothing") }
+        show(notes)
+        activity.supportFragmentManager.beginTransaction().setMaxLifecycle(notes, Lifecycle.State.STARTED).commitNow()
+        activity.supportFragmentManager.beginTransaction().setMaxLifecycle(notes, Lifecycle.State.RESUMED).commitNow()
+        idle()
+        assertEquals(listOf("save", "save"), states)
     }
 }
