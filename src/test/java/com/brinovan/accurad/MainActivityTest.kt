@@ -15,6 +15,7 @@ import androidx.viewpager.widget.ViewPager
 import com.brinovan.accurad.models.clearSelectedPrd
 import com.brinovan.accurad.models.setSelectedPrd
 import com.brinovan.accurad.raiden.models.PrdPeripheral
+import com.brinovan.accurad.raiden.shared.bluetoothAdapter
 import com.brinovan.accurad.raphael.shared.SimplePromptFragment
 import com.brinovan.accurad.raphael.splash.SplashFragment
 import com.brinovan.accurad.services.PrdDataService
@@ -154,6 +155,23 @@ class MainActivityTest {
         activity.onRequestPermissionsResult(12353, arrayOf(Manifest.permission.CAMERA), intArrayOf(-1))
         assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
             shadowOf(activity).nextStartedActivityForResult.intent.action)
+    }
+
+    @Test
+    fun aBlockedPermissionIsNotAskedAgainAndTheBluetoothSetupStillRuns() {
+        val controller = start().setup()
+        idle(2000)
+        val activity = controller.get()
+        val request = shadowOf(activity).lastRequestedPermission
+        activity.onRequestPermissionsResult(12353, arrayOf(Manifest.permission.CAMERA), intArrayOf(-1))
+        // The Bluetooth setup does not need the blocked permission, so it still runs.
+        assertNotNull(bluetoothAdapter())
+
+        // Back from the settings screen the permissions are not asked again, which would lead
+        // to the settings once more.
+        controller.pause().resume()
+        idle()
+        assertTrue(request === shadowOf(activity).lastRequestedPermission)
     }
 
     @Test

@@ -1,14 +1,17 @@
 package com.brinovan.accurad.prd
 
 import com.brinovan.accurad.R
+import com.brinovan.accurad.models.toXmlString
 import com.brinovan.accurad.raiden.PrdTestHost.context
 import com.brinovan.accurad.raiden.models.datatransferobject.EventDescriptionLite
 import com.brinovan.accurad.raiden.models.datatransferobject.N42ReportHeaderData
+import com.brinovan.accurad.raiden.models.datatransferobject.PrdDate
 import com.brinovan.accurad.raphael.models.AlarmHistoryCategory
 import com.brinovan.accurad.raphael.prd.DoseDate
 import com.brinovan.accurad.raphael.prd.DoseHistoryXValueComputation
 import com.brinovan.accurad.raphael.prd.DoseHistoryXValueComputation.AxisInterval
 import java.text.SimpleDateFormat
+import java.util.TimeZone
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -56,5 +59,28 @@ class PrdHistoryRulesTest {
             range(AxisInterval.FIVE_MINUTE, "2024-03-05 12:35:00", "2024-03-05 12:36:00"))
         assertEquals("2024-03-05 12:00:00" to "2024-03-05 18:00:00",
             range(AxisInterval.THREE_HOUR, "2024-03-05 14:10:00", "2024-03-05 16:59:00"))
+    }
+
+    @Test
+    fun weeklyLabelNamesTheYearItsWeekBelongsTo() {
+        val format = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
+        val first = format.parse("2025-12-29 10:00:00")
+        val day = format.parse("2025-12-30 12:00:00")
+        val axis = DoseHistoryXValueComputation().weekText("W")
+            .updateUsing(listOf(DoseDate(first, first), DoseDate(day, day)), AxisInterval.DAILY)
+        // In the default en-US week rules, 28 Dec 2025 to 3 Jan 2026 is week 1 of 2026.
+        assertEquals("W01-2026", axis.formatAxisLabelText((day.time - axis.minTime()).toFloat() / axis.distance(), AxisInterval.WEEKLY))
+    }
+
+    @Test
+    fun inspectionDateIsTheCalibrationDayAtUtcMidnight() {
+        val zone = TimeZone.getDefault()
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"))
+        try {
+            val xml = N42ReportHeaderData(inspectionDate = PrdDate(day = 1, month = 5, year = 2024).toDate()).toXmlString()
+            assertTrue(xml, xml.contains("<InspectionDateTime>2024-05-01T00:00:00Z</InspectionDateTime>"))
+        } finally {
+            TimeZone.setDefault(zone)
+        }
     }
 }

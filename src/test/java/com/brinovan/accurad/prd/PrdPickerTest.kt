@@ -71,6 +71,26 @@ class PrdPickerTest {
     }
 
     @Test
+    fun pickerWhoseViewWasRecreatedStillClosesOnceThePrdCommunicates() {
+        val prd = PrdStandIn()
+        PrdTestHost.observe(scanRequests)
+        var dismissed = false
+        val container = PrdPeripheralsContainerFragment.newInstance().onWillDismiss { dismissed = true }
+        val manager = activity.supportFragmentManager
+        manager.beginTransaction().add(android.R.id.content, container).commitNow()
+        // Detach and attach destroy the container's view and build a new one.
+        manager.beginTransaction().detach(container).commitNow()
+        manager.beginTransaction().attach(container).commitNow()
+
+        val list = container.requireView().findViewById<RecyclerView>(R.id.prdPeripheralsRecyclerView)
+        await { prd.advertise(); list.adapter!!.itemCount == 1 && list.findViewHolderForAdapterPosition(0) != null }
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        await { connectedPrdPeripheral()?.address == prd.address }
+        startCommunicating(context)
+        await { dismissed }
+    }
+
+    @Test
     fun nfcPendingScreenPairsWithTheTagsPrd() {
         val prd = PrdStandIn()
         assertTrue(startListeningOnNfc(activity))

@@ -35,6 +35,7 @@ import com.github.mikephil.charting.charts.LineChart
 import java.io.File
 import java.time.Duration
 import java.time.LocalDateTime
+import java.time.format.DateTimeFormatter
 import java.util.TimeZone
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -203,5 +204,21 @@ class PrdTabTest {
             assertTrue(value, n42.contains(value))
         assertEquals(listOf(",0.5,", ",0.75,"), csv.lines().drop(1).map { it.substring(it.indexOf(','), it.indexOf(',', it.indexOf(',') + 1) + 1) })
         assertEquals(listOf("1.5", "2.25"), csv.lines().drop(1).map { it.substringAfterLast(',') })
+    }
+
+    @Test
+    fun doseHistoryCsvWritesEndDatesInUtc() {
+        val zone = TimeZone.getDefault()
+        // Seoul keeps no daylight saving: the PRD's wall clock is read as UTC + 9 h all year.
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Seoul"))
+        try {
+            val history = openDoseHistory()
+            val csv = export(history, 1)
+            val utc = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss'Z'")
+            assertEquals(prd.doseLog.take(2).map { it.end.minusHours(9).format(utc) },
+                csv.lines().drop(1).map { it.substringBefore(',') })
+        } finally {
+            TimeZone.setDefault(zone)
+        }
     }
 }

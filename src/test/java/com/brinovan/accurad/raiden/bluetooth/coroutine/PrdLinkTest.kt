@@ -5,6 +5,8 @@ import com.brinovan.accurad.raiden.PrdTestHost.connectAndStream
 import com.brinovan.accurad.raiden.PrdTestHost.context
 import com.brinovan.accurad.raiden.PrdTestHost.observe
 import com.brinovan.accurad.raiden.PrdTestHost.result
+import com.brinovan.accurad.raiden.bluetooth.Deserializer
+import com.brinovan.accurad.raiden.models.PrdConnectionPhase
 import com.brinovan.accurad.raiden.models.datatransferobject.AboutData
 import com.brinovan.accurad.raiden.models.datatransferobject.AlarmsData
 import com.brinovan.accurad.raiden.models.datatransferobject.BATTERY_TYPE_ALKALINE
@@ -21,9 +23,11 @@ import com.brinovan.accurad.raiden.models.datatransferobject.serialNumberText
 import com.brinovan.accurad.raiden.shared.PrdUtils
 import com.brinovan.accurad.raiden.shared.isInAlarmState
 import com.brinovan.accurad.raiden.shared.prdClearSelectedRequestObserver
+import com.brinovan.accurad.raiden.shared.prdConnectionObserver
 import com.brinovan.accurad.raiden.shared.prdDoseRecordHistoryLoadedObserver
 import com.brinovan.accurad.raiden.shared.prdEventsHistoryLoadedObserver
 import standin.PrdStandIn
+import java.io.ByteArrayInputStream
 import java.time.Duration
 import java.time.LocalDateTime
 import java.util.Calendar
@@ -127,5 +131,26 @@ class PrdLinkTest {
 
         assertFalse(prd.isConnected)
         assertFalse(isCommunicationOpenedOnPrdPeripheral())
+    }
+
+    @Test
+    fun disconnectPrdReportsADisconnectNotAFailure() {
+        val prd = PrdStandIn()
+        var phases = emptyList<PrdConnectionPhase>()
+        observe(prdConnectionObserver { phases = phases + it.phase })
+        connectAndStream(prd)
+
+        assertTrue(disconnectPrd())
+        await { connectedPrdPeripheral() == null }
+        await { PrdConnectionPhase.DISCONNECTED in phases || PrdConnectionPhase.FAILED_TO_CONNECT in phases }
+
+        assertEquals(PrdConnectionPhase.DISCONNECTED, phases.last())
+        assertFalse(PrdConnectionPhase.FAILED_TO_CONNECT in phases)
+    }
+
+    @Test
+    fun readsAnUnsigned16BitValueAboveShortMax() {
+        val deserializer = Deserializer(ByteArrayInputStream(byteArrayOf(0x34, 0x82.toByte())))
+        assertEquals(0x8234u, deserializer.readUInt16())
     }
 }
