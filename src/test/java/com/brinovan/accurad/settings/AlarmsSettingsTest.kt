@@ -5,13 +5,16 @@ import com.brinovan.accurad.raiden.PrdTestHost
 import com.brinovan.accurad.raiden.bluetooth.coroutine.fetchDisplayData
 import com.brinovan.accurad.raiden.bluetooth.coroutine.updateDisplayDataTo
 import com.brinovan.accurad.raiden.models.datatransferobject.DisplayData
+import com.brinovan.accurad.raphael.models.TitledRunningSwitchDisplayItem
 import com.brinovan.accurad.raphael.settings.LevelZeroNineAlarmsEditorFragment
 import com.brinovan.accurad.raiden.PrdTestHost.result
 import com.brinovan.accurad.raiden.bluetooth.coroutine.fetchAlarmsData
 import com.brinovan.accurad.raiden.models.datatransferobject.AlarmsData
 import com.brinovan.accurad.raphael.settings.AlarmsSettingsFragment
 import com.brinovan.accurad.raphael.shared.SimplePromptFragment
+import java.time.Duration
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -83,5 +86,20 @@ class AlarmsSettingsTest {
         tab.save(screen)
 
         assertEquals(newLevel, alarms().zeroNineMode.doseRateLevels[1], 0.01f)
+    }
+
+    @Test
+    fun turningSigmaOffLocksVbs() {
+        val tab = SettingsTabHost()
+        val screen = open(tab)
+        fun vbs() = screen.adapter!!.itemWith("vbs.usability.running.switch.id") as TitledRunningSwitchDisplayItem
+
+        tab.tap(screen, "Sigma", "Enabled")
+        assertTrue(vbs().isSwitchClickable)
+        // A switch takes one tap per 750 ms.
+        tab.idleFor(Duration.ofSeconds(1))
+        tab.tap(screen, "Sigma", "Disabled")
+        assertEquals("disabled.switch.item.id", vbs().idOfSelectedItem)
+        assertFalse(vbs().isSwitchClickable)
     }
 }

@@ -32,4 +32,17 @@ class DbPassphraseTest {
         assertFalse(raw.keys.any { it.contains("Passphrase") })
         assertFalse(raw.values.any { it.toString().contains(passphrase) })
     }
+
+    @Test
+    fun unreadableEncryptedPreferencesFailInsteadOfHanging() {
+        val context = RuntimeEnvironment.getApplication()
+        context.getSharedPreferences("Broken.Preferences", 0).edit()
+            .putString("__androidx_security_crypto_encrypted_prefs_key_keyset__", "zz").commit()
+        var failed = false
+        val call = Thread { failed = runCatching { Security.getSharedPreferences(context, "Broken.Preferences") }.isFailure }
+        call.isDaemon = true
+        call.start()
+        call.join(10_000)
+        assertEquals(true, failed)
+    }
 }

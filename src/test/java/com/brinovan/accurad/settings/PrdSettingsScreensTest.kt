@@ -10,6 +10,8 @@ import com.brinovan.accurad.raiden.models.datatransferobject.BATTERY_TYPE_NIMH
 import com.brinovan.accurad.raiden.models.datatransferobject.CustomMessage
 import com.brinovan.accurad.raiden.models.datatransferobject.DateTimeData
 import com.brinovan.accurad.raiden.models.datatransferobject.IndicatorsData
+import com.brinovan.accurad.raiden.models.datatransferobject.PrdTimezone
+import com.brinovan.accurad.raphael.models.DateTimeSettingsItem
 import com.brinovan.accurad.raphael.settings.BatterySettingsFragment
 import com.brinovan.accurad.raphael.settings.CustomMessagesSettingsFragment
 import com.brinovan.accurad.raphael.settings.DateTimeSettingsFragment
@@ -17,6 +19,7 @@ import com.brinovan.accurad.raphael.settings.IndicatorsSettingsFragment
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -96,5 +99,18 @@ class PrdSettingsScreensTest {
         // and the screen's prompt with it
         PrdTestHost.await { again.childFragmentManager.findFragmentByTag("remote.control.prompt.message.tag") == null }
         assertTrue(again.isAdded)
+    }
+
+    @Test
+    fun aTimeWithoutItsAmPmMarkerGivesNoDateTimeData() {
+        val zones = PrdTimezone.values().map { it.name }
+        val item = DateTimeSettingsItem(
+            date = "01.02.2024", dateFormat = "DD.MM.YYYY",
+            time = "1:30", timeFormat = "12 hours",
+            timezone = zones[0],
+            dateFormats = listOf("DD.MM.YYYY"), timeFormats = listOf("24 hours", "12 hours"), timezones = zones
+        )
+
+        assertNull(item.toDateTimeData())
     }
 }

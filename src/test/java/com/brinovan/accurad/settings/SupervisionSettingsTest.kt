@@ -15,6 +15,7 @@ import com.brinovan.accurad.raphael.settings.MultipleSelectorPromptFragment
 import com.brinovan.accurad.raphael.settings.RadResponderSettingsFragment
 import com.brinovan.accurad.raphael.settings.ReachbackSettingsFragment
 import com.brinovan.accurad.raphael.settings.SupervisionSettingsFragment
+import com.brinovan.accurad.raphael.settings.isValidPortNumber
 import com.brinovan.accurad.raphael.shared.SimplePromptFragment
 import com.brinovan.accurad.richie.radresponder.RadResponderTestHost
 import com.brinovan.accurad.richie.radresponder.handleAuthResponse
@@ -26,6 +27,7 @@ import com.brinovan.accurad.services.radresponder.isLoadingRadResponderData
 import com.brinovan.accurad.services.radresponder.loadRadResponderEvents
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -160,5 +162,11 @@ class SupervisionSettingsTest {
         } finally {
             server.stop()
         }
+    }
+
+    @Test
+    fun aPortWithADotIsRefused() {
+        assertTrue("8080".isValidPortNumber())
+        assertFalse("8080.".isValidPortNumber())
     }
 }

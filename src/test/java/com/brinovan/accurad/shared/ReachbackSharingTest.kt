@@ -3,6 +3,7 @@ package com.brinovan.accurad.shared
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
+import androidx.core.content.FileProvider
 import com.brinovan.accurad.database.entities.AppAlarm
 import com.brinovan.accurad.database.entities.toSmsContent
 import com.brinovan.accurad.raiden.shared.PrdAllInfo
@@ -12,6 +13,7 @@ import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -26,6 +28,11 @@ class ReachbackSharingTest {
         category = AlarmCategory.HIGH.toString(), timestamp = 1_735_812_000_000, timestampEnd = 1_735_812_180_000,
         latitude = 45.5, longitude = -73.6, flags = 0, timeZoneIndex = 0)
     private val photo = File(context.cacheDir, "door.jpg").apply { writeBytes(byteArrayOf(1, 2, 3)) }
+
+    @Before fun setUp() {
+        // FileProvider keeps the folders of its first caller, and each test has folders of its own.
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+    }
 
     private fun sendAndWait(): Boolean? {
         var result: Boolean? = null
@@ -91,5 +98,15 @@ class ReachbackSharingTest {
         assertEquals(alarm.toSmsContent(context), sms.getStringExtra("sms_body"))
         assertEquals(null, shadowOf(context).nextStartedActivity)
         assertFalse(hasPendingShare())
+    }
+
+    @Test
+    fun aPhotoGivenAsAFilePathIsSharedThroughTheFileProvider() {
+        shareFileIntent(context, listOf(), PrdAllInfo(), alarm, "<N42/>", "", listOf(photo.path)) { }
+
+        val send = shadowOf(context).nextStartedActivity.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+        val streams = send.getParcelableArrayListExtra(Intent.EXTRA_STREAM, Uri::class.java)!!
+        assertEquals(fileProviderAuthorities(), streams[1].authority)
+        assertEquals(listOf<Byte>(1, 2, 3), File(context.cacheDir, "AccuRad PRD/door.jpg").readBytes().toList())
     }
 }

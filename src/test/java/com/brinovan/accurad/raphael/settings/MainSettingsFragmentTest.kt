@@ -7,13 +7,16 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.brinovan.accurad.raphael.R
 import com.brinovan.accurad.raphael.models.TitleAndSubtitleSecondStyleDisplayItem
+import com.brinovan.accurad.raphael.models.TitledRunningSwitchDisplayItem
 import com.brinovan.accurad.raphael.shared.CollectionFragmentAdapter
 import com.brinovan.accurad.raiden.PrdTestHost
 import com.brinovan.accurad.settings.SettingsTabHost
+import com.brinovan.accurad.settings.shouldAskForPin
 import standin.PrdStandIn
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -69,5 +72,19 @@ class MainSettingsFragmentTest {
         row.performClick()
 
         assertSame(fragment, opened)
+    }
+
+    @Test
+    fun settingTheSameInteractivityAgainLeavesThePageAsItIs() {
+        PrdTestHost.connectAndStream(PrdStandIn())
+        shouldAskForPin(false)
+        val tab = SettingsTabHost()
+        val alarms = tab.open<AlarmsSettingsFragment>("Alarms")
+        PrdTestHost.await { alarms.updatedAlarmsSettingsItem() != null }
+        fun sigma() = alarms.adapter!!.itemWith("sigma.usability.running.switch.id") as TitledRunningSwitchDisplayItem
+        assertTrue(sigma().isSwitchClickable)
+
+        alarms.isInteractive(true)
+        assertTrue(sigma().isSwitchClickable)
     }
 }

@@ -5,6 +5,7 @@ import androidx.appcompat.app.AppCompatActivity
 import com.brinovan.accurad.raphael.R
 import java.time.Duration
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -49,5 +50,14 @@ class PinRequesterFragmentTest {
 
         fragment.reset()
         assertNull(fragment.pinCode())
+    }
+
+    @Test
+    fun aKeypadTurnedOffBeforeItIsShownStaysOff() {
+        val fragment = PinRequesterFragment.newInstance().isInteractive(false)
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+
+        assertFalse(fragment.requireView().findViewById<android.view.View>(R.id.pinRequesterBackspaceButton).isEnabled)
     }
 }

@@ -50,4 +50,16 @@ class SimplePromptFragmentTest {
         assertFalse(prompt.isAdded)
         assertNull(activity.supportFragmentManager.findFragmentByTag("prompt.tag"))
     }
+
+    @Test
+    fun titleSetWhilePausedShowsAfterResume() {
+        val controller = Robolectric.buildActivity(AppCompatActivity::class.java).setup()
+        val prompt = showSimplePromptFragment(controller.get().supportFragmentManager, "prompt.tag")!!.title("Confirmation")
+        idle()
+        controller.pause()
+        prompt.title("Stop the PRD service?")
+        controller.resume()
+        idle()
+        assertEquals("Stop the PRD service?", prompt.requireView().findViewById<TextView>(R.id.simplePromptTitleTextView).text.toString())
+    }
 }

@@ -7,7 +7,9 @@ import com.brinovan.accurad.richie.radresponder.models.RadResponderCoordinate
 import com.brinovan.accurad.richie.radresponder.models.RadResponderDoseReading
 import com.brinovan.accurad.richie.shared.drAccessToken
 import com.brinovan.accurad.richie.shared.getDrAuthResponse
+import com.brinovan.accurad.richie.shared.handleDrRefreshTokenResponse
 import standin.RadResponderStandIn
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -110,5 +112,12 @@ class RadResponderTest {
         assertFalse(await<Boolean> { refreshDoseRateToken(context, it) })
         assertNull(getDrAuthResponse())
         assertFalse(await<Boolean> { requestDoseRateToken(context, it) })
+    }
+
+    @Test
+    fun aRefreshReplyWithoutARefreshTokenStillStoresTheAccessToken() {
+        val reply = JSONObject().put("access_token", "fresh").put("token_type", "Bearer").put("expires_in", 3600)
+        assertTrue(handleDrRefreshTokenResponse(reply))
+        assertEquals("fresh", drAccessToken)
     }
 }
