@@ -374,7 +374,9 @@ class PrdStandIn(val address: String = "00:1A:2B:3C:4D:5E", val name: String = "
         private const val EVENT_SIZE = 52
         private const val DOSE_SIZE = 40
         private const val NOTIFICATION_SIZE = 147
-        private const val RADIO_DELAY_MS = 40L
+        // A notification comes a connection event or two after the write it answers. The app keeps a chunk only if
+        // its reader already waits, so the delay leaves a loaded machine time to get there.
+        private const val RADIO_DELAY_MS = 100L
         private const val MARK_START = 0x7E.toByte()
         private const val MARK_STOP = 0xE7.toByte()
 

@@ -2,6 +2,7 @@ package com.brinovan.accurad.settings
 
 import com.brinovan.accurad.raiden.PrdTestHost.await
 import com.brinovan.accurad.raiden.PrdTestHost.result
+import com.brinovan.accurad.raiden.bluetooth.coroutine.connectedPrdPeripheral
 import com.brinovan.accurad.raiden.bluetooth.coroutine.updateBatteryType
 import com.brinovan.accurad.raiden.models.datatransferobject.BATTERY_TYPE_LITHIUM
 import com.brinovan.accurad.raiden.nfc.startListeningOnNfc
@@ -42,6 +43,8 @@ class BatchSetupSettingsTest {
         val screen = container.childFragmentManager.fragments.filterIsInstance<PrdBatchSetUpSettingsFragment>().single()
         // Cloned, the source PRD is let go and the search starts.
         await { screen.hasRow("refresh.button.id") }
+        // As a user would, the next PRD is taken up only once the source one has gone.
+        await { connectedPrdPeripheral() == null }
 
         val scanned = PrdStandIn("00:1A:2B:3C:4D:71", "1A2B71_PRD").apply { advertise() }
         await { screen.hasRow(scanned.address) }
