@@ -73,14 +73,15 @@ class PrdTabTest {
     private fun openTab() {
         // The service runs before the screens, as the app starts it.
         Robolectric.buildService(PrdDataService::class.java).create().startCommand(0, 1)
-        page = TabControllerPagerAdapter(activity.supportFragmentManager).getItem(2)
-        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, page).commitNow()
         // Scan and connect; the service opens the streaming link on CONNECTED.
         assertTrue(startSearchingForPrds(context))
         prd.advertise()
         stopSearchingForPrds(context)
         assertTrue(connectPrdWith(prd.address, context))
         step("streaming") { idle(); isCommunicationOpenedOnPrdPeripheral() }
+        // The tab is opened once the PRD streams: its page reads the serial number when it loads.
+        page = TabControllerPagerAdapter(activity.supportFragmentManager).getItem(2)
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, page).commitNow()
         await { tab()?.isResumed == true }
     }
 
