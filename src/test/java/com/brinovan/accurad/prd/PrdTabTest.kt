@@ -53,7 +53,8 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 class PrdTabTest {
     private val prd = PrdStandIn()
-    private val activity by lazy { Robolectric.buildActivity(AppCompatActivity::class.java).setup().get() }
+    private val host by lazy { Robolectric.buildActivity(AppCompatActivity::class.java).setup() }
+    private val activity get() = host.get()
     private lateinit var page: Fragment
 
     @Before fun setUp() {
@@ -205,6 +206,11 @@ class PrdTabTest {
             assertTrue(value, n42.contains(value))
         assertEquals(listOf(",0.5,", ",0.75,"), csv.lines().drop(1).map { it.substring(it.indexOf(','), it.indexOf(',', it.indexOf(',') + 1) + 1) })
         assertEquals(listOf("1.5", "2.25"), csv.lines().drop(1).map { it.substringAfterLast(',') })
+
+        // Shown while the app is rebuilt, as on a turn of the phone, the history comes back.
+        host.recreate()
+        idle()
+        assertTrue(activity.supportFragmentManager.fragments.single().findAny(DoseHistoryFragment::class.java)!!.isResumed)
     }
 
     @Test

@@ -28,6 +28,7 @@ import com.github.mikephil.charting.listener.OnChartValueSelectedListener
 import com.brinovan.accurad.raphael.R
 import com.brinovan.accurad.raphael.models.DoseHistoryDisplayItem
 import com.brinovan.accurad.raphael.settings.DateTimeSettingsFormatter
+import com.brinovan.accurad.raphael.settings.defaultDateTimeSettingsFormatter
 import com.brinovan.accurad.raphael.settings.MultipleSelectorPromptDisplayItem
 import com.brinovan.accurad.raphael.settings.showMultipleSelectorPromptFragment
 import com.brinovan.accurad.raphael.shared.ClickDelay
@@ -50,10 +51,12 @@ private const val INTERVAL_SELECTION_WEEKLY = "interval.selection.weekly"
 private const val INTERVAL_SELECTION_YEARLY = "interval.selection.yearly"
 
 /**
- * Setters return the fragment so that configuration calls can be chained.
+ * Setters return the fragment so that configuration calls can be chained. The defaults give the
+ * no-argument constructor that the framework rebuilds a restored fragment with.
  */
 class DoseHistoryFragment(
-    val dateTimeFormatter: DateTimeSettingsFormatter, val dateFormat: String, val timeFormat: String
+    val dateTimeFormatter: DateTimeSettingsFormatter = defaultDateTimeSettingsFormatter(),
+    val dateFormat: String = "", val timeFormat: String = ""
 ) : Fragment() {
 
     private var chart: LineChart? = null
