@@ -9,7 +9,11 @@ import androidx.fragment.app.FragmentManager
 import java.util.Calendar
 import java.util.Date
 
-class DatePickerFragment(val hostActivity: Activity) : DialogFragment() {
+/**
+ * The framework rebuilds a shown picker with the no-argument constructor, without its host, date
+ * or listener; it then opens on today in the current activity.
+ */
+class DatePickerFragment(val hostActivity: Activity? = null) : DialogFragment() {
 
     private var defaultDate: Date = Date()
     private var onDateSetListener: DatePickerDialog.OnDateSetListener? = null
@@ -23,7 +27,7 @@ class DatePickerFragment(val hostActivity: Activity) : DialogFragment() {
         val month = c.get(Calendar.MONTH)
         val day = c.get(Calendar.DAY_OF_MONTH)
 
-        val dialog = DatePickerDialog(hostActivity, android.R.style.Theme_Material_Dialog_Alert, onDateSetListener, year, month, day)
+        val dialog = DatePickerDialog(hostActivity ?: requireActivity(), android.R.style.Theme_Material_Dialog_Alert, onDateSetListener, year, month, day)
         // Capping at the current time stops future dates from being picked.
         dialog.datePicker.maxDate = Date().time
         return dialog
