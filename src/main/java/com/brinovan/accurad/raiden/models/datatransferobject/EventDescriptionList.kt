@@ -79,7 +79,8 @@ data class EventDescriptionList(
         fun chunkRequest(high: Int, start: Int): EventDescriptionList =
             if (high - start >= 3) createFromEndIndex(high) else createSingleFromEndIndex(high)
 
-        // Reads backwards from end in chunks until start is reached; a failed read is retried.
+        // Reads backwards from end in chunks until start is reached; a failed read, already
+        // retried by readMeasurement, ends the range with what was read.
         suspend fun getRange(start: Int, end: Int): MutableList<EventDescriptionLite> {
             val list = mutableListOf<EventDescriptionLite>()
             var high = end
@@ -92,7 +93,7 @@ data class EventDescriptionList(
                     // the reads do not overlap: an end of 10 reads 8..10, then 5..7.
                     high -= record.listOfEventDescription.size
                 }
-                if (high <= start) return list
+                if (record == null || high <= start) return list
                 record = readMeasurement(chunkRequest(high, start)) as EventDescriptionList?
             }
         }
