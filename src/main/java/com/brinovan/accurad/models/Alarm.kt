@@ -965,8 +965,8 @@ fun List<Alarm>.toChartDisplayItems(
                 chartItem
             }
 
-            // The cache below stores the items together with their points. The cache-hit path
-            // above strips those points again.
+            // The cache below stores the items together with their points, which a later request
+            // for the same segment gets back.
             result = chartItems
 
             // save chart items in memory for future
@@ -981,10 +981,9 @@ fun List<Alarm>.toChartDisplayItems(
                 }
         }
     } else {
-        // Cached items are returned with their points emptied. Only the axis data is reused from
-        // memory.
+        // Cached items are returned with copies of their point lists.
         val result = items.map {
-            it.copy(points = mutableListOf())
+            it.copy(points = it.points.toMutableList())
         }
         callback.invoke(result)
     }
