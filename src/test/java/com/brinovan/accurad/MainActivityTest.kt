@@ -21,6 +21,8 @@ import com.brinovan.accurad.raphael.splash.SplashFragment
 import com.brinovan.accurad.services.PrdDataService
 import com.brinovan.accurad.settings.DebugSettingsFragment
 import com.brinovan.accurad.shared.InAppNotificationData
+import com.brinovan.accurad.shared.NavigationChildItem
+import com.brinovan.accurad.shared.TabControllerFragment
 import com.brinovan.accurad.shared.InAppNotificationLink
 import com.brinovan.accurad.shared.clearInAppNotificationData
 import com.brinovan.accurad.shared.notifyHideInAppNotification
@@ -187,6 +189,23 @@ class MainActivityTest {
         prompt.requireView().findViewById<Button>(com.brinovan.accurad.raphael.R.id.simplePromptPositiveButton).performClick()
         idle()
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun backAfterTheTrainingPromptGoesBackOnTheTabShown() {
+        setSelectedPrd(app, PrdPeripheral("00:1A:2B:3C:4D:5E", "1A2B3C_PRD"))
+        val activity = launch()
+        val home = fragments(activity).filterIsInstance<TabControllerFragment>().single().getNavController()!!
+        home.push(NavigationChildItem(Fragment(), "Page"))
+        idle()
+        activity.findViewById<Button>(R.id.tabBarFragmentTrainingButton).performClick()
+        idle()
+        prompt(activity).requireView().findViewById<Button>(com.brinovan.accurad.raphael.R.id.simplePromptNegativeButton).performClick()
+        idle()
+        activity.onBackPressed()
+        idle()
+        assertNull(activity.supportFragmentManager.findFragmentByTag("prd.service.stop.dialog.fragment.tag"))
+        assertEquals(0, home.childFragmentManager.backStackEntryCount)
     }
 
     @Test

@@ -64,9 +64,10 @@ class TabControllerFragment : Fragment() {
         initialIndex?.let { idx ->
             tabBarFragment()?.let { tabFrag ->
                 tabFrag.onSelectedIndex { tabIndex ->
-                    activeIndex = tabIndex
-                    // Only tabs 0, 1, 2 and 4 switch pager pages. Tab 3 is handled below.
+                    // Only tabs 0, 1, 2 and 4 switch pager pages and become active. Tab 3 is
+                    // handled below.
                     if (tabIndex in listOf(0, 1, 2, 4)) {
+                        activeIndex = tabIndex
                         if (tabIndex != 1) {
                             context?.let { notifyResetEventsSceenInterval(it) }
                         }
@@ -146,7 +147,7 @@ class TabControllerFragment : Fragment() {
     }
 
     /**
-     * Returns null while tab 3 is active, because its page is a plain Fragment.
+     * The controller of the page shown. Tab 3 never becomes active, as it shows no page of its own.
      */
     fun getNavController() =
             (viewPager.adapter as? TabControllerPagerAdapter)?.getItem(activeIndex) as? NavigationControllerFragment
