@@ -40,13 +40,13 @@ internal class EventsGraphPointTapHandler(
             )
         }
 
-        // Y values are measured from graphYOffset and clamped at 0, so a tap or point above the
-        // offset counts as lying on it. Example: offset 20, tap y 10, point y 50 gives a Y gap of
-        // 30.
+        // The tap's Y is measured from graphYOffset and clamped at 0, so a tap above the offset
+        // counts as lying on it; the points' Y is already measured from there. Example: offset 20,
+        // tap y 10, point y 50 gives a Y gap of 50.
         val distances = doseValuesWithGroupIds.map {
             val doseValueDiff = abs(
                 position.second.toDouble().minus(graphYOffset).coerceAtLeast(0.0) -
-                        it.second.toDouble().minus(graphYOffset).coerceAtLeast(0.0)
+                        it.second.toDouble()
             )
 
             // Plain Euclidean distance between the tap and each point, in chart coordinates.

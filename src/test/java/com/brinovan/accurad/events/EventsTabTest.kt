@@ -39,6 +39,8 @@ import com.brinovan.accurad.raiden.bluetooth.coroutine.updateRadResponderUsabili
 import com.brinovan.accurad.raiden.models.PrdPeripheral
 import com.brinovan.accurad.raphael.R
 import com.brinovan.accurad.raphael.events.ChartFragment
+import com.brinovan.accurad.raphael.models.ChartDisplayItem
+import com.brinovan.accurad.raphael.shared.CollectionFragmentAdapter
 import com.brinovan.accurad.raphael.events.EventDetailFragment
 import com.brinovan.accurad.raphael.events.EventsFragment
 import com.brinovan.accurad.raphael.events.GroupedAlarmListFragment
@@ -54,12 +56,14 @@ import com.brinovan.accurad.services.setReachbackSenderName
 import com.brinovan.accurad.settings.tapAsUser
 import com.brinovan.accurad.shared.NavigationChildItem
 import com.brinovan.accurad.shared.NavigationControllerFragment
+import com.brinovan.accurad.shared.TabBarFragment
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.MapView
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.time.Duration
 import java.util.Calendar
+import kotlin.jvm.internal.Ref
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -155,6 +159,11 @@ class EventsTabTest {
         settle()
         assertEquals("thirty.minute.segment.id", selectedSegmentId)
         assertEquals(1, events.groups().adapter!!.itemCount)
+        // The 5-minute scale chosen again draws its line from the kept chart items.
+        scales.getChildAt(0).tapAsUser()
+        settle()
+        val items = chart.collectionView()!!.adapter as CollectionFragmentAdapter<*, *>
+        assertTrue((0 until items.itemCount).any { (items.itemAt(it) as ChartDisplayItem).points.isNotEmpty() })
 
         events.requireView().findViewById<View>(R.id.eventsDateSelectorText).performClick()
         idle()
@@ -165,6 +174,30 @@ class EventsTabTest {
         settle()
         assertEquals(formatDateTextWith(yesterday.timeInMillis), events.requireView().findViewById<TextView>(R.id.eventsDateSelectorText).text.toString())
         assertEquals(0, events.groups().adapter!!.itemCount)
+    }
+
+    @Test
+    fun theDatePickerShownWhileTheAppIsRebuiltComesBack() {
+        val main = Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse("accuradapp://events_page")))
+            .also { mainActivity = it }.setup()
+        settle(); idle(2000); settle()
+        main.get().shown<EventsFragment>().single().requireView().findViewById<View>(R.id.eventsDateSelectorText).performClick()
+        idle()
+        main.recreate()
+        settle()
+        assertTrue(main.get().shown<TabBarFragment>().single().isResumed)
+    }
+
+    @Test
+    fun aTapOnTheGraphSelectsTheGroupOfTheNearestPointBelowTheTopOffset() {
+        val events = shownTab()
+        // Two alarms at one time on a 100 px line drawn 10 px down: g1's point at y 10, g2's at 20.
+        val alarms = listOf(Alarm(id = "1", groupId = "g1", doseValue = 9.0, timestamp = now),
+            Alarm(id = "2", groupId = "g2", doseValue = 8.0, timestamp = now))
+        selectedAlarmGroupId = null
+        EventsGraphPointTapHandler(Ref.ObjectRef(), Ref.BooleanRef(), Ref.ObjectRef(), events to selectedSegmentId, alarms,
+            480, now - 60_000, now + 60_000, 10.0, 100, 10.0)(240f to 10f + 10f)
+        assertEquals("g1", selectedAlarmGroupId)
     }
 
     @Test
