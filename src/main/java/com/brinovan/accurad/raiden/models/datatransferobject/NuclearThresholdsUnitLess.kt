@@ -6,7 +6,7 @@ data class NuclearThresholdsUnitLess(
     var dangerIndex: Byte = 0
 ) {
     // The generated equals would compare the array by reference, so its contents are compared
-    // here; only levels takes part.
+    // here.
     override fun equals(other: Any?): Boolean {
 
 
@@ -16,6 +16,8 @@ data class NuclearThresholdsUnitLess(
         other as NuclearThresholdsUnitLess
 
         if (!levels.contentEquals(other.levels)) return false
+        if (highAlarmIndex != other.highAlarmIndex) return false
+        if (dangerIndex != other.dangerIndex) return false
 
         return true
     }
