@@ -43,6 +43,7 @@ class NotesCreatorFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         editText = view.findViewById(R.id.notesCreatorMultilineEditText)
+        loadingView = view.findViewById(R.id.notesCreatorLoadingView)
         editText.hint = spannableString(view.context,
                 getString(R.string.write_your_notes_here), R.font.regular_italic)
     }
