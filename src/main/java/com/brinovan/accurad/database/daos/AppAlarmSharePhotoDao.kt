@@ -14,9 +14,9 @@ interface AppAlarmSharePhotoDao {
     fun deleteAll()
 
     /**
-     * Deletes share photos whose timestamp is strictly before the cutoff.
+     * Deletes share photos whose share started strictly before the cutoff.
      */
-    @Query("DELETE FROM appAlarmSharePhoto WHERE timestamp < :age")
+    @Query("DELETE FROM appAlarmSharePhoto WHERE appAlarmShareStartedOn < :age")
     fun deleteAllThatAreOlderThan(age: Long)
 
     @Query("SELECT * FROM appAlarmSharePhoto WHERE appAlarmShareId = :appAlarmShareId")

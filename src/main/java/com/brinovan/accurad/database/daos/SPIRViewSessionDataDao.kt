@@ -19,9 +19,9 @@ interface SPIRViewSessionDataDao {
     fun getLatest() : List<SPIRViewSessionData>
 
     /**
-     * Matches eventId, not the id column that getLatest uses.
+     * Matches the id column, the session's day as getSession makes it.
      */
-    @Query("SELECT * FROM SPIRViewSessionData WHERE eventId = :id")
+    @Query("SELECT * FROM SPIRViewSessionData WHERE id = :id")
     fun getWithId(id: Long): List<SPIRViewSessionData>
 
     @Query("DELETE FROM SPIRViewSessionData")
