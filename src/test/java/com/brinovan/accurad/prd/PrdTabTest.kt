@@ -47,6 +47,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
 import org.robolectric.annotation.Config
 
 /** The PRD tab as the tab pager builds it, with the service joining it to a PRD stand-in. */
@@ -64,7 +65,14 @@ class PrdTabTest {
         PrdTestHost.start()
     }
 
-    @After fun tearDown() = PrdTestHost.stop()
+    private var service: ServiceController<PrdDataService>? = null
+
+    // The service goes first, as in EventsTabTest: a service left running answers the PRD's
+    // disconnect with a reconnect scan that is still on when the next test scans.
+    @After fun tearDown() {
+        service?.destroy()
+        PrdTestHost.stop()
+    }
 
     private fun step(name: String, detail: () -> String = { "" }, condition: () -> Boolean) =
         try { await(condition = condition) } catch (e: IllegalStateException) { throw AssertionError("no $name ${detail()}") }
@@ -73,7 +81,7 @@ class PrdTabTest {
 
     private fun openTab() {
         // The service runs before the screens, as the app starts it.
-        Robolectric.buildService(PrdDataService::class.java).create().startCommand(0, 1)
+        service = Robolectric.buildService(PrdDataService::class.java).create().startCommand(0, 1)
         // Scan and connect; the service opens the streaming link on CONNECTED.
         assertTrue(startSearchingForPrds(context))
         prd.advertise()
