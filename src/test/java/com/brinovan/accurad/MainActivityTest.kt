@@ -21,9 +21,9 @@ import com.brinovan.accurad.raphael.splash.SplashFragment
 import com.brinovan.accurad.services.PrdDataService
 import com.brinovan.accurad.settings.DebugSettingsFragment
 import com.brinovan.accurad.shared.InAppNotificationData
+import com.brinovan.accurad.shared.InAppNotificationLink
 import com.brinovan.accurad.shared.NavigationChildItem
 import com.brinovan.accurad.shared.TabControllerFragment
-import com.brinovan.accurad.shared.InAppNotificationLink
 import com.brinovan.accurad.shared.clearInAppNotificationData
 import com.brinovan.accurad.shared.notifyHideInAppNotification
 import com.brinovan.accurad.shared.notifyOnShowCustomToast

@@ -39,8 +39,6 @@ import com.brinovan.accurad.raiden.bluetooth.coroutine.updateRadResponderUsabili
 import com.brinovan.accurad.raiden.models.PrdPeripheral
 import com.brinovan.accurad.raphael.R
 import com.brinovan.accurad.raphael.events.ChartFragment
-import com.brinovan.accurad.raphael.models.ChartDisplayItem
-import com.brinovan.accurad.raphael.shared.CollectionFragmentAdapter
 import com.brinovan.accurad.raphael.events.EventDetailFragment
 import com.brinovan.accurad.raphael.events.EventsFragment
 import com.brinovan.accurad.raphael.events.GroupedAlarmListFragment
@@ -48,7 +46,9 @@ import com.brinovan.accurad.raphael.events.NotesCreatorFragment
 import com.brinovan.accurad.raphael.events.PhotosSelectorFragment
 import com.brinovan.accurad.raphael.events.SegmentControlFragment
 import com.brinovan.accurad.raphael.models.AlarmCategory
+import com.brinovan.accurad.raphael.models.ChartDisplayItem
 import com.brinovan.accurad.raphael.settings.MultipleSelectorPromptFragment
+import com.brinovan.accurad.raphael.shared.CollectionFragmentAdapter
 import com.brinovan.accurad.raphael.shared.DatePickerFragment
 import com.brinovan.accurad.services.PrdDataService
 import com.brinovan.accurad.services.setReachbackSenderEmail
@@ -177,7 +177,7 @@ class EventsTabTest {
     }
 
     @Test
-    fun theDatePickerShownWhileTheAppIsRebuiltComesBack() {
+    fun theAppRebuiltWhileTheDatePickerShowsComesBack() {
         val main = Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse("accuradapp://events_page")))
             .also { mainActivity = it }.setup()
         settle(); idle(2000); settle()
